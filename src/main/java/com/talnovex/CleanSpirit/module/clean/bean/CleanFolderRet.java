@@ -1,0 +1,26 @@
+package com.talnovex.CleanSpirit.module.clean.bean;
+
+import com.talnovex.CleanSpirit.module.clean.DeleteFolderTask;
+
+/**
+ * Pairs the totals of one folder clean with the DeleteFolderTask that produced them, so callers
+ * get both from a single return value.
+ */
+public class CleanFolderRet {
+
+    private CleanRet cleanRet;
+    private DeleteFolderTask task;
+    public CleanFolderRet(CleanRet cleanRet, DeleteFolderTask task) {
+        this.cleanRet = cleanRet;
+        this.task = task;
+    }
+
+    public CleanRet getCleanRet() {
+        return cleanRet;
+    }
+
+    public DeleteFolderTask getTask() {
+        return task;
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.talnovex.CleanSpirit.module.cloud.bean;
+
+import com.talnovex.CleanSpirit.module.grid.bean.GridBean;
+
+import java.util.List;
+
+public class AddCloudFileEvent {
+
+    private List<GridBean> gridBeanList;
+
+    public AddCloudFileEvent(List<GridBean> gridBeanList) {
+        this.gridBeanList = gridBeanList;
+    }
+
+    public List<GridBean> getGridBeanList() {
+        return gridBeanList;
+    }
+}

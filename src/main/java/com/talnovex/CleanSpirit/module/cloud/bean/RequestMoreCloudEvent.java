@@ -1,0 +1,4 @@
+package com.talnovex.CleanSpirit.module.cloud.bean;
+
+public class RequestMoreCloudEvent {
+}

@@ -1,0 +1,9 @@
+package com.talnovex.CleanSpirit.module.home.bean;
+
+public enum ItemUI {
+    ICON,
+    TITLE1,
+    TITLE2,
+    PROGRESS,
+    BUTTON
+}

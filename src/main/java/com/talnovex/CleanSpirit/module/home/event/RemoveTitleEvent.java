@@ -1,0 +1,5 @@
+package com.talnovex.CleanSpirit.module.home.event;
+
+public class RemoveTitleEvent {
+
+}

@@ -1,0 +1,10 @@
+package com.talnovex.CleanSpirit.module.scan.scanner;
+
+/**
+ * Callback for the end of scanning one root.
+ */
+public interface ScanListener {
+
+    void onScanOver(String root, long fileCount);
+
+}

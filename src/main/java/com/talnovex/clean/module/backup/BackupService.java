@@ -1,0 +1,717 @@
+package com.talnovex.clean.module.backup;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.medivh.libjepgturbo.jepgcompress.CompressCore;
+import com.tencent.cos.xml.exception.CosXmlClientException;
+import com.tencent.cos.xml.exception.CosXmlServiceException;
+import com.tencent.cos.xml.listener.CosXmlResultListener;
+import com.tencent.cos.xml.model.CosXmlRequest;
+import com.tencent.cos.xml.model.CosXmlResult;
+import com.tencent.mmkv.MMKV;
+import com.vincent.videocompressor.a_2;
+import com.talnovex.clean.repository.remote.bean.BaseRet;
+import com.talnovex.clean.sqlite.bean.WaitBackupFile;
+
+import database.DatabaseHelper;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import util.CosUploader;
+import util.ExecutorHolder;
+import util.FileNameHelper;
+import util.FileSizeUtil;
+import util.FileTypeDetector;
+import util.HttpClient;
+import util.Logger;
+import util.StringUtil;
+
+import callback.BackupCallback;
+import callback.UploadListener;
+import task.BackupTask;
+import model.FileType;
+import json.JsonUtils;
+import scheduler.SchedulerUtil;
+import cloud.CloudFileManager;
+import reactive.ApiObservable;
+import disposable.CompositeDisposable;
+
+public class BackupService extends Service {
+
+    private static final String TAG = "BBackupService";
+
+    protected CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private final ConcurrentLinkedQueue<BackupTask> taskQueue = new ConcurrentLinkedQueue<>();
+    private CosUploader uploader;
+
+    private BackupCallback uiCallback;
+    private BackupTask current;
+    private final Random random = new Random();
+    private String openId = "";
+
+    private final Object lock = new Object();
+    private final AtomicBoolean isFinshUploadCurrentFile = new AtomicBoolean(false);
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new BackupBinder();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Logger.log(TAG, "onCreate");
+
+        DatabaseHelper.getInstance().openDatabase(this, "backuped.db", false);
+        DatabaseHelper.getInstance().execSql("backuped.db", "create table if not exists backuped(localPath varchar(256) primary key not null);");
+
+        DatabaseHelper.getInstance().openDatabase(this, "wait_backup2.db", false);
+        DatabaseHelper.getInstance().execSql("wait_backup2.db", "create table if not exists wait_backup2(path varchar(256) primary key not null, \n" +
+                "name varchar(64) not null, \n" +
+                "size BIGINT not null);");
+
+        DatabaseHelper.getInstance().openDatabase(this, "app_setting.db", false);
+        DatabaseHelper.getInstance().execSql("app_setting.db", "create table if not exists app_setting(key varchar(32) primary key not null, " +
+                "value varchar(64) not null);");
+
+        Logger.init(this);
+
+        List<WaitBackupFile> waitBackupFiles = DatabaseHelper.getInstance().queryList("wait_backup2.db",
+                "select * from wait_backup2", null, WaitBackupFile.class);
+        Logger.log(TAG, "initUserInfo wait backup file: " + waitBackupFiles.size());
+        for (WaitBackupFile waitBackupFile : waitBackupFiles) {
+            if (isQueued(waitBackupFile)) {
+                continue;
+            }
+
+            FileType fileType = FileTypeDetector.detectType(waitBackupFile.getPath());
+            int type;
+            switch (fileType) {
+                // Image.
+                case IMAGE:
+                default:
+                    type = 1;
+                    break;
+                case VIDEO:
+                    type = 2;
+                    break;
+
+                // Document.
+                case WORD:
+                case PPT:
+                case PDF:
+                case XLS:
+                    type = 3;
+                    break;
+            }
+
+            taskQueue.add(new BackupTask(waitBackupFile.getPath(), type));
+        }
+        startUploadFile();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Logger.log(TAG, "onDestroy");
+    }
+
+    private boolean isQueued(WaitBackupFile waitBackupFile) {
+        for (BackupTask task : taskQueue) {
+            if (task.getPath().equals(waitBackupFile.getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void startUploadFile() {
+        Logger.log(TAG, "startUploadFile");
+        if (StringUtil.isEmpty(openId)) {
+            initOpenId();
+        }
+        ExecutorHolder.get().execute(() -> {
+
+            while (true) {
+                if (taskQueue.isEmpty()) {
+                    Logger.log(TAG, "queue.isEmpty()");
+                    try {
+                        synchronized (lock) {
+                            lock.wait();
+                        }
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    continue;
+                }
+
+                current = taskQueue.peek();
+                if (current == null) {
+                    continue;
+                }
+
+                DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "update wait_backup2 set state = 1 where path = ?", new Object[]{current.getPath()});
+
+                Logger.log(TAG, "queue. NO Empty():  " + current);
+                isFinshUploadCurrentFile.set(false);
+                updateLastNum();
+                if (uiCallback != null) {
+                    uiCallback.onUploadStart(current.getPath());
+                }
+
+                Logger.log(TAG, "queue. NO Empty():  " + current);
+                int type = current.getType();
+                switch (type) {
+                    case 1:
+                        uploadImage(current);
+                        break;
+
+                    case 2:
+                        uploadVideo(current);
+                        break;
+
+                    case 3:
+                        uploadDocument(current);
+                        break;
+                }
+
+                // The current upload has not finished yet, wait for it.
+                if (!isFinshUploadCurrentFile.get()) {
+                    synchronized (lock) {
+                        // The upload may have completed in the meantime.
+                        if (!isFinshUploadCurrentFile.get()) {
+                            try {
+                                lock.wait();
+                            } catch (InterruptedException e) {
+                                Logger.log(TAG, Logger.getStackTrace(e));
+                            }
+                        }
+                    }
+                }
+                taskQueue.poll();
+                updateLastNum();
+            }
+        });
+    }
+
+
+    private void uploadDocument(BackupTask backupTask) {
+        String localPath = backupTask.getPath().replace("file://", "");
+
+        if (!new File(localPath).exists()) {
+            Logger.log(TAG, "Upload fail: file no exists !");
+            DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{localPath});
+            DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+            return;
+        }
+
+        Logger.log(TAG, "uploadDoc begin: " + backupTask.getPath());
+        uploadSourceFile("", localPath, null, backupTask.getType(), 0);
+    }
+
+    private void uploadImage(BackupTask backupTask) {
+        String localPath = backupTask.getPath().replace("file://", "");
+
+        if (!new File(localPath).exists()) {
+            Logger.log(TAG, "Upload fail: file no exists !");
+            DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{localPath});
+            DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+            return;
+        }
+
+        int encryptKey = randomEncryptKey();
+        String thumbnailPath = FileTypeDetector.imageThumbPath(localPath, openId, encryptKey);
+        if (!StringUtil.isEmpty(thumbnailPath)) {
+            createThumbnailAndUpload(thumbnailPath, localPath, backupTask.getType(), encryptKey);
+        }
+    }
+
+    private void uploadSourceFile(String cloudThumbPath, String file, String compressFile, int type, int thumbEncryptKey) {
+        String string = System.currentTimeMillis() + "_" + StringUtil.toCloudName(file);
+        Logger.log(TAG, "uploadSourceFile cloudName: " + string + "  " + new File(file).length());
+
+        try {
+            int encryptKey = randomEncryptKey();
+            File clearFile;
+            if (compressFile == null) {
+                Logger.log(TAG, "file: " + file + " encryptKey: " + encryptKey);
+                clearFile = new File(getExternalCacheDir(), new File(file).getName());
+                FileTypeDetector.encryptFile(file, clearFile.getPath(), encryptKey);
+            } else {
+                Logger.log(TAG, "file: " + compressFile + " encryptKey: " + encryptKey);
+                clearFile = new File(getExternalCacheDir(), new File(compressFile).getName());
+                FileTypeDetector.encryptFile(compressFile, clearFile.getPath(), encryptKey);
+            }
+
+            Logger.log(TAG, "begin uploadSourceFile  file: " + (compressFile == null ? file : compressFile));
+            uploader = new CosUploader();
+
+            ExecutorHolder.get().execute(() -> {
+                // Wait one second before checking the task state.
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+
+                // Check whether the task was paused or deleted in the meantime.
+                cancelUpload(file);
+
+            });
+
+            uploader.upload(clearFile.getPath(), string, new UploadListener(this, file, string, cloudThumbPath, type, encryptKey, thumbEncryptKey, clearFile, compressFile));
+        } catch (Exception e) {
+            Logger.log(TAG, Logger.getStackTrace(e));
+            if (uiCallback != null) {
+                uiCallback.onUploadFail(file);
+            }
+        }
+    }
+
+    /**
+     * If the pause or delete event is triggered in time, pause or cancel the current task.
+     */
+    private void cancelUpload(String file) {
+        List<WaitBackupFile> waitBackupFiles = DatabaseHelper.getInstance().queryList("wait_backup2.db",
+                "select * from wait_backup2 where path = ?", new String[]{file}, WaitBackupFile.class);
+        Logger.log(TAG, "waitBackupFiles " + waitBackupFiles.size());
+        if (waitBackupFiles.size() > 0) {
+            // State 2 means paused.
+            if (waitBackupFiles.get(0).getState() == 2) {
+                uploader.pause();
+                return;
+            }
+        } else {
+            // No record left means the task was deleted.
+            uploader.cancel(new CosXmlResultListener() {
+                @Override
+                public void onSuccess(CosXmlRequest request, CosXmlResult result) {
+                    Logger.log(TAG, "Cancel success");
+                }
+
+                @Override
+                public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
+                    Logger.log(TAG, "Cancel fail");
+                }
+            });
+        }
+    }
+
+    private void uploadVideo(BackupTask backupTask) {
+        Logger.log(TAG, "Begin checkFile uploadVideo");
+
+        String fileName;
+        String localPath = backupTask.getPath();
+
+        fileName = localPath.replace("file://", "");
+        if (!new File(fileName).exists()) {
+            Logger.log(TAG, "Upload fail: file no exists !");
+            DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{fileName});
+            DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+            return;
+        }
+        int encryptKey = randomEncryptKey();
+        String thumbnailPath = FileTypeDetector.videoThumbPath(fileName, openId, encryptKey);
+        Logger.log(TAG, "Begin uploadVideo");
+        if (!StringUtil.isEmpty(thumbnailPath)) {
+            createThumbnailAndUpload(thumbnailPath, fileName, backupTask.getType(), encryptKey);
+        } else {
+            Logger.log(TAG, "Upload video error, thumbnail create fail !");
+        }
+    }
+
+    private void createThumbnailAndUpload(String thumbPath, String originPath, int type, int encryptKey) {
+        String cloudName;
+        cloudName = StringUtil.toCloudName(thumbPath);
+        Logger.log(TAG, "uploadThumbnail cloudName: " + cloudName + "  " + new File(thumbPath).length());
+
+        try {
+            CosUploader uploader = new CosUploader();
+            uploader.uploadThumb("thumb", thumbPath, cloudName, (curr, total) -> onThumbnailProgress(originPath, thumbPath, curr, total));
+
+            int backup_quality = MMKV.defaultMMKV().decodeInt("backup_quality", 0);
+            if (backup_quality == 0) {
+                compressAndUpload(originPath, type, encryptKey, cloudName);
+            } else {
+                uploadSourceFile(cloudName, originPath, null, type, encryptKey);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void compressAndUpload(String localPath, int type, int encryptKey, String cloudName) {
+        String compressPath = null;
+        if (type == FileType.IMAGE.ordinal()) {
+            // Compress images larger than 1M.
+            if (localPath.endsWith("jpg") && new File(localPath).length() > 1024 * 1024) {
+                compressPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
+                CompressCore.a(localPath, compressPath, 60);
+                Logger.log(TAG, "compress image: " + localPath);
+            }
+
+            uploadSourceFile(cloudName, localPath, compressPath, type, encryptKey);
+        } else if (type == FileType.VIDEO.ordinal() && FileSizeUtil.getLength(localPath) > 3500000L) {
+            // Compress videos larger than 3.5M.
+            String suffix = FileTypeDetector.getExtension(localPath);
+            if (suffix.isEmpty()) {
+                // Default suffix is mp4.
+                suffix = ".mp4";
+            }
+            String dst = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + suffix;
+            a_2.a(localPath, dst, new a_2.a_3() {
+                @Override
+                public void a() {
+                }
+
+                @Override
+                public void onSuccess() {
+                    ExecutorHolder.get().execute(() -> uploadSourceFile(cloudName, localPath, dst, type, encryptKey));
+                }
+
+                @Override
+                public void b(float progress) {
+                    Logger.log(TAG, "Compress video progress: " + progress);
+                    BackupCallback callback = uiCallback;
+                    if (callback != null) {
+                        callback.onCompressProgress(localPath, (int) progress);
+                    }
+                }
+
+                @Override
+                public void c() {
+                    ExecutorHolder.get().execute(() -> uploadSourceFile(cloudName, localPath, null, type, encryptKey));
+                }
+            });
+        } else {
+            uploadSourceFile(cloudName, localPath, null, type, encryptKey);
+        }
+    }
+
+
+    private void updateLastNum() {
+        if (uiCallback == null) {
+            Logger.log(TAG, "updateLastNum iCallbackUI == null");
+        } else {
+            Logger.log(TAG, "onLastNum");
+            uiCallback.onLastNum(taskQueue.size());
+            if (taskQueue.size() == 0) {
+                uiCallback.onAllUploaded();
+            }
+        }
+    }
+
+
+    /**
+     * Adds a backup task. When it is the only task in the queue,
+     * wakes up the waiting upload thread.
+     */
+    private void midline1(String path, int type) {
+
+        BackupTask backupTask = new BackupTask(path, type);
+        Logger.log(TAG, "backup: " + backupTask.getPath());
+
+        String name;
+        try {
+            name = FileNameHelper.buildFileName(path);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.log(TAG, "backup error : " + Logger.getStackTrace(e));
+            return;
+        }
+
+        DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "insert into wait_backup2(path, name, size, state) values(?, ?, ?, ?)",
+                new Object[]{path, name, new File(path).length(), 0});
+
+        taskQueue.add(backupTask);
+        updateLastNum();
+
+        if (taskQueue.size() == 1) {
+            synchronized (lock) {
+                lock.notifyAll();
+            }
+        }
+    }
+
+
+    private void initOpenId() {
+        String openId0 = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
+        if (openId0 != null && openId0.length() > 5) {
+            openId = openId0.substring(openId0.length() - 4);
+        }
+    }
+
+    public boolean isUploadSettingOpen() {
+        String value = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"upload_setting"});
+        Logger.log(TAG, "uploadSetting: " + value);
+        return "open".equals(value);
+    }
+
+    private int randomEncryptKey() {
+        return random.nextInt(254) + 1;
+    }
+
+    private void onThumbnailProgress(String originPath, String thumbPath, long curr, long total) {
+        Logger.log(TAG, "uploadThumbnail curr: " + curr + " total: " + total);
+        if (total == curr) {
+            Logger.log(TAG, "uploadThumbnail success: " + originPath);
+            new File(thumbPath).delete();
+        }
+    }
+
+    private void uploadVideoThumbnail(String thumbnailPath, long id) {
+
+        String cloudName = StringUtil.toCloudName(thumbnailPath);
+        Logger.log(TAG, "cloudName: " + cloudName + "  " + new File(thumbnailPath).length());
+        try {
+            uploader = new CosUploader();
+            uploader.uploadThumb("thumb", thumbnailPath, cloudName, (curr, total) -> {
+                onThumbnailUpdated(id, cloudName, thumbnailPath, curr, total);
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onThumbnailUpdated(long id, String cloudName, String thumbnailPath, long curr, long total) {
+        if (total == curr) {
+            // upload success.
+            uploadSuccess2Backend(id, cloudName);
+            new File(thumbnailPath).delete();
+            Logger.log(TAG, "update " + id + " " + cloudName);
+        }
+    }
+
+    private void uploadSuccess2Backend(long id, String cloudPath) {
+        Map map = new HashMap();
+        map.put("id", id);
+        map.put("thumbnail", cloudPath);
+        String content = JsonUtils.toJson(map);
+
+        ApiObservable<BaseRet> observable = HttpClient.post("https://www.backup-host.example/cleaner-app/cloud/updateThumbnail/v2", content, BaseRet.class);
+        compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+            baseRet(baseRet);
+        }, e -> {
+            exception(e);
+        }));
+    }
+
+    public static void notifyUploadProgress(BackupService service, String originPath, String cloudName, String cloudUrl, int type, int encryptKey, int thumbEncryptKey, File clearFile, String compressPath, long curr, long total) {
+        service.onUploadProgress(originPath, cloudName, cloudUrl, type, encryptKey, thumbEncryptKey, clearFile, compressPath, curr, total);
+    }
+
+    private void onUploadProgress(String originPath, String cloudName, String cloudUrl, int type, int encryptKey, int thumbEncryptKey, File clearFile, String compressPath, long curr, long total) {
+        if (total == curr) {
+            Logger.log(TAG, "uploadSourceFile success  file: " + originPath);
+            // upload success.
+            saveUploadRecord2Backend(originPath, cloudName, cloudUrl, type, encryptKey, thumbEncryptKey);
+
+            if (uiCallback != null) {
+                uiCallback.onUploadSuccess(originPath);
+            }
+            if (isUploadSettingOpen()) {
+                // Delete the local image or video after a successful upload.
+                if (type == 1 || type == 2) {
+                    CloudFileManager.getInstance().deleteFiles(Collections.singletonList(originPath), null, false);
+                }
+            }
+
+            clearFile.delete();
+            if (compressPath != null) {
+                new File(compressPath).delete();
+            }
+
+            synchronized (lock) {
+                Logger.log(TAG, "");
+                // Mark the uploading task as completed, do not continue waiting.
+                isFinshUploadCurrentFile.set(true);
+                // Notify threads to wake up from waiting.
+                lock.notifyAll();
+            }
+
+        } else {
+            int uploadProgress = (int) ((float) curr / total * 100);
+            Logger.log(TAG, "upload per: " + uploadProgress);
+            if (uiCallback != null) {
+                uiCallback.onUploadProgress(originPath, uploadProgress);
+            }
+        }
+    }
+
+    private void saveUploadRecord2Backend(String originPath, String cloudName, String cloudPath, int type, int encryptKey, int thumbnailKey) {
+        String openId = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
+        if (StringUtil.isEmpty(openId)) {
+            DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{originPath});
+        } else {
+            String url;
+            Map<String, Object> record = new HashMap<>();
+            record.put("openId", openId);
+            record.put("localPath", originPath);
+            record.put("thumbnail", cloudPath);
+            record.put("cloudPath", cloudName);
+            record.put("type", type);
+            record.put("encryptKey", encryptKey);
+            record.put("thumbEncryptKey", thumbnailKey);
+            record.put("size", new File(originPath).length());
+
+            url = "https://www.backup-host.example/cleaner-app/cloud/backup4";
+
+            String content = JsonUtils.toJson(record);
+
+            ApiObservable<BaseRet> observable = HttpClient.post(url, content, BaseRet.class);
+            compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+                uploadInfo(originPath, baseRet);
+            }, e -> {
+                failure(e);
+            }));
+
+            DatabaseHelper.getInstance().execUpdate("backuped.db", "insert into backuped(localPath) values(?)", new Object[]{originPath});
+            DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{originPath});
+        }
+
+        DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+    }
+
+    private void failure(Throwable e) {
+        Logger.log(TAG, Logger.getStackTrace(e));
+    }
+
+    private void uploadInfo(String path, BaseRet baseRet) {
+        Logger.log(TAG, " upload info " + path + "baseRet: " + baseRet.getCode());
+    }
+
+    private void exception(Throwable throwable) {
+        Logger.log(TAG, Logger.getStackTrace(throwable));
+    }
+
+    private void baseRet(BaseRet baseRet) {
+        Logger.log(TAG, "baseRet: " + baseRet.getCode());
+    }
+
+    public class BackupBinder extends Binder {
+
+
+        public BackupTask getCurrent() {
+            return current;
+        }
+
+        public int getQueueSize() {
+            return taskQueue.size();
+        }
+
+        public void pause() {
+            ExecutorHolder.get().submit(this::pauseTask);
+        }
+
+        private void pauseTask() {
+            Logger.log(TAG, "pause " + current.getPath());
+            DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "update wait_backup2 set state = 2 where path = ?",
+                    new Object[]{current.getPath()});
+            DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+
+            uploader.pause();
+        }
+
+        public void resume() {
+            ExecutorHolder.get().submit(this::resumeTask);
+        }
+
+        private void resumeTask() {
+            Logger.log(TAG, "resume " + current.getPath());
+            DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "update wait_backup2 set state = 1 where path = ?",
+                    new Object[]{current.getPath()});
+            DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+
+            uploader.resume();
+        }
+
+        public void cancel(String path) {
+            ExecutorHolder.get().submit(()-> cancelTask(path));
+        }
+
+        private void cancelTask(String path) {
+            if (current != null && current.getPath().equals(path)) {
+                uploader.cancel(new CosXmlResultListener() {
+                    @Override
+                    public void onSuccess(CosXmlRequest request, CosXmlResult result) {
+                        DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{path});
+                        DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+
+                        synchronized (lock) {
+                            Logger.log(TAG, "");
+                            // Mark the uploading task as completed, do not continue waiting.
+                            isFinshUploadCurrentFile.set(true);
+                            // Notify threads to wake up from waiting.
+                            lock.notifyAll();
+                        }
+                    }
+
+                    @Override
+                    public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
+                    }
+                });
+            } else {
+                DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{path});
+                DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+            }
+        }
+
+        public void addBackupTask(String path, int type) {
+            midline1(path, type);
+        }
+
+        public void setCallback(BackupCallback uiCallback) {
+            BackupService.this.uiCallback = uiCallback;
+        }
+
+        public void clearCallback() {
+            BackupService.this.uiCallback = null;
+        }
+
+        public void initImageThumbnail(long id, String path) {
+            if (StringUtil.isEmpty(openId)) {
+                initOpenId();
+            }
+
+            if (path.startsWith("http")) {
+                return;
+            }
+
+            Logger.log(TAG, "initImageThumbnail: " + path);
+
+            ExecutorHolder.get().submit(() -> {
+                String thumbnailPath = FileTypeDetector.imageThumbPath(path, openId, 0);
+                if (!StringUtil.isEmpty(thumbnailPath)) {
+                    uploadVideoThumbnail(thumbnailPath, id);
+                }
+            });
+        }
+
+        public void initVideoThumbnail(long id, String path) {
+            if (StringUtil.isEmpty(openId)) {
+                initOpenId();
+            }
+            ExecutorHolder.get().submit(()-> initImageThumbnail2(path, id));
+        }
+
+        private void initImageThumbnail2(String path, long id) {
+
+            String thumbnailPath = FileTypeDetector.videoThumbPath(path, openId, 0);
+            if (!StringUtil.isEmpty(thumbnailPath)) {
+                uploadVideoThumbnail(thumbnailPath, id);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.talnovex.clean.module.cloud.bean;
+
+public class RequestMoreCloudEvent {
+}

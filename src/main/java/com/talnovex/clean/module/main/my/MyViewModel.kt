@@ -1,0 +1,70 @@
+package com.talnovex.clean.module.main.my
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.v_2
+import com.talnovex.CleanSpirit.wxapi.bean.CloudUserRet
+import com.talnovex.clean.app.MyApplication
+import com.talnovex.clean.module.base.BaseViewModel
+import com.talnovex.clean.repository.remote.bean.sns.SnsUser
+import repository.SnsUserRepository
+import database.DatabaseHelper
+import json.JsonUtils
+import kotlinx.coroutines.flow.collect
+import util.HttpClient
+import util.PreferenceItem
+import util.SharedPrefs
+
+class MyViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewModel() {
+
+    private val snsUserState = v_2<BaseViewModel.UiState<SnsUser>>()
+    private val cloudUserState = v_2<CloudUserRet>()
+
+    fun getCloudUser(): LiveData<CloudUserRet> = cloudUserState
+
+    fun getSnsUser(): LiveData<BaseViewModel.UiState<SnsUser>> = snsUserState
+
+    /**
+     * 向服务器获取云端用户信息，在 io 线程执行
+     */
+    fun loadCloudUser() {
+        launchOnIO {
+            // The open id comes from the app_setting table in app_setting.db.
+            val openId = DatabaseHelper.getInstance().queryString(
+                "app_setting.db",
+                "select value from app_setting where key = ?",
+                arrayOf("open_id")
+            )
+            // Falls back to 0 when no user id has been stored.
+            val userId = SharedPrefs.get(MyApplication.getContext(), "user_id", 0)
+            val params = hashMapOf(
+                "userId" to userId,
+                "openId" to openId
+            )
+            val cloudUserInfo = HttpClient.request(
+                "https://www.app.example/cleaner-app/user/cloudLogin",
+                JsonUtils.toJson(params),
+                CloudUserRet::class.java
+            )
+
+            // A null response or one without data is dropped, so observers keep the last posted
+            // user.
+            if (cloudUserInfo?.data != null) {
+                cloudUserState.j(cloudUserInfo)
+            }
+        }
+    }
+
+    /**
+     * 按偏好设置中保存的 sns 用户 id 收集用户状态
+     */
+    fun loadSnsUserId() {
+        // Backed by preferences with -1 when unset; read once, when getSnsUser is called below.
+        val snsUserId by PreferenceItem("sns_user_id", -1)
+        launchOnUI {
+            // Every state the repository flow emits is forwarded to snsUserState in order.
+            snsUserRepository.getSnsUser(snsUserId).collect {
+                snsUserState.j(it)
+            }
+        }
+    }
+}

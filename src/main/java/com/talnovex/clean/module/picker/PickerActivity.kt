@@ -1,0 +1,24 @@
+package com.talnovex.clean.module.picker
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity
+import log.Logger
+import viewmodel.PickerViewModel
+
+class PickerActivity : BaseActivity() {
+
+    private val viewModel: PickerViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_picker)
+        // Up to 9 images are selectable when the caller passes no limit.
+        val maxNum = intent.getIntExtra("MaxSelectImgNum", 9)
+        val onlySelectImage = intent.getBooleanExtra("OnlySelectImage", false)
+        Logger.log("PickerActivity", "max num: $maxNum")
+        viewModel.maxNum = maxNum
+        viewModel.onlySelectImage = onlySelectImage
+    }
+}

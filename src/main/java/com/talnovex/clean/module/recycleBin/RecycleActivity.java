@@ -1,0 +1,372 @@
+package com.talnovex.clean.module.recycleBin;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+
+import com.talnovex.CleanSpirit.R;
+import com.talnovex.clean.module.base.BaseActivity;
+import com.talnovex.clean.module.local.bean.LocalFileBean;
+import com.talnovex.clean.module.player.LocalMediaPlayerActivity;
+import com.talnovex.clean.sqlite.bean.ImageDeleteRecord;
+
+import gc.DatabaseHelper;
+import h8.CloudUploader;
+import j9.FileType;
+import lc.DateUtils;
+import lc.FileInfoLoader;
+import lc.FileTypeDetector;
+import lc.Logger;
+import m8.FileSizeFormatter;
+import oa.ItemChildClickListener;
+import pa.RecycleItem;
+import pb.WhiteContract;
+import qa.RecycleAdapter;
+import qa.RecyclePresenter;
+import rb.MessageDialog;
+import rb.ProgressDialog;
+import zc.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class RecycleActivity extends BaseActivity implements WhiteContract.WhiteView, View.OnClickListener, ItemChildClickListener {
+
+    private ArrayList<RecycleItem> fileList;
+    private RecycleAdapter adapter;
+    private ListView listView;
+    private ProgressDialog.Builder progressBuilder;
+    private ProgressDialog progressDialog;
+    private int totalCount;
+    private int restoredCount;
+
+    /**
+     * Presenter reports back to this activity through the WhiteView callbacks.
+     */
+    private final RecyclePresenter presenter = new RecyclePresenter(this);
+
+    private void showProgressDialog(String msg, int max) {
+        progressBuilder = new ProgressDialog.Builder(this);
+        progressBuilder.setTitle(msg);
+        progressBuilder.setNegativeButton(getString(R.string.cancel), RecycleActivity::dismissDialog);
+        progressDialog = progressBuilder.create();
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+        // Max is set after show(), on the builder, which updateProgress also uses.
+        progressBuilder.setMax(max);
+    }
+
+    private void loadRecords() {
+        List<ImageDeleteRecord> deleteRecords = DatabaseHelper.getInstance().query(
+                "image_delete_record.db", "select * from image_delete_record", null, ImageDeleteRecord.class);
+
+        List<String> paths = new ArrayList<>();
+        // An empty table shows the empty state and hides the list and bottom bar.
+        if (deleteRecords.size() > 0) {
+            for (ImageDeleteRecord record : deleteRecords) {
+                Logger.log("RecycleActivity", "record: " + record.getNewPath());
+
+                // A record that fails to format is skipped, so fileList and paths stay aligned
+                // with each other but may be shorter than deleteRecords.
+                try {
+                    String size = FileSizeFormatter.getInstance().formatSize(record.getOldPath());
+                    String date = DateUtils.format(record.getDeleteDate());
+                    RecycleItem recycleItem = new RecycleItem(record.getNewPath(), record.getOldPath(), size, date);
+                    fileList.add(recycleItem);
+                    paths.add(record.getNewPath());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            List<String> names = FileInfoLoader.getInstance().queryNames(paths);
+
+            // Names are matched to list items by index, so queryNames must return them in the same
+            // order as paths, and loops bound by names, not fileList.
+            for (int i = 0; i < names.size(); i++) {
+                RecycleItem item = fileList.get(i);
+                item.setFileName(names.get(i));
+                item.setFileType(FileTypeDetector.detectType(item.getPath()));
+            }
+            adapter.notifyDataSetChanged();
+        } else {
+            listView.setVisibility(View.GONE);
+            findViewById(R.id.bottom_layout).setVisibility(View.GONE);
+            findViewById(R.id.bottom_line).setVisibility(View.GONE);
+            // Switches the state view to its empty display.
+            stateView.n();
+        }
+    }
+
+    private void initViews() {
+        listView = findViewById(R.id.listView);
+        adapter = new RecycleAdapter(this);
+        // The adapter holds this same list, so adding to fileList and calling notifyDataSetChanged
+        // updates the screen.
+        fileList = new ArrayList<>();
+        adapter.setData(fileList);
+        listView.setAdapter(adapter);
+
+        findViewById(R.id.delete_layout).setOnClickListener(this);
+        findViewById(R.id.select_layout).setOnClickListener(this);
+        findViewById(R.id.menu_layout).setOnClickListener(this);
+        findViewById(R.id.recover_layout).setOnClickListener(this);
+    }
+
+    private static void dismissDialog(DialogInterface dialog, int I) {
+        dialog.dismiss();
+    }
+
+
+    private static void dismissAlert(DialogInterface dialog, int I) {
+        dialog.dismiss();
+    }
+
+    /**
+     * Deletion runs through the presenter only after the user confirms.
+     */
+    private void confirmDelete(DialogInterface alertDialog, int which) {
+        alertDialog.dismiss();
+        presenter.deleteSelected(adapter.getSelected());
+    }
+
+
+    private static void cancelDialog(DialogInterface dialogInterface, int I) {
+        dialogInterface.dismiss();
+    }
+
+
+    @Override
+    public void onRestoreSuccess() {
+        this.showMessage(getString(R.string.restore_success));
+        // Counters reset so the next restore starts from zero.
+        totalCount = 0;
+        restoredCount = 0;
+        onDataChanged();
+    }
+
+    @Override
+    public void onDataChanged() {
+        // Any change leaves select mode. This is a toggle, so it assumes select mode was on when
+        // the change came in.
+        toggleSelectMode();
+        if (fileList.size() == 0) {
+            listView.setVisibility(View.GONE);
+            stateView.n();
+            findViewById(R.id.bottom_layout).setVisibility(View.GONE);
+            findViewById(R.id.bottom_line).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Only the count is applied; msg and max are not used here.
+     */
+    private void updateProgress(String msg, int increase, int max) {
+        progressBuilder.setProgress(increase);
+    }
+
+    @Override
+    public void onRestoreProgress() {
+        restoredCount++;
+        updateProgress(getString(R.string.restoring), restoredCount, totalCount);
+    }
+
+    private void showMessage(String msg) {
+        // Avoids showing a dialog on an activity that is closing.
+        if (isFinishing()) return;
+
+        // Closes any running progress dialog before the result message appears.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
+        MessageDialog.Builder builder = new MessageDialog.Builder(this);
+        builder.setMessage("\t\t" + msg);
+        builder.setTitle(R.string.tip);
+        builder.setPositiveButton(R.string.ok, RecycleActivity::dismissAlert);
+        Dialog mMessageDialog = builder.create();
+        mMessageDialog.setCancelable(false);
+        mMessageDialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back first leaves select mode and closes the screen only on a second press.
+        if (adapter.isSelectMode()) {
+            toggleSelectMode();
+        } else finish();
+    }
+
+    public void toggleSelectMode() {
+        View selectLayout = findViewById(R.id.select_layout);
+        // The select_layout visibility is the source of truth for the mode; the recover and delete
+        // buttons and the adapter flag follow it.
+        if (selectLayout.getVisibility() == View.VISIBLE) {
+            selectLayout.setVisibility(View.INVISIBLE);
+            findViewById(R.id.recover_layout).setVisibility(View.INVISIBLE);
+            findViewById(R.id.delete_layout).setVisibility(View.INVISIBLE);
+            adapter.setSelectMode(false);
+        } else {
+            selectLayout.setVisibility(View.VISIBLE);
+            findViewById(R.id.recover_layout).setVisibility(View.VISIBLE);
+            findViewById(R.id.delete_layout).setVisibility(View.VISIBLE);
+            adapter.setSelectMode(true);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    public void toggleSelectAll() {
+        int count = presenter.countSelected(adapter.getSelected());
+        // If every item is selected this clears all, otherwise it selects all.
+        presenter.setAllSelected(adapter.getSelected(), !(count == adapter.getCount()));
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    @SuppressLint("NonConstantResourceId")
+    public void onClick(View view) {
+        int i = 0;
+        switch (view.getId()) {
+            case R.id.delete_layout:
+                i = presenter.countSelected(adapter.getSelected());
+                if (i > 0) {
+                    MessageDialog.Builder builder = new MessageDialog.Builder(this);
+                    builder.setMessage("\t\t" + getString(R.string.delete_confirm));
+                    builder.setTitle(R.string.tip);
+                    builder.setPositiveButton(getString(R.string.sure), this::confirmDelete);
+                    builder.setNegativeButton(getString(R.string.cancel), RecycleActivity::cancelDialog);
+                    Dialog dialog = builder.create();
+                    dialog.show();
+                    return;
+                }
+                break;
+            case R.id.recover_layout:
+                i = presenter.countSelected(adapter.getSelected());
+                if (i > 0) {
+                    // Max for the progress dialog, which each onRestoreProgress call advances by
+                    // one.
+                    totalCount = i;
+                    String msg = getString(R.string.restoring);
+                    showProgressDialog(msg, totalCount);
+                    // The whole list is passed; the presenter is expected to restore only the
+                    // selected items.
+                    presenter.restore(fileList);
+                    return;
+                }
+                break;
+            case R.id.menu_layout:
+                toggleSelectMode();
+                return;
+
+            case R.id.select_layout:
+                toggleSelectAll();
+                return;
+
+            default:
+                return;
+        }
+        // Reached only from delete or restore with nothing selected.
+        ToastUtils.makeText(this, R.string.non_select, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.recycle_activiy);
+
+        View view = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
+        WindowInsetsControllerCompat i0Compat = ViewCompat.getWindowInsetsController(view);
+        if (i0Compat != null) {
+            i0Compat.a(true);
+        }
+
+        this.initStateView(findViewById(R.id.root_layout));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.s(true);
+        }
+        initViews();
+        // Views and adapter must exist before loading, since records are added straight into the
+        // adapter's list.
+        loadRecords();
+        adapter.setChildClickListener(R.id.image, this);
+        adapter.setChildClickListener(R.id.root_layout, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.release();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Retry appends to fileList again without clearing it.
+     */
+    @Override
+    protected void onRetry() {
+        super.onRetry();
+        loadRecords();
+    }
+
+    //播放图片
+    private void playImage(Integer position) {
+        RecycleItem recycleItem = fileList.get(position);
+        boolean isBackup = CloudUploader.getInstance().isBackedUp(recycleItem.getPath());
+        List<LocalFileBean> images = Collections.singletonList(new LocalFileBean("", recycleItem.getPath(), 0, 0, isBackup));
+        // The single item opens at index 0; type code 1 here against 2 for video.
+        LocalMediaPlayerActivity.launcher.start(this, 0,
+                images, 1, false);
+    }
+
+    private void playVideo(RecycleItem recycleItem) {
+        boolean isBackup = CloudUploader.getInstance().isBackedUp(recycleItem.getPath());
+        List<LocalFileBean> videos = Collections.singletonList(new LocalFileBean("", recycleItem.getPath(), 0, 0, isBackup));
+        LocalMediaPlayerActivity.launcher.start(this, 0,
+                videos, 2, false);
+    }
+
+    @Override
+    public void onItemChildClick(View parentView, View view, Integer position, Object data) {
+        // Drops clicks whose position is past the current list, e.g. from a stale row.
+        if (position >= fileList.size()) return;
+        RecycleItem recycleItem = (RecycleItem) data;
+        // In select mode a row tap toggles selection; a tap on the image, or any tap outside
+        // select mode, opens the file by its type.
+        if (view.getId() == R.id.root_layout && adapter.isSelectMode()) {
+            recycleItem.setSelected(!recycleItem.isSelected());
+            adapter.notifyDataSetChanged();
+        } else {
+            recycleItem = fileList.get(position);
+            FileType type = FileTypeDetector.detectType(recycleItem.getPath());
+            if (type == FileType.IMAGE) {
+                playImage(position);
+            } else if (type == FileType.VIDEO) {
+                playVideo(recycleItem);
+            } else {
+                FileTypeDetector.openFile(this, ((RecycleItem) data).getPath());
+            }
+        }
+    }
+}

@@ -1,0 +1,150 @@
+package com.talnovex.clean.module.setting.feedback;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.i0_2;
+import androidx.core.view.y_2;
+
+import com.talnovex.CleanSpirit.R;
+import com.talnovex.clean.app.MyApplication;
+import com.talnovex.clean.module.base.BaseActivity;
+import com.talnovex.clean.repository.remote.bean.BaseRet;
+
+import dd.ApiEmitter;
+import dd.ApiObservable;
+
+import fd.MainThreadScheduler;
+
+import gc.DatabaseHelper;
+
+import gd.CompositeDisposable;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import k1.JsonUtils;
+
+import lc.AppInfo;
+import lc.ExecutorHolder;
+import lc.HttpClient;
+import lc.Logger;
+import lc.SharedPrefs;
+
+import sd.SchedulerUtil;
+
+import zc.ToastUtils;
+
+/**
+ * 意见反馈
+ */
+public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
+
+    private EditText problemDesc;
+    private Button sendButton;
+    private EditText wechatIdInput;
+    private static final String TAG = FeedbackActivity.class.getSimpleName();
+    protected CompositeDisposable disposables = new CompositeDisposable();
+
+    /**
+     * Runs on the io executor. The contact id, description, app version and OS release are joined
+     * with " | " into one field.
+     */
+    private void uploadFeedback(ApiEmitter<Integer> emitter) {
+        String logPath = Logger.getLogPath();
+        int userId = (int) SharedPrefs.get(MyApplication.getContext(), "user_id", -1);
+        String openId = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
+        Map<String, Object> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("openId", openId);
+        params.put("wechatId", String.format(Locale.CHINA, "%s | %s | %s | %s", wechatIdInput.getText().toString(), problemDesc.getText().toString(), AppInfo.getVersionName(this), Build.VERSION.RELEASE));
+        params.put("logUrl", logPath);
+        HttpClient.post("https://www.app-server.example/cleaner-app/user/uploadLog", JsonUtils.toJson(params), BaseRet.class);
+        // A value is emitted only after the post call returns. An exception thrown by the post
+        // goes to onSendError, which re-enables the button.
+        emitter.onNext(0);
+    }
+
+    private static void onSubmitResult(Integer bool) {
+    }
+
+    private void onSendError(Throwable throwable) {
+        sendButton.setText(R.string.sure);
+        sendButton.setEnabled(true);
+        Logger.d(TAG, Logger.getStackTrace(throwable));
+    }
+
+    private void onFeedbackSent() {
+        ToastUtils.makeSuccess(this, "您反馈的问题已发送成功").show();
+        finish();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // An empty description is rejected before the button is disabled, so the user can correct
+        // it and tap again.
+        if (problemDesc.getText().toString().isEmpty()) {
+            ToastUtils.makeTip(this, "请填写问题描述", 0).show();
+            return;
+        }
+        sendButton.setText(R.string.sending);
+        sendButton.setEnabled(false);
+        ApiObservable<Integer> observable = ApiObservable.create(this::uploadFeedback);
+        disposables.add(observable.observeOn(MainThreadScheduler.get())
+                .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
+                .subscribe(FeedbackActivity::onSubmitResult, this::onSendError));
+        // The success toast and finish run 300 ms after the tap, whatever the upload result. A
+        // slow upload can still be running after the screen has closed.
+        new Handler().postDelayed(this::onFeedbackSent, 300);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.feedback_activity);
+
+        i0_2 rootWindowInsets = y_2.N(((ViewGroup) getWindow().getDecorView().
+                findViewById(android.R.id.content)).getChildAt(0));
+        if (rootWindowInsets != null) {
+            rootWindowInsets.a(true);
+        }
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.s(true);
+        }
+        problemDesc = findViewById(R.id.problem_des);
+        wechatIdInput = findViewById(R.id.wechat_id);
+        // The same view is looked up twice. sendButton is the field used to update the label and
+        // the enabled state.
+        Button send = findViewById(R.id.send);
+        send.setOnClickListener(this);
+        sendButton = findViewById(R.id.send);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        disposables.clear();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

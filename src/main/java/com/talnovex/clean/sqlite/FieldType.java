@@ -1,0 +1,10 @@
+package com.talnovex.clean.sqlite;
+
+public enum FieldType {
+    STRING,
+    INT,
+    LONG,
+    FLOAT,
+    DOUBLE,
+    UNKNOWN
+}

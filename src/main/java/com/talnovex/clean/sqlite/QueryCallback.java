@@ -1,0 +1,5 @@
+package com.talnovex.clean.sqlite;
+
+public interface QueryCallback<T> {
+    void onResult(T t);
+}
