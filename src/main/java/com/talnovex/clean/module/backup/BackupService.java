@@ -14,6 +14,7 @@ import com.tencent.cos.xml.model.CosXmlResult;
 import com.tencent.mmkv.MMKV;
 import com.vincent.videocompressor.a_2;
 import com.talnovex.clean.repository.remote.bean.BaseRet;
+import com.talnovex.clean.utils.ApiClient;
 import com.talnovex.clean.sqlite.bean.WaitBackupFile;
 
 import database.DatabaseHelper;
@@ -32,7 +33,6 @@ import util.ExecutorHolder;
 import util.FileNameHelper;
 import util.FileSizeUtil;
 import util.FileTypeDetector;
-import util.HttpClient;
 import util.Logger;
 import util.StringUtil;
 
@@ -43,7 +43,7 @@ import model.FileType;
 import json.JsonUtils;
 import scheduler.SchedulerUtil;
 import cloud.CloudFileManager;
-import reactive.ApiObservable;
+import io.reactivex.Observable;
 import disposable.CompositeDisposable;
 
 public class BackupService extends Service {
@@ -499,7 +499,7 @@ public class BackupService extends Service {
         map.put("thumbnail", cloudPath);
         String content = JsonUtils.toJson(map);
 
-        ApiObservable<BaseRet> observable = HttpClient.post("https://www.backup-host.example/cleaner-app/cloud/updateThumbnail/v2", content, BaseRet.class);
+        Observable<BaseRet> observable = ApiClient.post("https://www.backup-host.example/cleaner-app/cloud/updateThumbnail/v2", content, BaseRet.class);
         compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
             baseRet(baseRet);
         }, e -> {
@@ -569,7 +569,7 @@ public class BackupService extends Service {
 
             String content = JsonUtils.toJson(record);
 
-            ApiObservable<BaseRet> observable = HttpClient.post(url, content, BaseRet.class);
+            Observable<BaseRet> observable = ApiClient.post(url, content, BaseRet.class);
             compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
                 uploadInfo(originPath, baseRet);
             }, e -> {

@@ -22,7 +22,7 @@ import stateview.StateView
 import toast.ToastUtils
 import util.DensityUtil
 import util.ExecutorHolder
-import util.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import util.LoginUtils
 import util.Logger
 import util.NavBarUtils

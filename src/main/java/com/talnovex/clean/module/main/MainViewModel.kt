@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 import repository.SnsUserRepository
 import utils.AppInfo
 import utils.FileSizeFormatter
-import utils.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import utils.Logger
 import utils.LoginUtils
 import utils.PreferenceDelegate

@@ -9,7 +9,7 @@ import com.talnovex.clean.repository.remote.bean.backup.CloudFileBean
 import database.DatabaseHelper
 import json.JsonUtils
 import kotlinx.coroutines.flow.FlowCollector
-import network.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import repository.BackupRepository
 
 class CloudViewModel(private val backupRepository: BackupRepository) : BaseViewModel() {

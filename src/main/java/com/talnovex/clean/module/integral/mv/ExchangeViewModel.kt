@@ -11,7 +11,7 @@ import com.talnovex.clean.repository.remote.bean.user.Product
 import db.DatabaseHelper
 import json.JsonUtils
 import utils.SharedPrefs
-import utils.HttpClient
+import com.talnovex.clean.utils.HttpClient
 
 class ExchangeViewModel : BaseViewModel() {
 

@@ -10,7 +10,7 @@ import repository.SnsUserRepository
 import database.DatabaseHelper
 import json.JsonUtils
 import kotlinx.coroutines.flow.collect
-import util.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import util.PreferenceItem
 import util.SharedPrefs
 

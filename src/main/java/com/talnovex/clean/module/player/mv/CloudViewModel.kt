@@ -7,7 +7,7 @@ import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.repository.remote.bean.backup.CloudFileBean
 import database.DatabaseHelper
 import json.JsonUtils
-import network.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import repository.BackupRepository
 import uploader.CloudUploader
 

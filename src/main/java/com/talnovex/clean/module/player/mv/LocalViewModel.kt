@@ -6,7 +6,7 @@ import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.BaseRet
 import database.DatabaseHelper
 import json.JsonUtils
-import util.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import qe.c_2
 import files.CloudFileManager
 import files.DeleteCallbackApi

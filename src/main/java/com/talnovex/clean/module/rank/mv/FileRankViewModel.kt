@@ -14,7 +14,7 @@ import json.JsonUtils
 import kotlinx.coroutines.delay
 import upload.CloudUploader
 import util.FileTypeDetector
-import util.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import util.Logger
 import java.io.File
 import java.util.HashMap

@@ -26,7 +26,7 @@ import com.talnovex.clean.app.bean.UpgradeBean;
 import com.talnovex.clean.module.base.BaseActivity;
 import com.talnovex.clean.module.update.DownloadService;
 
-import dd.ApiObservable;
+import io.reactivex.Observable;
 
 import fd.MainThreadScheduler;
 
@@ -35,7 +35,7 @@ import gd.CompositeDisposable;
 import java.util.Locale;
 
 import lc.AppInfo;
-import lc.ApiClient;
+import com.talnovex.clean.utils.ApiClient;
 import lc.ExecutorHolder;
 import lc.Logger;
 import lc.SharedPrefs;
@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void checkUpgrade(int userId) {
         // The user id defaults to -1 when none is stored, so the request is still sent for users
         // who have never logged in.
-        ApiObservable<UpgradeBean> observable = ApiClient.request(String.format(Locale.US, "https://www.app-server.example/cleaner-app/upgrade/%d/%s", userId, AppInfo.getChannel(MyApplication.getContext())),
+        Observable<UpgradeBean> observable = ApiClient.request(String.format(Locale.US, "https://www.app-server.example/cleaner-app/upgrade/%d/%s", userId, AppInfo.getChannel(MyApplication.getContext())),
                 UpgradeBean.class);
         // The request runs on the shared executor and results come back on the main thread. The
         // subscription is kept in disposables so onDestroy can drop late callbacks.

@@ -19,8 +19,8 @@ import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.base.BaseActivity;
 import com.talnovex.clean.repository.remote.bean.BaseRet;
 
-import dd.ApiEmitter;
-import dd.ApiObservable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
 import fd.MainThreadScheduler;
 
@@ -36,7 +36,7 @@ import k1.JsonUtils;
 
 import lc.AppInfo;
 import lc.ExecutorHolder;
-import lc.HttpClient;
+import com.talnovex.clean.utils.HttpClient;
 import lc.Logger;
 import lc.SharedPrefs;
 
@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Runs on the io executor. The contact id, description, app version and OS release are joined
      * with " | " into one field.
      */
-    private void uploadFeedback(ApiEmitter<Integer> emitter) {
+    private void uploadFeedback(ObservableEmitter<Integer> emitter) {
         String logPath = Logger.getLogPath();
         int userId = (int) SharedPrefs.get(MyApplication.getContext(), "user_id", -1);
         String openId = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
         sendButton.setText(R.string.sending);
         sendButton.setEnabled(false);
-        ApiObservable<Integer> observable = ApiObservable.create(this::uploadFeedback);
+        Observable<Integer> observable = Observable.create(this::uploadFeedback);
         disposables.add(observable.observeOn(MainThreadScheduler.get())
                 .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
                 .subscribe(FeedbackActivity::onSubmitResult, this::onSendError));

@@ -18,13 +18,13 @@ import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.base.BaseActivity;
 import com.talnovex.clean.repository.remote.bean.BaseRet;
+import com.talnovex.clean.utils.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
 import utils.ExecutorHolder;
-import utils.HttpClient;
 import utils.Logger;
 import utils.SharedPrefs;
 
@@ -34,7 +34,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * carry that name.
      */
     private static final String TAG = InviteCodeActivity.class.getSimpleName();
-    protected gd.a_2 compositeDisposable = new gd.a_2();
+    protected io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     private EditText codeInput;
 
@@ -101,13 +101,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         final String code = Objects.requireNonNull(codeInput.getText()).toString().trim();
         map.put("inviteCode", code);
 
-        final dd.c_2<BaseRet> observable = HttpClient.postJson("https://www.appserver.example/cleaner-app/invite/",
+        final io.reactivex.Observable<BaseRet> observable = ApiClient.postJson("https://www.appserver.example/cleaner-app/invite/",
                 k1.a_2.z(map), BaseRet.class);
         // The request runs on the shared executor and the result is handled on the scheduler from
         // fd.a_2.a(), so Toast and finish run there.
-        compositeDisposable.c(observable.l(sd.a_2.b(ExecutorHolder.get()))
-                .e(fd.a_2.a())
-                .h(ret -> handleRedeemResult(ret), InviteActivity::logError));
+        compositeDisposable.add(observable.subscribeOn(io.reactivex.schedulers.Schedulers.from(ExecutorHolder.get()))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ret -> handleRedeemResult(ret), InviteActivity::logError));
     }
 
     private void handleRedeemResult(BaseRet ret) {

@@ -11,7 +11,7 @@ import com.talnovex.clean.sqlite.bean.MediaFile
 import database.DatabaseHelper
 import uploader.CloudUploader
 import json.JsonUtils
-import util.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import qe.c_2
 import filemanager.CloudFileManager
 import filemanager.DeleteCallbackApi

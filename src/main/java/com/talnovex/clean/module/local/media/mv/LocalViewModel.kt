@@ -16,7 +16,7 @@ import gc.DatabaseHelper
 import h8.CloudUploader
 import k1.JsonUtils
 import kotlinx.coroutines.delay
-import lc.HttpClient
+import com.talnovex.clean.utils.HttpClient
 import lc.Logger
 import lc.MediaScanner
 import m8.PathSourceManager

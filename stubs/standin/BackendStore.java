@@ -1,0 +1,428 @@
+/*
+ * Stands in for the app backend's database: the data the stand-in server (BackendServer) answers
+ * from — users and their cloud quota, devices, invite codes, custom-clean permissions, feedback,
+ * the offered app version and media files. Kept in memory; when a data file is given it is
+ * loaded at start and rewritten after every change (media files go to a folder beside it).
+ * Each answer method returns the {code, msg, data} envelope with the fields the app reads.
+ */
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class BackendStore {
+
+    /** Cloud space every new user gets: 5 GiB. */
+    public static final long DEFAULT_TOTAL_SIZE = 5L * 1024 * 1024 * 1024;
+
+    /** Characters of invite codes (no 0/O, 1/I). */
+    private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+
+    public static class User {
+        public int userId;
+        public String openId;
+        public String nickname;
+        public String avatar;
+        public String city;
+        public int gender;
+        public long totalSize = DEFAULT_TOTAL_SIZE;
+        public long usedSize;
+        public int integral;
+        public int userType;
+        public String inviteCode;
+        /** Who invited this user (their id), 0 when nobody. */
+        public int invitedBy;
+        /** How many users entered this user's code. */
+        public int invitedCount;
+    }
+
+    public static class Device {
+        public String deviceId;
+        public String channel;
+        public long firstSeen;
+        public long lastSeen;
+        public int launches;
+    }
+
+    public static class Feedback {
+        public int userId;
+        public String openId;
+        public String wechatId;
+        public String logUrl;
+        public long time;
+    }
+
+    /** The newest app version; field names are those of UpgradeBean's data. */
+    public static class Version {
+        public int version_code;
+        public String version_name;
+        public String description;
+        public String apk_url;
+        public int is_force;
+    }
+
+    /** Everything the store keeps, as written to the data file. */
+    public static class State {
+        public String publicKey;
+        public String privateKey;
+        public int nextUserId = 1;
+        public Map<Integer, User> users = new LinkedHashMap<>();
+        public Map<String, Device> devices = new LinkedHashMap<>();
+        /** Custom cleans left per login token. */
+        public Map<String, Integer> customCleans = new LinkedHashMap<>();
+        public List<Feedback> feedback = new ArrayList<>();
+        public Version version;
+    }
+
+    private final Path file;
+    private final Path mediaDir;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, byte[]> media = new LinkedHashMap<>();
+    private State state = new State();
+
+    /** A store kept in {@code dataFile}, or only in memory when it is null. */
+    public BackendStore(String dataFile) throws IOException {
+        this.file = dataFile == null ? null : Paths.get(dataFile);
+        this.mediaDir = file == null ? null : Paths.get(dataFile + ".media");
+        if (file != null && Files.exists(file)) {
+            state = JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), State.class);
+        }
+    }
+
+    /** The server's key pair: kept in the state so a data file keeps the public key stable. */
+    synchronized KeyPair keyPair() throws GeneralSecurityException, IOException {
+        if (state.publicKey == null || state.privateKey == null) {
+            KeyPair keys = BackendServer.newKeyPair();
+            state.publicKey = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
+            state.privateKey = Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded());
+            save();
+            return keys;
+        }
+        return BackendServer.keyPair(state.publicKey, state.privateKey);
+    }
+
+    /** Writes the data file, when there is one. */
+    public synchronized void save() throws IOException {
+        if (file != null) {
+            Path tmp = Paths.get(file + ".tmp");
+            Files.write(tmp, JSON.toJSONString(state, SerializerFeature.PrettyFormat).getBytes(StandardCharsets.UTF_8));
+            Files.move(tmp, file, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    /** The whole state as JSON (admin endpoint; tests read the server's data through it). */
+    public synchronized JSONObject snapshot() {
+        JSONObject json = (JSONObject) JSON.toJSON(state);
+        json.remove("privateKey");
+        return json;
+    }
+
+    // ---- users
+
+    /** The user with this id, or null. */
+    public synchronized User user(int userId) {
+        return state.users.get(userId);
+    }
+
+    private User userByOpenId(String openId) {
+        for (User user : state.users.values()) {
+            if (openId.equals(user.openId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    private User newUser(int wantedId) {
+        User user = new User();
+        user.userId = wantedId > 0 && !state.users.containsKey(wantedId) ? wantedId : state.nextUserId;
+        state.nextUserId = Math.max(state.nextUserId, user.userId + 1);
+        state.users.put(user.userId, user);
+        return user;
+    }
+
+    /**
+     * user/cloudLogin {userId, openId[, nickname, avatar, city, gender]}: signs the WeChat user in
+     * (created on first sight) and answers its cloud account: openId, userId, totalSize, usedSize,
+     * integral, userType, nickname, avatar.
+     */
+    public synchronized Map<String, Object> cloudLogin(JSONObject body) {
+        String openId = body.getString("openId");
+        if (openId == null || openId.isEmpty()) {
+            return BackendServer.fail(1, "openId is required");
+        }
+        User user = userByOpenId(openId);
+        if (user == null) {
+            user = newUser(body.getIntValue("userId"));
+            user.openId = openId;
+        }
+        if (body.containsKey("nickname")) {
+            user.nickname = body.getString("nickname");
+        }
+        if (body.containsKey("avatar")) {
+            user.avatar = body.getString("avatar");
+        }
+        if (body.containsKey("city")) {
+            user.city = body.getString("city");
+        }
+        if (body.containsKey("gender")) {
+            user.gender = body.getIntValue("gender");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("userId", user.userId);
+        data.put("openId", user.openId);
+        data.put("nickname", user.nickname);
+        data.put("avatar", user.avatar);
+        data.put("totalSize", user.totalSize);
+        data.put("usedSize", user.usedSize);
+        data.put("integral", user.integral);
+        data.put("userType", user.userType);
+        return BackendServer.ok(data);
+    }
+
+    /** user/analyze {deviceId, isNew, channel}: counts the launch of a device. */
+    public synchronized Map<String, Object> analyze(JSONObject body) {
+        String deviceId = String.valueOf(body.get("deviceId"));
+        long now = System.currentTimeMillis();
+        Device device = state.devices.get(deviceId);
+        if (device == null) {
+            device = new Device();
+            device.deviceId = deviceId;
+            device.firstSeen = now;
+            state.devices.put(deviceId, device);
+        }
+        device.channel = body.getString("channel");
+        device.lastSeen = now;
+        device.launches++;
+        return BackendServer.ok(null);
+    }
+
+    /** user/uploadLog {userId, openId, wechatId, logUrl}: keeps the feedback. */
+    public synchronized Map<String, Object> uploadLog(JSONObject body) {
+        Feedback feedback = new Feedback();
+        feedback.userId = body.getIntValue("userId");
+        feedback.openId = body.getString("openId");
+        feedback.wechatId = body.getString("wechatId");
+        feedback.logUrl = body.getString("logUrl");
+        feedback.time = System.currentTimeMillis();
+        state.feedback.add(feedback);
+        return BackendServer.ok(null);
+    }
+
+    /** user/updateNickname {userId, nickname}. */
+    public synchronized Map<String, Object> updateNickname(JSONObject body) {
+        User user = state.users.get(body.getIntValue("userId"));
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        user.nickname = body.getString("nickname");
+        return BackendServer.ok(null);
+    }
+
+    /** user/updateAvatar {userId, avatar}. */
+    public synchronized Map<String, Object> updateAvatar(JSONObject body) {
+        User user = state.users.get(body.getIntValue("userId"));
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        user.avatar = body.getString("avatar");
+        return BackendServer.ok(null);
+    }
+
+    /** user/delete {userId, openId}: removes the account (the open id must match when given). */
+    public synchronized Map<String, Object> deleteUser(JSONObject body) {
+        User user = state.users.get(body.getIntValue("userId"));
+        String openId = body.getString("openId");
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        if (openId != null && !openId.isEmpty() && user.openId != null && !openId.equals(user.openId)) {
+            return BackendServer.fail(2, "openId does not match the user");
+        }
+        state.users.remove(user.userId);
+        return BackendServer.ok(null);
+    }
+
+    // ---- custom clean permission
+
+    /** user/customPermission/{token}: data true while the token has custom cleans left. */
+    public synchronized Map<String, Object> customPermission(String token) {
+        return BackendServer.ok(state.customCleans.getOrDefault(token, 0) > 0);
+    }
+
+    /** user/customConsume/{token}: uses one custom clean; data true when one was left. */
+    public synchronized Map<String, Object> customConsume(String token) {
+        int left = state.customCleans.getOrDefault(token, 0);
+        if (left <= 0) {
+            return BackendServer.ok(false);
+        }
+        state.customCleans.put(token, left - 1);
+        return BackendServer.ok(true);
+    }
+
+    /** Gives the token {@code count} more custom cleans (admin; later: a paid order). */
+    public synchronized Map<String, Object> grantCustomClean(String token, int count) {
+        int left = state.customCleans.getOrDefault(token, 0) + count;
+        state.customCleans.put(token, left);
+        return BackendServer.ok(left);
+    }
+
+    // ---- invites
+
+    /** invite/code/{userId}: data = the user's invite code (made on first request). */
+    public synchronized Map<String, Object> inviteCode(int userId) {
+        User user = state.users.get(userId);
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        if (user.inviteCode == null) {
+            String code;
+            do {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < 6; i++) {
+                    sb.append(CODE_CHARS.charAt(random.nextInt(CODE_CHARS.length())));
+                }
+                code = sb.toString();
+            } while (userByInviteCode(code) != null);
+            user.inviteCode = code;
+        }
+        return BackendServer.ok(user.inviteCode);
+    }
+
+    private User userByInviteCode(String code) {
+        for (User user : state.users.values()) {
+            if (code.equalsIgnoreCase(user.inviteCode)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** invite/ {userId, inviteCode}: records that the user was invited by the code's owner. */
+    public synchronized Map<String, Object> invite(JSONObject body) {
+        User user = state.users.get(body.getIntValue("userId"));
+        String code = body.getString("inviteCode");
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        User inviter = code == null || code.isEmpty() ? null : userByInviteCode(code);
+        if (inviter == null) {
+            return BackendServer.fail(2, "invalid invite code");
+        }
+        if (inviter.userId == user.userId) {
+            return BackendServer.fail(3, "you cannot use your own invite code");
+        }
+        if (user.invitedBy != 0) {
+            return BackendServer.fail(4, "an invite code was already used");
+        }
+        user.invitedBy = inviter.userId;
+        inviter.invitedCount++;
+        return BackendServer.ok(null);
+    }
+
+    /** invite/hasInvited2/{userId}: data = how many users this user has invited. */
+    public synchronized Map<String, Object> invitedCount(int userId) {
+        User user = state.users.get(userId);
+        return BackendServer.ok(user == null ? 0 : user.invitedCount);
+    }
+
+    // ---- upgrade
+
+    /** Offers {@code versionCode} as the newest version. */
+    public synchronized void offerVersion(int versionCode, String versionName, String description, String apkUrl, int isForce) {
+        Version version = new Version();
+        version.version_code = versionCode;
+        version.version_name = versionName;
+        version.description = description;
+        version.apk_url = apkUrl;
+        version.is_force = isForce;
+        state.version = version;
+    }
+
+    /** Admin form of {@link #offerVersion}: body = the Version fields; an empty body withdraws it. */
+    public synchronized Map<String, Object> offerVersion(JSONObject body) {
+        state.version = body.isEmpty() ? null : body.toJavaObject(Version.class);
+        return BackendServer.ok(state.version);
+    }
+
+    /**
+     * upgrade/{userId}/{versionCode|channel}: data = the offered version when it is newer than
+     * the caller's version code, null when the caller is up to date. When the last segment is a
+     * channel name (the About screen sends that) there is no code to compare, so any offered
+     * version is answered.
+     */
+    public synchronized Map<String, Object> upgrade(String versionOrChannel) {
+        Version version = state.version;
+        if (version == null) {
+            return BackendServer.ok(null);
+        }
+        try {
+            int current = Integer.parseInt(versionOrChannel);
+            return BackendServer.ok(version.version_code > current ? version : null);
+        } catch (NumberFormatException channel) {
+            return BackendServer.ok(version);
+        }
+    }
+
+    // ---- media files
+
+    /** GET /media/{bucket}/{key}: the file's bytes, or null (404). */
+    public synchronized byte[] readMedia(String bucket, String key) throws IOException {
+        String name = bucket + "/" + key;
+        if (mediaDir != null) {
+            Path path = mediaPath(name);
+            return path != null && Files.isRegularFile(path) ? Files.readAllBytes(path) : null;
+        }
+        return media.get(name);
+    }
+
+    /** PUT /media/{bucket}/{key}: stores the body as the file. */
+    public synchronized Map<String, Object> writeMedia(String bucket, String key, byte[] bytes) throws IOException {
+        String name = bucket + "/" + key;
+        if (mediaDir != null) {
+            Path path = mediaPath(name);
+            if (path == null) {
+                return BackendServer.fail(1, "bad key");
+            }
+            Files.createDirectories(path.getParent());
+            Files.write(path, bytes);
+        } else {
+            media.put(name, bytes);
+        }
+        return BackendServer.ok(bytes.length);
+    }
+
+    /** DELETE /media/{bucket}/{key}. */
+    public synchronized Map<String, Object> deleteMedia(String bucket, String key) throws IOException {
+        String name = bucket + "/" + key;
+        boolean removed;
+        if (mediaDir != null) {
+            Path path = mediaPath(name);
+            removed = path != null && Files.deleteIfExists(path);
+        } else {
+            removed = media.remove(name) != null;
+        }
+        return BackendServer.ok(removed);
+    }
+
+    /** The file of a media name inside the media folder; null for names that would leave it. */
+    private Path mediaPath(String name) {
+        Path path = mediaDir.resolve(name).normalize();
+        return path.startsWith(mediaDir.normalize()) ? path : null;
+    }
+}
