@@ -39,12 +39,12 @@ import util.StringUtil;
 import callback.BackupCallback;
 import callback.UploadListener;
 import task.BackupTask;
-import model.FileType;
+import com.talnovex.clean.module.fileBrowse.bean.FileType;
 import json.JsonUtils;
-import scheduler.SchedulerUtil;
+import io.reactivex.schedulers.Schedulers;
 import cloud.CloudFileManager;
-import reactive.ApiObservable;
-import disposable.CompositeDisposable;
+import io.reactivex.Observable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BackupService extends Service {
 
@@ -499,8 +499,8 @@ public class BackupService extends Service {
         map.put("thumbnail", cloudPath);
         String content = JsonUtils.toJson(map);
 
-        ApiObservable<BaseRet> observable = HttpClient.post("https://www.backup-host.example/cleaner-app/cloud/updateThumbnail/v2", content, BaseRet.class);
-        compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+        Observable<BaseRet> observable = HttpClient.post("https://www.backup-host.example/cleaner-app/cloud/updateThumbnail/v2", content, BaseRet.class);
+        compositeDisposable.add(observable.observeOn(Schedulers.from(ExecutorHolder.get())).subscribe(baseRet -> {
             baseRet(baseRet);
         }, e -> {
             exception(e);
@@ -569,8 +569,8 @@ public class BackupService extends Service {
 
             String content = JsonUtils.toJson(record);
 
-            ApiObservable<BaseRet> observable = HttpClient.post(url, content, BaseRet.class);
-            compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+            Observable<BaseRet> observable = HttpClient.post(url, content, BaseRet.class);
+            compositeDisposable.add(observable.observeOn(Schedulers.from(ExecutorHolder.get())).subscribe(baseRet -> {
                 uploadInfo(originPath, baseRet);
             }, e -> {
                 failure(e);

@@ -31,7 +31,7 @@ import lc.Logger
 import lc.SharedPrefs
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import u8.CloudFileManager
 
 class DeduplicateActivity : BaseActivity() {
@@ -53,8 +53,8 @@ class DeduplicateActivity : BaseActivity() {
         ViewCompat.getWindowInsetsController(binding.root)!!.a(true)
         // Registers for event bus delivery only once, so a repeated call cannot cause a
         // duplicate-registration failure; onDestroy unregisters the same way.
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         setSupportActionBar(findViewById(R.id.toolbar))
         if (supportActionBar != null) {
@@ -69,8 +69,8 @@ class DeduplicateActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (c_2.c().j(this)) {
-            c_2.c().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

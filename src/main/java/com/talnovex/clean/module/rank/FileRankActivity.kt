@@ -23,7 +23,7 @@ import databinding.ActivityFileRankBinding
 import db.DbManager
 import dialog.NormalListDialog
 import menu.MenuItem
-import model.FileType
+import com.talnovex.clean.module.fileBrowse.bean.FileType
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -24,7 +24,7 @@ import com.talnovex.clean.sqlite.bean.ImageDeleteRecord;
 
 import gc.DatabaseHelper;
 import h8.CloudUploader;
-import j9.FileType;
+import com.talnovex.clean.module.fileBrowse.bean.FileType;
 import lc.DateUtils;
 import lc.FileInfoLoader;
 import lc.FileTypeDetector;

@@ -16,7 +16,7 @@ import com.talnovex.CleanSpirit.wxapi.bean.PayResultEvent
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseActivity
 
-import event.LocalFileEvent
+import com.talnovex.clean.module.local.event.LocalFileEvent
 
 import java.util.ArrayList
 
@@ -29,7 +29,7 @@ import util.SharedPrefs
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import adapter.LocalThumbAdapter
 import viewmodel.RepeatViewModel
 
@@ -43,8 +43,8 @@ class RepeatActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_repeat)
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         ViewCompat.getWindowInsetsController(dataBinding.root)!!.a(true)
@@ -130,8 +130,8 @@ class RepeatActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (c_2.c().j(this)) {
-            c_2.c().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 

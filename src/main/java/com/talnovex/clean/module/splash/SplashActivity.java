@@ -24,6 +24,8 @@ import com.talnovex.clean.module.setting.UserAgreementActivity;
 import com.talnovex.clean.module.setting.protocol.PrivateActivity;
 
 import java.lang.ref.WeakReference;
+import es.dmoral.toasty.Toasty;
+import io.reactivex.disposables.CompositeDisposable;
 
 import presenter.SplashPresenter;
 import ui.SplashView;
@@ -39,7 +41,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
      * keep a finished activity in memory.
      */
     private final SplashHandler handler = new SplashHandler(new WeakReference<>(this));
-    protected gd.a_2 compositeDisposable = new gd.a_2();
+    protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     private ShimmerFrameLayout shimmerText;
     private SplashPresenter presenter;
     private View firstIntoLayout;
@@ -55,11 +57,11 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
         final WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(
                 ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0));
         if (insetsController != null) {
-            insetsController.a(true);
+            insetsController.setAppearanceLightStatusBars(true);
         }
 
         shimmerText = findViewById(R.id.shimmer_text);
-        shimmerText.c();
+        shimmerText.startShimmer();
 
         firstIntoLayout = findViewById(R.id.first_into_layout);
 
@@ -74,7 +76,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
         // after this screen is destroyed.
         handler.removeCallbacksAndMessages(null);
         presenter.destroy();
-        compositeDisposable.e();
+        compositeDisposable.dispose();
     }
 
     @Override
@@ -223,7 +225,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
                     showLoading();
                     init();
                 } else {
-                    zc.e_2.r(SplashActivity.this, getString(R.string.agree_tip), Toast.LENGTH_SHORT).show();
+                    Toasty.warning(SplashActivity.this, getString(R.string.agree_tip), Toast.LENGTH_SHORT).show();
                 }
                 break;
 

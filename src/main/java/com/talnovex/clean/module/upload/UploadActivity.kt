@@ -23,8 +23,8 @@ import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.picker.ImagePreviewActivity
 import com.talnovex.clean.module.upload.mv.UploadViewModel
 import databinding.UploadBinding
-import event.RefreshEvent
-import feed.UploadFinishEvent
+import com.talnovex.clean.module.upload.event.RefreshEvent
+import com.talnovex.clean.module.upload.event.UploadFinishEvent
 import media.ImageItem
 import org.greenrobot.eventbus.EventBus
 import publish.GridSpacingDecoration
@@ -203,9 +203,9 @@ class UploadActivity : UploadBaseActivity(),
         // Any result counts as success: a refresh event goes out, the screen closes, then the
         // upload-finished event follows.
         it.result?.let {
-            EventBus.getDefault().l(RefreshEvent(4))
+            EventBus.getDefault().post(RefreshEvent(4))
             finish()
-            EventBus.getDefault().l(UploadFinishEvent())
+            EventBus.getDefault().post(UploadFinishEvent())
         }
     }
 

@@ -8,9 +8,9 @@ import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import comment.CommentPanel
 import databinding.ActivityVideoBinding
-import event.BackPressEvent
-import event.CommentEvent
-import eventbus.EventBus
+import com.talnovex.clean.module.video.event.BackPressEvent
+import com.talnovex.clean.module.video.event.CommentEvent
+import org.greenrobot.eventbus.EventBus
 import keyboard.KeyboardHeightObserver
 import tracker.PageTracker
 import utils.InputMethodHelper

@@ -1,6 +1,7 @@
 package com.talnovex.clean.module.backup.list
 
 import android.content.Context
+import org.greenrobot.eventbus.EventBus
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -39,7 +40,7 @@ class UploadListActivity : BaseActivity() {
         )
         // Registration here is paired with the removal in onDestroy so no event reaches a
         // destroyed activity.
-        qe.c_2.c().p(this)
+        EventBus.getDefault().register(this)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
         actionBar?.s(true)
@@ -56,7 +57,7 @@ class UploadListActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        qe.c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -42,7 +42,7 @@ import tb.SpUtils
 import tb.SizeFormatter
 import tb.ThreadPool
 import tb.VipUtils
-import w8.MediaType
+import com.talnovex.clean.module.compress.MediaType
 import xa.CommonDialog
 import hc.ToastUtils
 

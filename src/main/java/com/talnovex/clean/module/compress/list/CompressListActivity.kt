@@ -19,7 +19,7 @@ import viewmodel.CompressListViewModel
 import listener.CompressListener
 import databinding.CompressListBinding
 import util.Logger
-import media.MediaType
+import com.talnovex.clean.module.compress.MediaType
 import entity.CompressFile
 
 class CompressListActivity : BaseActivity(), CompressListener {

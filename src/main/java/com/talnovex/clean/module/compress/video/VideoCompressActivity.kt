@@ -42,7 +42,7 @@ import util.Logger
 import util.PreferenceUtils
 import util.SizeFormatter
 import util.TaskExecutor
-import media.MediaType
+import com.talnovex.clean.module.compress.MediaType
 import dialog.CommonDialog
 
 class VideoCompressActivity : BaseActivity() {

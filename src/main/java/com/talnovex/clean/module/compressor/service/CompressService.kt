@@ -25,9 +25,9 @@ import tb.FileUtils
 import tb.Logger
 import tb.MediaUtils
 
-import ud.EventHub
+import org.greenrobot.eventbus.EventBus as EventHub
 
-import w8.MediaType
+import com.talnovex.clean.module.compress.MediaType
 
 /**
  * Runs one background thread that takes pending rows from the compress table one at a time and

@@ -24,7 +24,7 @@ import binding.ActivityLocalDocBinding
 import utils.DateUtils
 import utils.FileTypeDetector
 import utils.Logger
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import dialog.ImagePickerDialog
 import adapter.DateAdapter
 import zc.e_2
@@ -87,7 +87,7 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
         super.onDestroy()
         // Posts the cache update event with the value 3 on leaving, so other screens can refresh
         // after deletions made here.
-        c_2.c().l(UpdateCacheEvent(3))
+        EventBus.getDefault().post(UpdateCacheEvent(3))
     }
 
     override fun onRetry() {

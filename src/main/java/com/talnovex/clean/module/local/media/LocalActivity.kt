@@ -21,9 +21,9 @@ import databinding.ActivityLocalImageBinding
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import localfile.LocalFileFragment
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import dialogs.ImagePickerDialog
-import events.LocalFileEvent
+import com.talnovex.clean.module.local.event.LocalFileEvent
 import toast.ToastUtils
 
 class LocalActivity : BaseMediaActivity() {
@@ -41,7 +41,7 @@ class LocalActivity : BaseMediaActivity() {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_local_image)
         ViewCompat.getWindowInsetsController(dataBinding.root)!!.a(true)
-        c_2.c().p(this)
+        EventBus.getDefault().register(this)
         initStateView(dataBinding.root)
         mediaType = intent.getIntExtra("type", 1)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
@@ -161,10 +161,10 @@ class LocalActivity : BaseMediaActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        c_2.c().r(this)
+        EventBus.getDefault().unregister(this)
         // Posted after unregistering so other screens reload the cache for this media type once
         // this screen closes.
-        c_2.c().l(UpdateCacheEvent(mediaType))
+        EventBus.getDefault().post(UpdateCacheEvent(mediaType))
     }
 
     override fun onActivityReenter(resultCode: Int, data: Intent?) {

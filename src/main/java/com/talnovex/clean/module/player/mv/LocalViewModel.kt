@@ -7,10 +7,10 @@ import com.talnovex.clean.repository.remote.bean.BaseRet
 import database.DatabaseHelper
 import json.JsonUtils
 import util.HttpClient
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import files.CloudFileManager
 import files.DeleteCallbackApi
-import model.DeleteEvent
+import com.talnovex.clean.module.local.event.DeleteEvent
 import java.io.File
 
 class LocalViewModel : BaseViewModel() {
@@ -57,7 +57,7 @@ class LocalViewModel : BaseViewModel() {
             // after the delete event is posted.
             if (result.count > 0) {
                 //通知
-                c_2.c().l(
+                EventBus.getDefault().post(
                     DeleteEvent(result.count, result.size)
                 )
                 deleteResult.j(0)

@@ -9,7 +9,7 @@ import com.talnovex.clean.repository.remote.bean.rank.FileRank
 import com.talnovex.clean.sqlite.bean.FileModel
 import com.talnovex.clean.sqlite.bean.WaitBackupFile
 import db.DatabaseHelper
-import filetype.FileType
+import com.talnovex.clean.module.fileBrowse.bean.FileType
 import json.JsonUtils
 import kotlinx.coroutines.delay
 import upload.CloudUploader

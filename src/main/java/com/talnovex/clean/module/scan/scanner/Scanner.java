@@ -18,10 +18,10 @@ import lc.Logger;
 import lc.SharedPrefs;
 import lc.StoragePaths;
 
-import qe.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import ua.ScanFinishEvent;
-import ua.ScanProgressEvent;
+import com.talnovex.clean.module.scan.bean.ScanRootFinishEvent;
+import com.talnovex.clean.module.scan.bean.ScanSimplyProgressEvent;
 
 /**
  * Singleton wrapper around the native scanner; the static block loads the "scanner" library when
@@ -42,7 +42,7 @@ public class Scanner {
      */
     public void onScanProgress(int scanProgress) {
         Logger.d("DSQLite3", "progress: " + scanProgress);
-        EventBus.getDefault().post(new ScanProgressEvent(scanProgress));
+        EventBus.getDefault().post(new ScanSimplyProgressEvent(scanProgress));
     }
 
     public void onSimplyScanFinish() {
@@ -56,7 +56,7 @@ public class Scanner {
     public void scanFinish() {
         CloudUploader.getInstance().setState(ScanState.SCAN_FINISH);
 
-        EventBus.getDefault().post(new ScanFinishEvent(StoragePaths.getRootPath(), 0L));
+        EventBus.getDefault().post(new ScanRootFinishEvent(StoragePaths.getRootPath(), 0L));
 
         try {
             DatabaseHelper.getInstance().markScanFinish();

@@ -26,11 +26,11 @@ import com.talnovex.clean.app.bean.UpgradeBean;
 import com.talnovex.clean.module.base.BaseActivity;
 import com.talnovex.clean.module.update.DownloadService;
 
-import dd.ApiObservable;
+import io.reactivex.Observable;
 
-import fd.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import gd.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ import lc.SharedPrefs;
 
 import rb.ImagePickerDialog;
 
-import sd.SchedulerUtil;
+import io.reactivex.schedulers.Schedulers;
 
 import zc.ToastUtils;
 
@@ -83,13 +83,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     public void checkUpgrade(int userId) {
         // The user id defaults to -1 when none is stored, so the request is still sent for users
         // who have never logged in.
-        ApiObservable<UpgradeBean> observable = ApiClient.request(String.format(Locale.US, "https://www.app-server.example/cleaner-app/upgrade/%d/%s", userId, AppInfo.getChannel(MyApplication.getContext())),
+        Observable<UpgradeBean> observable = ApiClient.request(String.format(Locale.US, "https://www.app-server.example/cleaner-app/upgrade/%d/%s", userId, AppInfo.getChannel(MyApplication.getContext())),
                 UpgradeBean.class);
         // The request runs on the shared executor and results come back on the main thread. The
         // subscription is kept in disposables so onDestroy can drop late callbacks.
         disposables.add(observable
-                .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.from(ExecutorHolder.getExecutor()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showUpgrade, this::onUpgradeError));
     }
 

@@ -19,14 +19,14 @@ import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.base.BaseActivity;
 import com.talnovex.clean.repository.remote.bean.BaseRet;
 
-import dd.ApiEmitter;
-import dd.ApiObservable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 
-import fd.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import gc.DatabaseHelper;
 
-import gd.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,7 +40,7 @@ import lc.HttpClient;
 import lc.Logger;
 import lc.SharedPrefs;
 
-import sd.SchedulerUtil;
+import io.reactivex.schedulers.Schedulers;
 
 import zc.ToastUtils;
 
@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * Runs on the io executor. The contact id, description, app version and OS release are joined
      * with " | " into one field.
      */
-    private void uploadFeedback(ApiEmitter<Integer> emitter) {
+    private void uploadFeedback(ObservableEmitter<Integer> emitter) {
         String logPath = Logger.getLogPath();
         int userId = (int) SharedPrefs.get(MyApplication.getContext(), "user_id", -1);
         String openId = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
@@ -98,9 +98,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
         sendButton.setText(R.string.sending);
         sendButton.setEnabled(false);
-        ApiObservable<Integer> observable = ApiObservable.create(this::uploadFeedback);
-        disposables.add(observable.observeOn(MainThreadScheduler.get())
-                .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
+        Observable<Integer> observable = Observable.create(this::uploadFeedback);
+        disposables.add(observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(ExecutorHolder.getExecutor()))
                 .subscribe(FeedbackActivity::onSubmitResult, this::onSendError));
         // The success toast and finish run 300 ms after the tap, whatever the upload result. A
         // slow upload can still be running after the screen has closed.

@@ -22,6 +22,12 @@ import com.talnovex.clean.repository.remote.bean.BaseRet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import com.alibaba.fastjson.JSON;
+import es.dmoral.toasty.Toasty;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import utils.ExecutorHolder;
 import utils.HttpClient;
@@ -34,7 +40,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * carry that name.
      */
     private static final String TAG = InviteCodeActivity.class.getSimpleName();
-    protected gd.a_2 compositeDisposable = new gd.a_2();
+    protected CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private EditText codeInput;
 
@@ -45,15 +51,15 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         final WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(
                 ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0));
         if (insetsController != null) {
-            insetsController.a(true);
+            insetsController.setAppearanceLightStatusBars(true);
         }
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.u(R.string.fill_invite_code);
-            ab.s(true);
+            ab.setTitle(R.string.fill_invite_code);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         final View inviteBtn = findViewById(R.id.invite);
@@ -73,7 +79,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         super.onDestroy();
         // Disposing on destroy drops any pending redeem request, so its result never reaches a
         // finished activity.
-        compositeDisposable.e();
+        compositeDisposable.dispose();
     }
 
     @Override
@@ -101,13 +107,13 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         final String code = Objects.requireNonNull(codeInput.getText()).toString().trim();
         map.put("inviteCode", code);
 
-        final dd.c_2<BaseRet> observable = HttpClient.postJson("https://www.appserver.example/cleaner-app/invite/",
-                k1.a_2.z(map), BaseRet.class);
+        final Observable<BaseRet> observable = HttpClient.postJson("https://www.appserver.example/cleaner-app/invite/",
+                JSON.toJSONString(map), BaseRet.class);
         // The request runs on the shared executor and the result is handled on the scheduler from
         // fd.a_2.a(), so Toast and finish run there.
-        compositeDisposable.c(observable.l(sd.a_2.b(ExecutorHolder.get()))
-                .e(fd.a_2.a())
-                .h(ret -> handleRedeemResult(ret), InviteActivity::logError));
+        compositeDisposable.add(observable.subscribeOn(Schedulers.from(ExecutorHolder.get()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ret -> handleRedeemResult(ret), InviteActivity::logError));
     }
 
     private void handleRedeemResult(BaseRet ret) {
@@ -115,10 +121,10 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         // A code of 0 means the redemption succeeded and closes the screen; any other code shows
         // the server's message and leaves the input for another try.
         if (ret.getCode() == 0) {
-            zc.e_2.k(ctx, R.string.redemption_succeeded, Toast.LENGTH_SHORT).show();
+            Toasty.success(ctx, R.string.redemption_succeeded, Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            zc.e_2.e(ctx, ret.getMsg(), Toast.LENGTH_SHORT).show();
+            Toasty.error(ctx, ret.getMsg(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.app.SharedElementCallback
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
-import events.LoginEvent
+import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent as LoginEvent
 import com.bumptech.glide.Glide
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.talnovex.CleanSpirit.R

@@ -17,12 +17,12 @@ import k8.TabFragmentBinding
 import lc.Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import wb.BaseStateFragment
 import wb.VideoAnalytics
 import wb.VideoItemFragment
 import wb.VideoPagerAdapter
-import xb.CommentEvent
+import com.talnovex.clean.module.video.event.CommentEvent
 import b6.DimensionUtils
 
 class VideoContainerFragment : BaseStateFragment() {
@@ -261,15 +261,15 @@ class VideoContainerFragment : BaseStateFragment() {
         super.onPause()
         // Subscribed only while resumed, so comment events never reach a paused fragment; the j
         // check avoids double registration.
-        if (c_2.c().j(this)) {
-            c_2.c().r(this)
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
         }
     }
 
     override fun onResume() {
         super.onResume()
-        if (!c_2.c().j(this)) {
-            c_2.c().p(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
     }
 

@@ -12,11 +12,11 @@ import database.DatabaseHelper
 import uploader.CloudUploader
 import json.JsonUtils
 import util.HttpClient
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import filemanager.CloudFileManager
 import filemanager.DeleteCallbackApi
-import task.DeleteEvent
-import event.SkippedEvent
+import com.talnovex.clean.module.local.event.DeleteEvent
+import com.talnovex.clean.module.local.event.SkippedEvent
 import java.io.File
 import kotlinx.coroutines.delay
 import util.AppLog
@@ -171,7 +171,7 @@ class DocViewModel : BaseViewModel() {
                 }
             }
             if (dupCount > 0) {
-                c_2.c().l(SkippedEvent(dupCount))
+                EventBus.getDefault().post(SkippedEvent(dupCount))
             }
             val result = CloudFileManager.getInstance().addFiles(fileList, object : DeleteCallbackApi {
                 override fun onComplete(totalSize: Long, deleteFolder: MutableList<String>) {
@@ -184,7 +184,7 @@ class DocViewModel : BaseViewModel() {
             // DeleteEvent is posted only when addFiles reports at least one file. totalSize comes
             // separately through onComplete.
             if (result.count() > 0) {
-                c_2.c().l(DeleteEvent(result.count(), result.total()))
+                EventBus.getDefault().post(DeleteEvent(result.count(), result.total()))
             }
         }
     }

@@ -20,11 +20,11 @@ import lc.HttpClient
 import lc.Logger
 import lc.MediaScanner
 import m8.PathSourceManager
-import qe.c_2
+import org.greenrobot.eventbus.EventBus
 import u8.CloudFileManager
 import u8.DeleteCallbackApi
-import v8.DeleteEvent
-import w8.BackedUpEvent
+import com.talnovex.clean.module.local.event.DeleteEvent
+import com.talnovex.clean.module.local.event.BackedUpEvent
 import java.io.File
 
 class LocalViewModel : BaseViewModel() {
@@ -348,7 +348,7 @@ class LocalViewModel : BaseViewModel() {
             }
             // 通知已在待备份列表中的图片
             if (backedUpCount > 0) {
-                c_2.c().l(BackedUpEvent(backedUpCount))
+                EventBus.getDefault().post(BackedUpEvent(backedUpCount))
             }
             // 删除源文件
             val result = CloudFileManager.getInstance().deleteFiles(waitList, object : DeleteCallbackApi {
@@ -361,7 +361,7 @@ class LocalViewModel : BaseViewModel() {
             }, true)
             // The delete event is posted only when at least one file was removed.
             if (result.count > 0) {
-                c_2.c().l(DeleteEvent(result.count, result.deleteFolder))
+                EventBus.getDefault().post(DeleteEvent(result.count, result.deleteFolder))
             }
         }
     }

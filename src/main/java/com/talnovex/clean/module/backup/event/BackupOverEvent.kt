@@ -1,0 +1,6 @@
+package com.talnovex.clean.module.backup.event
+
+/**
+ * Posted when the upload queue is empty: every waiting file has been uploaded.
+ */
+class BackupOverEvent

@@ -1,0 +1,13 @@
+package com.talnovex.clean.module.local.event
+
+/**
+ * Posted after local files were deleted (their copies kept for the cloud): how many, their total
+ * size in bytes, and the folders that were left empty and removed.
+ */
+data class DeleteEvent(
+    val count: Int,
+    val size: Long = 0L,
+    val deleteFolder: List<String> = emptyList()
+) {
+    constructor(count: Int, deleteFolder: List<String>) : this(count, 0L, deleteFolder)
+}
