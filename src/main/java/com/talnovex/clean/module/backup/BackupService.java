@@ -39,12 +39,12 @@ import util.StringUtil;
 import callback.BackupCallback;
 import callback.UploadListener;
 import task.BackupTask;
-import model.FileType;
+import com.talnovex.clean.module.fileBrowse.bean.FileType;
 import json.JsonUtils;
-import scheduler.SchedulerUtil;
+import io.reactivex.schedulers.Schedulers;
 import cloud.CloudFileManager;
 import io.reactivex.Observable;
-import disposable.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class BackupService extends Service {
 
@@ -500,7 +500,7 @@ public class BackupService extends Service {
         String content = JsonUtils.toJson(map);
 
         Observable<BaseRet> observable = ApiClient.post("https://www.backup-host.example/cleaner-app/cloud/updateThumbnail/v2", content, BaseRet.class);
-        compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+        compositeDisposable.add(observable.observeOn(Schedulers.from(ExecutorHolder.get())).subscribe(baseRet -> {
             baseRet(baseRet);
         }, e -> {
             exception(e);
@@ -570,7 +570,7 @@ public class BackupService extends Service {
             String content = JsonUtils.toJson(record);
 
             Observable<BaseRet> observable = ApiClient.post(url, content, BaseRet.class);
-            compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+            compositeDisposable.add(observable.observeOn(Schedulers.from(ExecutorHolder.get())).subscribe(baseRet -> {
                 uploadInfo(originPath, baseRet);
             }, e -> {
                 failure(e);

@@ -28,9 +28,9 @@ import com.talnovex.clean.module.update.DownloadService;
 
 import io.reactivex.Observable;
 
-import fd.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import gd.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.Locale;
 
@@ -42,7 +42,7 @@ import lc.SharedPrefs;
 
 import rb.ImagePickerDialog;
 
-import sd.SchedulerUtil;
+import io.reactivex.schedulers.Schedulers;
 
 import zc.ToastUtils;
 
@@ -88,8 +88,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         // The request runs on the shared executor and results come back on the main thread. The
         // subscription is kept in disposables so onDestroy can drop late callbacks.
         disposables.add(observable
-                .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
-                .observeOn(MainThreadScheduler.get())
+                .subscribeOn(Schedulers.from(ExecutorHolder.getExecutor()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showUpgrade, this::onUpgradeError));
     }
 

@@ -22,11 +22,11 @@ import com.talnovex.clean.repository.remote.bean.BaseRet;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 
-import fd.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import gc.DatabaseHelper;
 
-import gd.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,7 +40,7 @@ import com.talnovex.clean.utils.HttpClient;
 import lc.Logger;
 import lc.SharedPrefs;
 
-import sd.SchedulerUtil;
+import io.reactivex.schedulers.Schedulers;
 
 import zc.ToastUtils;
 
@@ -99,8 +99,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         sendButton.setText(R.string.sending);
         sendButton.setEnabled(false);
         Observable<Integer> observable = Observable.create(this::uploadFeedback);
-        disposables.add(observable.observeOn(MainThreadScheduler.get())
-                .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
+        disposables.add(observable.observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(ExecutorHolder.getExecutor()))
                 .subscribe(FeedbackActivity::onSubmitResult, this::onSendError));
         // The success toast and finish run 300 ms after the tap, whatever the upload result. A
         // slow upload can still be running after the screen has closed.
