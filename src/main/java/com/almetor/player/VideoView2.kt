@@ -18,7 +18,7 @@ import android.widget.MediaController
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import utils.DimensionUtils
-import utils.LogHelper
+import com.talnovex.clean.utils.MyLog as LogHelper
 import java.lang.ref.WeakReference
 import common.R
 

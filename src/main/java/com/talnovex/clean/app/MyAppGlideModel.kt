@@ -4,7 +4,7 @@ import a2.k_2
 import android.content.Context
 import b2.f_2
 import com.bumptech.glide.GlideBuilder
-import log.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import n2.a_2
 
 class MyAppGlideModel : a_2() {

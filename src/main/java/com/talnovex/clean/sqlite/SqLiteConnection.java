@@ -325,6 +325,32 @@ public class SqLiteConnection {
         return retList;
     }
 
+    /**
+     * Ends the pending background transaction (keeping its work), closes the database and stops
+     * the connection's thread once the statements queued before it have run.
+     */
+    void close() {
+        singleThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (sqLiteDatabase == null) {
+                    return;
+                }
+                try {
+                    if (sqLiteDatabase.inTransaction()) {
+                        sqLiteDatabase.setTransactionSuccessful();
+                        sqLiteDatabase.endTransaction();
+                    }
+                    sqLiteDatabase.close();
+                } catch (Exception e) {
+                    LogUtils.d(SqLiteConnection.TAG, "close: " + LogUtils.getStackTrace(e));
+                }
+                sqLiteDatabase = null;
+            }
+        });
+        singleThread.shutdown();
+    }
+
     private boolean needCommit() {
         return cacheSqlCount > 0 && SqLiteProxy.instance().isHasScanFinish();
     }

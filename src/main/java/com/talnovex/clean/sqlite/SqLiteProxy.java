@@ -59,6 +59,21 @@ public class SqLiteProxy {
     }
 
     /**
+     * Closes the connection of dbName, if any, and opens it again, e.g. after the native scanner
+     * has rewritten the database file.
+     */
+    public void reset(Context context, String dbName, Boolean openBackTransaction) {
+        synchronized (lock) {
+            SqLiteConnection old = liteConnectionMap.remove(dbName);
+            settingMap.remove(dbName);
+            if (old != null) {
+                old.close();
+            }
+        }
+        initDatabase(context, dbName, openBackTransaction);
+    }
+
+    /**
      * Flushes cached scan-database statements; push adds at the head, so they replay newest first.
      */
     public void setHasScanFinish() {

@@ -66,7 +66,7 @@ import com.talnovex.CleanSpirit.utils.MyLog;
 import com.talnovex.CleanSpirit.utils.PayCommonUtil;
 import com.talnovex.CleanSpirit.utils.SPUtils;
 import com.talnovex.CleanSpirit.utils.SdCardUtils;
-import com.talnovex.CleanSpirit.utils.UserUtils;
+import com.talnovex.clean.utils.UserUtils;
 import com.talnovex.CleanSpirit.widget.Dialog.CustomDialog;
 import com.talnovex.CleanSpirit.widget.Dialog.CustomProgressDialog;
 import com.talnovex.CleanSpirit.widget.Dialog.LoadingDialog;

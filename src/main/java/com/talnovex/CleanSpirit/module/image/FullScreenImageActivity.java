@@ -31,7 +31,7 @@ import com.talnovex.CleanSpirit.module.setting.bean.BaseRet;
 import com.talnovex.CleanSpirit.utils.MyLog;
 import com.talnovex.CleanSpirit.utils.RsaNetworkUtils;
 import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
-import com.talnovex.CleanSpirit.utils.UserUtils;
+import com.talnovex.clean.utils.UserUtils;
 import com.talnovex.CleanSpirit.widget.Adapter.FullScreenImageGalleryAdapter;
 import com.talnovex.CleanSpirit.widget.AutoNotifyViewPager;
 import com.talnovex.CleanSpirit.widget.BaseActivity.BaseActivity;

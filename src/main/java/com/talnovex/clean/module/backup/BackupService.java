@@ -16,7 +16,7 @@ import com.vincent.videocompressor.a_2;
 import com.talnovex.clean.repository.remote.bean.BaseRet;
 import com.talnovex.clean.sqlite.bean.WaitBackupFile;
 
-import database.DatabaseHelper;
+import com.talnovex.clean.sqlite.DatabaseHelper;
 
 import java.io.File;
 import java.util.Collections;
@@ -28,19 +28,19 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import util.CosUploader;
-import util.ExecutorHolder;
+import com.talnovex.clean.utils.ThreadPoolUtils;
 import util.FileNameHelper;
 import util.FileSizeUtil;
 import util.FileTypeDetector;
 import util.HttpClient;
-import util.Logger;
+import com.talnovex.clean.utils.MyLog;
 import util.StringUtil;
 
 import callback.BackupCallback;
 import callback.UploadListener;
 import task.BackupTask;
 import model.FileType;
-import json.JsonUtils;
+import com.talnovex.clean.utils.JsonUtils;
 import scheduler.SchedulerUtil;
 import cloud.CloudFileManager;
 import reactive.ApiObservable;
@@ -70,7 +70,7 @@ public class BackupService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.log(TAG, "onCreate");
+        MyLog.log(TAG, "onCreate");
 
         DatabaseHelper.getInstance().openDatabase(this, "backuped.db", false);
         DatabaseHelper.getInstance().execSql("backuped.db", "create table if not exists backuped(localPath varchar(256) primary key not null);");
@@ -84,11 +84,11 @@ public class BackupService extends Service {
         DatabaseHelper.getInstance().execSql("app_setting.db", "create table if not exists app_setting(key varchar(32) primary key not null, " +
                 "value varchar(64) not null);");
 
-        Logger.init(this);
+        MyLog.init(this);
 
         List<WaitBackupFile> waitBackupFiles = DatabaseHelper.getInstance().queryList("wait_backup2.db",
                 "select * from wait_backup2", null, WaitBackupFile.class);
-        Logger.log(TAG, "initUserInfo wait backup file: " + waitBackupFiles.size());
+        MyLog.log(TAG, "initUserInfo wait backup file: " + waitBackupFiles.size());
         for (WaitBackupFile waitBackupFile : waitBackupFiles) {
             if (isQueued(waitBackupFile)) {
                 continue;
@@ -123,7 +123,7 @@ public class BackupService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(TAG, "onDestroy");
+        MyLog.log(TAG, "onDestroy");
     }
 
     private boolean isQueued(WaitBackupFile waitBackupFile) {
@@ -136,15 +136,15 @@ public class BackupService extends Service {
     }
 
     public void startUploadFile() {
-        Logger.log(TAG, "startUploadFile");
+        MyLog.log(TAG, "startUploadFile");
         if (StringUtil.isEmpty(openId)) {
             initOpenId();
         }
-        ExecutorHolder.get().execute(() -> {
+        ThreadPoolUtils.get().execute(() -> {
 
             while (true) {
                 if (taskQueue.isEmpty()) {
-                    Logger.log(TAG, "queue.isEmpty()");
+                    MyLog.log(TAG, "queue.isEmpty()");
                     try {
                         synchronized (lock) {
                             lock.wait();
@@ -162,14 +162,14 @@ public class BackupService extends Service {
 
                 DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "update wait_backup2 set state = 1 where path = ?", new Object[]{current.getPath()});
 
-                Logger.log(TAG, "queue. NO Empty():  " + current);
+                MyLog.log(TAG, "queue. NO Empty():  " + current);
                 isFinshUploadCurrentFile.set(false);
                 updateLastNum();
                 if (uiCallback != null) {
                     uiCallback.onUploadStart(current.getPath());
                 }
 
-                Logger.log(TAG, "queue. NO Empty():  " + current);
+                MyLog.log(TAG, "queue. NO Empty():  " + current);
                 int type = current.getType();
                 switch (type) {
                     case 1:
@@ -193,7 +193,7 @@ public class BackupService extends Service {
                             try {
                                 lock.wait();
                             } catch (InterruptedException e) {
-                                Logger.log(TAG, Logger.getStackTrace(e));
+                                MyLog.log(TAG, MyLog.getStackTrace(e));
                             }
                         }
                     }
@@ -209,13 +209,13 @@ public class BackupService extends Service {
         String localPath = backupTask.getPath().replace("file://", "");
 
         if (!new File(localPath).exists()) {
-            Logger.log(TAG, "Upload fail: file no exists !");
+            MyLog.log(TAG, "Upload fail: file no exists !");
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{localPath});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
             return;
         }
 
-        Logger.log(TAG, "uploadDoc begin: " + backupTask.getPath());
+        MyLog.log(TAG, "uploadDoc begin: " + backupTask.getPath());
         uploadSourceFile("", localPath, null, backupTask.getType(), 0);
     }
 
@@ -223,7 +223,7 @@ public class BackupService extends Service {
         String localPath = backupTask.getPath().replace("file://", "");
 
         if (!new File(localPath).exists()) {
-            Logger.log(TAG, "Upload fail: file no exists !");
+            MyLog.log(TAG, "Upload fail: file no exists !");
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{localPath});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
             return;
@@ -238,25 +238,25 @@ public class BackupService extends Service {
 
     private void uploadSourceFile(String cloudThumbPath, String file, String compressFile, int type, int thumbEncryptKey) {
         String string = System.currentTimeMillis() + "_" + StringUtil.toCloudName(file);
-        Logger.log(TAG, "uploadSourceFile cloudName: " + string + "  " + new File(file).length());
+        MyLog.log(TAG, "uploadSourceFile cloudName: " + string + "  " + new File(file).length());
 
         try {
             int encryptKey = randomEncryptKey();
             File clearFile;
             if (compressFile == null) {
-                Logger.log(TAG, "file: " + file + " encryptKey: " + encryptKey);
+                MyLog.log(TAG, "file: " + file + " encryptKey: " + encryptKey);
                 clearFile = new File(getExternalCacheDir(), new File(file).getName());
                 FileTypeDetector.encryptFile(file, clearFile.getPath(), encryptKey);
             } else {
-                Logger.log(TAG, "file: " + compressFile + " encryptKey: " + encryptKey);
+                MyLog.log(TAG, "file: " + compressFile + " encryptKey: " + encryptKey);
                 clearFile = new File(getExternalCacheDir(), new File(compressFile).getName());
                 FileTypeDetector.encryptFile(compressFile, clearFile.getPath(), encryptKey);
             }
 
-            Logger.log(TAG, "begin uploadSourceFile  file: " + (compressFile == null ? file : compressFile));
+            MyLog.log(TAG, "begin uploadSourceFile  file: " + (compressFile == null ? file : compressFile));
             uploader = new CosUploader();
 
-            ExecutorHolder.get().execute(() -> {
+            ThreadPoolUtils.get().execute(() -> {
                 // Wait one second before checking the task state.
                 try {
                     Thread.sleep(1000L);
@@ -271,7 +271,7 @@ public class BackupService extends Service {
 
             uploader.upload(clearFile.getPath(), string, new UploadListener(this, file, string, cloudThumbPath, type, encryptKey, thumbEncryptKey, clearFile, compressFile));
         } catch (Exception e) {
-            Logger.log(TAG, Logger.getStackTrace(e));
+            MyLog.log(TAG, MyLog.getStackTrace(e));
             if (uiCallback != null) {
                 uiCallback.onUploadFail(file);
             }
@@ -284,7 +284,7 @@ public class BackupService extends Service {
     private void cancelUpload(String file) {
         List<WaitBackupFile> waitBackupFiles = DatabaseHelper.getInstance().queryList("wait_backup2.db",
                 "select * from wait_backup2 where path = ?", new String[]{file}, WaitBackupFile.class);
-        Logger.log(TAG, "waitBackupFiles " + waitBackupFiles.size());
+        MyLog.log(TAG, "waitBackupFiles " + waitBackupFiles.size());
         if (waitBackupFiles.size() > 0) {
             // State 2 means paused.
             if (waitBackupFiles.get(0).getState() == 2) {
@@ -296,44 +296,44 @@ public class BackupService extends Service {
             uploader.cancel(new CosXmlResultListener() {
                 @Override
                 public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-                    Logger.log(TAG, "Cancel success");
+                    MyLog.log(TAG, "Cancel success");
                 }
 
                 @Override
                 public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                    Logger.log(TAG, "Cancel fail");
+                    MyLog.log(TAG, "Cancel fail");
                 }
             });
         }
     }
 
     private void uploadVideo(BackupTask backupTask) {
-        Logger.log(TAG, "Begin checkFile uploadVideo");
+        MyLog.log(TAG, "Begin checkFile uploadVideo");
 
         String fileName;
         String localPath = backupTask.getPath();
 
         fileName = localPath.replace("file://", "");
         if (!new File(fileName).exists()) {
-            Logger.log(TAG, "Upload fail: file no exists !");
+            MyLog.log(TAG, "Upload fail: file no exists !");
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{fileName});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
             return;
         }
         int encryptKey = randomEncryptKey();
         String thumbnailPath = FileTypeDetector.videoThumbPath(fileName, openId, encryptKey);
-        Logger.log(TAG, "Begin uploadVideo");
+        MyLog.log(TAG, "Begin uploadVideo");
         if (!StringUtil.isEmpty(thumbnailPath)) {
             createThumbnailAndUpload(thumbnailPath, fileName, backupTask.getType(), encryptKey);
         } else {
-            Logger.log(TAG, "Upload video error, thumbnail create fail !");
+            MyLog.log(TAG, "Upload video error, thumbnail create fail !");
         }
     }
 
     private void createThumbnailAndUpload(String thumbPath, String originPath, int type, int encryptKey) {
         String cloudName;
         cloudName = StringUtil.toCloudName(thumbPath);
-        Logger.log(TAG, "uploadThumbnail cloudName: " + cloudName + "  " + new File(thumbPath).length());
+        MyLog.log(TAG, "uploadThumbnail cloudName: " + cloudName + "  " + new File(thumbPath).length());
 
         try {
             CosUploader uploader = new CosUploader();
@@ -358,7 +358,7 @@ public class BackupService extends Service {
             if (localPath.endsWith("jpg") && new File(localPath).length() > 1024 * 1024) {
                 compressPath = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
                 CompressCore.a(localPath, compressPath, 60);
-                Logger.log(TAG, "compress image: " + localPath);
+                MyLog.log(TAG, "compress image: " + localPath);
             }
 
             uploadSourceFile(cloudName, localPath, compressPath, type, encryptKey);
@@ -377,12 +377,12 @@ public class BackupService extends Service {
 
                 @Override
                 public void onSuccess() {
-                    ExecutorHolder.get().execute(() -> uploadSourceFile(cloudName, localPath, dst, type, encryptKey));
+                    ThreadPoolUtils.get().execute(() -> uploadSourceFile(cloudName, localPath, dst, type, encryptKey));
                 }
 
                 @Override
                 public void b(float progress) {
-                    Logger.log(TAG, "Compress video progress: " + progress);
+                    MyLog.log(TAG, "Compress video progress: " + progress);
                     BackupCallback callback = uiCallback;
                     if (callback != null) {
                         callback.onCompressProgress(localPath, (int) progress);
@@ -391,7 +391,7 @@ public class BackupService extends Service {
 
                 @Override
                 public void c() {
-                    ExecutorHolder.get().execute(() -> uploadSourceFile(cloudName, localPath, null, type, encryptKey));
+                    ThreadPoolUtils.get().execute(() -> uploadSourceFile(cloudName, localPath, null, type, encryptKey));
                 }
             });
         } else {
@@ -402,9 +402,9 @@ public class BackupService extends Service {
 
     private void updateLastNum() {
         if (uiCallback == null) {
-            Logger.log(TAG, "updateLastNum iCallbackUI == null");
+            MyLog.log(TAG, "updateLastNum iCallbackUI == null");
         } else {
-            Logger.log(TAG, "onLastNum");
+            MyLog.log(TAG, "onLastNum");
             uiCallback.onLastNum(taskQueue.size());
             if (taskQueue.size() == 0) {
                 uiCallback.onAllUploaded();
@@ -420,14 +420,14 @@ public class BackupService extends Service {
     private void midline1(String path, int type) {
 
         BackupTask backupTask = new BackupTask(path, type);
-        Logger.log(TAG, "backup: " + backupTask.getPath());
+        MyLog.log(TAG, "backup: " + backupTask.getPath());
 
         String name;
         try {
             name = FileNameHelper.buildFileName(path);
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.log(TAG, "backup error : " + Logger.getStackTrace(e));
+            MyLog.log(TAG, "backup error : " + MyLog.getStackTrace(e));
             return;
         }
 
@@ -454,7 +454,7 @@ public class BackupService extends Service {
 
     public boolean isUploadSettingOpen() {
         String value = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"upload_setting"});
-        Logger.log(TAG, "uploadSetting: " + value);
+        MyLog.log(TAG, "uploadSetting: " + value);
         return "open".equals(value);
     }
 
@@ -463,9 +463,9 @@ public class BackupService extends Service {
     }
 
     private void onThumbnailProgress(String originPath, String thumbPath, long curr, long total) {
-        Logger.log(TAG, "uploadThumbnail curr: " + curr + " total: " + total);
+        MyLog.log(TAG, "uploadThumbnail curr: " + curr + " total: " + total);
         if (total == curr) {
-            Logger.log(TAG, "uploadThumbnail success: " + originPath);
+            MyLog.log(TAG, "uploadThumbnail success: " + originPath);
             new File(thumbPath).delete();
         }
     }
@@ -473,7 +473,7 @@ public class BackupService extends Service {
     private void uploadVideoThumbnail(String thumbnailPath, long id) {
 
         String cloudName = StringUtil.toCloudName(thumbnailPath);
-        Logger.log(TAG, "cloudName: " + cloudName + "  " + new File(thumbnailPath).length());
+        MyLog.log(TAG, "cloudName: " + cloudName + "  " + new File(thumbnailPath).length());
         try {
             uploader = new CosUploader();
             uploader.uploadThumb("thumb", thumbnailPath, cloudName, (curr, total) -> {
@@ -489,7 +489,7 @@ public class BackupService extends Service {
             // upload success.
             uploadSuccess2Backend(id, cloudName);
             new File(thumbnailPath).delete();
-            Logger.log(TAG, "update " + id + " " + cloudName);
+            MyLog.log(TAG, "update " + id + " " + cloudName);
         }
     }
 
@@ -500,7 +500,7 @@ public class BackupService extends Service {
         String content = JsonUtils.toJson(map);
 
         ApiObservable<BaseRet> observable = HttpClient.post("https://www.backup-host.example/cleaner-app/cloud/updateThumbnail/v2", content, BaseRet.class);
-        compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+        compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ThreadPoolUtils.get())).subscribe(baseRet -> {
             baseRet(baseRet);
         }, e -> {
             exception(e);
@@ -513,7 +513,7 @@ public class BackupService extends Service {
 
     private void onUploadProgress(String originPath, String cloudName, String cloudUrl, int type, int encryptKey, int thumbEncryptKey, File clearFile, String compressPath, long curr, long total) {
         if (total == curr) {
-            Logger.log(TAG, "uploadSourceFile success  file: " + originPath);
+            MyLog.log(TAG, "uploadSourceFile success  file: " + originPath);
             // upload success.
             saveUploadRecord2Backend(originPath, cloudName, cloudUrl, type, encryptKey, thumbEncryptKey);
 
@@ -533,7 +533,7 @@ public class BackupService extends Service {
             }
 
             synchronized (lock) {
-                Logger.log(TAG, "");
+                MyLog.log(TAG, "");
                 // Mark the uploading task as completed, do not continue waiting.
                 isFinshUploadCurrentFile.set(true);
                 // Notify threads to wake up from waiting.
@@ -542,7 +542,7 @@ public class BackupService extends Service {
 
         } else {
             int uploadProgress = (int) ((float) curr / total * 100);
-            Logger.log(TAG, "upload per: " + uploadProgress);
+            MyLog.log(TAG, "upload per: " + uploadProgress);
             if (uiCallback != null) {
                 uiCallback.onUploadProgress(originPath, uploadProgress);
             }
@@ -570,7 +570,7 @@ public class BackupService extends Service {
             String content = JsonUtils.toJson(record);
 
             ApiObservable<BaseRet> observable = HttpClient.post(url, content, BaseRet.class);
-            compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ExecutorHolder.get())).subscribe(baseRet -> {
+            compositeDisposable.add(observable.observeOn(SchedulerUtil.toScheduler(ThreadPoolUtils.get())).subscribe(baseRet -> {
                 uploadInfo(originPath, baseRet);
             }, e -> {
                 failure(e);
@@ -584,19 +584,19 @@ public class BackupService extends Service {
     }
 
     private void failure(Throwable e) {
-        Logger.log(TAG, Logger.getStackTrace(e));
+        MyLog.log(TAG, MyLog.getStackTrace(e));
     }
 
     private void uploadInfo(String path, BaseRet baseRet) {
-        Logger.log(TAG, " upload info " + path + "baseRet: " + baseRet.getCode());
+        MyLog.log(TAG, " upload info " + path + "baseRet: " + baseRet.getCode());
     }
 
     private void exception(Throwable throwable) {
-        Logger.log(TAG, Logger.getStackTrace(throwable));
+        MyLog.log(TAG, MyLog.getStackTrace(throwable));
     }
 
     private void baseRet(BaseRet baseRet) {
-        Logger.log(TAG, "baseRet: " + baseRet.getCode());
+        MyLog.log(TAG, "baseRet: " + baseRet.getCode());
     }
 
     public class BackupBinder extends Binder {
@@ -611,11 +611,11 @@ public class BackupService extends Service {
         }
 
         public void pause() {
-            ExecutorHolder.get().submit(this::pauseTask);
+            ThreadPoolUtils.get().submit(this::pauseTask);
         }
 
         private void pauseTask() {
-            Logger.log(TAG, "pause " + current.getPath());
+            MyLog.log(TAG, "pause " + current.getPath());
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "update wait_backup2 set state = 2 where path = ?",
                     new Object[]{current.getPath()});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
@@ -624,11 +624,11 @@ public class BackupService extends Service {
         }
 
         public void resume() {
-            ExecutorHolder.get().submit(this::resumeTask);
+            ThreadPoolUtils.get().submit(this::resumeTask);
         }
 
         private void resumeTask() {
-            Logger.log(TAG, "resume " + current.getPath());
+            MyLog.log(TAG, "resume " + current.getPath());
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "update wait_backup2 set state = 1 where path = ?",
                     new Object[]{current.getPath()});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
@@ -637,7 +637,7 @@ public class BackupService extends Service {
         }
 
         public void cancel(String path) {
-            ExecutorHolder.get().submit(()-> cancelTask(path));
+            ThreadPoolUtils.get().submit(()-> cancelTask(path));
         }
 
         private void cancelTask(String path) {
@@ -649,7 +649,7 @@ public class BackupService extends Service {
                         DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
 
                         synchronized (lock) {
-                            Logger.log(TAG, "");
+                            MyLog.log(TAG, "");
                             // Mark the uploading task as completed, do not continue waiting.
                             isFinshUploadCurrentFile.set(true);
                             // Notify threads to wake up from waiting.
@@ -688,9 +688,9 @@ public class BackupService extends Service {
                 return;
             }
 
-            Logger.log(TAG, "initImageThumbnail: " + path);
+            MyLog.log(TAG, "initImageThumbnail: " + path);
 
-            ExecutorHolder.get().submit(() -> {
+            ThreadPoolUtils.get().submit(() -> {
                 String thumbnailPath = FileTypeDetector.imageThumbPath(path, openId, 0);
                 if (!StringUtil.isEmpty(thumbnailPath)) {
                     uploadVideoThumbnail(thumbnailPath, id);
@@ -702,7 +702,7 @@ public class BackupService extends Service {
             if (StringUtil.isEmpty(openId)) {
                 initOpenId();
             }
-            ExecutorHolder.get().submit(()-> initImageThumbnail2(path, id));
+            ThreadPoolUtils.get().submit(()-> initImageThumbnail2(path, id));
         }
 
         private void initImageThumbnail2(String path, long id) {

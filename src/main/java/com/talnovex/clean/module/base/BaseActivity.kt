@@ -17,16 +17,16 @@ import com.talnovex.clean.app.bean.OrderBean
 import dialog.ConfirmDialog
 import dialog.LoadingDialog
 import java.util.TreeMap
-import json.JsonUtils
+import com.talnovex.clean.utils.JsonUtils
 import stateview.StateView
 import toast.ToastUtils
 import util.DensityUtil
-import util.ExecutorHolder
+import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
 import util.HttpClient
-import util.LoginUtils
-import util.Logger
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.MyLog as Logger
 import util.NavBarUtils
-import util.SharedPrefs
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import util.SignUtils
 import wechat.WeChatApi
 

@@ -29,7 +29,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logger.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import viewmodel.CameraViewModel
 
 class CameraFragment : BaseFragment()  {

@@ -16,8 +16,7 @@ import java.io.File
 
 import databinding.FragmentVideoBinding
 
-import log.Logger
-
+import com.talnovex.clean.utils.MyLog as Logger
 class VideoPreviewFragment : BaseFragment() {
     private var videoPath: String? = null
 

@@ -37,10 +37,10 @@ import comment.CommentActionListener
 import comment.CommentAdapter
 import comment.KeyboardHeightObserver
 import image.loadImage
-import json.JsonMapper
+import com.google.gson.Gson as JsonMapper
 import toast.ToastUtil
 import util.KeyboardUtil
-import util.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import java.util.LinkedList
 
 class CommentActivity : BaseActivity(), CommentActionListener {

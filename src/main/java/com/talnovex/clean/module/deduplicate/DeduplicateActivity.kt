@@ -24,11 +24,11 @@ import fa.GridSpacingItemDecoration
 import g9.DeduplicateViewModel
 import h9.PreviewFragment
 import k8.ActivityDeduplicateBinding
-import lc.ExecutorHolder
+import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
 import lc.FileNameHelper
-import lc.LoginUtils
-import lc.Logger
-import lc.SharedPrefs
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import qe.c_2

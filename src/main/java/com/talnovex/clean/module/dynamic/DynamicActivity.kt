@@ -9,8 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import databinding.DynamicBinding
-import util.PreferenceDelegate
-
+import com.talnovex.clean.utils.PreferenceDelegate
 /**
  * Screen that hosts the dynamic navigation graph; the title and start arguments depend on the type
  * extra.

@@ -31,7 +31,7 @@ class ExchangeIntegralActivity : BaseActivity2() {
      */
     private fun isSnsIntegralClaimedToday(): Boolean {
         val formattedDate = DateUtils.formatDate(Date())
-        val integralDate = MMKV.k().h("sns_integral", "")
+        val integralDate = MMKV.defaultMMKV().decodeString("sns_integral", "")
         return formattedDate == integralDate
     }
 
@@ -40,7 +40,7 @@ class ExchangeIntegralActivity : BaseActivity2() {
      */
     private fun isWxIntegralClaimedToday(): Boolean {
         val formattedDate = DateUtils.formatDate(Date())
-        val integralDate = MMKV.k().h("wx_integral", "")
+        val integralDate = MMKV.defaultMMKV().decodeString("wx_integral", "")
         return formattedDate == integralDate
     }
 

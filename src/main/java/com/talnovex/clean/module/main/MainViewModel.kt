@@ -12,18 +12,18 @@ import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.repository.remote.bean.BooleanRet
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 import com.talnovex.clean.repository.remote.bean.user.ReceiveIntegralRet
-import json.JsonUtils
+import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 import repository.SnsUserRepository
-import utils.AppInfo
+import com.talnovex.clean.utils.AppUtils as AppInfo
 import utils.FileSizeFormatter
 import utils.HttpClient
-import utils.Logger
-import utils.LoginUtils
-import utils.PreferenceDelegate
-import utils.SharedPrefs
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.PreferenceDelegate
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import utils.StorageUtils
 import java.io.File
 import java.util.HashMap

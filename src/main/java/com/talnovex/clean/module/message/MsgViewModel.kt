@@ -6,7 +6,7 @@ import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.CommentMsgBean
 import com.talnovex.clean.repository.remote.bean.sns.DynamicMsgBean
 import com.talnovex.clean.repository.remote.bean.sns.FollowMsgBean
-import preference.PreferenceDelegate
+import com.talnovex.clean.utils.PreferenceDelegate
 import repository.SnsMsgRepository
 
 class MsgViewModel(private val snsMsgRepository: SnsMsgRepository) : BaseViewModel() {

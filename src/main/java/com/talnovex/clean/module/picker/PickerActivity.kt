@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
-import log.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import viewmodel.PickerViewModel
 
 class PickerActivity : BaseActivity() {

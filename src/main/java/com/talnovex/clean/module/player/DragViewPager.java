@@ -21,7 +21,7 @@ import com.talnovex.clean.module.player.view.VideoView2;
 import ia.ImageFragment;
 import ia.ImagePlayerFragment;
 
-import lc.Logger;
+import com.talnovex.clean.utils.MyLog;
 import lc.ScreenUtils;
 
 //自定义ViewPager，处理拖动效果
@@ -225,12 +225,12 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
                     || fragment instanceof ImagePageFragment;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    Logger.log(TAG, "onInterceptTouchEvent:ACTION_DOWN");
+                    MyLog.log(TAG, "onInterceptTouchEvent:ACTION_DOWN");
                     downX = event.getRawX();
                     downY = event.getRawY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    Logger.log(TAG, "onInterceptTouchEvent:ACTION_MOVE " + event.getPointerCount());
+                    MyLog.log(TAG, "onInterceptTouchEvent:ACTION_MOVE " + event.getPointerCount());
 
                     View fragmentView = fragment.getView();
                     // Single-pointer moves only, so pinch zoom inside the page is not taken over.
@@ -250,7 +250,7 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
                                 // Needs more than 50px down with no more than 50px sideways, so
                                 // horizontal page swipes still reach the ViewPager.
                                 if (y > DISTANCE && Math.abs(x) <= DISTANCE) {
-                                    Logger.log(TAG, " intercept touch ");
+                                    MyLog.log(TAG, " intercept touch ");
                                     intercept = true;
                                 }
                             }
@@ -266,7 +266,7 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
                                 int y = (int) (event.getRawY() - downY);
 
                                 if (y > DISTANCE && Math.abs(x) <= DISTANCE) {
-                                    Logger.log(TAG, " intercept touch ");
+                                    MyLog.log(TAG, " intercept touch ");
                                     intercept = true;
                                 }
                             }
@@ -275,11 +275,11 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    Logger.log(TAG, "onInterceptTouchEvent:ACTION_UP");
+                    MyLog.log(TAG, "onInterceptTouchEvent:ACTION_UP");
                     break;
             }
         } else {
-            Logger.log(TAG, "No BasePagerAdapter");
+            MyLog.log(TAG, "No BasePagerAdapter");
         }
         return intercept || super.onInterceptTouchEvent(event);
     }
@@ -298,13 +298,13 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
                 trackVelocity(ev);
                 break;
             case MotionEvent.ACTION_MOVE:
-                Logger.log(TAG, "ACTION_MOVE");
+                MyLog.log(TAG, "ACTION_MOVE");
                 trackVelocity(ev);
                 int y = (int) (ev.getRawY() - downY);
                 // Page 1 never starts a drag.
                 if ((y > DISTANCE || dragState == DRAGGING)
                         && currentPage != 1) {
-                    Logger.log(TAG, "moveView");
+                    MyLog.log(TAG, "moveView");
                     consume = true;
                     moveView(ev.getRawX(), ev.getRawY());
                 }

@@ -14,7 +14,7 @@ import com.tencent.mmkv.MMKV
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.local.bean.LocalFileBean
 import image.ImageFragment
-import json.JsonUtils
+import com.talnovex.clean.utils.JsonUtils
 import video.VideoFragment
 
 class LocalMediaPlayerActivity : BaseActivity2() {
@@ -29,7 +29,7 @@ class LocalMediaPlayerActivity : BaseActivity2() {
             // The list goes through MMKV rather than the intent, and both launchers write the same
             // "local_file_list" key, so the last launch wins.
             val json = JsonUtils.toJson(fileBeanList)
-            MMKV.k().r("local_file_list", json)
+            MMKV.defaultMMKV().encode("local_file_list", json)
             val intent = Intent(activity, LocalMediaPlayerActivity::class.java).apply {
                 putExtra("local_position", position)
                 putExtra("local_file_type", fileType)
@@ -52,7 +52,7 @@ class LocalMediaPlayerActivity : BaseActivity2() {
             showMenu: Boolean
         ) {
             val json = JsonUtils.toJson(fileBeanList)
-            MMKV.k().r("local_file_list", json)
+            MMKV.defaultMMKV().encode("local_file_list", json)
             val intent = Intent(activity, LocalMediaPlayerActivity::class.java).apply {
                 putExtra("local_position", position)
                 putExtra("local_file_type", fileType)
@@ -151,7 +151,7 @@ class LocalMediaPlayerActivity : BaseActivity2() {
         // to start it.
         postponeEnterTransition()
         setEnterSharedElementCallback(sharedElementCallback)
-        val json = MMKV.k().g("local_file_list")
+        val json = MMKV.defaultMMKV().decodeString("local_file_list")
         // The list is read back from the key both launchers wrote, not from the intent.
         val list = JsonUtils.parseList(json, LocalFileBean::class.java)
         adapter = ImagePagerAdapter(supportFragmentManager, dataBinding!!.viewPager)

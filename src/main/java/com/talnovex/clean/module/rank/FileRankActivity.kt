@@ -20,7 +20,7 @@ import com.talnovex.clean.module.cloud.CloudPayActivity
 import com.talnovex.clean.module.rank.mv.FileRankViewModel
 import com.talnovex.clean.repository.remote.bean.rank.FileRank
 import databinding.ActivityFileRankBinding
-import db.DbManager
+import com.talnovex.clean.sqlite.DatabaseHelper as DbManager
 import dialog.NormalListDialog
 import menu.MenuItem
 import model.FileType
@@ -31,8 +31,8 @@ import storage.FileManager
 import toast.ToastUtils
 import util.ActivityUtils
 import util.FileTypeUtils
-import util.LogUtils
-import util.LoginUtils
+import com.talnovex.clean.utils.MyLog as LogUtils
+import com.talnovex.clean.utils.UserUtils as LoginUtils
 import util.SizeUtils
 import util.StatUtils
 import widget.TipDialog

@@ -22,13 +22,13 @@ import com.talnovex.clean.module.local.bean.LocalFileBean;
 import com.talnovex.clean.module.player.LocalMediaPlayerActivity;
 import com.talnovex.clean.sqlite.bean.ImageDeleteRecord;
 
-import gc.DatabaseHelper;
+import com.talnovex.clean.sqlite.DatabaseHelper;
 import h8.CloudUploader;
 import j9.FileType;
 import lc.DateUtils;
 import lc.FileInfoLoader;
 import lc.FileTypeDetector;
-import lc.Logger;
+import com.talnovex.clean.utils.MyLog;
 import m8.FileSizeFormatter;
 import oa.ItemChildClickListener;
 import pa.RecycleItem;
@@ -77,7 +77,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
         // An empty table shows the empty state and hides the list and bottom bar.
         if (deleteRecords.size() > 0) {
             for (ImageDeleteRecord record : deleteRecords) {
-                Logger.log("RecycleActivity", "record: " + record.getNewPath());
+                MyLog.log("RecycleActivity", "record: " + record.getNewPath());
 
                 // A record that fails to format is skipped, so fileList and paths stay aligned
                 // with each other but may be shorter than deleteRecords.

@@ -23,10 +23,9 @@ import java.util.ArrayList
 import databinding.RepeatBinding
 
 import util.FileNameHelper
-import util.LoginUtils
-import util.Logger
-import util.SharedPrefs
-
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import qe.c_2

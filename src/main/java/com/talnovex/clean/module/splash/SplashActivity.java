@@ -27,10 +27,10 @@ import java.lang.ref.WeakReference;
 
 import presenter.SplashPresenter;
 import ui.SplashView;
-import utils.AppInfo;
-import utils.Logger;
-import utils.NetworkUtils;
-import utils.SharedPrefs;
+import com.talnovex.clean.utils.AppUtils;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.NetUtils;
+import com.talnovex.clean.utils.SPUtils;
 
 @SuppressLint("CustomSplashScreen")
 public class SplashActivity extends BaseActivity implements SplashView, View.OnClickListener {
@@ -94,15 +94,15 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
 
             // The first-launch flag is keyed by version code, so the agreement screen shows again
             // after each version update.
-            final String key = "FirstInto" + AppInfo.getVersionCode(this);
+            final String key = "FirstInto" + AppUtils.getVersionCode(this);
             // The flag defaults to true, so a missing entry counts as a first launch; nothing
             // shown here ever sets it to false.
-            final boolean firstInto = SharedPrefs.get(this, key, Boolean.TRUE);
+            final boolean firstInto = SPUtils.get(this, key, Boolean.TRUE);
             if (!firstInto) {
                 showLoading();
                 init();
             } else {
-                Logger.log("SplashActivity", "firstIntoLayout.setVisibility(View.VISIBLE) !!!!!!");
+                MyLog.log("SplashActivity", "firstIntoLayout.setVisibility(View.VISIBLE) !!!!!!");
                 firstIntoLayout.setVisibility(View.VISIBLE);
                 TextView userAgreement = findViewById(R.id.user_agreement);
                 userAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -128,7 +128,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
         firstIntoLayout.setVisibility(View.GONE);
 
         TextView version = findViewById(R.id.version_name);
-        version.setText(AppInfo.getVersionName(this));
+        version.setText(AppUtils.getVersionName(this));
 
         MKLoader progressBar = findViewById(R.id.loading);
         progressBar.setVisibility(View.VISIBLE);
@@ -153,9 +153,9 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
         handler.removeCallbacksAndMessages(null);
         // Both branches open the main screen; without a network the delay is 200 ms, otherwise it
         // is 500 ms.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetUtils.isConnected(this)) {
             handler.sendEmptyMessageDelayed(1, 200L);
-            Logger.log("SplashActivity", "initUserInfo app path");
+            MyLog.log("SplashActivity", "initUserInfo app path");
             return;
         }
 

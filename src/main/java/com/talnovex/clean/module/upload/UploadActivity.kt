@@ -31,8 +31,8 @@ import publish.GridSpacingDecoration
 import publish.UploadHistory
 import util.DensityUtil
 import util.InputMethodHelper
-import util.Logger
-import util.PreferenceDelegate
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.PreferenceDelegate
 import java.util.Locale
 
 class UploadActivity : UploadBaseActivity(),

@@ -8,7 +8,7 @@ import androidx.databinding.DataBindingUtil
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
 import k8.ActivityVideoPreviewBinding
-import lc.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import java.io.File
 
 class VideoPreviewActivity : BaseActivity() {

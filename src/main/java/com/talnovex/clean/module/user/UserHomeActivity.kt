@@ -22,9 +22,8 @@ import com.talnovex.clean.module.widgets.dynamic.DynamicFragment
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 import databinding.UserHomeBinding
 import utils.DensityUtil
-import utils.LoginUtils
-import utils.PreferenceDelegate
-
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.PreferenceDelegate
 class UserHomeActivity : LoginAwareActivity() {
 
     companion object

@@ -6,8 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import databinding.UserListBinding
-import utils.PreferenceDelegate
-
+import com.talnovex.clean.utils.PreferenceDelegate
 class UserListActivity : BaseBindingActivity() {
 
     private lateinit var dataBinding: UserListBinding

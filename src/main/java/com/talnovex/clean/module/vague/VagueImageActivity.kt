@@ -20,11 +20,11 @@ import databinding.UploadBinding
 import decoration.GridSpacingItemDecoration
 import model.ImageInfo
 import preview.ImagePreviewFragment
-import utils.ExecutorHolder
+import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
 import utils.FileNameHelper
-import utils.Logger
-import utils.LoginUtils
-import utils.SharedPrefs
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import viewmodel.VagueImageViewModel
 
 /**

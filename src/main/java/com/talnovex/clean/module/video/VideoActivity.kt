@@ -14,9 +14,8 @@ import eventbus.EventBus
 import keyboard.KeyboardHeightObserver
 import tracker.PageTracker
 import utils.InputMethodHelper
-import utils.Logger
-import utils.LoginUtils
-
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.UserUtils as LoginUtils
 /**
  * Hosts the video navigation graph and a shared reply bar that posts comments to whichever screen
  * listens for CommentEvent.

@@ -9,10 +9,9 @@ import com.bumptech.glide.Glide
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import databinding.ActivityVideoFullscreenBinding
-import json.JsonHelper
+import com.google.gson.Gson as JsonHelper
 import tracker.PageTracker
-import utils.Logger
-
+import com.talnovex.clean.utils.MyLog as Logger
 /**
  * Plays one video from a DynamicBean passed as JSON in the "video_bean" extra.
  */

@@ -33,7 +33,7 @@ import com.talnovex.CleanSpirit.utils.ImageUtils;
 import com.talnovex.CleanSpirit.utils.MyLog;
 import com.talnovex.CleanSpirit.utils.RsaNetworkUtils;
 import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
-import com.talnovex.CleanSpirit.utils.UserUtils;
+import com.talnovex.clean.utils.UserUtils;
 import com.talnovex.CleanSpirit.widget.Dialog.CustomDialog;
 import com.talnovex.CleanSpirit.widget.Dialog.LoadingDialog;
 import com.talnovex.clean.sqlite.SqLiteProxy;

@@ -6,8 +6,8 @@ import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.base.BaseViewModel.UiState
 import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.repository.remote.bean.backup.CloudFileBean
-import database.DatabaseHelper
-import json.JsonUtils
+import com.talnovex.clean.sqlite.DatabaseHelper
+import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.flow.FlowCollector
 import network.HttpClient
 import repository.BackupRepository

@@ -11,9 +11,9 @@ import ec.CommentRepository
 import ec.DynamicRepository
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
-import lc.LoginUtils
-import lc.Logger
-import lc.PreferenceDelegate
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.PreferenceDelegate
 import zc.ToastUtils
 
 class CommentViewModel(

@@ -37,11 +37,11 @@ import org.greenrobot.eventbus.ThreadMode
 import q7.CompressTaskManager
 import t7.ActivityImageCompressBinding
 import tb.Analytics
-import tb.Logger
-import tb.SpUtils
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.SPUtils as SpUtils
 import tb.SizeFormatter
-import tb.ThreadPool
-import tb.VipUtils
+import com.talnovex.clean.utils.ThreadPoolUtils as ThreadPool
+import com.talnovex.clean.utils.UserUtils as VipUtils
 import w8.MediaType
 import xa.CommonDialog
 import hc.ToastUtils

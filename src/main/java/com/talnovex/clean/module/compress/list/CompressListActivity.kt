@@ -18,7 +18,7 @@ import adapters.CompressAdapter
 import viewmodel.CompressListViewModel
 import listener.CompressListener
 import databinding.CompressListBinding
-import util.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import media.MediaType
 import entity.CompressFile
 

@@ -36,12 +36,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import selector.ImageSelectAdapter
 import manager.CompressTaskManager
-import util.AccountUtils
+import com.talnovex.clean.utils.UserUtils as AccountUtils
 import util.Analytics
-import util.Logger
-import util.PreferenceUtils
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.SPUtils as PreferenceUtils
 import util.SizeFormatter
-import util.TaskExecutor
+import com.talnovex.clean.utils.ThreadPoolUtils as TaskExecutor
 import media.MediaType
 import dialog.CommonDialog
 
@@ -173,7 +173,7 @@ class VideoCompressActivity : BaseActivity() {
      * trial limit and the title disagree.
      */
     private fun getCount() =
-        MMKV.k().getInt(
+        MMKV.defaultMMKV().getInt(
             "compress_video_try_count",
             10
         )
@@ -268,13 +268,13 @@ class VideoCompressActivity : BaseActivity() {
                         item
                     )
                 }
-                val mmkv = MMKV.k()
+                val mmkv = MMKV.defaultMMKV()
                 // The trial counter is read again here on the worker thread and reduced by the
                 // whole batch, so it can drop below zero. For example, 10 remaining with 12
                 // selected leaves -2, and from then on getCount() <= 0 picks the "used up"
                 // wording.
                 val count2 = mmkv.getInt("compress_video_try_count", 10)
-                mmkv.p("compress_video_try_count", count2 - selectList.size)
+                mmkv.encode("compress_video_try_count", count2 - selectList.size)
                 runOnUiThread {
                     showToastTip()
                     updateSelectionInfo()
@@ -326,7 +326,7 @@ class VideoCompressActivity : BaseActivity() {
                 dataBinding.titleBar.setProgressVisible(false)
                 dataBinding.deleteLayout.visibility = if (isDone) View.VISIBLE else View.GONE
                 stateView.showContent()
-                val mmkv = MMKV.k()
+                val mmkv = MMKV.defaultMMKV()
                 // The compression explanation dialog appears at most once; the flag is stored as
                 // soon as it is shown.
                 if (!mmkv.getBoolean("has_compress_video_tip", false)) {
@@ -337,7 +337,7 @@ class VideoCompressActivity : BaseActivity() {
                         dialog.dismiss()
                     }
                     builder.create().show()
-                    mmkv.t("has_compress_video_tip", true)
+                    mmkv.encode("has_compress_video_tip", true)
                 }
             } else if (isDone) {
                 dataBinding.titleBar.setProgressVisible(false)

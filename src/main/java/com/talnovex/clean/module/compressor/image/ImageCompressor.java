@@ -10,7 +10,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
-import tb.Logger;
+import com.talnovex.clean.utils.MyLog;
 import tb.MediaUtils;
 
 public class ImageCompressor {
@@ -53,7 +53,7 @@ public class ImageCompressor {
                 targetExif.setAttribute(ExifInterface.TAG_USER_COMMENT, "compressed");
                 targetExif.saveAttributes();
             } catch (Exception e) {
-                Logger.error(TAG, "Fix exif file fail" , e);
+                MyLog.error(TAG, "Fix exif file fail" , e);
                 return false;
             }
 
@@ -70,7 +70,7 @@ public class ImageCompressor {
                 ExifInterface exif = new ExifInterface(indication);
                 return "compressed".equals(exif.getAttribute(ExifInterface.TAG_USER_COMMENT));
             } catch (IOException e) {
-                Logger.error(TAG, "Get hasCompressed fail", e);
+                MyLog.error(TAG, "Get hasCompressed fail", e);
             }
             return false;
         }

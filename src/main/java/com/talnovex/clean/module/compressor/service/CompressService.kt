@@ -22,7 +22,7 @@ import r8.CompressListener
 import r8.VideoCompressor
 
 import tb.FileUtils
-import tb.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import tb.MediaUtils
 
 import ud.EventHub

@@ -8,9 +8,9 @@ import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.user.ExchangeIntegralRet
 import com.talnovex.clean.repository.remote.bean.user.IntegralProductRet
 import com.talnovex.clean.repository.remote.bean.user.Product
-import db.DatabaseHelper
-import json.JsonUtils
-import utils.SharedPrefs
+import com.talnovex.clean.sqlite.DatabaseHelper
+import com.talnovex.clean.utils.JsonUtils
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import utils.HttpClient
 
 class ExchangeViewModel : BaseViewModel() {

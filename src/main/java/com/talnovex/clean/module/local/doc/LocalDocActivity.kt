@@ -23,7 +23,7 @@ import decoration.GridSpacingItemDecoration
 import binding.ActivityLocalDocBinding
 import utils.DateUtils
 import utils.FileTypeDetector
-import utils.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import qe.c_2
 import dialog.ImagePickerDialog
 import adapter.DateAdapter

@@ -7,13 +7,12 @@ import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 import repository.SnsUserRepository
-import database.DatabaseHelper
-import json.JsonUtils
+import com.talnovex.clean.sqlite.DatabaseHelper
+import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.flow.collect
 import util.HttpClient
-import util.PreferenceItem
-import util.SharedPrefs
-
+import com.talnovex.clean.utils.PreferenceDelegate as PreferenceItem
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 class MyViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewModel() {
 
     private val snsUserState = v_2<BaseViewModel.UiState<SnsUser>>()

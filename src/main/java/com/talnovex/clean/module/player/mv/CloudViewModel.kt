@@ -5,8 +5,8 @@ import androidx.lifecycle.MutableLiveData
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.repository.remote.bean.backup.CloudFileBean
-import database.DatabaseHelper
-import json.JsonUtils
+import com.talnovex.clean.sqlite.DatabaseHelper
+import com.talnovex.clean.utils.JsonUtils
 import network.HttpClient
 import repository.BackupRepository
 import uploader.CloudUploader

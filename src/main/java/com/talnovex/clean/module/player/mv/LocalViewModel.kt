@@ -4,8 +4,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.BaseRet
-import database.DatabaseHelper
-import json.JsonUtils
+import com.talnovex.clean.sqlite.DatabaseHelper
+import com.talnovex.clean.utils.JsonUtils
 import util.HttpClient
 import qe.c_2
 import files.CloudFileManager

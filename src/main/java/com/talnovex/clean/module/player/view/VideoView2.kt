@@ -12,7 +12,7 @@ import android.view.Surface
 import android.view.TextureView
 import android.widget.FrameLayout
 import android.widget.MediaController
-import util.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import java.lang.ref.WeakReference
 
 /**

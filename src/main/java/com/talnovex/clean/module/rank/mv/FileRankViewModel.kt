@@ -8,14 +8,14 @@ import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.repository.remote.bean.rank.FileRank
 import com.talnovex.clean.sqlite.bean.FileModel
 import com.talnovex.clean.sqlite.bean.WaitBackupFile
-import db.DatabaseHelper
+import com.talnovex.clean.sqlite.DatabaseHelper
 import filetype.FileType
-import json.JsonUtils
+import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.delay
 import upload.CloudUploader
 import util.FileTypeDetector
 import util.HttpClient
-import util.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import java.io.File
 import java.util.HashMap
 

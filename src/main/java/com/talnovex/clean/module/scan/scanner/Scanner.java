@@ -8,14 +8,14 @@ import com.tencent.mm.hardcoder.HardCoderJNI;
 
 import java.io.File;
 
-import gc.DatabaseHelper;
+import com.talnovex.clean.sqlite.DatabaseHelper;
 
 import h8.CloudUploader;
 
 import i8.ScanState;
 
-import lc.Logger;
-import lc.SharedPrefs;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.SPUtils;
 import lc.StoragePaths;
 
 import qe.EventBus;
@@ -41,12 +41,12 @@ public class Scanner {
      * reports.
      */
     public void onScanProgress(int scanProgress) {
-        Logger.d("DSQLite3", "progress: " + scanProgress);
+        MyLog.d("DSQLite3", "progress: " + scanProgress);
         EventBus.getDefault().post(new ScanProgressEvent(scanProgress));
     }
 
     public void onSimplyScanFinish() {
-        Logger.d("DSQLite3", "simplyScanFinish");
+        MyLog.d("DSQLite3", "simplyScanFinish");
     }
 
     /**
@@ -61,7 +61,7 @@ public class Scanner {
         try {
             DatabaseHelper.getInstance().markScanFinish();
         } catch (Exception e) {
-            Logger.e("Scanner", "setHasScanFinish error", e);
+            MyLog.e("Scanner", "setHasScanFinish error", e);
         }
     }
 
@@ -75,14 +75,14 @@ public class Scanner {
         File oldMediaDb = context.getDatabasePath("media.db");
         // The media database is wiped only once: the version flag is written to 1 before deleting,
         // so later launches keep the file even if it exists.
-        int version = (int) SharedPrefs.get(context, "media_db_version", 0);
+        int version = (int) SPUtils.get(context, "media_db_version", 0);
         if (oldMediaDb.exists() && version < 1) {
-            SharedPrefs.put(context, "media_db_version", 1);
+            SPUtils.put(context, "media_db_version", 1);
             SQLiteDatabase.deleteDatabase(oldMediaDb);
         }
         // 扫描文件夹
         String rootPath = StoragePaths.getRootPath();
-        Logger.d("DSQLite", "root path: " + rootPath);
+        MyLog.d("DSQLite", "root path: " + rootPath);
         File filemodelDb = context.getDatabasePath("file_model.db");
         File mediaDb = context.getDatabasePath("media.db");
         // request performance mode for the scan thread

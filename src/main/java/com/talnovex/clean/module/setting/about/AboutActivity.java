@@ -34,11 +34,11 @@ import gd.CompositeDisposable;
 
 import java.util.Locale;
 
-import lc.AppInfo;
+import com.talnovex.clean.utils.AppUtils;
 import lc.ApiClient;
-import lc.ExecutorHolder;
-import lc.Logger;
-import lc.SharedPrefs;
+import com.talnovex.clean.utils.ThreadPoolUtils;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.SPUtils;
 
 import rb.ImagePickerDialog;
 
@@ -67,7 +67,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         if (bean.getCode() == 0 && !isFinishing()) {
             if (bean.getData() != null) {
                 hasNewVersion = true;
-                Logger.d(TAG, "checkUpgrade " + bean.getData().getVersion_name());
+                MyLog.d(TAG, "checkUpgrade " + bean.getData().getVersion_name());
                 versionNameView.setText(String.format(Locale.CHINA, getString(R.string.has_new_version), versionName));
                 apkUrl = bean.getData().getApk_url();
             } else {
@@ -77,18 +77,18 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void onUpgradeError(Throwable throwable) {
-        Logger.d(TAG, "checkUpgrade: " + Logger.getStackTrace(throwable));
+        MyLog.d(TAG, "checkUpgrade: " + MyLog.getStackTrace(throwable));
     }
 
     public void checkUpgrade(int userId) {
         // The user id defaults to -1 when none is stored, so the request is still sent for users
         // who have never logged in.
-        ApiObservable<UpgradeBean> observable = ApiClient.request(String.format(Locale.US, "https://www.app-server.example/cleaner-app/upgrade/%d/%s", userId, AppInfo.getChannel(MyApplication.getContext())),
+        ApiObservable<UpgradeBean> observable = ApiClient.request(String.format(Locale.US, "https://www.app-server.example/cleaner-app/upgrade/%d/%s", userId, AppUtils.getChannel(MyApplication.getContext())),
                 UpgradeBean.class);
         // The request runs on the shared executor and results come back on the main thread. The
         // subscription is kept in disposables so onDestroy can drop late callbacks.
         disposables.add(observable
-                .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
+                .subscribeOn(SchedulerUtil.io(ThreadPoolUtils.getExecutor()))
                 .observeOn(MainThreadScheduler.get())
                 .subscribe(this::showUpgrade, this::onUpgradeError));
     }
@@ -172,7 +172,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             actionBar.s(true);
         }
         versionNameView = findViewById(R.id.version_name);
-        versionName = "V" + AppInfo.getVersionName(getApplicationContext());
+        versionName = "V" + AppUtils.getVersionName(getApplicationContext());
         if (versionNameView != null) {
             versionNameView.setText(versionName);
         }
@@ -183,7 +183,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.backup_info).setOnClickListener(this);
         // The upgrade check starts as soon as the views are bound, so showUpgrade can safely write
         // to versionNameView.
-        checkUpgrade((int) SharedPrefs.get(MyApplication.getContext(), "user_id", -1));
+        checkUpgrade((int) SPUtils.get(MyApplication.getContext(), "user_id", -1));
     }
 
     @Override

@@ -15,8 +15,7 @@ import com.talnovex.clean.module.base.BaseActivity
 import java.io.File
 import databinding.ActivityAvatarBinding
 import utils.FileTypeDetector
-import utils.Logger
-
+import com.talnovex.clean.utils.MyLog as Logger
 class AvatarActivity : BaseActivity() {
 
     lateinit var dataBinding: ActivityAvatarBinding

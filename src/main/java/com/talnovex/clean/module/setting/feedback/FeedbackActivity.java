@@ -24,7 +24,7 @@ import dd.ApiObservable;
 
 import fd.MainThreadScheduler;
 
-import gc.DatabaseHelper;
+import com.talnovex.clean.sqlite.DatabaseHelper;
 
 import gd.CompositeDisposable;
 
@@ -32,13 +32,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import k1.JsonUtils;
+import com.talnovex.clean.utils.JsonUtils;
 
-import lc.AppInfo;
-import lc.ExecutorHolder;
+import com.talnovex.clean.utils.AppUtils;
+import com.talnovex.clean.utils.ThreadPoolUtils;
 import lc.HttpClient;
-import lc.Logger;
-import lc.SharedPrefs;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.SPUtils;
 
 import sd.SchedulerUtil;
 
@@ -60,13 +60,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * with " | " into one field.
      */
     private void uploadFeedback(ApiEmitter<Integer> emitter) {
-        String logPath = Logger.getLogPath();
-        int userId = (int) SharedPrefs.get(MyApplication.getContext(), "user_id", -1);
+        String logPath = MyLog.getLogPath();
+        int userId = (int) SPUtils.get(MyApplication.getContext(), "user_id", -1);
         String openId = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
         params.put("openId", openId);
-        params.put("wechatId", String.format(Locale.CHINA, "%s | %s | %s | %s", wechatIdInput.getText().toString(), problemDesc.getText().toString(), AppInfo.getVersionName(this), Build.VERSION.RELEASE));
+        params.put("wechatId", String.format(Locale.CHINA, "%s | %s | %s | %s", wechatIdInput.getText().toString(), problemDesc.getText().toString(), AppUtils.getVersionName(this), Build.VERSION.RELEASE));
         params.put("logUrl", logPath);
         HttpClient.post("https://www.app-server.example/cleaner-app/user/uploadLog", JsonUtils.toJson(params), BaseRet.class);
         // A value is emitted only after the post call returns. An exception thrown by the post
@@ -80,7 +80,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void onSendError(Throwable throwable) {
         sendButton.setText(R.string.sure);
         sendButton.setEnabled(true);
-        Logger.d(TAG, Logger.getStackTrace(throwable));
+        MyLog.d(TAG, MyLog.getStackTrace(throwable));
     }
 
     private void onFeedbackSent() {
@@ -100,7 +100,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         sendButton.setEnabled(false);
         ApiObservable<Integer> observable = ApiObservable.create(this::uploadFeedback);
         disposables.add(observable.observeOn(MainThreadScheduler.get())
-                .subscribeOn(SchedulerUtil.io(ExecutorHolder.getExecutor()))
+                .subscribeOn(SchedulerUtil.io(ThreadPoolUtils.getExecutor()))
                 .subscribe(FeedbackActivity::onSubmitResult, this::onSendError));
         // The success toast and finish run 300 ms after the tap, whatever the upload result. A
         // slow upload can still be running after the screen has closed.

@@ -23,10 +23,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import utils.ExecutorHolder;
+import com.talnovex.clean.utils.ThreadPoolUtils;
 import utils.HttpClient;
-import utils.Logger;
-import utils.SharedPrefs;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.SPUtils;
 
 public class InviteActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -94,7 +94,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         final Map<String, Object> map = new HashMap<>();
         // The user id falls back to -1 when none has been saved, and it is sent to the server as
         // is.
-        final int id = SharedPrefs.get(MyApplication.getContext(), "user_id", -1);
+        final int id = SPUtils.get(MyApplication.getContext(), "user_id", -1);
         map.put("userId", id);
         // The code is trimmed, so an all-blank entry is sent as an empty string; no length check
         // happens here.
@@ -105,7 +105,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 k1.a_2.z(map), BaseRet.class);
         // The request runs on the shared executor and the result is handled on the scheduler from
         // fd.a_2.a(), so Toast and finish run there.
-        compositeDisposable.c(observable.l(sd.a_2.b(ExecutorHolder.get()))
+        compositeDisposable.c(observable.l(sd.a_2.b(ThreadPoolUtils.get()))
                 .e(fd.a_2.a())
                 .h(ret -> handleRedeemResult(ret), InviteActivity::logError));
     }
@@ -126,7 +126,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * Failures are only logged; the user sees no message.
      */
     private static void logError(Throwable throwable) {
-        final String msg = Logger.getStackTrace(throwable);
-        Logger.log(TAG, msg);
+        final String msg = MyLog.getStackTrace(throwable);
+        MyLog.log(TAG, msg);
     }
 }

@@ -14,7 +14,7 @@ import com.talnovex.clean.module.base.BaseViewModel
 import java.util.Locale
 import databinding.ActivityEditBinding
 import utils.InputMethodHelper
-import utils.SharedPrefs
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import viewmodel.EditViewModel
 import toast.ToastUtils
 

@@ -19,14 +19,14 @@ import com.talnovex.clean.module.picker.PickerActivity
 import com.talnovex.clean.module.player.LocalMediaPlayerActivity
 import com.talnovex.clean.module.setting.avatar.AvatarActivity
 import com.talnovex.clean.module.setting.text.EditActivity
-import database.DatabaseHelper
+import com.talnovex.clean.sqlite.DatabaseHelper
 import databinding.ActivityUserBinding
 import dialog.ImagePickerDialog
 import p2.f_2
 import service.UserService
 import toast.ToastUtils
-import utils.Logger
-import utils.SharedPrefs
+import com.talnovex.clean.utils.MyLog as Logger
+import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import utils.StringUtil
 import view.UserView
 
@@ -199,7 +199,7 @@ class UserActivity: BaseActivity(), UserView {
             );
             // Unlike account deletion, exiting also resets sns_user_id and closes the screen
             // instead of refreshing it.
-            MMKV.defaultMMKV().p("sns_user_id", -1)
+            MMKV.defaultMMKV().encode("sns_user_id", -1)
             finish()
         }
 

@@ -22,7 +22,7 @@ import java.util.List;
 
 import cloud.CloudUploader;
 import contract.WhiteContract;
-import database.DatabaseHelper;
+import com.talnovex.clean.sqlite.DatabaseHelper;
 import listener.OnItemChildClickListener;
 import whitelist.WhiteListAdapter;
 import whitelist.WhitePresenter;

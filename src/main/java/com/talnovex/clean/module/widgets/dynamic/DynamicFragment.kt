@@ -20,17 +20,17 @@ import events.LoginEvent
 import com.bumptech.glide.Glide
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.talnovex.CleanSpirit.R
-import utils.AppLog
+import com.talnovex.clean.utils.MyLog as AppLog
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.image.ImageActivity
 import com.talnovex.clean.module.main.MainRouter
 import com.talnovex.clean.module.video.VideoFullscreenActivity
 import com.talnovex.clean.module.widgets.dynamic.vm.DynamicViewModel
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
-import json.JsonHelper
+import com.google.gson.Gson as JsonHelper
 import bindings.DynamicFragmentBinding
-import utils.LoginUtils
-import utils.PreferenceDelegate
+import com.talnovex.clean.utils.UserUtils as LoginUtils
+import com.talnovex.clean.utils.PreferenceDelegate
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.util.DisplayMetrics
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
-import lc.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import vb.StopListener
 
 /**

@@ -14,7 +14,7 @@ import com.talnovex.clean.module.base.BaseViewModel.UiState
 import com.talnovex.clean.module.widgets.video.mv.VideoContainerViewModel
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import k8.TabFragmentBinding
-import lc.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import qe.c_2

@@ -8,9 +8,9 @@ import com.talnovex.clean.module.cloud.bean.DateInfo
 import com.talnovex.clean.module.local.bean.LocalFileBean
 import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.sqlite.bean.MediaFile
-import database.DatabaseHelper
+import com.talnovex.clean.sqlite.DatabaseHelper
 import uploader.CloudUploader
-import json.JsonUtils
+import com.talnovex.clean.utils.JsonUtils
 import util.HttpClient
 import qe.c_2
 import filemanager.CloudFileManager
@@ -19,8 +19,7 @@ import task.DeleteEvent
 import event.SkippedEvent
 import java.io.File
 import kotlinx.coroutines.delay
-import util.AppLog
-
+import com.talnovex.clean.utils.MyLog as AppLog
 class DocViewModel : BaseViewModel() {
 
     private var fileList = MutableLiveData<ArrayList<LocalFileBean>>()

@@ -12,12 +12,12 @@ import com.talnovex.clean.module.local.bean.LocalFileBean
 import com.talnovex.clean.module.local.bean.LocalFileGroupBean
 import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.sqlite.bean.MediaFile
-import gc.DatabaseHelper
+import com.talnovex.clean.sqlite.DatabaseHelper
 import h8.CloudUploader
-import k1.JsonUtils
+import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.delay
 import lc.HttpClient
-import lc.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import lc.MediaScanner
 import m8.PathSourceManager
 import qe.c_2

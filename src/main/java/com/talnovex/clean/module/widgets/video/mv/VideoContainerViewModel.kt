@@ -5,7 +5,7 @@ import androidx.lifecycle.v_2
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import kotlinx.coroutines.flow.FlowCollector
-import log.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import repository.DynamicRepository
 import store.LocalDynamicStore
 

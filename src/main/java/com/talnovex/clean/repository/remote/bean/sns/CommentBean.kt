@@ -2,8 +2,7 @@ package com.talnovex.clean.repository.remote.bean.sns
 
 import lc.DateUtils
 import lc.NumberUtils
-import lc.PreferenceDelegate
-
+import com.talnovex.clean.utils.PreferenceDelegate
 /**
  * childCount, isLike and likeCount are var so they can be updated in place on an existing
  * instance.

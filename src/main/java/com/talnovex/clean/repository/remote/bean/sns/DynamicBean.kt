@@ -3,8 +3,7 @@ package com.talnovex.clean.repository.remote.bean.sns
 import proxy.CloudUrlHelper
 import util.DateUtils
 import util.NumberUtils
-import util.PreferenceDelegate
-
+import com.talnovex.clean.utils.PreferenceDelegate
 data class DynamicBean(
     val address: String,
     val auditDes: String,

@@ -1,0 +1,58 @@
+package com.talnovex.clean.app
+
+import android.app.Application
+import android.content.Context
+import com.talnovex.clean.sqlite.Db
+import com.talnovex.clean.sqlite.SqLiteProxy
+import com.talnovex.clean.utils.MyLog
+import com.tencent.mmkv.MMKV
+
+/**
+ * The Application: sets up the log file, the key-value store and the legacy databases before any
+ * screen runs, and hands out the application context.
+ */
+class MyApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        MyLog.init(this)
+        MMKV.initialize(this)
+        initDatabases()
+        MyLog.d(TAG, "onCreate")
+    }
+
+    /**
+     * The scan databases (media, file_model) are written in bulk and committed by their writers,
+     * so they keep a background transaction; the others write straight through.
+     */
+    private fun initDatabases() {
+        val proxy = SqLiteProxy.instance()
+        proxy.initDatabase(this, Db.MEDIA, true)
+        proxy.initDatabase(this, Db.FILE_MODEL, true)
+        proxy.initDatabase(this, Db.APP_SETTING, false)
+        proxy.initDatabase(this, Db.APP_PATH, false)
+        proxy.initDatabase(this, Db.BACKUPED, false)
+        proxy.initDatabase(this, Db.WAIT_BACKUP, false)
+        proxy.initDatabase(this, Db.WHITE_FOLDER, false)
+        proxy.initDatabase(this, Db.IMAGE_DELETE_RECORD, false)
+    }
+
+    companion object {
+        private const val TAG = "MyApplication"
+
+        @JvmStatic
+        lateinit var instance: MyApplication
+            private set
+
+        @JvmStatic
+        fun getContext(): Context = instance.applicationContext
+
+        @JvmStatic
+        fun appContext(): Context = instance.applicationContext
+
+        /** Kotlin callers read `MyApplication.context`; Java uses getContext(). */
+        val context: Context
+            @JvmName("contextProperty") get() = instance.applicationContext
+    }
+}
