@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.alibaba.fastjson.JSON;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.base.BaseActivity;
@@ -102,7 +103,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         map.put("inviteCode", code);
 
         final dd.c_2<BaseRet> observable = HttpClient.postJson("https://www.appserver.example/cleaner-app/invite/",
-                k1.a_2.z(map), BaseRet.class);
+                JSON.toJSONString(map), BaseRet.class);
         // The request runs on the shared executor and the result is handled on the scheduler from
         // fd.a_2.a(), so Toast and finish run there.
         compositeDisposable.c(observable.l(sd.a_2.b(ThreadPoolUtils.get()))
