@@ -5,7 +5,7 @@ import android.content.Context
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
 import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.GlideBuilder
-import log.Logger
+import com.talnovex.clean.utils.MyLog as Logger
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 

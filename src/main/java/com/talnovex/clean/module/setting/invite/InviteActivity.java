@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
+import com.alibaba.fastjson.JSON;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.base.BaseActivity;
@@ -30,9 +31,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
-import utils.ExecutorHolder;
-import utils.Logger;
-import utils.SharedPrefs;
+import com.talnovex.clean.utils.ThreadPoolUtils;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.SPUtils;
 
 public class InviteActivity extends BaseActivity implements View.OnClickListener {
     /**
@@ -100,7 +101,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
         final Map<String, Object> map = new HashMap<>();
         // The user id falls back to -1 when none has been saved, and it is sent to the server as
         // is.
-        final int id = SharedPrefs.get(MyApplication.getContext(), "user_id", -1);
+        final int id = SPUtils.get(MyApplication.getContext(), "user_id", -1);
         map.put("userId", id);
         // The code is trimmed, so an all-blank entry is sent as an empty string; no length check
         // happens here.
@@ -111,7 +112,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
                 JSON.toJSONString(map), BaseRet.class);
         // The request runs on the shared executor and the result is handled on the scheduler from
         // fd.a_2.a(), so Toast and finish run there.
-        compositeDisposable.add(observable.subscribeOn(Schedulers.from(ExecutorHolder.get()))
+        compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.get()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ret -> handleRedeemResult(ret), InviteActivity::logError));
     }
@@ -132,7 +133,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * Failures are only logged; the user sees no message.
      */
     private static void logError(Throwable throwable) {
-        final String msg = Logger.getStackTrace(throwable);
-        Logger.log(TAG, msg);
+        final String msg = MyLog.getStackTrace(throwable);
+        MyLog.log(TAG, msg);
     }
 }
