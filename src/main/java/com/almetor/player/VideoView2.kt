@@ -17,7 +17,7 @@ import android.widget.FrameLayout
 import android.widget.MediaController
 import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
-import utils.DimensionUtils
+import com.talnovex.clean.utils.DensityUtils as DimensionUtils
 import utils.LogHelper
 import java.lang.ref.WeakReference
 import common.R

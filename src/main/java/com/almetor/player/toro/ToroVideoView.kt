@@ -8,8 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.almetor.player.VideoView2
 import res.Drawables
-import util.DimensionUtils
-
+import com.talnovex.clean.utils.DensityUtils as DimensionUtils
 class ToroVideoView(context: Context, attributeSet: AttributeSet)
     : VideoView2(context, attributeSet) {
 

@@ -42,4 +42,12 @@ public class Formatter {
         return result2;
     }
 
+    public static String format(long size) {
+        return formatFileSize(size);
+    }
+
+    public static String formatSize(long size) {
+        return formatFileSize(size);
+    }
+
 }

@@ -29,12 +29,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import util.CosUploader;
 import util.ExecutorHolder;
-import util.FileNameHelper;
-import util.FileSizeUtil;
-import util.FileTypeDetector;
+import com.talnovex.clean.utils.FileUtils;
 import util.HttpClient;
 import util.Logger;
-import util.StringUtil;
+import com.talnovex.clean.utils.StringUtils;
 
 import callback.BackupCallback;
 import callback.UploadListener;
@@ -94,7 +92,7 @@ public class BackupService extends Service {
                 continue;
             }
 
-            FileType fileType = FileTypeDetector.detectType(waitBackupFile.getPath());
+            FileType fileType = FileUtils.detectType(waitBackupFile.getPath());
             int type;
             switch (fileType) {
                 // Image.
@@ -137,7 +135,7 @@ public class BackupService extends Service {
 
     public void startUploadFile() {
         Logger.log(TAG, "startUploadFile");
-        if (StringUtil.isEmpty(openId)) {
+        if (StringUtils.isEmpty(openId)) {
             initOpenId();
         }
         ExecutorHolder.get().execute(() -> {
@@ -230,14 +228,14 @@ public class BackupService extends Service {
         }
 
         int encryptKey = randomEncryptKey();
-        String thumbnailPath = FileTypeDetector.imageThumbPath(localPath, openId, encryptKey);
-        if (!StringUtil.isEmpty(thumbnailPath)) {
+        String thumbnailPath = FileUtils.imageThumbPath(localPath, openId, encryptKey);
+        if (!StringUtils.isEmpty(thumbnailPath)) {
             createThumbnailAndUpload(thumbnailPath, localPath, backupTask.getType(), encryptKey);
         }
     }
 
     private void uploadSourceFile(String cloudThumbPath, String file, String compressFile, int type, int thumbEncryptKey) {
-        String string = System.currentTimeMillis() + "_" + StringUtil.toCloudName(file);
+        String string = System.currentTimeMillis() + "_" + StringUtils.toCloudName(file);
         Logger.log(TAG, "uploadSourceFile cloudName: " + string + "  " + new File(file).length());
 
         try {
@@ -246,11 +244,11 @@ public class BackupService extends Service {
             if (compressFile == null) {
                 Logger.log(TAG, "file: " + file + " encryptKey: " + encryptKey);
                 clearFile = new File(getExternalCacheDir(), new File(file).getName());
-                FileTypeDetector.encryptFile(file, clearFile.getPath(), encryptKey);
+                FileUtils.encryptFile(file, clearFile.getPath(), encryptKey);
             } else {
                 Logger.log(TAG, "file: " + compressFile + " encryptKey: " + encryptKey);
                 clearFile = new File(getExternalCacheDir(), new File(compressFile).getName());
-                FileTypeDetector.encryptFile(compressFile, clearFile.getPath(), encryptKey);
+                FileUtils.encryptFile(compressFile, clearFile.getPath(), encryptKey);
             }
 
             Logger.log(TAG, "begin uploadSourceFile  file: " + (compressFile == null ? file : compressFile));
@@ -321,9 +319,9 @@ public class BackupService extends Service {
             return;
         }
         int encryptKey = randomEncryptKey();
-        String thumbnailPath = FileTypeDetector.videoThumbPath(fileName, openId, encryptKey);
+        String thumbnailPath = FileUtils.videoThumbPath(fileName, openId, encryptKey);
         Logger.log(TAG, "Begin uploadVideo");
-        if (!StringUtil.isEmpty(thumbnailPath)) {
+        if (!StringUtils.isEmpty(thumbnailPath)) {
             createThumbnailAndUpload(thumbnailPath, fileName, backupTask.getType(), encryptKey);
         } else {
             Logger.log(TAG, "Upload video error, thumbnail create fail !");
@@ -332,7 +330,7 @@ public class BackupService extends Service {
 
     private void createThumbnailAndUpload(String thumbPath, String originPath, int type, int encryptKey) {
         String cloudName;
-        cloudName = StringUtil.toCloudName(thumbPath);
+        cloudName = StringUtils.toCloudName(thumbPath);
         Logger.log(TAG, "uploadThumbnail cloudName: " + cloudName + "  " + new File(thumbPath).length());
 
         try {
@@ -362,9 +360,9 @@ public class BackupService extends Service {
             }
 
             uploadSourceFile(cloudName, localPath, compressPath, type, encryptKey);
-        } else if (type == FileType.VIDEO.ordinal() && FileSizeUtil.getLength(localPath) > 3500000L) {
+        } else if (type == FileType.VIDEO.ordinal() && FileUtils.getLength(localPath) > 3500000L) {
             // Compress videos larger than 3.5M.
-            String suffix = FileTypeDetector.getExtension(localPath);
+            String suffix = FileUtils.getExtension(localPath);
             if (suffix.isEmpty()) {
                 // Default suffix is mp4.
                 suffix = ".mp4";
@@ -424,7 +422,7 @@ public class BackupService extends Service {
 
         String name;
         try {
-            name = FileNameHelper.buildFileName(path);
+            name = StringUtils.buildFileName(path);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.log(TAG, "backup error : " + Logger.getStackTrace(e));
@@ -472,7 +470,7 @@ public class BackupService extends Service {
 
     private void uploadVideoThumbnail(String thumbnailPath, long id) {
 
-        String cloudName = StringUtil.toCloudName(thumbnailPath);
+        String cloudName = StringUtils.toCloudName(thumbnailPath);
         Logger.log(TAG, "cloudName: " + cloudName + "  " + new File(thumbnailPath).length());
         try {
             uploader = new CosUploader();
@@ -551,7 +549,7 @@ public class BackupService extends Service {
 
     private void saveUploadRecord2Backend(String originPath, String cloudName, String cloudPath, int type, int encryptKey, int thumbnailKey) {
         String openId = DatabaseHelper.getInstance().queryString("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
-        if (StringUtil.isEmpty(openId)) {
+        if (StringUtils.isEmpty(openId)) {
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{originPath});
         } else {
             String url;
@@ -680,7 +678,7 @@ public class BackupService extends Service {
         }
 
         public void initImageThumbnail(long id, String path) {
-            if (StringUtil.isEmpty(openId)) {
+            if (StringUtils.isEmpty(openId)) {
                 initOpenId();
             }
 
@@ -691,15 +689,15 @@ public class BackupService extends Service {
             Logger.log(TAG, "initImageThumbnail: " + path);
 
             ExecutorHolder.get().submit(() -> {
-                String thumbnailPath = FileTypeDetector.imageThumbPath(path, openId, 0);
-                if (!StringUtil.isEmpty(thumbnailPath)) {
+                String thumbnailPath = FileUtils.imageThumbPath(path, openId, 0);
+                if (!StringUtils.isEmpty(thumbnailPath)) {
                     uploadVideoThumbnail(thumbnailPath, id);
                 }
             });
         }
 
         public void initVideoThumbnail(long id, String path) {
-            if (StringUtil.isEmpty(openId)) {
+            if (StringUtils.isEmpty(openId)) {
                 initOpenId();
             }
             ExecutorHolder.get().submit(()-> initImageThumbnail2(path, id));
@@ -707,8 +705,8 @@ public class BackupService extends Service {
 
         private void initImageThumbnail2(String path, long id) {
 
-            String thumbnailPath = FileTypeDetector.videoThumbPath(path, openId, 0);
-            if (!StringUtil.isEmpty(thumbnailPath)) {
+            String thumbnailPath = FileUtils.videoThumbPath(path, openId, 0);
+            if (!StringUtils.isEmpty(thumbnailPath)) {
                 uploadVideoThumbnail(thumbnailPath, id);
             }
         }

@@ -20,12 +20,12 @@ import java.util.TreeMap
 import json.JsonUtils
 import stateview.StateView
 import toast.ToastUtils
-import util.DensityUtil
+import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import util.ExecutorHolder
 import util.HttpClient
 import util.LoginUtils
 import util.Logger
-import util.NavBarUtils
+import com.talnovex.clean.utils.ScreenUtils as NavBarUtils
 import util.SharedPrefs
 import util.SignUtils
 import wechat.WeChatApi

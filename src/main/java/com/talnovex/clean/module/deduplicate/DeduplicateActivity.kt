@@ -25,7 +25,7 @@ import g9.DeduplicateViewModel
 import h9.PreviewFragment
 import k8.ActivityDeduplicateBinding
 import lc.ExecutorHolder
-import lc.FileNameHelper
+import com.talnovex.clean.utils.Analytics as FileNameHelper
 import lc.LoginUtils
 import lc.Logger
 import lc.SharedPrefs

@@ -17,7 +17,7 @@ import com.talnovex.clean.module.integral.mv.ExchangeViewModel
 import com.talnovex.clean.module.upload.UploadActivity
 import java.util.Date
 import databinding.ExchangeIntegralBinding
-import util.DateUtils
+import com.talnovex.clean.utils.TimeUtils as DateUtils
 import toast.ToastUtils
 
 class ExchangeIntegralActivity : BaseActivity2() {

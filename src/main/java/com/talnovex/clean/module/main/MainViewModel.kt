@@ -18,13 +18,13 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 import repository.SnsUserRepository
 import utils.AppInfo
-import utils.FileSizeFormatter
+import com.talnovex.clean.utils.Formatter as FileSizeFormatter
 import utils.HttpClient
 import utils.Logger
 import utils.LoginUtils
 import utils.PreferenceDelegate
 import utils.SharedPrefs
-import utils.StorageUtils
+import com.talnovex.clean.utils.SdCardUtils as StorageUtils
 import java.io.File
 import java.util.HashMap
 import java.util.UUID

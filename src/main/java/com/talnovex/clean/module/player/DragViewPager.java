@@ -22,7 +22,7 @@ import ia.ImageFragment;
 import ia.ImagePlayerFragment;
 
 import lc.Logger;
-import lc.ScreenUtils;
+import com.talnovex.clean.utils.ScreenUtils;
 
 //自定义ViewPager，处理拖动效果
 public class DragViewPager extends ViewPager implements View.OnClickListener {

@@ -29,12 +29,12 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import storage.FileManager
 import toast.ToastUtils
-import util.ActivityUtils
-import util.FileTypeUtils
+import com.talnovex.clean.utils.ScreenUtils as ActivityUtils
+import com.talnovex.clean.utils.FileUtils as FileTypeUtils
 import util.LogUtils
 import util.LoginUtils
-import util.SizeUtils
-import util.StatUtils
+import com.talnovex.clean.utils.Formatter as SizeUtils
+import com.talnovex.clean.utils.Analytics as StatUtils
 import widget.TipDialog
 import java.util.Locale
 

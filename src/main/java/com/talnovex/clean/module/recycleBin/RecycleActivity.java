@@ -17,6 +17,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.clean.module.appPath.PathApp;
 import com.talnovex.clean.module.base.BaseActivity;
 import com.talnovex.clean.module.local.bean.LocalFileBean;
 import com.talnovex.clean.module.player.LocalMediaPlayerActivity;
@@ -25,11 +26,10 @@ import com.talnovex.clean.sqlite.bean.ImageDeleteRecord;
 import gc.DatabaseHelper;
 import h8.CloudUploader;
 import j9.FileType;
-import lc.DateUtils;
-import lc.FileInfoLoader;
-import lc.FileTypeDetector;
+import com.talnovex.clean.utils.TimeUtils;
+import com.talnovex.clean.utils.FileUtils;
+import com.talnovex.clean.utils.SearchCreateDate;
 import lc.Logger;
-import m8.FileSizeFormatter;
 import oa.ItemChildClickListener;
 import pa.RecycleItem;
 import pb.WhiteContract;
@@ -82,8 +82,8 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
                 // A record that fails to format is skipped, so fileList and paths stay aligned
                 // with each other but may be shorter than deleteRecords.
                 try {
-                    String size = FileSizeFormatter.getInstance().formatSize(record.getOldPath());
-                    String date = DateUtils.format(record.getDeleteDate());
+                    String size = PathApp.instance().getPathSource(record.getOldPath());
+                    String date = TimeUtils.format(record.getDeleteDate());
                     RecycleItem recycleItem = new RecycleItem(record.getNewPath(), record.getOldPath(), size, date);
                     fileList.add(recycleItem);
                     paths.add(record.getNewPath());
@@ -91,14 +91,14 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
                     e.printStackTrace();
                 }
             }
-            List<String> names = FileInfoLoader.getInstance().queryNames(paths);
+            List<String> names = SearchCreateDate.instance().analyze(paths);
 
             // Names are matched to list items by index, so queryNames must return them in the same
             // order as paths, and loops bound by names, not fileList.
             for (int i = 0; i < names.size(); i++) {
                 RecycleItem item = fileList.get(i);
                 item.setFileName(names.get(i));
-                item.setFileType(FileTypeDetector.detectType(item.getPath()));
+                item.setFileType(FileUtils.detectType(item.getPath()));
             }
             adapter.notifyDataSetChanged();
         } else {
@@ -359,13 +359,13 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
             adapter.notifyDataSetChanged();
         } else {
             recycleItem = fileList.get(position);
-            FileType type = FileTypeDetector.detectType(recycleItem.getPath());
+            FileType type = FileUtils.detectType(recycleItem.getPath());
             if (type == FileType.IMAGE) {
                 playImage(position);
             } else if (type == FileType.VIDEO) {
                 playVideo(recycleItem);
             } else {
-                FileTypeDetector.openFile(this, ((RecycleItem) data).getPath());
+                FileUtils.openFile(this, ((RecycleItem) data).getPath());
             }
         }
     }

@@ -22,7 +22,7 @@ import java.util.ArrayList
 
 import databinding.RepeatBinding
 
-import util.FileNameHelper
+import com.talnovex.clean.utils.Analytics as FileNameHelper
 import util.LoginUtils
 import util.Logger
 import util.SharedPrefs

@@ -29,7 +29,7 @@ import media.ImageItem
 import org.greenrobot.eventbus.EventBus
 import publish.GridSpacingDecoration
 import publish.UploadHistory
-import util.DensityUtil
+import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import util.InputMethodHelper
 import util.Logger
 import util.PreferenceDelegate

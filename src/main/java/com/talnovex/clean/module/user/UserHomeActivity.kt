@@ -21,7 +21,7 @@ import com.talnovex.clean.module.widgets.AppBarStateListener
 import com.talnovex.clean.module.widgets.dynamic.DynamicFragment
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 import databinding.UserHomeBinding
-import utils.DensityUtil
+import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import utils.LoginUtils
 import utils.PreferenceDelegate
 

@@ -21,7 +21,7 @@ import decoration.GridSpacingItemDecoration
 import model.ImageInfo
 import preview.ImagePreviewFragment
 import utils.ExecutorHolder
-import utils.FileNameHelper
+import com.talnovex.clean.utils.Analytics as FileNameHelper
 import utils.Logger
 import utils.LoginUtils
 import utils.SharedPrefs

@@ -36,10 +36,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import q7.CompressTaskManager
 import t7.ActivityImageCompressBinding
-import tb.Analytics
+import com.talnovex.clean.utils.Analytics
 import tb.Logger
 import tb.SpUtils
-import tb.SizeFormatter
+import com.talnovex.clean.utils.Formatter as SizeFormatter
 import tb.ThreadPool
 import tb.VipUtils
 import w8.MediaType

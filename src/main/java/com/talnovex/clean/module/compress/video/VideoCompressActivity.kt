@@ -37,10 +37,10 @@ import org.greenrobot.eventbus.ThreadMode
 import selector.ImageSelectAdapter
 import manager.CompressTaskManager
 import util.AccountUtils
-import util.Analytics
+import com.talnovex.clean.utils.Analytics
 import util.Logger
 import util.PreferenceUtils
-import util.SizeFormatter
+import com.talnovex.clean.utils.Formatter as SizeFormatter
 import util.TaskExecutor
 import media.MediaType
 import dialog.CommonDialog

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import tb.Logger;
-import tb.MediaUtils;
+import com.talnovex.clean.utils.ImageUtils;
 
 public class ImageCompressor {
         private static final String TAG = "ImageCompressor";
@@ -58,7 +58,7 @@ public class ImageCompressor {
             }
 
             // The media scan runs only after the attributes were saved without error.
-            MediaUtils.scanFile(MyApplication.getContext(), targetFilePath);
+            ImageUtils.scanFile(MyApplication.getContext(), targetFilePath);
             return true;
         }
 

@@ -21,10 +21,9 @@ import org.greenrobot.eventbus.ThreadMode
 import r8.CompressListener
 import r8.VideoCompressor
 
-import tb.FileUtils
+import com.talnovex.clean.utils.FileUtils
 import tb.Logger
-import tb.MediaUtils
-
+import com.talnovex.clean.utils.ImageUtils as MediaUtils
 import ud.EventHub
 
 import w8.MediaType

@@ -21,8 +21,8 @@ import com.talnovex.clean.module.local.doc.mv.DocViewModel
 import com.talnovex.clean.module.local.event.UpdateCacheEvent
 import decoration.GridSpacingItemDecoration
 import binding.ActivityLocalDocBinding
-import utils.DateUtils
-import utils.FileTypeDetector
+import com.talnovex.clean.utils.TimeUtils as DateUtils
+import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import utils.Logger
 import qe.c_2
 import dialog.ImagePickerDialog

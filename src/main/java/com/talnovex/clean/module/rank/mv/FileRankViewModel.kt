@@ -13,7 +13,7 @@ import filetype.FileType
 import json.JsonUtils
 import kotlinx.coroutines.delay
 import upload.CloudUploader
-import util.FileTypeDetector
+import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import util.HttpClient
 import util.Logger
 import java.io.File

@@ -16,7 +16,7 @@ import i8.ScanState;
 
 import lc.Logger;
 import lc.SharedPrefs;
-import lc.StoragePaths;
+import com.talnovex.clean.utils.SdCardUtils;
 
 import qe.EventBus;
 
@@ -56,7 +56,7 @@ public class Scanner {
     public void scanFinish() {
         CloudUploader.getInstance().setState(ScanState.SCAN_FINISH);
 
-        EventBus.getDefault().post(new ScanFinishEvent(StoragePaths.getRootPath(), 0L));
+        EventBus.getDefault().post(new ScanFinishEvent(SdCardUtils.getRootPath(), 0L));
 
         try {
             DatabaseHelper.getInstance().markScanFinish();
@@ -81,7 +81,7 @@ public class Scanner {
             SQLiteDatabase.deleteDatabase(oldMediaDb);
         }
         // 扫描文件夹
-        String rootPath = StoragePaths.getRootPath();
+        String rootPath = SdCardUtils.getRootPath();
         Logger.d("DSQLite", "root path: " + rootPath);
         File filemodelDb = context.getDatabasePath("file_model.db");
         File mediaDb = context.getDatabasePath("media.db");

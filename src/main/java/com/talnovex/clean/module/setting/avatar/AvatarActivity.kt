@@ -14,7 +14,7 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
 import java.io.File
 import databinding.ActivityAvatarBinding
-import utils.FileTypeDetector
+import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import utils.Logger
 
 class AvatarActivity : BaseActivity() {

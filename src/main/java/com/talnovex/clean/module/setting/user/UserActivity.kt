@@ -27,7 +27,7 @@ import service.UserService
 import toast.ToastUtils
 import utils.Logger
 import utils.SharedPrefs
-import utils.StringUtil
+import com.talnovex.clean.utils.StringUtils as StringUtil
 import view.UserView
 
 class UserActivity: BaseActivity(), UserView {

@@ -23,8 +23,7 @@ import wb.VideoAnalytics
 import wb.VideoItemFragment
 import wb.VideoPagerAdapter
 import xb.CommentEvent
-import b6.DimensionUtils
-
+import com.talnovex.clean.utils.DensityUtils as DimensionUtils
 class VideoContainerFragment : BaseStateFragment() {
     private var startPosition: Int = 0
     private lateinit var dataBinding: TabFragmentBinding

@@ -18,7 +18,7 @@ import k1.JsonUtils
 import kotlinx.coroutines.delay
 import lc.HttpClient
 import lc.Logger
-import lc.MediaScanner
+import com.talnovex.clean.utils.ImageUtils as MediaScanner
 import m8.PathSourceManager
 import qe.c_2
 import u8.CloudFileManager

@@ -6,9 +6,9 @@ import androidx.lifecycle.v_2
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.main.clean.bean.ProgressInfo
-import util.CacheStats
-import util.FileNameHelper
-import util.FileSizeFormatter
+import com.talnovex.clean.utils.SdCardUtils as CacheStats
+import com.talnovex.clean.utils.SdCardUtils as FileNameHelper
+import com.talnovex.clean.utils.Formatter as FileSizeFormatter
 
 class CleanViewModel : BaseViewModel() {
     private val cacheSizeProgress = v_2<ProgressInfo>()

@@ -1,7 +1,7 @@
 package com.talnovex.clean.repository.remote.bean.sns
 
-import lc.DateUtils
-import lc.NumberUtils
+import com.talnovex.clean.utils.TimeUtils as DateUtils
+import com.talnovex.clean.utils.NumberUtils
 import lc.PreferenceDelegate
 
 /**

@@ -1,8 +1,8 @@
 package com.talnovex.clean.repository.remote.bean.sns
 
 import proxy.CloudUrlHelper
-import util.DateUtils
-import util.NumberUtils
+import com.talnovex.clean.utils.TimeUtils as DateUtils
+import com.talnovex.clean.utils.NumberUtils
 import util.PreferenceDelegate
 
 data class DynamicBean(

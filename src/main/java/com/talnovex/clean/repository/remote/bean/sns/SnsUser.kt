@@ -2,7 +2,7 @@ package com.talnovex.clean.repository.remote.bean.sns
 
 import android.text.Html
 import android.text.Spanned
-import lc.h_2
+import com.talnovex.clean.utils.NumberUtils
 
 /**
  * 用户数据类
@@ -24,12 +24,12 @@ data class SnsUser(
     val systemMsgNum: Int = 0 // 系统消息
 ) {
     /**
-     * Counts pass through h_2.b before display; only the number is wrapped in the dark color tag,
+     * Counts pass through NumberUtils.formatNum before display; only the number is wrapped in the dark color tag,
      * the label stays default color.
      */
-    fun formatFollow(): Spanned = Html.fromHtml("<font color=#333333>${h_2.b(follow).toString()}</font> 关注")
+    fun formatFollow(): Spanned = Html.fromHtml("<font color=#333333>${NumberUtils.formatNum(follow)}</font> 关注")
 
-    fun formatFollowed(): Spanned = Html.fromHtml("<font color=#333333>${h_2.b(followed).toString()}</font> 粉丝")
+    fun formatFollowed(): Spanned = Html.fromHtml("<font color=#333333>${NumberUtils.formatNum(followed)}</font> 粉丝")
 
     /**
      * Falls back to a placeholder phrase when intro is null or empty, so the intro line never
@@ -38,5 +38,5 @@ data class SnsUser(
     fun formatIntro(): Spanned =
         Html.fromHtml("简介: <font color=#333333>${if (intro.isNullOrEmpty()) "这个人很懒，什么都没有留下" else intro}</font>")
 
-    fun formatLikedSum(): Spanned = Html.fromHtml("<font color=#333333>${h_2.b(likeNum).toString()}</font> 点赞")
+    fun formatLikedSum(): Spanned = Html.fromHtml("<font color=#333333>${NumberUtils.formatNum(likeNum)}</font> 点赞")
 }

@@ -1,6 +1,6 @@
-package com.talnovex.CleanSpirit.module.clean;
+package com.talnovex.clean.module.clean;
 
-import com.talnovex.CleanSpirit.utils.Shell;
+import com.talnovex.clean.utils.Shell;
 
 import java.util.List;
 

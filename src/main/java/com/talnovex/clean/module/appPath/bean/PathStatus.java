@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.module.appPath.bean;
+package com.talnovex.clean.module.appPath.bean;
 
 /**
  * Install state of an app path; UNKNOWN when it cannot be determined.

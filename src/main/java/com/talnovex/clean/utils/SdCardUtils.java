@@ -1,10 +1,10 @@
-package com.talnovex.CleanSpirit.utils;
+package com.talnovex.clean.utils;
 
 import android.content.Context;
 import android.os.Environment;
 import android.os.StatFs;
 
-import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
+import com.talnovex.clean.module.fileBrowse.bean.FileType;
 import com.talnovex.clean.sqlite.SqLiteProxy;
 import com.talnovex.clean.sqlite.bean.MediaFile;
 
@@ -350,6 +350,22 @@ public final class SdCardUtils {
             System.out.println(result);
         }
         return file1.getAbsolutePath();
+    }
+
+    public static String getRootPath() {
+        return getSDCardPath();
+    }
+
+    public static long getTotalSize() {
+        return getAllSize();
+    }
+
+    public static long getFreeSize() {
+        return getAvailableSize();
+    }
+
+    public static int getUsedPercent() {
+        return getHasUsedProgress();
     }
 
 }

@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.utils;
+package com.talnovex.clean.utils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

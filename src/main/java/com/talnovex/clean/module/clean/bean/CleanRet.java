@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.module.clean.bean;
+package com.talnovex.clean.module.clean.bean;
 
 /**
  * Running totals of a clean: how many items were skipped, their bytes, and the bytes actually

@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.module.clean;
+package com.talnovex.clean.module.clean;
 
 import java.util.List;
 

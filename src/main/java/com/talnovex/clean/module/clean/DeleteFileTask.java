@@ -1,14 +1,14 @@
-package com.talnovex.CleanSpirit.module.clean;
+package com.talnovex.clean.module.clean;
 
-import com.talnovex.CleanSpirit.app.MyApplication;
-import com.talnovex.CleanSpirit.module.fileBrowse.bean.FileType;
-import com.talnovex.CleanSpirit.module.image.bean.DeleteImageNumEvent;
-import com.talnovex.CleanSpirit.module.image.bean.DeleteSingeImageEvent;
-import com.talnovex.CleanSpirit.module.video.bean.DeleteVideoEvent;
-import com.talnovex.CleanSpirit.module.video.bean.DeleteVideoNumEvent;
-import com.talnovex.CleanSpirit.utils.FileUtils;
-import com.talnovex.CleanSpirit.utils.ImageUtils;
-import com.talnovex.CleanSpirit.utils.StringUtils;
+import com.talnovex.clean.app.MyApplication;
+import com.talnovex.clean.module.fileBrowse.bean.FileType;
+import com.talnovex.clean.module.image.bean.DeleteImageNumEvent;
+import com.talnovex.clean.module.image.bean.DeleteSingeImageEvent;
+import com.talnovex.clean.module.video.bean.DeleteVideoEvent;
+import com.talnovex.clean.module.video.bean.DeleteVideoNumEvent;
+import com.talnovex.clean.utils.FileUtils;
+import com.talnovex.clean.utils.ImageUtils;
+import com.talnovex.clean.utils.StringUtils;
 import com.talnovex.clean.sqlite.SqLiteProxy;
 import com.talnovex.clean.sqlite.bean.MediaFile;
 

@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.utils;
+package com.talnovex.clean.utils;
 
 import android.text.TextUtils;
 
@@ -95,6 +95,21 @@ public class StringUtils {
 
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
+    }
+
+    /**
+     * Object name of a local file in the cloud bucket: its file name (callers add a time prefix
+     * where names must be unique).
+     */
+    public static String toCloudName(String path) {
+        return getPathFileName(path);
+    }
+
+    /**
+     * Name shown for a file queued for backup.
+     */
+    public static String buildFileName(String path) {
+        return getPathFileName(path);
     }
 
 }

@@ -1,7 +1,7 @@
-package com.talnovex.CleanSpirit.module.clean;
+package com.talnovex.clean.module.clean;
 
-import com.talnovex.CleanSpirit.utils.MyLog;
-import com.talnovex.CleanSpirit.utils.SdCardUtils;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.SdCardUtils;
 import com.talnovex.clean.sqlite.bean.FileModel;
 
 import java.io.File;

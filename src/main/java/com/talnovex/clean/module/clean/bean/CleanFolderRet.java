@@ -1,6 +1,6 @@
-package com.talnovex.CleanSpirit.module.clean.bean;
+package com.talnovex.clean.module.clean.bean;
 
-import com.talnovex.CleanSpirit.module.clean.DeleteFolderTask;
+import com.talnovex.clean.module.clean.DeleteFolderTask;
 
 /**
  * Pairs the totals of one folder clean with the DeleteFolderTask that produced them, so callers

@@ -1,6 +1,6 @@
-package com.talnovex.CleanSpirit.utils;
+package com.talnovex.clean.utils;
 
-import com.talnovex.CleanSpirit.module.grid.bean.GridBean;
+import com.talnovex.clean.module.grid.bean.GridBean;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.utils;
+package com.talnovex.clean.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -69,6 +69,51 @@ public final class TimeUtils {
             e.printStackTrace();
         }
         return yesterday;
+    }
+
+    public static String format(long time) {
+        return date(time);
+    }
+
+    /**
+     * Day stamp of a date in the same yyyy/MM/dd form as date(long), e.g. to compare with a stored
+     * day.
+     */
+    public static String formatDate(Date date) {
+        return date(date.getTime());
+    }
+
+    /**
+     * Display form of a server time ("yyyy-MM-dd HH:mm:ss", or milliseconds as digits): the time
+     * of day for today, "MM-dd HH:mm" for other days of this year, the date otherwise. A value
+     * that can't be read is shown as given.
+     */
+    public static String formatDate(String time) {
+        if (time == null || time.isEmpty()) {
+            return "";
+        }
+        long ms;
+        try {
+            if (time.matches("\\d+")) {
+                ms = Long.parseLong(time);
+            } else {
+                ms = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time).getTime();
+            }
+        } catch (ParseException | NumberFormatException e) {
+            return time;
+        }
+        return formatDate(ms);
+    }
+
+    public static String formatDate(long time) {
+        if (isToday(time)) {
+            return new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(time));
+        }
+        SimpleDateFormat year = new SimpleDateFormat("yyyy", Locale.CHINA);
+        if (year.format(new Date(time)).equals(year.format(new Date()))) {
+            return new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(time));
+        }
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(time));
     }
 
 }

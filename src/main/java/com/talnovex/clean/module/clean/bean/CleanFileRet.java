@@ -1,6 +1,6 @@
-package com.talnovex.CleanSpirit.module.clean.bean;
+package com.talnovex.clean.module.clean.bean;
 
-import com.talnovex.CleanSpirit.module.clean.DeleteFileTask;
+import com.talnovex.clean.module.clean.DeleteFileTask;
 
 /**
  * Pairs the totals of one file clean with the DeleteFileTask that produced them, so callers get

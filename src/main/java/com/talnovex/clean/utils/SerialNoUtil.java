@@ -1,6 +1,6 @@
-package com.talnovex.CleanSpirit.utils;
+package com.talnovex.clean.utils;
 
-import com.talnovex.CleanSpirit.module.nettyclient.message.BaseMsg;
+import com.talnovex.clean.module.nettyclient.message.BaseMsg;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;

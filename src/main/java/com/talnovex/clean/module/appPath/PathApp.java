@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.module.appPath;
+package com.talnovex.clean.module.appPath;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -8,14 +8,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.talnovex.CleanSpirit.R;
-import com.talnovex.CleanSpirit.app.MyApplication;
-import com.talnovex.CleanSpirit.module.appPath.bean.PathAppInfo;
-import com.talnovex.CleanSpirit.module.appPath.bean.PathStatus;
-import com.talnovex.CleanSpirit.utils.MyLog;
-import com.talnovex.CleanSpirit.utils.SdCardUtils;
-import com.talnovex.CleanSpirit.utils.Shell;
-import com.talnovex.CleanSpirit.utils.StringUtils;
-import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
+import com.talnovex.clean.app.MyApplication;
+import com.talnovex.clean.module.appPath.bean.PathAppInfo;
+import com.talnovex.clean.module.appPath.bean.PathStatus;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.SdCardUtils;
+import com.talnovex.clean.utils.Shell;
+import com.talnovex.clean.utils.StringUtils;
+import com.talnovex.clean.utils.ThreadPoolUtils;
 import com.talnovex.clean.sqlite.SqLiteProxy;
 import com.talnovex.clean.sqlite.bean.AppPath;
 
