@@ -20,12 +20,12 @@ import java.util.TreeMap
 import com.talnovex.clean.utils.JsonUtils
 import stateview.StateView
 import toast.ToastUtils
-import util.DensityUtil
+import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.MyLog as Logger
-import util.NavBarUtils
+import com.talnovex.clean.utils.ScreenUtils as NavBarUtils
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import util.SignUtils
 import wechat.WeChatApi

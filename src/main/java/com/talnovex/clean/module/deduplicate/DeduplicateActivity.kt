@@ -25,7 +25,7 @@ import g9.DeduplicateViewModel
 import h9.PreviewFragment
 import k8.ActivityDeduplicateBinding
 import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
-import lc.FileNameHelper
+import com.talnovex.clean.utils.Analytics as FileNameHelper
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as SharedPrefs

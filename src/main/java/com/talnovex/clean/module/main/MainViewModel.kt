@@ -18,13 +18,13 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
 import repository.SnsUserRepository
 import com.talnovex.clean.utils.AppUtils as AppInfo
-import utils.FileSizeFormatter
+import com.talnovex.clean.utils.Formatter as FileSizeFormatter
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.PreferenceDelegate
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
-import utils.StorageUtils
+import com.talnovex.clean.utils.SdCardUtils as StorageUtils
 import java.io.File
 import java.util.HashMap
 import java.util.UUID

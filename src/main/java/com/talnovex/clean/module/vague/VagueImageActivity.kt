@@ -21,7 +21,7 @@ import decoration.GridSpacingItemDecoration
 import model.ImageInfo
 import preview.ImagePreviewFragment
 import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
-import utils.FileNameHelper
+import com.talnovex.clean.utils.Analytics as FileNameHelper
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.SPUtils as SharedPrefs

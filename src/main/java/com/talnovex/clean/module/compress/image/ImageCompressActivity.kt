@@ -36,10 +36,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import q7.CompressTaskManager
 import t7.ActivityImageCompressBinding
-import tb.Analytics
+import com.talnovex.clean.utils.Analytics
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as SpUtils
-import tb.SizeFormatter
+import com.talnovex.clean.utils.Formatter as SizeFormatter
 import com.talnovex.clean.utils.ThreadPoolUtils as ThreadPool
 import com.talnovex.clean.utils.UserUtils as VipUtils
 import com.talnovex.clean.module.compress.MediaType

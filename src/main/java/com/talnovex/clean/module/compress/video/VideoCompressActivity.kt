@@ -37,10 +37,10 @@ import org.greenrobot.eventbus.ThreadMode
 import selector.ImageSelectAdapter
 import manager.CompressTaskManager
 import com.talnovex.clean.utils.UserUtils as AccountUtils
-import util.Analytics
+import com.talnovex.clean.utils.Analytics
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as PreferenceUtils
-import util.SizeFormatter
+import com.talnovex.clean.utils.Formatter as SizeFormatter
 import com.talnovex.clean.utils.ThreadPoolUtils as TaskExecutor
 import com.talnovex.clean.module.compress.MediaType
 import dialog.CommonDialog

@@ -27,7 +27,7 @@ import service.UserService
 import toast.ToastUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
-import utils.StringUtil
+import com.talnovex.clean.utils.StringUtils as StringUtil
 import view.UserView
 
 class UserActivity: BaseActivity(), UserView {

@@ -18,7 +18,7 @@ import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.delay
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.MyLog as Logger
-import lc.MediaScanner
+import com.talnovex.clean.utils.ImageUtils as MediaScanner
 import m8.PathSourceManager
 import org.greenrobot.eventbus.EventBus
 import u8.CloudFileManager
