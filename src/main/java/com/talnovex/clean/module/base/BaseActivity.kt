@@ -1,5 +1,6 @@
 package com.talnovex.clean.module.base
 
+import android.content.Intent
 import android.graphics.BitmapFactory
 import android.view.View
 import android.view.ViewGroup
@@ -14,12 +15,12 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.CleanSpirit.wxapi.WXPayEntryActivity
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.app.bean.OrderBean
-import dialog.ConfirmDialog
-import dialog.LoadingDialog
+import com.talnovex.clean.widget.Dialog.CustomDialog as ConfirmDialog
+import com.talnovex.clean.widget.Dialog.LoadingDialog
 import java.util.TreeMap
 import com.talnovex.clean.utils.JsonUtils
-import stateview.StateView
-import toast.ToastUtils
+import com.talnovex.clean.module.widgets.StateView
+import com.talnovex.clean.utils.ToastUtils
 import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
 import com.talnovex.clean.utils.HttpClient
@@ -34,9 +35,23 @@ open class BaseActivity : AppCompatActivity() {
 
     companion object {
         const val TAG = "BaseActivity"
+
+        /**
+         * The result intent of the last screen that returned to its caller with a shared-element
+         * transition (onActivityReenter); the exit callback reads it to find the element to map.
+         */
+        @JvmStatic
+        var reenterIntent: Intent? = null
+            private set
+
+        @JvmStatic
+        fun handleReenter(data: Intent?) {
+            reenterIntent = data
+        }
     }
 
     private var loginWaitingDialog: LoadingDialog? = null
+    @get:JvmName("stateViewProperty")
     protected lateinit var stateView: StateView
     private var enableMarginNavBar = true
 
@@ -133,7 +148,7 @@ open class BaseActivity : AppCompatActivity() {
         // The bottom margin of the content root is set only when a navigation bar exists and the
         // subclass has not called disableMarginNavBar.
         if (hasNavBar && enableMarginNavBar) {
-            val parentView = findViewById<ViewGroup>(android.R.id.content)
+            val parentView = findViewById<ViewGroup>(android.R.id.content)!!
             var mlp =
                 parentView.getChildAt(0).layoutParams as ViewGroup.MarginLayoutParams
             // The nav bar height is passed through DensityUtil.toPx before it is used as a margin.
@@ -156,6 +171,8 @@ open class BaseActivity : AppCompatActivity() {
             }
         })
     }
+
+    fun getStateView(): StateView = stateView
 
     /**
      * Called from the state view's retry button; does nothing unless a subclass overrides it.

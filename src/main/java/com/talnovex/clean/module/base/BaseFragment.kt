@@ -6,10 +6,10 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.app.MyApplication
-import dialog.ConfirmDialog
-import dialog.LoadingDialog
-import stateview.StateView
-import toast.ToastUtils
+import com.talnovex.clean.widget.Dialog.CustomDialog as ConfirmDialog
+import com.talnovex.clean.widget.Dialog.LoadingDialog
+import com.talnovex.clean.module.widgets.StateView
+import com.talnovex.clean.utils.ToastUtils
 
 open class BaseFragment : Fragment() {
 

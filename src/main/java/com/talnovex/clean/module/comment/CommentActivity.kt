@@ -24,6 +24,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.jcodecraeer.xrecyclerview.XRecyclerView2
 import com.almetor.player.toro.ToroVideoView
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.module.comment.vm.CommentViewModel
 import com.talnovex.clean.module.image.ImageActivity
 import com.talnovex.clean.module.main.ReenterIntentHolder

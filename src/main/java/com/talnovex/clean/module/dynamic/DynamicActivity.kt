@@ -8,6 +8,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
 import databinding.DynamicBinding
 import com.talnovex.clean.utils.PreferenceDelegate
 /**

@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingUtil
 import cloud.CloudUrlHelper
 import com.google.gson.Gson
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
 import com.talnovex.clean.module.player.BasePlayerFragment
 import com.talnovex.clean.module.player.DragViewPager
 import com.talnovex.clean.module.player.ImagePagerAdapter

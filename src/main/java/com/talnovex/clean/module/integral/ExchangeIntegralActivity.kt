@@ -11,6 +11,7 @@ import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import com.flyco.dialog.entity.DialogMenuItem
 import com.flyco.dialog.widget.NormalListDialog
+import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
 import com.tencent.mmkv.MMKV
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.integral.mv.ExchangeViewModel
@@ -18,8 +19,7 @@ import com.talnovex.clean.module.upload.UploadActivity
 import java.util.Date
 import databinding.ExchangeIntegralBinding
 import com.talnovex.clean.utils.TimeUtils as DateUtils
-import toast.ToastUtils
-
+import com.talnovex.clean.utils.ToastUtils
 class ExchangeIntegralActivity : BaseActivity2() {
 
     private lateinit var binding: ExchangeIntegralBinding

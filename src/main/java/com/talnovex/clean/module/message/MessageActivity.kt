@@ -8,6 +8,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayoutMediator
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity
 import databinding.ActivityMessageBinding
 import dialog.ExitConfirmDialog
 

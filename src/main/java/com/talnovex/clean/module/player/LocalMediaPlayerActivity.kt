@@ -10,6 +10,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import bindings.ActivityMediaPlayerBinding
+import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
 import com.tencent.mmkv.MMKV
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.local.bean.LocalFileBean

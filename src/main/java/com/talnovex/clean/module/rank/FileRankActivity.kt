@@ -16,6 +16,7 @@ import com.talnovex.clean.module.backup.event.BackupCompressProgressEvent
 import com.talnovex.clean.module.backup.event.BackupProgressEvent
 import com.talnovex.clean.module.backup.event.BeginUploadEvent
 import com.talnovex.clean.module.backup.event.SuccessUploadEvent
+import com.talnovex.clean.module.base.BaseActivity as BaseRankActivity
 import com.talnovex.clean.module.cloud.CloudPayActivity
 import com.talnovex.clean.module.rank.mv.FileRankViewModel
 import com.talnovex.clean.repository.remote.bean.rank.FileRank
@@ -28,7 +29,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import storage.FileManager
-import toast.ToastUtils
+import com.talnovex.clean.utils.ToastUtils
 import com.talnovex.clean.utils.ScreenUtils as ActivityUtils
 import com.talnovex.clean.utils.FileUtils as FileTypeUtils
 import com.talnovex.clean.utils.MyLog as LogUtils

@@ -107,7 +107,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
             findViewById(R.id.bottom_layout).setVisibility(View.GONE);
             findViewById(R.id.bottom_line).setVisibility(View.GONE);
             // Switches the state view to its empty display.
-            stateView.n();
+            stateView.showEmpty();
         }
     }
 
@@ -165,7 +165,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
         toggleSelectMode();
         if (fileList.size() == 0) {
             listView.setVisibility(View.GONE);
-            stateView.n();
+            stateView.showEmpty();
             findViewById(R.id.bottom_layout).setVisibility(View.GONE);
             findViewById(R.id.bottom_line).setVisibility(View.GONE);
         }

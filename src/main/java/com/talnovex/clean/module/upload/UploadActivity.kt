@@ -19,6 +19,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.google.gson.Gson
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as UploadBaseActivity
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.picker.ImagePreviewActivity
 import com.talnovex.clean.module.upload.mv.UploadViewModel
@@ -188,7 +189,7 @@ class UploadActivity : UploadBaseActivity(),
         }
     }
 
-    private fun handleUiState(it: BaseViewModel.UiState) {
+    private fun handleUiState(it: BaseViewModel.UiState<*>) {
         // State 0 disables publishing until an error re-enables it or a result finishes the
         // screen.
         if (it.state == 0) {

@@ -15,6 +15,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as LoginAwareActivity
 import com.talnovex.clean.module.main.MainRouter
 import com.talnovex.clean.module.user.vm.UserHomeViewModel
 import com.talnovex.clean.module.widgets.AppBarStateListener

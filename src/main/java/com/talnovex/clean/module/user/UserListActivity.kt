@@ -5,6 +5,7 @@ import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as BaseBindingActivity
 import databinding.UserListBinding
 import com.talnovex.clean.utils.PreferenceDelegate
 class UserListActivity : BaseBindingActivity() {

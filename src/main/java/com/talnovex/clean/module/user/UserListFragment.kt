@@ -13,13 +13,13 @@ import androidx.lifecycle.ViewModelProvider
 import com.jcodecraeer.xrecyclerview.XRecyclerView
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
+import com.talnovex.clean.module.base.BaseFragment as StateFragment
 import com.talnovex.clean.module.user.vm.UserListViewModel
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 
 import databinding.UserFragmentBinding
 
-import toast.ToastUtils
-
+import com.talnovex.clean.utils.ToastUtils
 class UserListFragment : StateFragment() {
 
     companion object
@@ -101,7 +101,7 @@ class UserListFragment : StateFragment() {
         // cleared.
         dataBinding.recycleView.setNoMore(false)
         dataBinding.recycleView.setPullRefreshEnabled(false)
-        stateView!!.p()
+        stateView!!.showLoading()
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -175,11 +175,11 @@ class UserListFragment : StateFragment() {
                     }
                     // 页面显示
                     if (users.isEmpty()) {
-                        stateView!!.n()
+                        stateView!!.showEmpty()
                         dataBinding.recycleView.setVisibility(View.GONE)
                         dataBinding.recycleView.setPullRefreshEnabled(false)
                     } else {
-                        stateView!!.k()
+                        stateView!!.showContent()
                         dataBinding.recycleView.setVisibility(View.VISIBLE)
                         dataBinding.recycleView.setPullRefreshEnabled(true)
                     }

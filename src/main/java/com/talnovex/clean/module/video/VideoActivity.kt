@@ -6,6 +6,7 @@ import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as VideoBaseActivity
 import comment.CommentPanel
 import databinding.ActivityVideoBinding
 import com.talnovex.clean.module.video.event.BackPressEvent

@@ -7,6 +7,7 @@ import androidx.databinding.DataBindingUtil
 import cloud.CloudUrlHelper
 import com.bumptech.glide.Glide
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as VideoFullscreenBaseActivity
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import databinding.ActivityVideoFullscreenBinding
 import com.google.gson.Gson as JsonHelper

@@ -62,7 +62,7 @@ class UploadListActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(ev: BackupOverEvent) {
-        getStateView().n()
+        getStateView().showEmpty()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -153,7 +153,7 @@ class UploadListActivity : BaseActivity() {
                 viewModel.startBackup()
             } else {
                 // An empty list shows the state view instead of starting a backup.
-                getStateView().n()
+                getStateView().showEmpty()
             }
         }
         viewModel.uploadingPath().f(this) {

@@ -30,7 +30,7 @@ import com.talnovex.clean.module.player.LocalMediaPlayerActivity
 import com.talnovex.clean.repository.local.DpDatabase
 import entity.CompressFile
 import entity.ImageEntity
-import toast.ToastUtils
+import com.talnovex.clean.utils.ToastUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

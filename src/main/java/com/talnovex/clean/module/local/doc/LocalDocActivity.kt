@@ -13,6 +13,7 @@ import androidx.databinding.DataBindingUtil
 import com.jay.widget.StickyHeadersLinearLayoutManager
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.app.MyApplication
+import com.talnovex.clean.module.base.BaseActivity as StateActivity
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.cloud.CloudPayActivity
 import com.talnovex.clean.module.cloud.bean.DateInfo
@@ -137,7 +138,7 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
         dataBinding.dateRecycler.h(GridSpacingItemDecoration(2))
     }
 
-    private fun onUploadState(state: BaseViewModel.UiState) {
+    private fun onUploadState(state: BaseViewModel.UiState<*>) {
         // The button is re-enabled on every outcome, undoing the disabled "..." state that
         // startBackup sets.
         dataBinding.backupButton.isEnabled = true

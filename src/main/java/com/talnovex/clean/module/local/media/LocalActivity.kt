@@ -13,6 +13,8 @@ import androidx.core.view.isVisible
 import androidx.databinding.DataBindingUtil
 import com.google.android.material.tabs.TabLayoutMediator
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
+import com.talnovex.clean.module.base.BaseActivity as BaseMediaActivity
 import com.talnovex.clean.module.local.bean.LocalFileGroupBean
 import com.talnovex.clean.module.local.event.UpdateCacheEvent
 import com.talnovex.clean.module.local.media.mv.LocalViewModel
@@ -24,8 +26,7 @@ import localfile.LocalFileFragment
 import org.greenrobot.eventbus.EventBus
 import dialogs.ImagePickerDialog
 import com.talnovex.clean.module.local.event.LocalFileEvent
-import toast.ToastUtils
-
+import com.talnovex.clean.utils.ToastUtils
 class LocalActivity : BaseMediaActivity() {
     private lateinit var dataBinding: ActivityLocalImageBinding
     private val viewModel: LocalViewModel by viewModels()

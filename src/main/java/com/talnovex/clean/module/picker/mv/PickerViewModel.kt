@@ -10,8 +10,7 @@ import com.talnovex.clean.module.picker.PickerAdapter
 import com.talnovex.clean.module.picker.bean.MediaFile
 import com.talnovex.clean.utils.TimeUtils
 import com.talnovex.clean.utils.VideoUtils
-import com.ypfun.yidouping.module.base.BaseViewModel
-
+import com.talnovex.clean.module.base.BaseViewModel
 import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.Dispatchers

@@ -16,8 +16,7 @@ import databinding.ActivityEditBinding
 import utils.InputMethodHelper
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import viewmodel.EditViewModel
-import toast.ToastUtils
-
+import com.talnovex.clean.utils.ToastUtils
 class EditActivity : BaseActivity() {
 
     companion object {
@@ -102,7 +101,7 @@ class EditActivity : BaseActivity() {
         )
     }
 
-    private fun onViewModelState(uiState: BaseViewModel.UiState) {
+    private fun onViewModelState(uiState: BaseViewModel.UiState<*>) {
         uiState.result?.let {
             ToastUtils.success(this, "保存成功", 0).show()
             // The locally stored nickname is taken from the field when the result arrives, not

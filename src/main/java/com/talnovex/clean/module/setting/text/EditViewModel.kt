@@ -5,8 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.alibaba.fastjson.JSON
 import com.talnovex.clean.module.setting.bean.BaseRet
 import com.talnovex.clean.utils.RsaNetworkUtils
-import com.ypfun.yidouping.module.base.BaseViewModel
-
+import com.talnovex.clean.module.base.BaseViewModel
 class EditViewModel : BaseViewModel() {
 
     private val _saveLiveData = MutableLiveData<UiState<String>>()

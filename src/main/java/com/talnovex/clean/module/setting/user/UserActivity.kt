@@ -24,7 +24,7 @@ import databinding.ActivityUserBinding
 import dialog.ImagePickerDialog
 import p2.f_2
 import service.UserService
-import toast.ToastUtils
+import com.talnovex.clean.utils.ToastUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import com.talnovex.clean.utils.StringUtils as StringUtil

@@ -36,8 +36,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import dialogs.DialogBuilder
 import widgets.DynamicAdapter
-import widgets.StateFragment
-
+import com.talnovex.clean.module.base.BaseFragment as StateFragment
 /**
  *
  *  动态列表页.

@@ -18,7 +18,7 @@ import com.talnovex.clean.utils.MyLog as Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
-import wb.BaseStateFragment
+import com.talnovex.clean.module.base.BaseFragment as BaseStateFragment
 import wb.VideoAnalytics
 import wb.VideoItemFragment
 import wb.VideoPagerAdapter
@@ -71,7 +71,7 @@ class VideoContainerFragment : BaseStateFragment() {
         }
     }
 
-    private fun onUiStateChanged(uiState: Pair<Boolean, UiState>) {
+    private fun onUiStateChanged(uiState: Pair<Boolean, UiState<*>>) {
         when (uiState.second.state) {
             // 加载中
             0 -> {

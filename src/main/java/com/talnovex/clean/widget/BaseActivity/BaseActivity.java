@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.widget.BaseActivity;
+package com.talnovex.clean.widget.BaseActivity;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.talnovex.CleanSpirit.R;
-import com.talnovex.CleanSpirit.widget.Dialog.CustomDialog;
-import com.talnovex.CleanSpirit.widget.Dialog.CustomProgressDialog;
+import com.talnovex.clean.widget.Dialog.CustomDialog;
+import com.talnovex.clean.widget.Dialog.CustomProgressDialog;
 
 /**
  * Base for screens that show a progress dialog while work runs; subclasses override the empty
