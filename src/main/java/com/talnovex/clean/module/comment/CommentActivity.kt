@@ -39,7 +39,7 @@ import comment.CommentAdapter
 import comment.KeyboardHeightObserver
 import image.loadImage
 import com.google.gson.Gson as JsonMapper
-import toast.ToastUtil
+import com.talnovex.clean.utils.ToastUtils as ToastUtil
 import util.KeyboardUtil
 import com.talnovex.clean.utils.MyLog as Logger
 import java.util.LinkedList

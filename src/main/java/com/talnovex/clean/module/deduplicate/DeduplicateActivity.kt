@@ -20,7 +20,7 @@ import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.repository.local.DpDatabase
 import e9.LocalThumbAdapter
 import f9.ImageInfo
-import fa.GridSpacingItemDecoration
+import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingItemDecoration
 import g9.DeduplicateViewModel
 import h9.PreviewFragment
 import k8.ActivityDeduplicateBinding

@@ -78,7 +78,7 @@ import com.talnovex.clean.widget.Dialog.CustomDialog;
 import com.talnovex.clean.widget.Dialog.CustomProgressDialog;
 import com.talnovex.clean.widget.Dialog.LoadingDialog;
 import com.talnovex.clean.widget.Dialog.UploadTipDialog;
-import com.talnovex.clean.widget.WrapContentLinearLayoutManager;
+import com.talnovex.clean.module.widgets.WrapContentLinearLayoutManager;
 
 import es.dmoral.toasty.Toasty;
 

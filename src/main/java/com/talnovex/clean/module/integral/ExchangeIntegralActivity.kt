@@ -14,6 +14,7 @@ import com.flyco.dialog.widget.NormalListDialog
 import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
 import com.tencent.mmkv.MMKV
 import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.SpaceItemDecoration
 import com.talnovex.clean.module.integral.mv.ExchangeViewModel
 import com.talnovex.clean.module.upload.UploadActivity
 import java.util.Date
@@ -79,10 +80,10 @@ class ExchangeIntegralActivity : BaseActivity2() {
         val dataList = ArrayList<DialogMenuItem>()
         dataList.add(DialogMenuItem("每日发一条社区动态赢5积分", R.mipmap.ic_sns_s))
         dataList.add(DialogMenuItem("每日分享APP给好友赢5积分", R.mipmap.ic_share_task))
-        val normalListDialog = NormalListDialog(this, dataList).C(3f).I(16f).itemTextSize(14f)
-        normalListDialog.H(resources.getColor(R.color.red_700))
-        normalListDialog.G("当前积分不足，做任务赢积分~").show()
-        normalListDialog.F { parent, view, position, id ->
+        val normalListDialog = NormalListDialog(this, dataList).cornerRadius(3f).titleTextSize_SP(16f).itemTextSize(14f)
+        normalListDialog.titleBgColor(resources.getColor(R.color.red_700))
+        normalListDialog.title("当前积分不足，做任务赢积分~").show()
+        normalListDialog.setOnOperItemClickL { parent, view, position, id ->
             normalListDialog.dismiss()
             // Each branch returns when it starts a task; falling through means that task was
             // already done today and a notice is shown.
@@ -90,7 +91,7 @@ class ExchangeIntegralActivity : BaseActivity2() {
                 R.mipmap.ic_share_task -> {
                     if (!isWxIntegralClaimedToday()) {
                         shareToWX("exchange")
-                        return@F
+                        return@setOnOperItemClickL
                     }
                 }
                 R.mipmap.ic_sns_s -> {
@@ -104,10 +105,10 @@ class ExchangeIntegralActivity : BaseActivity2() {
                             100
                         )
                         startActivity(intent)
-                        return@F
+                        return@setOnOperItemClickL
                     }
                 }
-                else -> return@F
+                else -> return@setOnOperItemClickL
             }
             ToastUtils.info(this@ExchangeIntegralActivity, "今天已经完成此任务了，明天再来吧！", 0).show()
         }

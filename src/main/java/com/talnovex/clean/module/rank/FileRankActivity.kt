@@ -22,8 +22,8 @@ import com.talnovex.clean.module.rank.mv.FileRankViewModel
 import com.talnovex.clean.repository.remote.bean.rank.FileRank
 import databinding.ActivityFileRankBinding
 import com.talnovex.clean.sqlite.DatabaseHelper as DbManager
-import dialog.NormalListDialog
-import menu.MenuItem
+import com.flyco.dialog.widget.NormalListDialog
+import com.flyco.dialog.entity.DialogMenuItem as MenuItem
 import com.talnovex.clean.module.fileBrowse.bean.FileType
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -36,7 +36,7 @@ import com.talnovex.clean.utils.MyLog as LogUtils
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.Formatter as SizeUtils
 import com.talnovex.clean.utils.Analytics as StatUtils
-import widget.TipDialog
+import com.talnovex.clean.widget.Dialog.CustomDialog as TipDialog
 import java.util.Locale
 
 class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
@@ -281,9 +281,9 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
             )
         }
 
-        val dialog = NormalListDialog(this, menuItems).C(3f).I(16f).itemTextSize(14f)
-        dialog.H(this.resources.getColor(R.color.indigo_500))
-        dialog.F { _, _, index, _ ->
+        val dialog = NormalListDialog(this, menuItems).cornerRadius(3f).titleTextSize_SP(16f).itemTextSize(14f)
+        dialog.titleBgColor(this.resources.getColor(R.color.indigo_500))
+        dialog.setOnOperItemClickL { _, _, index, _ ->
             dialog.dismiss()
             // Items are matched by icon resource id, not by label, so two items that share an icon
             // run the same branch; deleting in state -1 and deleting the original in state 4 both
@@ -315,7 +315,7 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
                 }
             }
         }
-        dialog.G(getString(R.string.choose)).show()
+        dialog.title(getString(R.string.choose)).show()
     }
 
     private fun showBuyCloudDialog() {

@@ -36,9 +36,9 @@ import pa.RecycleItem;
 import pb.WhiteContract;
 import qa.RecycleAdapter;
 import qa.RecyclePresenter;
-import rb.MessageDialog;
-import rb.ProgressDialog;
-import zc.ToastUtils;
+import com.talnovex.clean.widget.Dialog.CustomDialog;
+import com.talnovex.clean.widget.Dialog.CustomProgressDialog;
+import com.talnovex.clean.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,8 +49,8 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
     private ArrayList<RecycleItem> fileList;
     private RecycleAdapter adapter;
     private ListView listView;
-    private ProgressDialog.Builder progressBuilder;
-    private ProgressDialog progressDialog;
+    private CustomProgressDialog.Builder progressBuilder;
+    private CustomProgressDialog progressDialog;
     private int totalCount;
     private int restoredCount;
 
@@ -60,7 +60,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
     private final RecyclePresenter presenter = new RecyclePresenter(this);
 
     private void showProgressDialog(String msg, int max) {
-        progressBuilder = new ProgressDialog.Builder(this);
+        progressBuilder = new CustomProgressDialog.Builder(this);
         progressBuilder.setTitle(msg);
         progressBuilder.setNegativeButton(getString(R.string.cancel), RecycleActivity::dismissDialog);
         progressDialog = progressBuilder.create();
@@ -175,7 +175,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
      * Only the count is applied; msg and max are not used here.
      */
     private void updateProgress(String msg, int increase, int max) {
-        progressBuilder.setProgress(increase);
+        progressBuilder.setCurrent(increase);
     }
 
     @Override
@@ -193,7 +193,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
             progressDialog.dismiss();
         }
 
-        MessageDialog.Builder builder = new MessageDialog.Builder(this);
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage("\t\t" + msg);
         builder.setTitle(R.string.tip);
         builder.setPositiveButton(R.string.ok, RecycleActivity::dismissAlert);
@@ -243,7 +243,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
             case R.id.delete_layout:
                 i = presenter.countSelected(adapter.getSelected());
                 if (i > 0) {
-                    MessageDialog.Builder builder = new MessageDialog.Builder(this);
+                    CustomDialog.Builder builder = new CustomDialog.Builder(this);
                     builder.setMessage("\t\t" + getString(R.string.delete_confirm));
                     builder.setTitle(R.string.tip);
                     builder.setPositiveButton(getString(R.string.sure), this::confirmDelete);

@@ -28,7 +28,7 @@ import com.talnovex.clean.module.upload.event.RefreshEvent
 import com.talnovex.clean.module.upload.event.UploadFinishEvent
 import media.ImageItem
 import org.greenrobot.eventbus.EventBus
-import publish.GridSpacingDecoration
+import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingDecoration
 import publish.UploadHistory
 import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import util.InputMethodHelper

@@ -17,7 +17,7 @@ import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.repository.local.DpDatabase
 import databinding.UploadBinding
-import decoration.GridSpacingItemDecoration
+import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingItemDecoration
 import model.ImageInfo
 import preview.ImagePreviewFragment
 import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder

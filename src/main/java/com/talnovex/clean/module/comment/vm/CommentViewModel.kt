@@ -14,8 +14,7 @@ import kotlinx.coroutines.flow.collectLatest
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.PreferenceDelegate
-import zc.ToastUtils
-
+import com.talnovex.clean.utils.ToastUtils
 class CommentViewModel(
     private val snsDynamicRepository: DynamicRepository,
     commentRepository: CommentRepository

@@ -43,9 +43,8 @@ import com.talnovex.clean.utils.Formatter as SizeFormatter
 import com.talnovex.clean.utils.ThreadPoolUtils as ThreadPool
 import com.talnovex.clean.utils.UserUtils as VipUtils
 import com.talnovex.clean.module.compress.MediaType
-import xa.CommonDialog
-import hc.ToastUtils
-
+import com.talnovex.clean.widget.Dialog.CustomDialog as CommonDialog
+import com.talnovex.clean.utils.ToastUtils
 class ImageCompressActivity : BaseActivity() {
 
     private val viewModel: CompressViewModel by viewModels()

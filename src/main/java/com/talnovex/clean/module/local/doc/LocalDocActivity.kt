@@ -20,15 +20,15 @@ import com.talnovex.clean.module.cloud.bean.DateInfo
 import com.talnovex.clean.module.local.bean.LocalFileBean
 import com.talnovex.clean.module.local.doc.mv.DocViewModel
 import com.talnovex.clean.module.local.event.UpdateCacheEvent
-import decoration.GridSpacingItemDecoration
+import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingItemDecoration
 import binding.ActivityLocalDocBinding
 import com.talnovex.clean.utils.TimeUtils as DateUtils
 import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import com.talnovex.clean.utils.MyLog as Logger
 import org.greenrobot.eventbus.EventBus
-import dialog.ImagePickerDialog
+import com.talnovex.clean.widget.Dialog.CustomDialog as ImagePickerDialog
 import adapter.DateAdapter
-import zc.e_2
+import es.dmoral.toasty.Toasty
 import java.util.Locale
 
 class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
@@ -150,12 +150,12 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
             // left, and any other value is a count shown in the upload tip.
             val result = state.result as Int?
             if (result == 0) {
-                tip = e_2.o(this, R.string.has_uploaded)
+                tip = Toasty.warning(this, R.string.has_uploaded)
             } else if (result == -1) {
                 showNoSpaceDialog(this)
                 return
             } else {
-                e_2.i(
+                Toasty.info(
                     MyApplication.getContext(),
                     java.lang.String.format(Locale.CHINA, getString(R.string.add_upload_tip), result),
                     Toast.LENGTH_SHORT
@@ -164,7 +164,7 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
                 return
             }
         } else {
-            tip = e_2.b(this, R.string.error_tip)
+            tip = Toasty.error(this, R.string.error_tip)
         }
         tip.show()
     }

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import localfile.LocalFileFragment
 import org.greenrobot.eventbus.EventBus
-import dialogs.ImagePickerDialog
+import com.talnovex.clean.widget.Dialog.CustomDialog as ImagePickerDialog
 import com.talnovex.clean.module.local.event.LocalFileEvent
 import com.talnovex.clean.utils.ToastUtils
 class LocalActivity : BaseMediaActivity() {

@@ -40,11 +40,11 @@ import com.talnovex.clean.utils.ThreadPoolUtils;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.SPUtils;
 
-import rb.ImagePickerDialog;
+import com.talnovex.clean.widget.Dialog.CustomDialog;
 
 import io.reactivex.schedulers.Schedulers;
 
-import zc.ToastUtils;
+import com.talnovex.clean.utils.ToastUtils;
 
 /**
  * 关于我们
@@ -142,7 +142,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 ClipData clip = ClipData.newPlainText("backup_info", "粤ICP备00000000号-1A");
                 clipboard.setPrimaryClip(clip);
                 ToastUtils.makeText(this, "已复制备案号", 0).show();
-                ImagePickerDialog.Builder builder = new ImagePickerDialog.Builder(this);
+                CustomDialog.Builder builder = new CustomDialog.Builder(this);
                 builder.setMessage("\t\t即将启动浏览器访问国家网信办官网");
                 builder.setTitle(R.string.tip);
                 builder.setPositiveButton(R.string.ok, this::openBeianQuery);

@@ -42,7 +42,7 @@ import com.talnovex.clean.utils.SPUtils;
 
 import io.reactivex.schedulers.Schedulers;
 
-import zc.ToastUtils;
+import com.talnovex.clean.utils.ToastUtils;
 
 /**
  * 意见反馈

@@ -21,7 +21,7 @@ import com.talnovex.clean.module.setting.avatar.AvatarActivity
 import com.talnovex.clean.module.setting.text.EditActivity
 import com.talnovex.clean.sqlite.DatabaseHelper
 import databinding.ActivityUserBinding
-import dialog.ImagePickerDialog
+import com.talnovex.clean.widget.Dialog.CustomDialog as ImagePickerDialog
 import p2.f_2
 import service.UserService
 import com.talnovex.clean.utils.ToastUtils
