@@ -9,6 +9,7 @@ import android.widget.ImageView
 import com.almetor.player.VideoView2
 import res.Drawables
 import com.talnovex.clean.utils.DensityUtils as DimensionUtils
+
 class ToroVideoView(context: Context, attributeSet: AttributeSet)
     : VideoView2(context, attributeSet) {
 

@@ -17,6 +17,7 @@ import java.io.File
 import databinding.FragmentVideoBinding
 
 import com.talnovex.clean.utils.MyLog as Logger
+
 class VideoPreviewFragment : BaseFragment() {
     private var videoPath: String? = null
 

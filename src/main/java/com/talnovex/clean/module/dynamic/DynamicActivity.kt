@@ -11,6 +11,7 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
 import databinding.DynamicBinding
 import com.talnovex.clean.utils.PreferenceDelegate
+
 /**
  * Screen that hosts the dynamic navigation graph; the title and start arguments depend on the type
  * extra.

@@ -21,6 +21,7 @@ import java.util.Date
 import databinding.ExchangeIntegralBinding
 import com.talnovex.clean.utils.TimeUtils as DateUtils
 import com.talnovex.clean.utils.ToastUtils
+
 class ExchangeIntegralActivity : BaseActivity2() {
 
     private lateinit var binding: ExchangeIntegralBinding

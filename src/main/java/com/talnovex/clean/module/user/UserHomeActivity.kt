@@ -25,6 +25,7 @@ import databinding.UserHomeBinding
 import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.PreferenceDelegate
+
 class UserHomeActivity : LoginAwareActivity() {
 
     companion object

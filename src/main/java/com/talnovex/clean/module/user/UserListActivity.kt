@@ -8,6 +8,7 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as BaseBindingActivity
 import databinding.UserListBinding
 import com.talnovex.clean.utils.PreferenceDelegate
+
 class UserListActivity : BaseBindingActivity() {
 
     private lateinit var dataBinding: UserListBinding

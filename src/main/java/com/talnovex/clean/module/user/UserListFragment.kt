@@ -20,6 +20,7 @@ import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 import databinding.UserFragmentBinding
 
 import com.talnovex.clean.utils.ToastUtils
+
 class UserListFragment : StateFragment() {
 
     companion object

@@ -17,6 +17,7 @@ import tracker.PageTracker
 import utils.InputMethodHelper
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.UserUtils as LoginUtils
+
 /**
  * Hosts the video navigation graph and a shared reply bar that posts comments to whichever screen
  * listens for CommentEvent.

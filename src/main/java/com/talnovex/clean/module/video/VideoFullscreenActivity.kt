@@ -13,6 +13,7 @@ import databinding.ActivityVideoFullscreenBinding
 import com.google.gson.Gson as JsonHelper
 import tracker.PageTracker
 import com.talnovex.clean.utils.MyLog as Logger
+
 /**
  * Plays one video from a DynamicBean passed as JSON in the "video_bean" extra.
  */

@@ -15,6 +15,7 @@ import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.PreferenceDelegate
 import com.talnovex.clean.utils.ToastUtils
+
 class CommentViewModel(
     private val snsDynamicRepository: DynamicRepository,
     commentRepository: CommentRepository

@@ -45,6 +45,7 @@ import com.talnovex.clean.utils.UserUtils as VipUtils
 import com.talnovex.clean.module.compress.MediaType
 import com.talnovex.clean.widget.Dialog.CustomDialog as CommonDialog
 import com.talnovex.clean.utils.ToastUtils
+
 class ImageCompressActivity : BaseActivity() {
 
     private val viewModel: CompressViewModel by viewModels()

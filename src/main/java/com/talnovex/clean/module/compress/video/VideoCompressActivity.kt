@@ -44,6 +44,7 @@ import com.talnovex.clean.utils.Formatter as SizeFormatter
 import com.talnovex.clean.utils.ThreadPoolUtils as TaskExecutor
 import com.talnovex.clean.module.compress.MediaType
 import com.talnovex.clean.widget.Dialog.CustomDialog as CommonDialog
+
 class VideoCompressActivity : BaseActivity() {
     private lateinit var dataBinding: ActivityVideoCompressBinding
     private val viewModel by viewModels<CompressViewModel>()

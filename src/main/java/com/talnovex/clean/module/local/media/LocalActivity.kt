@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import com.talnovex.clean.widget.Dialog.CustomDialog as ImagePickerDialog
 import com.talnovex.clean.module.local.event.LocalFileEvent
 import com.talnovex.clean.utils.ToastUtils
+
 class LocalActivity : BaseMediaActivity() {
     private lateinit var dataBinding: ActivityLocalImageBinding
     private val viewModel: LocalViewModel by viewModels()

@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.collect
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.PreferenceDelegate as PreferenceItem
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
+
 class MyViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewModel() {
 
     private val snsUserState = v_2<BaseViewModel.UiState<SnsUser>>()

@@ -16,6 +16,7 @@ import java.io.File
 import databinding.ActivityAvatarBinding
 import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import com.talnovex.clean.utils.MyLog as Logger
+
 class AvatarActivity : BaseActivity() {
 
     lateinit var dataBinding: ActivityAvatarBinding

@@ -17,6 +17,7 @@ import utils.InputMethodHelper
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import viewmodel.EditViewModel
 import com.talnovex.clean.utils.ToastUtils
+
 class EditActivity : BaseActivity() {
 
     companion object {

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON
 import com.talnovex.clean.module.setting.bean.BaseRet
 import com.talnovex.clean.utils.RsaNetworkUtils
 import com.talnovex.clean.module.base.BaseViewModel
+
 class EditViewModel : BaseViewModel() {
 
     private val _saveLiveData = MutableLiveData<UiState<String>>()

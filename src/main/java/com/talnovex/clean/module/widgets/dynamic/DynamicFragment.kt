@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.ThreadMode
 import dialogs.DialogBuilder
 import widgets.DynamicAdapter
 import com.talnovex.clean.module.base.BaseFragment as StateFragment
+
 /**
  *
  *  动态列表页.

@@ -24,6 +24,7 @@ import wb.VideoItemFragment
 import wb.VideoPagerAdapter
 import com.talnovex.clean.module.video.event.CommentEvent
 import com.talnovex.clean.utils.DensityUtils as DimensionUtils
+
 class VideoContainerFragment : BaseStateFragment() {
     private var startPosition: Int = 0
     private lateinit var dataBinding: TabFragmentBinding

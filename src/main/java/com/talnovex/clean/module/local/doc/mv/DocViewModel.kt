@@ -20,6 +20,7 @@ import com.talnovex.clean.module.local.event.SkippedEvent
 import java.io.File
 import kotlinx.coroutines.delay
 import com.talnovex.clean.utils.MyLog as AppLog
+
 class DocViewModel : BaseViewModel() {
 
     private var fileList = MutableLiveData<ArrayList<LocalFileBean>>()

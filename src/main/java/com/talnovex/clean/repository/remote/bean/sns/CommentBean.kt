@@ -3,6 +3,7 @@ package com.talnovex.clean.repository.remote.bean.sns
 import com.talnovex.clean.utils.TimeUtils as DateUtils
 import com.talnovex.clean.utils.NumberUtils
 import com.talnovex.clean.utils.PreferenceDelegate
+
 /**
  * childCount, isLike and likeCount are var so they can be updated in place on an existing
  * instance.

@@ -4,6 +4,7 @@ import proxy.CloudUrlHelper
 import com.talnovex.clean.utils.TimeUtils as DateUtils
 import com.talnovex.clean.utils.NumberUtils
 import com.talnovex.clean.utils.PreferenceDelegate
+
 data class DynamicBean(
     val address: String,
     val auditDes: String,
