@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.talnovex.CleanSpirit.R;
-import com.talnovex.CleanSpirit.utils.MyLog;
+import com.talnovex.clean.utils.MyLog;
 import com.talnovex.CleanSpirit.wxapi.bean.PayResultEvent;
 
 import java.util.HashMap;

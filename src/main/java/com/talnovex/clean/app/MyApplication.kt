@@ -2,14 +2,19 @@ package com.talnovex.clean.app
 
 import android.app.Application
 import android.content.Context
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.talnovex.clean.cache.AppStatusInfo
 import com.talnovex.clean.sqlite.Db
 import com.talnovex.clean.sqlite.SqLiteProxy
 import com.talnovex.clean.utils.MyLog
+import com.talnovex.clean.utils.ThreadPoolUtils
 import com.tencent.mmkv.MMKV
 
 /**
- * The Application: sets up the log file, the key-value store and the legacy databases before any
- * screen runs, and hands out the application context.
+ * The Application: sets up the log file, the key-value store, the legacy databases with the
+ * white-list cache and the image loader before any screen runs, and hands out the application
+ * context.
  */
 class MyApplication : Application() {
 
@@ -19,6 +24,9 @@ class MyApplication : Application() {
         MyLog.init(this)
         MMKV.initialize(this)
         initDatabases()
+        // Queries block until the database thread answers, so the cache fills off the main thread.
+        ThreadPoolUtils.getThread().execute { AppStatusInfo.instance().initWhiteList() }
+        Glide.init(this, GlideBuilder().also { MyAppGlideModel().applyOptions(this, it) })
         MyLog.d(TAG, "onCreate")
     }
 

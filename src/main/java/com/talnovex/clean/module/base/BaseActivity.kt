@@ -28,8 +28,8 @@ import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.ScreenUtils as NavBarUtils
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
-import util.SignUtils
-import wechat.WeChatApi
+import com.talnovex.clean.utils.PayCommonUtil
+import com.talnovex.clean.utils.WeChatApi
 
 open class BaseActivity : AppCompatActivity() {
 
@@ -125,9 +125,9 @@ open class BaseActivity : AppCompatActivity() {
                     signParams["package"] = "Sign=WXPay"
                     signParams["noncestr"] = orderResponse.data.nonce_str
                     signParams["timestamp"] = timeStamp
-                    sign = SignUtils.sign("UTF-8", signParams)
+                    sign = PayCommonUtil.createSign("UTF-8", signParams)
                 }
-                WXPayEntryActivity.payTitle = getString(R.string.custom_clean)
+                WXPayEntryActivity.paySource = getString(R.string.custom_clean)
                 WeChatApi.wxApi().sendReq(req)
             }
         }

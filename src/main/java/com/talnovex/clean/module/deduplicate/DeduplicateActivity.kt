@@ -230,7 +230,7 @@ class DeduplicateActivity : BaseActivity() {
     fun onEvent(event: PayResultEvent) {
         // Acts only on a successful payment that started from this flow; it records the user as
         // VIP and completes the deletion that was pending.
-        if (event.isOk && getString(R.string.custom_clean) == WXPayEntryActivity.payFrom) {
+        if (event.isOk && getString(R.string.custom_clean) == WXPayEntryActivity.paySource) {
             SharedPrefs.put(this, "userType", 1)
             localThumbAdapter.deleteSelected()
         }

@@ -137,7 +137,7 @@ class RepeatActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PayResultEvent) {
         if (event.isOk) {
-            if (getString(R.string.custom_clean) == WXPayEntryActivity.payFrom) {
+            if (getString(R.string.custom_clean) == WXPayEntryActivity.paySource) {
                 //设置支付成功
                 SharedPrefs.put(this, "userType", 1)
                 localThumbAdapter.deleteSelected()
