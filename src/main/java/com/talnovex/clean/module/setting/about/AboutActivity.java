@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.i0_2;
-import androidx.core.view.y_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.app.MyApplication;
@@ -159,17 +159,17 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
 
-        i0_2 rootWindowInsets = y_2.N(((ViewGroup) getWindow().getDecorView().
+        WindowInsetsControllerCompat rootWindowInsets = ViewCompat.getWindowInsetsController(((ViewGroup) getWindow().getDecorView().
                 findViewById(android.R.id.content)).getChildAt(0));
         if (rootWindowInsets != null) {
-            rootWindowInsets.a(true);
+            rootWindowInsets.setAppearanceLightStatusBars(true);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         versionNameView = findViewById(R.id.version_name);
         versionName = "V" + AppUtils.getVersionName(getApplicationContext());
