@@ -1,12 +1,12 @@
 package com.talnovex.clean.module.nettyclient.message;
 
-import da.ClientConfig;
+import com.talnovex.clean.module.nettyclient.NettyClient;
 
-import lc.SerialGenerator;
+import com.talnovex.clean.utils.SerialNoUtil;
 
 /**
  * Message envelope for the client. The two short constructors fill sender, receiver and protocol
- * from the current ClientConfig and draw a fresh serial number; the full constructor copies every
+ * from the NettyClient singleton and draw a fresh serial number; the full constructor copies every
  * field as given and draws no serial.
  */
 public class BaseMsg {
@@ -26,20 +26,20 @@ public class BaseMsg {
 
     public BaseMsg(String msgType) {
         this.msgType = msgType;
-        this.from = ClientConfig.getInstance().sender;
-        this.to = ClientConfig.getInstance().receiver;
+        this.from = NettyClient.instance().from;
+        this.to = NettyClient.instance().to;
         // Each call consumes the next serial number, so building a message that is never sent
         // still advances the sequence.
-        this.serialNo = SerialGenerator.next();
-        this.protocol = ClientConfig.getInstance().protocol;
+        this.serialNo = SerialNoUtil.getSerialNo();
+        this.protocol = NettyClient.instance().protocol;
     }
 
     public BaseMsg(String msgType, Object data) {
         this.msgType = msgType;
-        this.from = ClientConfig.getInstance().sender;
-        this.to = ClientConfig.getInstance().receiver;
-        this.serialNo = SerialGenerator.next();
-        this.protocol = ClientConfig.getInstance().protocol;
+        this.from = NettyClient.instance().from;
+        this.to = NettyClient.instance().to;
+        this.serialNo = SerialNoUtil.getSerialNo();
+        this.protocol = NettyClient.instance().protocol;
         this.data = data;
     }
 
