@@ -22,6 +22,7 @@ public final class ServerUrl {
     private static final String[][] MEDIA_HOSTS = {
             {"backup-cloud-YOUR_APP_ID.file.myqcloud.com", "backup-cloud"},
             {"backup-cloud-APP_ID.file.myqcloud.com", "backup-cloud"},
+            {"avatar-YOUR_APP_ID.file.myqcloud.com", "avatar"},
             {"backup-cloud.files.example", "backup-cloud"},
             {"backup-cloud.storage.example", "backup-cloud"},
             {"backup-cloud.example", "backup-cloud"},
