@@ -1,6 +1,7 @@
 package com.talnovex.clean.module.base
 
 import android.content.Intent
+import com.talnovex.clean.module.main.MainRouter
 import android.graphics.BitmapFactory
 import android.view.View
 import android.view.ViewGroup
@@ -41,12 +42,12 @@ open class BaseActivity : AppCompatActivity() {
          * transition (onActivityReenter); the exit callback reads it to find the element to map.
          */
         @JvmStatic
-        var reenterIntent: Intent? = null
-            private set
+        val reenterIntent: Intent?
+            get() = MainRouter.pendingIntent
 
         @JvmStatic
         fun handleReenter(data: Intent?) {
-            reenterIntent = data
+            MainRouter.handleReenter(data)
         }
     }
 

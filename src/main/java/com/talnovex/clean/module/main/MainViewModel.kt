@@ -16,7 +16,7 @@ import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.withContext
-import repository.SnsUserRepository
+import com.talnovex.clean.repository.SnsUserRepository
 import com.talnovex.clean.utils.AppUtils as AppInfo
 import com.talnovex.clean.utils.Formatter as FileSizeFormatter
 import com.talnovex.clean.utils.HttpClient
@@ -30,7 +30,7 @@ import java.util.HashMap
 import java.util.UUID
 import kotlin.math.abs
 
-class MainViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewModel() {
+class MainViewModel(private val snsUserRepository: SnsUserRepository = SnsUserRepository()) : BaseViewModel() {
 
     private var snsUser = MutableLiveData<BaseViewModel.UiState<SnsUser>>()
     private var integral = MutableLiveData<Int>()

@@ -27,8 +27,8 @@ import java.lang.ref.WeakReference;
 import es.dmoral.toasty.Toasty;
 import io.reactivex.disposables.CompositeDisposable;
 
-import presenter.SplashPresenter;
-import ui.SplashView;
+import com.talnovex.clean.module.splash.presenter.Presenter;
+import com.talnovex.clean.module.splash.view.SplashView;
 import com.talnovex.clean.utils.AppUtils;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.NetUtils;
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
     private final SplashHandler handler = new SplashHandler(new WeakReference<>(this));
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     private ShimmerFrameLayout shimmerText;
-    private SplashPresenter presenter;
+    private Presenter presenter;
     private View firstIntoLayout;
 
     @Override
@@ -65,8 +65,8 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
 
         firstIntoLayout = findViewById(R.id.first_into_layout);
 
-        presenter = new SplashPresenter(this);
-        presenter.checkConnection();
+        presenter = new Presenter(this);
+        presenter.checkNetWorkUsable();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
         // Pending messages are cleared first, so a delayed open of the main screen cannot fire
         // after this screen is destroyed.
         handler.removeCallbacksAndMessages(null);
-        presenter.destroy();
+        presenter.onDestroy();
         compositeDisposable.dispose();
     }
 
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
     }
 
     @Override
-    public void onConnectionChecked(boolean connected) {
+    public void onCheckNetWork(boolean connected) {
         if (connected) {
             findViewById(R.id.disconnect_layout).setVisibility(View.GONE);
 
@@ -205,7 +205,7 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.retry:
-                presenter.checkConnection();
+                presenter.checkNetWorkUsable();
                 break;
             case R.id.user_agreement:
                 final Intent userAgreementIntent = new Intent(SplashActivity.this, UserAgreementActivity.class);
@@ -222,6 +222,8 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
                 // The main screen opens only once the agreement box is checked; otherwise a tip is
                 // shown.
                 if (checkBox.isChecked()) {
+                    // The agreement is recorded for this version, so later starts skip the panel.
+                    SPUtils.put(this, "FirstInto" + AppUtils.getVersionCode(this), false);
                     showLoading();
                     init();
                 } else {

@@ -3,14 +3,14 @@ package com.talnovex.clean.repository.local
 import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import deduplicate.DeduplicateGroupDao
-import deduplicate.DeduplicateImgDao
-import message.CommentMsgDao
-import message.DynamicMsgDao
-import message.FollowMsgDao
-import snsfile.SnsFileDao
-import uploaddynamic.UploadDynamicDao
-import vagueimg.VagueImgDao
+import com.talnovex.clean.repository.local.dao.DeduplicateGroupDao
+import com.talnovex.clean.repository.local.dao.DeduplicateImgDao
+import com.talnovex.clean.repository.local.dao.CommentMsgDao
+import com.talnovex.clean.repository.local.dao.DynamicMsgDao
+import com.talnovex.clean.repository.local.dao.FollowMsgDao
+import com.talnovex.clean.repository.local.dao.SnsFileDao
+import com.talnovex.clean.repository.local.dao.UploadDynamicDao
+import com.talnovex.clean.repository.local.dao.VagueImgDao
 
 abstract class DpDatabase : RoomDatabase() {
 	companion object {
@@ -23,8 +23,11 @@ abstract class DpDatabase : RoomDatabase() {
 	 */
 	fun getDatabase(context: Context) = instance ?: synchronized(this) {
 		// Every caller shares this single instance backed by the file "yidouping.db".
-		instance ?: Room.databaseBuilder<DpDatabase>(context, DpDatabase::class.java, "yidouping.db").b().a().also { instance = it }
+		instance ?: Room.databaseBuilder<DpDatabase>(context, DpDatabase::class.java, "yidouping.db").fallbackToDestructiveMigration().build().also { instance = it }
 	}
+
+	/** The same single instance, under the name the view models use. */
+	fun getInstance(context: Context) = getDatabase(context)
 	}
 
 
@@ -35,5 +38,6 @@ abstract class DpDatabase : RoomDatabase() {
 	abstract fun getFifthDao(): FollowMsgDao
 	abstract fun getSixthDao(): SnsFileDao
 	abstract fun getSeventhDao(): UploadDynamicDao
+	fun seventhDao(): UploadDynamicDao = getSeventhDao()
 	abstract fun getEighthDao(): VagueImgDao
 }

@@ -10,9 +10,9 @@ import com.talnovex.clean.sqlite.DatabaseHelper
 import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.flow.FlowCollector
 import com.talnovex.clean.utils.HttpClient
-import repository.BackupRepository
+import com.talnovex.clean.repository.BackupRepository
 
-class CloudViewModel(private val backupRepository: BackupRepository) : BaseViewModel() {
+class CloudViewModel(private val backupRepository: BackupRepository = BackupRepository()) : BaseViewModel() {
 
     private val folders = MutableLiveData<UiState<ArrayList<String>>>()
     private val cloudFiles = MutableLiveData<UiState<Pair<Boolean, ArrayList<CloudFileBean>>>>()

@@ -1,12 +1,12 @@
 package com.talnovex.clean.module.main.my
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.talnovex.CleanSpirit.wxapi.bean.CloudUserRet
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
-import repository.SnsUserRepository
+import com.talnovex.clean.repository.SnsUserRepository
 import com.talnovex.clean.sqlite.DatabaseHelper
 import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.flow.collect
@@ -14,10 +14,10 @@ import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.PreferenceDelegate as PreferenceItem
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
 
-class MyViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewModel() {
+class MyViewModel(private val snsUserRepository: SnsUserRepository = SnsUserRepository()) : BaseViewModel() {
 
-    private val snsUserState = v_2<BaseViewModel.UiState<SnsUser>>()
-    private val cloudUserState = v_2<CloudUserRet>()
+    private val snsUserState = MutableLiveData<BaseViewModel.UiState<SnsUser>>()
+    private val cloudUserState = MutableLiveData<CloudUserRet>()
 
     fun getCloudUser(): LiveData<CloudUserRet> = cloudUserState
 
@@ -49,7 +49,7 @@ class MyViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewMo
             // A null response or one without data is dropped, so observers keep the last posted
             // user.
             if (cloudUserInfo?.data != null) {
-                cloudUserState.j(cloudUserInfo)
+                cloudUserState.postValue(cloudUserInfo)
             }
         }
     }
@@ -63,7 +63,7 @@ class MyViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewMo
         launchOnUI {
             // Every state the repository flow emits is forwarded to snsUserState in order.
             snsUserRepository.getSnsUser(snsUserId).collect {
-                snsUserState.j(it)
+                snsUserState.postValue(it)
             }
         }
     }

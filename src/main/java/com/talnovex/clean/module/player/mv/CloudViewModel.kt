@@ -8,7 +8,7 @@ import com.talnovex.clean.repository.remote.bean.backup.CloudFileBean
 import com.talnovex.clean.sqlite.DatabaseHelper
 import com.talnovex.clean.utils.JsonUtils
 import com.talnovex.clean.utils.HttpClient
-import repository.BackupRepository
+import com.talnovex.clean.repository.BackupRepository
 import uploader.CloudUploader
 
 class CloudViewModel(private val backupRepository: BackupRepository) : BaseViewModel() {

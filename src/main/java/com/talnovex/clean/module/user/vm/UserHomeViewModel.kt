@@ -8,7 +8,7 @@ import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 
 import kotlinx.coroutines.flow.collectLatest
 
-import repository.SnsUserRepository
+import com.talnovex.clean.repository.SnsUserRepository
 
 class UserHomeViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewModel() {
     private var userState = MutableLiveData<BaseViewModel.UiState<SnsUser>>()

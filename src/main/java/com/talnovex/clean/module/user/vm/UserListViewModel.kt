@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.v_2
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
-import repository.SnsUserRepository
+import com.talnovex.clean.repository.SnsUserRepository
 
 /**
  * Screen model for a paged list of SnsUser: loads, refreshes and follows through

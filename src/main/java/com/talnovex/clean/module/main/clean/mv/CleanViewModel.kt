@@ -2,7 +2,7 @@ package com.talnovex.clean.module.main.clean.mv
 
 import android.content.Context
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.main.clean.bean.ProgressInfo
@@ -11,8 +11,8 @@ import com.talnovex.clean.utils.SdCardUtils as FileNameHelper
 import com.talnovex.clean.utils.Formatter as FileSizeFormatter
 
 class CleanViewModel : BaseViewModel() {
-    private val cacheSizeProgress = v_2<ProgressInfo>()
-    private val cleanProgress = v_2<ProgressInfo>()
+    private val cacheSizeProgress = MutableLiveData<ProgressInfo>()
+    private val cleanProgress = MutableLiveData<ProgressInfo>()
 
     fun getCacheSizeProgress(): LiveData<ProgressInfo> = cacheSizeProgress
 
@@ -25,7 +25,7 @@ class CleanViewModel : BaseViewModel() {
             val totalSize = FileNameHelper.getTotalSize()
             val percent = calcPercent(timeStart, totalSize)
             val progressText = formatProgressText(context, timeStart, totalSize)
-            cacheSizeProgress.j(ProgressInfo(percent, progressText))
+            cacheSizeProgress.postValue(ProgressInfo(percent, progressText))
         }
     }
 
@@ -33,7 +33,7 @@ class CleanViewModel : BaseViewModel() {
         launchOnIO {
             val percent = CacheStats.getUsedPercent()
             val progressText = formatUsageText(context)
-            cleanProgress.j(ProgressInfo(percent, progressText))
+            cleanProgress.postValue(ProgressInfo(percent, progressText))
         }
     }
 

@@ -1,0 +1,30 @@
+package com.talnovex.clean.module.main.clean
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.fragment.app.viewModels
+import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseFragment
+import com.talnovex.clean.module.main.clean.mv.CleanViewModel
+
+/** The Clean tab: the storage gauge (used share and "used / total"). */
+class CleanFragment : BaseFragment() {
+    private val viewModel: CleanViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_clean, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val progress = view.findViewById<ProgressBar>(R.id.storage_progress)!!
+        val text = view.findViewById<TextView>(R.id.storage_text)!!
+        viewModel.getCacheSizeProgress().observe(viewLifecycleOwner) {
+            progress.progress = it.percent
+            text.text = it.text
+        }
+        viewModel.loadCacheSize(requireContext())
+    }
+}

@@ -1,0 +1,36 @@
+package com.talnovex.clean.module.main.my
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.viewModels
+import com.talnovex.CleanSpirit.R
+import com.talnovex.clean.module.base.BaseFragment
+import com.talnovex.clean.utils.Formatter
+import com.talnovex.clean.utils.UserUtils
+
+/**
+ * The My tab: signed out it offers the WeChat sign-in; signed in it shows the cloud account's
+ * space from [MyViewModel].
+ */
+class MyFragment : BaseFragment() {
+    private val viewModel: MyViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_my, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val userName = view.findViewById<TextView>(R.id.user_name)!!
+        val login = view.findViewById<View>(R.id.login)!!
+        viewModel.getCloudUser().observe(viewLifecycleOwner) {
+            userName.text = getString(R.string.signed_in_space, Formatter.format(it.data.usedSize), Formatter.format(it.data.totalSize))
+            login.visibility = View.GONE
+        }
+        login.setOnClickListener { toLogin { viewModel.loadCloudUser() } }
+        if (UserUtils.isLogin()) {
+            viewModel.loadCloudUser()
+        }
+    }
+}

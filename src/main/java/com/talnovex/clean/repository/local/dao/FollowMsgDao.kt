@@ -1,0 +1,7 @@
+package com.talnovex.clean.repository.local.dao
+
+import androidx.room.Dao
+
+/** Room access to the FollowMsg table of [com.talnovex.clean.repository.local.DpDatabase]. */
+@Dao
+interface FollowMsgDao
