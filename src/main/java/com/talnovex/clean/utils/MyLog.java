@@ -3,11 +3,11 @@ package com.talnovex.clean.utils;
 import android.content.Context;
 import android.util.Log;
 
+import com.talnovex.clean.sqlite.utils.LogUtils;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -117,17 +117,7 @@ public final class MyLog {
      * Renders the full stack trace as a string for logging.
      */
     public static String getStackTrace(Throwable throwable) {
-        if (throwable == null) {
-            return "";
-        }
-        StringWriter sw = new StringWriter();
-        PrintWriter pw = new PrintWriter(sw);
-        try {
-            throwable.printStackTrace(pw);
-            return sw.toString();
-        } finally {
-            pw.close();
-        }
+        return throwable == null ? "" : LogUtils.getStackTrace(throwable);
     }
 
     private static void write(String level, String tag, String msg) {

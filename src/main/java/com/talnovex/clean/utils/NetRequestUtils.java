@@ -22,13 +22,7 @@ public final class NetRequestUtils {
 
     /** GETs {@code url}; the Observable emits the parsed answer or fails. */
     public static <T> Observable<T> getHttp(String url, Class<T> clazz) {
-        return Observable.create(emitter -> {
-            T result = HttpClient.execute("GET", url, null, null, clazz);
-            if (!emitter.isDisposed()) {
-                emitter.onNext(result);
-                emitter.onComplete();
-            }
-        });
+        return ApiClient.request(url, clazz);
     }
 
     /**

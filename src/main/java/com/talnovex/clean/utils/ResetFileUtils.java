@@ -25,19 +25,13 @@ public final class ResetFileUtils {
     /**
      * Downloads url into localPath (parent folders created, a partial file removed on failure).
      * With postProgress, a DownloadProgressEvent carries the percentage each time it grows, ending
-     * with 100. When the system property cleaner.server is set, the request goes to that server
-     * with the same path.
+     * with 100. The URL goes through {@link ServerUrl#resolve(String)} first.
      */
     public static boolean download(String url, String localPath, boolean postProgress) {
         HttpURLConnection connection = null;
         File file = new File(localPath);
         try {
-            String server = System.getProperty("cleaner.server");
-            URL target = new URL(url);
-            if (server != null && !server.isEmpty()) {
-                target = new URL(server.replaceAll("/+$", "") + target.getFile());
-            }
-            connection = (HttpURLConnection) target.openConnection();
+            connection = (HttpURLConnection) new URL(ServerUrl.resolve(url)).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(30000);
             connection.connect();

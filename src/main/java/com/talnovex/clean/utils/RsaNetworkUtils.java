@@ -56,13 +56,7 @@ public final class RsaNetworkUtils {
 
     /** GETs {@code url}; the Observable emits the parsed answer or fails. */
     public static <T> Observable<T> rsaGet(String url, Class<T> clazz) {
-        return Observable.create(emitter -> {
-            T result = HttpClient.execute("GET", url, null, null, clazz);
-            if (!emitter.isDisposed()) {
-                emitter.onNext(result);
-                emitter.onComplete();
-            }
-        });
+        return ApiClient.request(url, clazz);
     }
 
     /** POSTs {@code json} encrypted; the Observable emits the parsed answer or fails. */

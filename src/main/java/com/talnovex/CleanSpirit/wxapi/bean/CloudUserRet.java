@@ -1,30 +1,14 @@
 package com.talnovex.CleanSpirit.wxapi.bean;
 
+import com.talnovex.clean.repository.remote.bean.BaseRet2;
+
 /**
  * Reply of user/cloudLogin: the cloud account of the signed-in user, with its open id and the
  * cloud space in bytes (total and used).
  */
-public class CloudUserRet {
+public class CloudUserRet extends BaseRet2 {
 
-    private int code;
-    private String msg;
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,30 +1,14 @@
 package com.talnovex.clean.app.bean;
 
+import com.talnovex.clean.repository.remote.bean.BaseRet2;
+
 /**
  * Reply of a pay order request: the WeChat prepay order (app id, prepay id, nonce) that the
  * caller turns into a PayReq.
  */
-public class OrderBean {
+public class OrderBean extends BaseRet2 {
 
-    private int code;
-    private String msg;
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

@@ -1,30 +1,14 @@
 package com.talnovex.clean.app.bean;
 
+import com.talnovex.clean.repository.remote.bean.BaseRet2;
+
 /**
  * Reply of the upgrade check: the newest version's name, description and apk url, and whether
  * the update is forced (is_force greater than 0).
  */
-public class UpgradeBean {
+public class UpgradeBean extends BaseRet2 {
 
-    private int code;
-    private String msg;
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;

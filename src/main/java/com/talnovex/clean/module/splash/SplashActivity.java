@@ -97,8 +97,8 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
             // The first-launch flag is keyed by version code, so the agreement screen shows again
             // after each version update.
             final String key = "FirstInto" + AppUtils.getVersionCode(this);
-            // The flag defaults to true, so a missing entry counts as a first launch; nothing
-            // shown here ever sets it to false.
+            // The flag defaults to true, so a missing entry counts as a first launch; agreeing
+            // (Into with the box ticked) sets it to false.
             final boolean firstInto = SPUtils.get(this, key, Boolean.TRUE);
             if (!firstInto) {
                 showLoading();

@@ -5,27 +5,9 @@ package com.talnovex.clean.repository.remote.bean;
  * otherwise; data is whatever single value the endpoint returns (a flag, a number or a string),
  * so callers test it with instanceof. Getters and setters let fastjson and Gson fill it.
  */
-public class BaseRet {
+public class BaseRet extends BaseRet2 {
 
-    private int code;
-    private String msg;
     private Object data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public Object getData() {
         return data;
