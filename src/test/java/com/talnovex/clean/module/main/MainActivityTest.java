@@ -71,16 +71,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void myTabShowsTheSignedOutState() {
+    public void cloudAndMyTabsShowTheSignedOutState() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BottomNavigationView nav = main.findViewById(R.id.bottom_nav);
 
-        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_my);
+        nav.setSelectedItemId(R.id.tab_cloud);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView cloudState = main.findViewById(R.id.cloud_state);
+        assertTrue(cloudState.isShown());
+        assertEquals(main.getString(R.string.cloud_login_tip), cloudState.getText().toString());
+
+        nav.setSelectedItemId(R.id.tab_my);
         shadowOf(Looper.getMainLooper()).idle();
 
         TextView userName = main.findViewById(R.id.user_name);
         assertTrue(userName.isShown());
         assertEquals(main.getString(R.string.not_signed_in), userName.getText().toString());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.login).getVisibility());
+        assertTrue(((View) userName.getParent()).findViewById(R.id.login).isShown());
     }
 
     @Test
@@ -107,6 +114,8 @@ public class MainActivityTest {
                     Formatter.format(user.getLongValue("totalSize")));
             assertEquals(expected, userName.getText().toString());
         } finally {
+            // The database connections outlive the test: sign out again for the tests after it.
+            SqLiteProxy.instance().execSql("app_setting.db", "delete from app_setting where key = ?", new Object[]{"open_id"});
             server.stop();
             System.clearProperty("cleaner.server");
             System.clearProperty("cleaner.rsaKey");
