@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.module.cloud;
+package com.talnovex.clean.module.cloud;
 
 import android.content.Intent;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.module.home.presenter;
+package com.talnovex.clean.module.home.presenter;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package com.talnovex.CleanSpirit.module.fileBrowse;
+package com.talnovex.clean.module.fileBrowse;
 
 import android.content.Intent;
 import android.net.Uri;
