@@ -10,9 +10,9 @@ import java.io.File;
 
 import com.talnovex.clean.sqlite.DatabaseHelper;
 
-import h8.CloudUploader;
+import com.talnovex.clean.cache.AppStatusInfo;
 
-import i8.ScanState;
+import com.talnovex.clean.cache.bean.ScanStatus;
 
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.SPUtils;
@@ -54,7 +54,7 @@ public class Scanner {
      * while marking is logged and does not undo the event.
      */
     public void scanFinish() {
-        CloudUploader.getInstance().setState(ScanState.SCAN_FINISH);
+        AppStatusInfo.instance().setScanStatus(ScanStatus.SCAN_FINISH);
 
         EventBus.getDefault().post(new ScanRootFinishEvent(SdCardUtils.getRootPath(), 0L));
 
@@ -88,6 +88,10 @@ public class Scanner {
         // request performance mode for the scan thread
         int id = HardCoderJNI.startPerformance(0, 3, 3, 1,
                 new int[]{Process.myTid()}, 25000, 101, 1L, Process.myTid(), "ScanWithJNI");
+        // The native scan writes both files through the app's own SQLite: the app's connections
+        // are reopened first, so that no transaction they hold locks the scan out.
+        DatabaseHelper.getInstance().reset(context, "file_model.db", true);
+        DatabaseHelper.getInstance().reset(context, "media.db", true);
         // Runs synchronously on the calling thread until the native scan returns, so start() must
         // not be called on the main thread. The performance request is stopped only after the scan
         // returns.
