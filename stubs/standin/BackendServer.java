@@ -3,7 +3,9 @@
  * code calls (the hosts in the code are placeholders) and behind the media URLs it builds. A small
  * HTTP server on the JDK's com.sun.net.httpserver that keeps its own data (BackendStore) and
  * answers from it, with its own RSA key pair to read the encrypted bodies that
- * com.talnovex.clean.utils.RsaNetworkUtils sends.
+ * com.talnovex.clean.utils.RsaNetworkUtils sends. It also answers, in WeChat's own format, the two
+ * WeChat open-platform calls of the sign-in (sns/oauth2/access_token, sns/userinfo), which
+ * cleaner.server sends here; a test plays the WeChat app with /admin/wechat/authorize.
  *
  * Start it:   java ... standin.BackendServer PORT [DATA_FILE] [--offer-version=CODE,NAME,APK_URL]
  *             (PORT 0 = a free port). It prints the settings for the app:
@@ -27,6 +29,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
@@ -186,6 +189,14 @@ public final class BackendServer {
         route("GET", "/media/{bucket}/{*key}", r -> s.readMedia(r.param("bucket"), r.param("key")));
         route("PUT", "/media/{bucket}/{*key}", r -> s.writeMedia(r.param("bucket"), r.param("key"), r.raw));
         route("DELETE", "/media/{bucket}/{*key}", r -> s.deleteMedia(r.param("bucket"), r.param("key")));
+        // WeChat open platform (sign-in): WXEntryActivity's token and user-info URLs, by cleaner.server
+        route("GET", "/sns/oauth2/access_token", r -> s.wechatAccessToken(r.param("code")));
+        route("GET", "/sns/userinfo", r -> s.wechatUserInfo(r.param("access_token"), r.param("openid")));
+        // buying cloud space (orders stay unpaid; /admin/pay is the test's own payment)
+        route("GET", API + "cloud/productList", r -> s.cloudProducts());
+        route("POST", API + "pay/cloud", r -> s.payCloud(r.body()));
+        route("POST", "/admin/wechat/authorize", r -> s.wechatAuthorize(r.body()));
+        route("POST", "/admin/pay/{prepayId}", r -> s.payOrder(r.param("prepayId")));
         // administration, for tests and the start command
         route("POST", "/admin/upgrade", r -> s.offerVersion(r.body()));
         route("POST", "/admin/customClean/{token}/{count}", r -> s.grantCustomClean(r.param("token"), r.intParam("count", 0)));
@@ -229,6 +240,7 @@ public final class BackendServer {
                 if (params == null) {
                     continue;
                 }
+                addQuery(params, exchange.getRequestURI().getRawQuery());
                 Object answer;
                 synchronized (store) {
                     answer = route.handler.handle(new Request(this, method, path, params, raw));
@@ -249,6 +261,18 @@ public final class BackendServer {
             send(exchange, 404, "text/plain; charset=utf-8", ("no endpoint " + method + " " + path).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Adds the query parameters (WeChat's URLs carry theirs there) to the path parameters. */
+    private static void addQuery(Map<String, String> params, String rawQuery) {
+        if (rawQuery == null) {
+            return;
+        }
+        for (String pair : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            params.putIfAbsent(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
         }
     }
 

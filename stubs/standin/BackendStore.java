@@ -1,7 +1,8 @@
 /*
  * Stands in for the app backend's database: the data the stand-in server (BackendServer) answers
  * from — users and their cloud quota, devices, invite codes, custom-clean permissions, feedback,
- * the offered app version and media files. Kept in memory; when a data file is given it is
+ * the offered app version, media files, cloud space products and pay orders (unpaid unless a test
+ * pays one), and the WeChat accounts, sign-in codes and tokens of the WeChat stand-in. Kept in memory; when a data file is given it is
  * loaded at start and rewritten after every change (media files go to a folder beside it).
  * Each answer method returns the {code, msg, data} envelope with the fields the app reads.
  */
@@ -76,6 +77,45 @@ public final class BackendStore {
         public int is_force;
     }
 
+    /** An account of the WeChat stand-in (sign-in): field names are those of WeChat's user info. */
+    public static class WeChatUser {
+        public String openid;
+        public String nickname;
+        public String headimgurl;
+        public String city;
+        public int sex;
+    }
+
+    /** A cloud space product: price in fen, space it adds in bytes. */
+    public static class Product {
+        public int id;
+        public int price;
+        public String productName;
+        public long space;
+
+        public Product() {
+        }
+
+        Product(int id, int price, String productName, long space) {
+            this.id = id;
+            this.price = price;
+            this.productName = productName;
+            this.space = space;
+        }
+    }
+
+    /** A WeChat Pay order for cloud space; unpaid until a test pays it (/admin/pay). */
+    public static class Order {
+        public String prepayId;
+        public String nonceStr;
+        public String openId;
+        public int userId;
+        public int productId;
+        public String amount;
+        public boolean paid;
+        public long created;
+    }
+
     /** Everything the store keeps, as written to the data file. */
     public static class State {
         public String publicKey;
@@ -87,6 +127,18 @@ public final class BackendStore {
         public Map<String, Integer> customCleans = new LinkedHashMap<>();
         public List<Feedback> feedback = new ArrayList<>();
         public Version version;
+        /** WeChat accounts by open id, one-time sign-in codes and access tokens (both to open id). */
+        public Map<String, WeChatUser> wechatUsers = new LinkedHashMap<>();
+        public Map<String, String> wechatCodes = new LinkedHashMap<>();
+        public Map<String, String> wechatTokens = new LinkedHashMap<>();
+        /** App id the pay orders are made for. */
+        public String wechatAppId = "YOUR_WECHAT_APP_ID";
+        public List<Product> products = new ArrayList<>(List.of(
+                new Product(1, 500, "50 GB permanent cloud space 5 yuan", 50L << 30),
+                new Product(2, 800, "100 GB permanent cloud space 8 yuan", 100L << 30),
+                new Product(3, 1200, "200 GB permanent cloud space 12 yuan", 200L << 30)));
+        /** Pay orders by prepay id. */
+        public Map<String, Order> orders = new LinkedHashMap<>();
     }
 
     private final Path file;
@@ -377,6 +429,123 @@ public final class BackendStore {
         } catch (NumberFormatException channel) {
             return BackendServer.ok(version);
         }
+    }
+
+    // ---- WeChat sign-in (what WeChat's open platform answers)
+
+    private String randomHex(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
+    }
+
+    private static Map<String, Object> wechatError(int errcode, String errmsg) {
+        Map<String, Object> ret = new LinkedHashMap<>();
+        ret.put("errcode", errcode);
+        ret.put("errmsg", errmsg);
+        return ret;
+    }
+
+    /**
+     * What the WeChat app does when its user agrees to sign in to the app: keeps the account
+     * {openid, nickname, headimgurl, city, sex} and gives a one-time code for it (data).
+     */
+    public synchronized Map<String, Object> wechatAuthorize(JSONObject account) {
+        WeChatUser user = account.toJavaObject(WeChatUser.class);
+        if (user.openid == null || user.openid.isEmpty()) {
+            return BackendServer.fail(1, "openid is required");
+        }
+        state.wechatUsers.put(user.openid, user);
+        String code = randomHex(16);
+        state.wechatCodes.put(code, user.openid);
+        return BackendServer.ok(code);
+    }
+
+    /** sns/oauth2/access_token?code=: a code works once and gives an access token; else errcode 40029. */
+    public synchronized Map<String, Object> wechatAccessToken(String code) {
+        String openid = code == null ? null : state.wechatCodes.remove(code);
+        if (openid == null) {
+            return wechatError(40029, "invalid code");
+        }
+        String token = randomHex(16);
+        state.wechatTokens.put(token, openid);
+        Map<String, Object> ret = new LinkedHashMap<>();
+        ret.put("access_token", token);
+        ret.put("expires_in", 7200);
+        ret.put("openid", openid);
+        ret.put("scope", "snsapi_userinfo");
+        return ret;
+    }
+
+    /** sns/userinfo?access_token=&openid=: the account of a valid token; else errcode 40001. */
+    public synchronized Object wechatUserInfo(String token, String openid) {
+        WeChatUser user = token == null || openid == null || !openid.equals(state.wechatTokens.get(token))
+                ? null : state.wechatUsers.get(openid);
+        return user == null ? wechatError(40001, "invalid credential, access_token is invalid") : user;
+    }
+
+    // ---- buying cloud space
+
+    /** cloud/productList: data = the products {id, price, productName, space}. */
+    public synchronized Map<String, Object> cloudProducts() {
+        return BackendServer.ok(state.products);
+    }
+
+    /**
+     * pay/cloud {openId, amount, productId}: records an unpaid order for the signed-in user and
+     * answers what the app's PayReq needs: {appid, prepay_id, nonce_str}.
+     */
+    public synchronized Map<String, Object> payCloud(JSONObject body) {
+        String openId = body.getString("openId");
+        User user = openId == null ? null : userByOpenId(openId);
+        if (user == null) {
+            return BackendServer.fail(1, "sign in first");
+        }
+        int productId = body.getIntValue("productId");
+        if (product(productId) == null) {
+            return BackendServer.fail(2, "no such product");
+        }
+        Order order = new Order();
+        order.prepayId = "wx" + randomHex(14);
+        order.nonceStr = randomHex(16);
+        order.openId = openId;
+        order.userId = user.userId;
+        order.productId = productId;
+        order.amount = body.getString("amount");
+        order.created = System.currentTimeMillis();
+        state.orders.put(order.prepayId, order);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("appid", state.wechatAppId);
+        data.put("prepay_id", order.prepayId);
+        data.put("nonce_str", order.nonceStr);
+        return BackendServer.ok(data);
+    }
+
+    private Product product(int id) {
+        for (Product product : state.products) {
+            if (product.id == id) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    /** Pays an unpaid order (only a test's own call does): the user's cloud space grows by the product's. */
+    public synchronized Map<String, Object> payOrder(String prepayId) {
+        Order order = state.orders.get(prepayId);
+        if (order == null || order.paid) {
+            return BackendServer.fail(1, order == null ? "no such order" : "already paid");
+        }
+        order.paid = true;
+        User user = state.users.get(order.userId);
+        if (user != null) {
+            user.totalSize += product(order.productId).space;
+        }
+        return BackendServer.ok(order);
     }
 
     // ---- media files

@@ -46,4 +46,12 @@ public final class AppUtils {
     public static String getChannel(Context context) {
         return context.getString(R.string.channel);
     }
+
+    /**
+     * Whether the app's resources are shown in English (CloudPayActivity rewrites product names then).
+     */
+    @SuppressWarnings("deprecation")
+    public static boolean isEnglish(Context context) {
+        return "en".equals(context.getResources().getConfiguration().locale.getLanguage());
+    }
 }

@@ -5,7 +5,8 @@ package com.talnovex.clean.utils;
  * Java system property {@code cleaner.server} is set (for example {@code http://127.0.0.1:18080}),
  * every backend call (path {@code /cleaner-app/...}) and every media URL the code builds is sent
  * to that server instead: scheme, host and port are replaced and the path is kept, media hosts
- * getting a {@code /media/<bucket>/} prefix. Unset, every URL stays as written.
+ * getting a {@code /media/<bucket>/} prefix; WeChat's sign-in URLs (token and user info of
+ * {@code api.weixin.qq.com}) go there too, path and query kept. Unset, every URL stays as written.
  */
 public final class ServerUrl {
 
@@ -30,6 +31,9 @@ public final class ServerUrl {
             {"sns.example", "sns"},
             {"media.example", "sns"},
     };
+
+    /** WeChat's open platform host: sign-in token and user info (WXEntryActivity). */
+    private static final String WECHAT_HOST = "api.weixin.qq.com";
 
     private ServerUrl() {
     }
@@ -71,7 +75,7 @@ public final class ServerUrl {
         if (host.contains(":")) {
             host = host.substring(0, host.indexOf(':'));
         }
-        if (tail.startsWith(API_PREFIX)) {
+        if (tail.startsWith(API_PREFIX) || WECHAT_HOST.equalsIgnoreCase(host)) {
             return server + tail;
         }
         for (String[] media : MEDIA_HOSTS) {

@@ -6,6 +6,7 @@ import android.content.res.AssetManager;
 
 import com.alibaba.fastjson.JSON;
 import com.talnovex.CleanSpirit.wxapi.bean.CloudUserRet;
+import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.cache.AppStatusInfo;
 import com.talnovex.clean.module.appPath.PathApp;
@@ -35,6 +36,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter for the splash screen: checks network, loads the app-to-folder table and seeds default
@@ -206,6 +209,20 @@ public class Presenter {
         SqLiteProxy.instance().commit("app_path.db");
     }
 
+
+    /**
+     * Ends a WeChat sign-in (WXEntryActivity calls it once user/cloudLogin has answered): with the
+     * open id stored in app_setting the screens waiting for the sign-in get a successful
+     * WeChatLoginEvent; without one nothing is posted.
+     */
+    public void login() {
+        String openId = SqLiteProxy.instance().queryString2("app_setting.db",
+                "select value from app_setting where key = ?", new String[]{"open_id"});
+        if (StringUtils.isEmpty(openId)) {
+            return;
+        }
+        EventBus.getDefault().post(new WeChatLoginEvent(true));
+    }
 
     public void bindWeChat() {
         int userId = (int) SPUtils.get(MyApplication.getContext(), "user_id", 0);
