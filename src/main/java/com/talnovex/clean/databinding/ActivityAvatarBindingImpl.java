@@ -144,7 +144,7 @@ public class ActivityAvatarBindingImpl extends ActivityAvatarBinding implements 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
                     // activity.onBack()
-                    activity.onBack();
+                    activity.closeActivity();
                 }
                 break;
             }
@@ -157,7 +157,7 @@ public class ActivityAvatarBindingImpl extends ActivityAvatarBinding implements 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
                     // activity.onRotateLeft()
-                    activity.onRotateLeft();
+                    activity.rotateLeft();
                 }
                 break;
             }
@@ -170,7 +170,7 @@ public class ActivityAvatarBindingImpl extends ActivityAvatarBinding implements 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
                     // activity.onRotateRight()
-                    activity.onRotateRight();
+                    activity.rotateRight();
                 }
                 break;
             }
@@ -183,7 +183,7 @@ public class ActivityAvatarBindingImpl extends ActivityAvatarBinding implements 
                 activityJavaLangObjectNull = (activity) != (null);
                 if (activityJavaLangObjectNull) {
                     // activity.onFinish()
-                    activity.onFinish();
+                    activity.cropAndSave();
                 }
                 break;
             }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.VideoView;
+import com.talnovex.clean.module.player.view.VideoView2;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -22,10 +22,10 @@ public abstract class FragmentVideoPreviewBinding extends ViewDataBinding {
   public final Button finish;
 
   @NonNull
-  public final VideoView videoView;
+  public final VideoView2 videoView;
 
   protected FragmentVideoPreviewBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, Button finish, VideoView videoView) {
+      int _localFieldCount, Button finish, VideoView2 videoView) {
     super(_bindingComponent, _root, _localFieldCount);
     this.finish = finish;
     this.videoView = videoView;

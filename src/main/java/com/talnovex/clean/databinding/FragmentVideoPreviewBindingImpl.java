@@ -3,7 +3,7 @@ package com.talnovex.clean.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.Button;
-import android.widget.VideoView;
+import com.talnovex.clean.module.player.view.VideoView2;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -42,7 +42,7 @@ public class FragmentVideoPreviewBindingImpl extends FragmentVideoPreviewBinding
     private FragmentVideoPreviewBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (Button) bindings[2]
-            , (VideoView) bindings[1]
+            , (VideoView2) bindings[1]
             );
         // Slot 0 is the root layout, which has no id entry in the map.
         this.mboundView0 = (ConstraintLayout) bindings[0];

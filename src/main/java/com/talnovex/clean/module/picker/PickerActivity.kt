@@ -5,7 +5,7 @@ import androidx.activity.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.utils.MyLog as Logger
-import viewmodel.PickerViewModel
+import com.talnovex.clean.module.picker.mv.PickerViewModel
 
 class PickerActivity : BaseActivity() {
 
@@ -18,7 +18,7 @@ class PickerActivity : BaseActivity() {
         val maxNum = intent.getIntExtra("MaxSelectImgNum", 9)
         val onlySelectImage = intent.getBooleanExtra("OnlySelectImage", false)
         Logger.log("PickerActivity", "max num: $maxNum")
-        viewModel.maxNum = maxNum
-        viewModel.onlySelectImage = onlySelectImage
+        viewModel.maxSelectImgNum = maxNum
+        viewModel.onlySelectedImg = onlySelectImage
     }
 }

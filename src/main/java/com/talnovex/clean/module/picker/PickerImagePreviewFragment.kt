@@ -12,18 +12,18 @@ import androidx.navigation.Navigation
 import androidx.viewpager2.widget.ViewPager2
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
-import adapter.ImagePreviewAdapter
-import adapter.PreferenceItem
-import entity.ImageItem
-import viewmodel.PickerViewModel
-import databinding.FragmentPickerImagePreviewBinding
+import com.talnovex.clean.module.picker.PickerImagePreviewAdapter as ImagePreviewAdapter
+import com.talnovex.clean.module.picker.PickerSelectPreviewAdapter as PreferenceItem
+import com.talnovex.clean.module.picker.bean.MediaFile as ImageItem
+import com.talnovex.clean.module.picker.mv.PickerViewModel
+import com.talnovex.clean.databinding.FragmentPickerImagePreviewBinding
 
 /**
  * Previews either the whole media list or only the selected items, chosen by the
  * "only_preview_selected" argument; the pager and thumbnail strip are kept in step through the
  * shared activity-scoped view model.
  */
-class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailClickListener {
+class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnRecycleViewItemClickListener {
     private lateinit var binding: FragmentPickerImagePreviewBinding
     private val viewModel by activityViewModels<PickerViewModel>()
     private val navController by lazy { Navigation.findNavController(requireActivity(), R.id.pickerContainer) }
@@ -46,10 +46,10 @@ class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailCli
             viewModel = this@PickerImagePreviewFragment.viewModel
             lifecycleOwner = viewLifecycleOwner
         }
-        thumbnailAdapter.setOnThumbnailClickListener(this)
+        thumbnailAdapter.recycleViewItemClickListener = this
         arguments?.apply {
             val position = getInt("start_pos", 0)
-            viewModel.startPosition.j(position)
+            viewModel.previewStartPos.postValue(position)
             onlyPreviewSelected = getBoolean("only_preview_selected")
             fromImagePreviewActivity = getBoolean("from_image_preview_activity")
         }
@@ -66,35 +66,35 @@ class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailCli
     @SuppressLint("NotifyDataSetChanged")
     private fun setupListeners() {
 
-        binding.backIcon.setOnClickListener {
+        binding.back.setOnClickListener {
             if (!fromImagePreviewActivity) {
-                navController.q()
+                navController.navigateUp()
             } else {
                 requireActivity().finish()
             }
         }
-        binding.previewPager.g(object : ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             @SuppressLint("SetTextI18n")
-            override fun c(position: Int) {
-                super.c(position)
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 updatePageIndicator(position)
             }
         })
-        binding.pickCheckbox.setOnClickListener {
-            val currentItem = binding.previewPager.currentItem
-            val mediaFile = viewModel.getMediaFile(currentItem, onlyPreviewSelected)
-            if (mediaFile?.isSelected == true) {
+        binding.checkbox.setOnClickListener {
+            val currentItem = binding.viewPager.currentItem
+            val mediaFile = viewModel.imgMediaFile(currentItem, onlyPreviewSelected)
+            if (mediaFile?.selected == true) {
                 deselectItem(mediaFile, currentItem)
             } else {
                 selectItem(mediaFile, it)
             }
-            thumbnailAdapter.setData(viewModel.selectedList.value)
+            thumbnailAdapter.submitList(viewModel.selectList.value)
             thumbnailAdapter.notifyDataSetChanged()
             scrollThumbnailTo(currentItem)
         }
-        binding.doneBtn.setOnClickListener {
+        binding.finishBtn.setOnClickListener {
             val resultIntent = Intent().apply {
-                putStringArrayListExtra("image_path_list", viewModel.getPathList(onlyPreviewSelected))
+                putStringArrayListExtra("image_path_list", viewModel.selectList(onlyPreviewSelected))
             }
             // 100 for the picker, 101 when opened from the image preview activity
             if (!fromImagePreviewActivity) {
@@ -107,30 +107,30 @@ class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailCli
     }
 
     private fun deselectItem(mediaFile: ImageItem, currentPos: Int) {
-        binding.pickCheckbox.setBackgroundResource(R.drawable.ic_checkbox_u)
-        viewModel.removeSelected(mediaFile.id)
-        mediaFile.isSelected = false
+        binding.checkbox.setBackgroundResource(R.drawable.ic_checkbox_u)
+        viewModel.cancelSelect(mediaFile.selectNum)
+        mediaFile.selected = false
         // Assumes selectNum has a value; a null count throws here.
         val selectedCount = viewModel.selectNum.value!!.minus(1)
         viewModel.updateSelectNum(selectedCount)
-        viewModel.selectedList.value?.remove(mediaFile)
+        viewModel.selectList.value?.remove(mediaFile)
         // In selected-only mode the deselected item is dropped from the pager, so the checkbox is
         // reset to checked for whatever page slides into its place.
         if (onlyPreviewSelected) {
-            previewAdapter.x(currentPos)
-            binding.pickCheckbox.setBackgroundResource(R.drawable.ic_checkbox_s)
+            previewAdapter.notifyItemRemoved(currentPos)
+            binding.checkbox.setBackgroundResource(R.drawable.ic_checkbox_s)
 
             // With nothing left to preview, the screen closes: result 101 with an empty path list
             // when hosted by the image preview activity, otherwise back navigation.
             if (selectedCount == 0) {
                 if (fromImagePreviewActivity) {
                     val resultIntent = Intent().apply {
-                        putStringArrayListExtra("image_path_list", viewModel.getPathList(onlyPreviewSelected))
+                        putStringArrayListExtra("image_path_list", viewModel.selectList(onlyPreviewSelected))
                     }
                     requireActivity().setResult(101, resultIntent)
                     requireActivity().finish()
                 }else{
-                    navController.q()
+                    navController.navigateUp()
                 }
 
             }
@@ -143,44 +143,44 @@ class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailCli
             // Only one of the two lists feeds the pager; selectedList is also observed below for
             // the thumbnail strip.
             if (!onlyPreviewSelected) {
-                mediaList.observe(viewLifecycleOwner){
-                    previewAdapter.setData(it)
-                    binding.previewPager.adapter = previewAdapter
+                imageList.observe(viewLifecycleOwner){
+                    previewAdapter.submitList(it)
+                    binding.viewPager.adapter = previewAdapter
                 }
             } else {
-                selectedList.observe(viewLifecycleOwner){
-                    previewAdapter.setData(it)
-                    binding.previewPager.adapter = previewAdapter
+                selectList.observe(viewLifecycleOwner){
+                    previewAdapter.submitList(it)
+                    binding.viewPager.adapter = previewAdapter
                 }
             }
-            startPosition.observe(viewLifecycleOwner){
-                binding.previewPager.j(it, false)
+            previewStartPos.observe(viewLifecycleOwner){
+                binding.viewPager.setCurrentItem(it, false)
             }
             // The strip is hidden when the list is empty but never shown again here; selectNum's
             // observer shows it once the count is above zero.
-            selectedList.observe(viewLifecycleOwner) { selectedMediaList ->
-                thumbnailAdapter.setData(selectedMediaList)
-                binding.rvPickThumbnail.adapter = thumbnailAdapter
+            selectList.observe(viewLifecycleOwner) { selectedMediaList ->
+                thumbnailAdapter.submitList(selectedMediaList)
+                binding.recycleView.adapter = thumbnailAdapter
                 if (selectedMediaList.isEmpty()) {
-                    binding.rvPickThumbnail.visibility = View.GONE
+                    binding.recycleView.visibility = View.GONE
                 }
             }
             selectNum.observe(viewLifecycleOwner){ selectedCount ->
                 var tips = "完成"
                 if (selectedCount > 0) {
-                    binding.doneBtn.isEnabled = true
-                    binding.rvPickThumbnail.visibility = View.VISIBLE
+                    binding.finishBtn.isEnabled = true
+                    binding.recycleView.visibility = View.VISIBLE
                     // With 2 of 9 chosen the button reads the done label followed by "2/9".
-                    tips += "$selectedCount/${viewModel.maxSelectNum}"
+                    tips += "$selectedCount/${viewModel.maxSelectImgNum}"
                 } else {
-                    binding.doneBtn.isEnabled = false
-                    binding.rvPickThumbnail.visibility = View.GONE
+                    binding.finishBtn.isEnabled = false
+                    binding.recycleView.visibility = View.GONE
                 }
-                binding.doneBtn.text = tips
+                binding.finishBtn.text = tips
                 if (onlyPreviewSelected) {
                     // Page indicator in selected-only mode uses the selected count, since the
                     // pager then holds only selected items.
-                    binding.toolbarTitle.text = "${binding.previewPager.currentItem + 1}/$selectedCount"
+                    binding.title.text = "${binding.viewPager.currentItem + 1}/$selectedCount"
                 }
             }
         }
@@ -189,23 +189,23 @@ class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailCli
 
     private fun selectItem(mediaFile: ImageItem?, view: View) {
         // At the limit nothing is selected and a toast shows the maximum.
-        if (viewModel.selectNum.value!! < viewModel.maxSelectNum) {
-            mediaFile?.isSelected = true
+        if (viewModel.selectNum.value!! < viewModel.maxSelectImgNum) {
+            mediaFile?.selected = true
             val tmp = viewModel.selectNum.value!!
             // selectIndex is 1-based: the first pick gets 1.
-            mediaFile?.selectIndex = tmp +1
+            mediaFile?.selectNum = tmp +1
             viewModel.updateSelectNum(tmp +1)
-            binding.pickCheckbox.setBackgroundResource(R.drawable.ic_checkbox_s)
+            binding.checkbox.setBackgroundResource(R.drawable.ic_checkbox_s)
             if (mediaFile != null) {
                 // The list is mutated in place, so its observers are not triggered; the checkbox
                 // handler pushes the new list to the thumbnail adapter itself.
-                viewModel.selectedList.value?.add(mediaFile)
+                viewModel.selectList.value?.add(mediaFile)
             }
         } else {
             val tip =
                 String.format(
                     view.context.getString(R.string.max_select_tip),
-                    viewModel.maxSelectNum
+                    viewModel.maxSelectImgNum
                 )
             android.widget.Toast.makeText(view.context, tip, android.widget.Toast.LENGTH_SHORT)
                 .show()
@@ -213,14 +213,14 @@ class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailCli
     }
 
     private fun updatePageIndicator(position: Int) {
-        binding.toolbarTitle.text = "${position + 1}/${previewAdapter.itemCount}"
+        binding.title.text = "${position + 1}/${previewAdapter.itemCount}"
         var drawableResId = R.drawable.ic_checkbox_s
         // In selected-only mode every page is by definition selected, so the checkbox is always
         // checked.
-        if (!onlyPreviewSelected && !viewModel.isSelected(position)) {
+        if (!onlyPreviewSelected && !viewModel.imgIsSelect(position)) {
             drawableResId = R.drawable.ic_checkbox_u
         }
-        binding.pickCheckbox.setBackgroundResource(drawableResId)
+        binding.checkbox.setBackgroundResource(drawableResId)
         scrollThumbnailTo(position)
     }
 
@@ -231,21 +231,21 @@ class PickerImagePreviewFragment : BaseFragment(), PreferenceItem.OnThumbnailCli
     private fun scrollThumbnailTo(position: Int) {
         var index: Int? = position
         if (!onlyPreviewSelected) {
-            val mediaFile = viewModel.mediaList.value?.get(position)
-            index = mediaFile?.let { thumbnailAdapter.indexOfPath(it.path) }
+            val mediaFile = viewModel.imageList.value?.get(position)
+            index = mediaFile?.let { thumbnailAdapter.position(it.path) }
         }
-        if (index != null && index > -1) binding.rvPickThumbnail.s1(index)
+        if (index != null && index > -1) binding.recycleView.smoothScrollToPosition(index)
     }
 
 
-    override fun onThumbnailClick(mediaFile: ImageItem, position: Int) {
+    override fun onRecycleViewItemClick(mediaFile: ImageItem, position: Int) {
         // Thumbnail position maps to the pager directly only when the pager shows the selected
         // list; otherwise the item's index in the full media list is used.
         if (!onlyPreviewSelected) {
-            val index = viewModel.indexOf(mediaFile)
-            binding.previewPager.setCurrentItem(index)
+            val index = viewModel.positionOnImgList(mediaFile)
+            binding.viewPager.setCurrentItem(index)
         } else {
-            binding.previewPager.setCurrentItem(position)
+            binding.viewPager.setCurrentItem(position)
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
-import databinding.FragmentVideoPreviewBinding
+import com.talnovex.clean.databinding.FragmentVideoPreviewBinding
 import java.io.File
 
 class VideoPreviewFragment : BaseFragment() {
@@ -39,7 +39,7 @@ class VideoPreviewFragment : BaseFragment() {
         )
 
         binding.videoView.apply { 
-            setPlayWhenReady(true)
+            playWhenReady = true
             setLoop(true)
             val uri = Uri.fromFile(File(videoPath!!))
             setVideoURI(uri)
@@ -47,7 +47,7 @@ class VideoPreviewFragment : BaseFragment() {
 
         // Back returns the previewed path to the caller with result code 201 and closes the
         // activity.
-        binding.backIcon.setOnClickListener {
+        binding.finish.setOnClickListener {
             val resultIntent = Intent().apply {
                 putExtra("video_path", videoPath)
             }

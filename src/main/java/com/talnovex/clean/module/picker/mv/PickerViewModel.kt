@@ -6,6 +6,7 @@ import android.provider.MediaStore
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
+import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.picker.PickerAdapter
 import com.talnovex.clean.module.picker.bean.MediaFile
 import com.talnovex.clean.utils.TimeUtils
@@ -92,6 +93,13 @@ class PickerViewModel : BaseViewModel() {
             }
             allMediaFileList.postValue(allMediaFileArrayList)
             imageList.postValue(imageArrayList)
+        }
+    }
+
+    // 预览页加载相册：已加载过则沿用，已选状态保留
+    fun loadMedia() {
+        if (allMediaFileList.value == null) {
+            initPhotoAlbum(MyApplication.getContext())
         }
     }
 

@@ -13,7 +13,7 @@ import com.medivh.libjepgturbo.jepgcompress.CompressCore
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
 import java.io.File
-import databinding.ActivityAvatarBinding
+import com.talnovex.clean.databinding.ActivityAvatarBinding
 import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import com.talnovex.clean.utils.MyLog as Logger
 
@@ -23,14 +23,14 @@ class AvatarActivity : BaseActivity() {
 
     private lateinit var sourceUri: Uri
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_avatar)
         dataBinding.lifecycleOwner = this
-        dataBinding.handlers = this
+        dataBinding.activity = this
 
         // Status bar icons are switched to the light variant, meant for a dark background.
         ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = false
@@ -39,12 +39,12 @@ class AvatarActivity : BaseActivity() {
         // later as the crop source.
         sourceUri =
             Uri.fromFile(File(intent.getStringExtra("source")!!))
-        dataBinding.cropView
+        dataBinding.cropImageView
             .load(sourceUri)
             .useThumbnail(true)
             .execute(AvatarLoadCallback())
 
-        dataBinding.cropView.setCropMode(CropImageView.CropMode.SQUARE)
+        dataBinding.cropImageView.setCropMode(CropImageView.CropMode.SQUARE)
     }
 
     fun closeActivity() {
@@ -52,16 +52,16 @@ class AvatarActivity : BaseActivity() {
     }
 
     fun rotateLeft() {
-        dataBinding.cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D)
+        dataBinding.cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D)
     }
 
     fun rotateRight() {
-        dataBinding.cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D)
+        dataBinding.cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D)
     }
 
     fun cropAndSave() {
         // Cropping reads from sourceUri again, so the file must still exist when the user saves.
-        dataBinding.cropView.crop(sourceUri)
+        dataBinding.cropImageView.crop(sourceUri)
             .execute(object : CropCallback {
 
                 override fun onSuccess(bitmap: Bitmap?) {

@@ -11,8 +11,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.i0_2;
-import androidx.core.view.y_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.app.MyApplication;
@@ -112,17 +112,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_activity);
 
-        i0_2 rootWindowInsets = y_2.N(((ViewGroup) getWindow().getDecorView().
+        WindowInsetsControllerCompat rootWindowInsets = ViewCompat.getWindowInsetsController(((ViewGroup) getWindow().getDecorView().
                 findViewById(android.R.id.content)).getChildAt(0));
         if (rootWindowInsets != null) {
-            rootWindowInsets.a(true);
+            rootWindowInsets.setAppearanceLightStatusBars(true);
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         problemDesc = findViewById(R.id.problem_des);
         wechatIdInput = findViewById(R.id.wechat_id);

@@ -24,7 +24,6 @@ import com.talnovex.clean.utils.ApiClient;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import com.alibaba.fastjson.JSON;
 import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -40,7 +39,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
      * The tag takes the simple name of InviteCodeActivity, not this class, so log lines from here
      * carry that name.
      */
-    private static final String TAG = InviteCodeActivity.class.getSimpleName();
+    private static final String TAG = InviteActivity.class.getSimpleName();
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     private EditText codeInput;

@@ -12,10 +12,9 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.module.base.BaseViewModel
 import java.util.Locale
-import databinding.ActivityEditBinding
-import utils.InputMethodHelper
+import com.talnovex.clean.databinding.ActivityEditBinding
+import com.talnovex.clean.utils.KeyboardUtils as InputMethodHelper
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
-import viewmodel.EditViewModel
 import com.talnovex.clean.utils.ToastUtils
 
 class EditActivity : BaseActivity() {
@@ -46,7 +45,7 @@ class EditActivity : BaseActivity() {
         nickname = intent.getStringExtra(EXTRA_NICKNAME)!!
         initViews()
         focusInput()
-        viewModel.getUiState().observe(this, { onViewModelState(it) })
+        viewModel.saveLiveData.observe(this, { onViewModelState(it) })
       // The keyboard is shown 200 ms later instead of right away; focusInput only moves focus.
       Handler().postDelayed(Runnable { focusAndShowKeyboard() }, 200)
     }
@@ -79,7 +78,7 @@ class EditActivity : BaseActivity() {
         // Int.
         val userId = SharedPrefs.get(this, "user_id",-1) as Int
         val nickName =  dataBinding.editInputEdit.text.toString()
-        viewModel.saveNickname(nickName,userId)
+        viewModel.saveUserInfo(nickName,userId)
 
     }
 
