@@ -185,6 +185,11 @@ public final class BackendServer {
         route("GET", API + "invite/hasInvited2/{userId}", r -> s.invitedCount(r.intParam("userId", -1)));
         // upgrade check: the last segment is a version code (home screen) or a channel (About)
         route("GET", API + "upgrade/{userId}/{versionOrChannel}", r -> s.upgrade(r.param("versionOrChannel")));
+        // cloud backup (issue 8)
+        route("POST", API + "cloud/backup4", r -> s.backup(r.body()));
+        route("POST", API + "cloud/updateThumbnail/v2", r -> s.updateThumbnail(r.body()));
+        route("GET", API + "cloud/info4/{openId}", r -> s.cloudInfo(r.param("openId")));
+        route("POST", API + "cloud/checkSize", r -> s.checkSize(r.body()));
         // media files (cloud backups, post media): /media/<bucket>/<key>
         route("GET", "/media/{bucket}/{*key}", r -> s.readMedia(r.param("bucket"), r.param("key")));
         route("PUT", "/media/{bucket}/{*key}", r -> s.writeMedia(r.param("bucket"), r.param("key"), r.raw));

@@ -139,6 +139,23 @@ public final class BackendStore {
                 new Product(3, 1200, "200 GB permanent cloud space 12 yuan", 200L << 30)));
         /** Pay orders by prepay id. */
         public Map<String, Order> orders = new LinkedHashMap<>();
+        public long nextBackupId = 1;
+        /** Cloud backups of every user (cloud/backup4). */
+        public List<Backup> backups = new ArrayList<>();
+    }
+
+    /** One backed-up file: fields as cloud/backup4 sends them, plus its id and date. */
+    public static class Backup {
+        public long id;
+        public String openId;
+        public String localPath;
+        public String thumbnail;
+        public String cloudPath;
+        public int type;
+        public int encryptKey;
+        public int thumbEncryptKey;
+        public long size;
+        public long createDate;
     }
 
     private final Path file;
@@ -546,6 +563,95 @@ public final class BackendStore {
             user.totalSize += product(order.productId).space;
         }
         return BackendServer.ok(order);
+    }
+
+    // ---- cloud backup
+
+    /**
+     * cloud/backup4 {openId, localPath, thumbnail, cloudPath, type, encryptKey, thumbEncryptKey,
+     * size}: records the backup of a file whose object is stored; the user's used space grows by
+     * its size. data = the record's id.
+     */
+    public synchronized Map<String, Object> backup(JSONObject body) {
+        String openId = body.getString("openId");
+        User user = openId == null ? null : userByOpenId(openId);
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        Backup backup = new Backup();
+        backup.id = state.nextBackupId++;
+        backup.openId = openId;
+        backup.localPath = body.getString("localPath");
+        backup.thumbnail = body.getString("thumbnail");
+        backup.cloudPath = body.getString("cloudPath");
+        backup.type = body.getIntValue("type");
+        backup.encryptKey = body.getIntValue("encryptKey");
+        backup.thumbEncryptKey = body.getIntValue("thumbEncryptKey");
+        backup.size = body.getLongValue("size");
+        backup.createDate = System.currentTimeMillis();
+        state.backups.add(backup);
+        user.usedSize += backup.size;
+        return BackendServer.ok(backup.id);
+    }
+
+    /** cloud/updateThumbnail/v2 {id, thumbnail}: sets the record's thumbnail object. */
+    public synchronized Map<String, Object> updateThumbnail(JSONObject body) {
+        long id = body.getLongValue("id");
+        for (Backup backup : state.backups) {
+            if (backup.id == id) {
+                backup.thumbnail = body.getString("thumbnail");
+                return BackendServer.ok(null);
+            }
+        }
+        return BackendServer.fail(1, "no such backup");
+    }
+
+    /**
+     * cloud/info4/{openId}: per kind (image 1, video 2, document 3) the count and bytes of the
+     * user's backups and the newest six records (localPath, thumbnail, cloudPath).
+     */
+    public synchronized Map<String, Object> cloudInfo(String openId) {
+        Map<String, Object> data = new LinkedHashMap<>();
+        String[] kinds = {"image", "video", "doc"};
+        String[] lasts = {"lastImage", "lastVideo", "lastDoc"};
+        for (int type = 1; type <= 3; type++) {
+            int num = 0;
+            long size = 0;
+            List<Map<String, Object>> last = new ArrayList<>();
+            for (int i = state.backups.size() - 1; i >= 0; i--) {
+                Backup backup = state.backups.get(i);
+                if (backup.type != type || !backup.openId.equals(openId)) {
+                    continue;
+                }
+                num++;
+                size += backup.size;
+                if (last.size() < 6) {
+                    Map<String, Object> file = new LinkedHashMap<>();
+                    file.put("localPath", backup.localPath);
+                    file.put("thumbnail", backup.thumbnail);
+                    file.put("cloudPath", backup.cloudPath);
+                    last.add(file);
+                }
+            }
+            data.put(kinds[type - 1] + "Num", num);
+            data.put(kinds[type - 1] + "Size", size);
+            data.put(lasts[type - 1], last);
+        }
+        return BackendServer.ok(data);
+    }
+
+    /** cloud/checkSize {openId, size}: code 0 when size more bytes fit the user's space, else 2. */
+    public synchronized Map<String, Object> checkSize(JSONObject body) {
+        String openId = body.getString("openId");
+        User user = openId == null ? null : userByOpenId(openId);
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        long size = body.getLongValue("size");
+        if (user.usedSize + size > user.totalSize) {
+            return BackendServer.fail(2, "not enough cloud space");
+        }
+        return BackendServer.ok(user.totalSize - user.usedSize);
     }
 
     // ---- media files

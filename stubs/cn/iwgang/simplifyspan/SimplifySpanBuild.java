@@ -18,6 +18,11 @@ public class SimplifySpanBuild {
     public SimplifySpanBuild() {
     }
 
+    /** Starts with plain text. */
+    public SimplifySpanBuild(String normalText) {
+        append(normalText);
+    }
+
     public SimplifySpanBuild append(String text) {
         if (text != null) {
             builder.append(text);

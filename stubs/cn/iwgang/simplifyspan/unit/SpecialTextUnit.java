@@ -14,6 +14,13 @@ public class SpecialTextUnit {
         this.text = text;
     }
 
+    /** Text in a colour at a size (sp). */
+    public SpecialTextUnit(String text, int textColor, float textSize) {
+        this(text);
+        setTextColor(textColor);
+        setTextSize(textSize);
+    }
+
     public SpecialTextUnit setTextColor(int textColor) {
         this.textColor = textColor;
         this.hasTextColor = true;

@@ -2,8 +2,8 @@ package com.talnovex.clean.module.backup;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.medivh.libjepgturbo.jepgcompress.CompressCore;
 import com.tencent.cos.xml.exception.CosXmlClientException;
@@ -12,7 +12,7 @@ import com.tencent.cos.xml.listener.CosXmlResultListener;
 import com.tencent.cos.xml.model.CosXmlRequest;
 import com.tencent.cos.xml.model.CosXmlResult;
 import com.tencent.mmkv.MMKV;
-import com.vincent.videocompressor.a_2;
+import com.vincent.videocompressor.VideoCompress;
 import com.talnovex.clean.repository.remote.bean.BaseRet;
 import com.talnovex.clean.utils.ApiClient;
 import com.talnovex.clean.sqlite.bean.WaitBackupFile;
@@ -28,21 +28,16 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import util.CosUploader;
 import com.talnovex.clean.utils.ThreadPoolUtils;
-import util.FileNameHelper;
 
 import com.talnovex.clean.utils.FileUtils;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.StringUtils;
 
-import callback.BackupCallback;
-import callback.UploadListener;
-import task.BackupTask;
 import com.talnovex.clean.module.fileBrowse.bean.FileType;
 import com.talnovex.clean.utils.JsonUtils;
 import io.reactivex.schedulers.Schedulers;
-import cloud.CloudFileManager;
+import com.talnovex.clean.module.clean.CloudFileManager;
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -55,6 +50,7 @@ public class BackupService extends Service {
     private CosUploader uploader;
 
     private BackupCallback uiCallback;
+    private ICallbackUI callbackUI;
     private BackupTask current;
     private final Random random = new Random();
     private String openId = "";
@@ -78,7 +74,8 @@ public class BackupService extends Service {
         DatabaseHelper.getInstance().openDatabase(this, "wait_backup2.db", false);
         DatabaseHelper.getInstance().execSql("wait_backup2.db", "create table if not exists wait_backup2(path varchar(256) primary key not null, \n" +
                 "name varchar(64) not null, \n" +
-                "size BIGINT not null);");
+                "size BIGINT not null, \n" +
+                "state int not null default 0);");
 
         DatabaseHelper.getInstance().openDatabase(this, "app_setting.db", false);
         DatabaseHelper.getInstance().execSql("app_setting.db", "create table if not exists app_setting(key varchar(32) primary key not null, " +
@@ -275,6 +272,13 @@ public class BackupService extends Service {
             if (uiCallback != null) {
                 uiCallback.onUploadFail(file);
             }
+            if (callbackUI != null) {
+                try {
+                    callbackUI.onUploadFail(taskQueue.size());
+                } catch (RemoteException ex) {
+                    MyLog.log(TAG, MyLog.getStackTrace(ex));
+                }
+            }
         }
     }
 
@@ -370,9 +374,9 @@ public class BackupService extends Service {
                 suffix = ".mp4";
             }
             String dst = getCacheDir().getAbsolutePath() + "/" + System.currentTimeMillis() + suffix;
-            a_2.a(localPath, dst, new a_2.a_3() {
+            VideoCompress.compressVideoLow(localPath, dst, new VideoCompress.CompressListener() {
                 @Override
-                public void a() {
+                public void onStart() {
                 }
 
                 @Override
@@ -381,7 +385,7 @@ public class BackupService extends Service {
                 }
 
                 @Override
-                public void b(float progress) {
+                public void onProgress(float progress) {
                     MyLog.log(TAG, "Compress video progress: " + progress);
                     BackupCallback callback = uiCallback;
                     if (callback != null) {
@@ -390,7 +394,7 @@ public class BackupService extends Service {
                 }
 
                 @Override
-                public void c() {
+                public void onFail() {
                     ThreadPoolUtils.get().execute(() -> uploadSourceFile(cloudName, localPath, null, type, encryptKey));
                 }
             });
@@ -401,6 +405,16 @@ public class BackupService extends Service {
 
 
     private void updateLastNum() {
+        if (callbackUI != null) {
+            try {
+                callbackUI.onLastNum(taskQueue.size());
+                if (taskQueue.size() == 0) {
+                    callbackUI.onUploadOver();
+                }
+            } catch (RemoteException e) {
+                MyLog.log(TAG, MyLog.getStackTrace(e));
+            }
+        }
         if (uiCallback == null) {
             MyLog.log(TAG, "updateLastNum iCallbackUI == null");
         } else {
@@ -546,6 +560,13 @@ public class BackupService extends Service {
             if (uiCallback != null) {
                 uiCallback.onUploadProgress(originPath, uploadProgress);
             }
+            if (callbackUI != null) {
+                try {
+                    callbackUI.onProgress(originPath, uploadProgress);
+                } catch (RemoteException e) {
+                    MyLog.log(TAG, MyLog.getStackTrace(e));
+                }
+            }
         }
     }
 
@@ -599,7 +620,31 @@ public class BackupService extends Service {
         MyLog.log(TAG, "baseRet: " + baseRet.getCode());
     }
 
-    public class BackupBinder extends Binder {
+    /**
+     * The binder onBind returns: ServiceProxy reaches it as IBackupControl, the upload list
+     * through its own members.
+     */
+    public class BackupBinder extends IBackupControl.Stub {
+
+        @Override
+        public void backupFile(String path, int type) {
+            addBackupTask(path, type);
+        }
+
+        @Override
+        public void registerCallbackUI(ICallbackUI callbackUI) {
+            BackupService.this.callbackUI = callbackUI;
+        }
+
+        @Override
+        public void unregisterCallbackUI() {
+            BackupService.this.callbackUI = null;
+        }
+
+        @Override
+        public void getLastNum() {
+            updateLastNum();
+        }
 
 
         public BackupTask getCurrent() {
@@ -679,6 +724,7 @@ public class BackupService extends Service {
             BackupService.this.uiCallback = null;
         }
 
+        @Override
         public void initImageThumbnail(long id, String path) {
             if (StringUtils.isEmpty(openId)) {
                 initOpenId();
@@ -698,6 +744,7 @@ public class BackupService extends Service {
             });
         }
 
+        @Override
         public void initVideoThumbnail(long id, String path) {
             if (StringUtils.isEmpty(openId)) {
                 initOpenId();

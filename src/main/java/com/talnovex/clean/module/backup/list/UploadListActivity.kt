@@ -8,7 +8,6 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.backup.event.BackupCompressProgressEvent
@@ -17,11 +16,9 @@ import com.talnovex.clean.module.backup.event.BackupProgressEvent
 import com.talnovex.clean.module.backup.event.BeginUploadEvent
 import com.talnovex.clean.module.backup.event.SuccessUploadEvent
 import com.talnovex.clean.module.base.BaseActivity
-import databinding.ActivityUploadListBinding
+import com.talnovex.clean.databinding.ActivityUploadListBinding
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import uploadlist.UploadListAdapter
-import viewmodel.UploadListViewModel
 
 class UploadListActivity : BaseActivity() {
 
@@ -34,20 +31,18 @@ class UploadListActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dataBinding = DataBindingUtil.setContentView(
-            this,
-            R.layout.activity_upload_list
-        )
+        dataBinding = ActivityUploadListBinding.inflate(layoutInflater)
+        setContentView(dataBinding.root)
         // Registration here is paired with the removal in onDestroy so no event reaches a
         // destroyed activity.
         EventBus.getDefault().register(this)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar?.s(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
 
         initStateView(dataBinding.rootLayout)
 
-        ViewCompat.getWindowInsetsController(dataBinding.root)!!.a(true)
+        ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = true
 
         observeViewModel()
 
@@ -76,7 +71,7 @@ class UploadListActivity : BaseActivity() {
         val idx = adapter.indexOfPath(path)
         // Only a row currently laid out is patched directly; an index of -1 or an off-screen row
         // yields null.
-        dataBinding.recyclerView.Z(idx)?.let {
+        dataBinding.recyclerView.findViewHolderForAdapterPosition(idx)?.let {
             (it as UploadListAdapter.ItemViewHolder).dataBinding.apply {
                 videoProgress.progress = ev.per
                 compressTip.visibility = View.GONE
@@ -93,7 +88,7 @@ class UploadListActivity : BaseActivity() {
         // Same progress field as upload progress, but the compress tip stays visible during this
         // phase.
         val idx = adapter.indexOfPath(path)
-        dataBinding.recyclerView.Z(idx)?.let {
+        dataBinding.recyclerView.findViewHolderForAdapterPosition(idx)?.let {
             (it as UploadListAdapter.ItemViewHolder).dataBinding.apply {
                 videoProgress.progress = ev.per
                 compressTip.visibility = View.VISIBLE
@@ -108,7 +103,7 @@ class UploadListActivity : BaseActivity() {
             state = 1
         }
         val idx = adapter.indexOfPath(ev.path)
-        dataBinding.recyclerView.Z(idx)?.let {
+        dataBinding.recyclerView.findViewHolderForAdapterPosition(idx)?.let {
             (it as UploadListAdapter.ItemViewHolder).dataBinding.apply {
                 videoProgress.progress = 0
             }.let { lb ->
@@ -142,7 +137,7 @@ class UploadListActivity : BaseActivity() {
     }
 
     private fun observeViewModel() {
-        viewModel.fileList().f(this) {
+        viewModel.fileList().observe(this) {
             if (it.isNotEmpty()) {
                 // A new adapter over a copy of the list is set on each result, so later removals
                 // do not change the view model's list.
@@ -156,14 +151,14 @@ class UploadListActivity : BaseActivity() {
                 getStateView().showEmpty()
             }
         }
-        viewModel.uploadingPath().f(this) {
+        viewModel.uploadingPath().observe(this) {
             // This assumes the list has already arrived; before that the adapter is not set yet.
             adapter.findFile(it)?.apply {
                 state = 1
             }
             val idx = adapter.indexOfPath(it)
             if (idx >= 0) {
-                adapter.p(idx)
+                adapter.notifyItemChanged(idx)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.talnovex.clean.module.main.cloud
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +9,9 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.ApiState
+import com.talnovex.clean.module.backup.list.UploadListActivity
 import com.talnovex.clean.module.base.BaseFragment
+import com.talnovex.clean.module.cloud.BackupCloudActivity
 import com.talnovex.clean.module.cloud.mv.CloudViewModel
 import com.talnovex.clean.utils.UserUtils
 
@@ -34,6 +37,15 @@ class CloudFragment : BaseFragment() {
             }
         }
         login.setOnClickListener { toLogin { load(state, login) } }
+        // The cloud overview needs the signed-in user: signed out it asks for the sign-in first.
+        view.findViewById<View>(R.id.cloud_overview)!!.setOnClickListener {
+            if (UserUtils.isLogin()) {
+                startActivity(Intent(requireContext(), BackupCloudActivity::class.java))
+            } else {
+                toLogin { startActivity(Intent(requireContext(), BackupCloudActivity::class.java)) }
+            }
+        }
+        view.findViewById<View>(R.id.upload_list)!!.setOnClickListener { UploadListActivity.launch(requireContext()) }
         load(state, login)
     }
 

@@ -1,0 +1,233 @@
+package com.talnovex.clean.module.backup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.talnovex.CleanSpirit.R;
+import com.talnovex.clean.module.backup.list.UploadListActivity;
+import com.talnovex.clean.module.cloud.BackupCloudActivity;
+import com.talnovex.clean.module.main.MainActivity;
+import com.talnovex.clean.module.service.ServiceProxy;
+import com.talnovex.clean.sqlite.DatabaseHelper;
+import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.Formatter;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import standin.BackendServer;
+
+/**
+ * The backup queue, the upload list and the cloud overview against the stand-in backend. The
+ * tests run in name order: the failed upload (c) stops the queue until it cancels the file.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BackupTest {
+
+    /** One BackupService for the run: its upload thread lives as long as the process, as in the app. */
+    private static BackupService service;
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        SqLiteProxy.instance().execSql("app_setting.db", "delete from app_setting where key = ?", new Object[]{"open_id"});
+        if (server != null) {
+            server.stop();
+        }
+        System.clearProperty("cleaner.server");
+        System.clearProperty("cleaner.rsaKey");
+    }
+
+    /** Starts the stand-in with a cloud user and signs that user in as WeChat sign-in leaves it. */
+    private JSONObject signIn(String openId) throws Exception {
+        server = BackendServer.start(0).useInThisProcess();
+        JSONObject body = new JSONObject();
+        body.put("openId", openId);
+        JSONObject user = (JSONObject) com.alibaba.fastjson.JSON.toJSON(server.store().cloudLogin(body).get("data"));
+        SqLiteProxy.instance().initDatabase(RuntimeEnvironment.getApplication(), "app_setting.db", false);
+        SqLiteProxy.instance().execSql("app_setting.db", "create table if not exists app_setting(key text primary key, value text)");
+        SqLiteProxy.instance().execSql("app_setting.db", "insert into app_setting(key, value) values(?, ?)", new Object[]{"open_id", openId});
+        return user;
+    }
+
+    /** Robolectric runs no services: the BackupService binder is what binding it answers. */
+    private static void registerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (service == null) {
+            service = Robolectric.buildService(BackupService.class).create().get();
+        }
+        Intent intent = new Intent(app, BackupService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, BackupService.class), service.onBind(intent));
+        ServiceProxy.instance().initService(app);
+        waitFor(() -> ServiceProxy.instance().backupControl() != null);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static File newFile(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+        byte[] bytes = new byte[size];
+        new Random(7).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    /** The activity the Cloud tab's button {@code buttonId} starts, or null. */
+    private static Intent clickOnCloudTab(int buttonId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.tab_cloud);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(buttonId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private static long count(String db, String sql, String path) {
+        return DatabaseHelper.getInstance().queryCount(db, sql, new String[]{path});
+    }
+
+    @Test
+    public void a_backupThroughServiceProxyShowsInTheUploadListAndReachesTheStandIn() throws Exception {
+        signIn("wx-backup-1");
+        registerService();
+        File photo = newFile("photo.jpg", 200_000);
+        String path = photo.getPath();
+        UploadListActivity list;
+        RecyclerView rows;
+        // Requests wait while the test holds the store: the file stays queued while the list opens.
+        synchronized (server.store()) {
+            ServiceProxy.instance().backupControl().backupFile(path, 1);
+            Intent intent = clickOnCloudTab(R.id.upload_list);
+            assertEquals(UploadListActivity.class.getName(), intent.getComponent().getClassName());
+            list = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
+            rows = list.findViewById(R.id.recycler_view);
+            RecyclerView shown = rows;
+            waitFor(() -> shown.getAdapter() != null && shown.getChildCount() == 1);
+            assertEquals("photo.jpg", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        }
+        // Done: the row leaves the list, the stand-in keeps the record and the XOR-ed bytes.
+        RecyclerView shown = rows;
+        waitFor(() -> shown.getAdapter().getItemCount() == 0);
+        JSONObject backup = server.store().snapshot().getJSONArray("backups").getJSONObject(0);
+        assertEquals(path, backup.getString("localPath"));
+        assertEquals(1, backup.getIntValue("type"));
+        assertEquals(photo.length(), backup.getLongValue("size"));
+        byte[] stored = server.store().readMedia("backup-cloud", backup.getString("cloudPath"));
+        byte[] original = Files.readAllBytes(photo.toPath());
+        int key = backup.getIntValue("encryptKey");
+        assertTrue(key >= 1 && key <= 254);
+        for (int i = 0; i < stored.length; i++) {
+            stored[i] ^= key;
+        }
+        assertArrayEquals(original, stored);
+        assertNotNull(server.store().readMedia("backup-cloud", backup.getString("thumbnail")));
+        waitFor(() -> count("backuped.db", "select count(1) from backuped where localPath = ?", path) == 1
+                && count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", path) == 0);
+    }
+
+    @Test
+    public void b_overviewShowsTheStandInCountsAndSpaceAndAsksSignedOutUsersToSignIn() throws Exception {
+        // Signed out: the Cloud tab's overview button asks for the sign-in and opens nothing.
+        assertNull(clickOnCloudTab(R.id.cloud_overview));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        JSONObject user = signIn("wx-overview");
+        for (int type : new int[]{1, 1, 2}) {
+            JSONObject record = new JSONObject();
+            record.put("openId", "wx-overview");
+            record.put("localPath", "/sdcard/DCIM/" + type + "_" + System.nanoTime() + ".jpg");
+            record.put("cloudPath", "c" + System.nanoTime());
+            record.put("type", type);
+            record.put("size", 1000);
+            server.store().backup(record);
+        }
+        Intent intent = clickOnCloudTab(R.id.cloud_overview);
+        BackupCloudActivity overview = Robolectric.buildActivity(BackupCloudActivity.class, intent).setup().get();
+        ListView list = overview.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2
+                && overview.findViewById(R.id.bottom_layout).getVisibility() == View.VISIBLE);
+        assertEquals(overview.getString(R.string.image), ((TextView) list.getChildAt(0).findViewById(R.id.source)).getText().toString());
+        assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.num)).getText().toString());
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.num)).getText().toString());
+        String space = Formatter.formatFileSize(3000) + "/" + Formatter.formatFileSize(user.getLongValue("totalSize"));
+        assertTrue(((TextView) overview.findViewById(R.id.cloud_id)).getText().toString().endsWith(space));
+    }
+
+    @Test
+    public void c_checkSizeNoSpaceQueuesNothingAndAFailedUploadStaysQueued() throws Exception {
+        JSONObject user = signIn("wx-full");
+        server.store().user(user.getIntValue("userId")).usedSize = user.getLongValue("totalSize");
+        String dcim = newFile("DCIM_clip.jpg", 1000).getPath().replace("DCIM_clip.jpg", "DCIM/clip.jpg");
+        new File(dcim).getParentFile().mkdirs();
+        SqLiteProxy.instance().initDatabase(RuntimeEnvironment.getApplication(), "media.db", false);
+        SqLiteProxy.instance().execSql("media.db", "create table if not exists media(path text primary key, size int, type int, source text)");
+        SqLiteProxy.instance().execSql("media.db", "insert or replace into media(path, size, type, source) values('" + dcim + "', 1, 1, 'local')");
+        // Nothing backed up: the overview offers the camera roll; the stand-in answers "no space".
+        BackupCloudActivity overview = Robolectric.buildActivity(BackupCloudActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("云空间不足，请增加云空间!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", dcim));
+        overview.finish();
+
+        // The stand-in is gone: the upload fails and the file stays queued, not backed up.
+        registerService();
+        server.stop();
+        String path = newFile("lost.jpg", 5000).getPath();
+        ServiceProxy.instance().backupControl().backupFile(path, 1);
+        waitFor(() -> count("wait_backup2.db", "select count(1) from wait_backup2 where path = ? and state = 1", path) == 1);
+        Thread.sleep(1500);
+        assertEquals(1, count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", path));
+        assertEquals(0, count("backuped.db", "select count(1) from backuped where localPath = ?", path));
+        // Cancelling it frees the queue.
+        BackupManager.getInstance().bind(RuntimeEnvironment.getApplication(), binder -> binder.cancel(path));
+        waitFor(() -> count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", path) == 0);
+        server = null;
+    }
+}
