@@ -44,6 +44,11 @@ class MyApplication : Application() {
         proxy.initDatabase(this, Db.WAIT_BACKUP, false)
         proxy.initDatabase(this, Db.WHITE_FOLDER, false)
         proxy.initDatabase(this, Db.IMAGE_DELETE_RECORD, false)
+        // No scan writes these two: the white list (seeded by the splash presenter, edited in file
+        // browse and the white list) and the recycle bin's records (FileUtils.moveToTrash).
+        proxy.execSql(Db.WHITE_FOLDER, "create table if not exists white_folder(path text primary key not null, name text)")
+        proxy.execSql(Db.IMAGE_DELETE_RECORD, "create table if not exists image_delete_record(" +
+                "newPath text primary key not null, oldPath text, deleteDate integer)")
     }
 
     companion object {

@@ -69,9 +69,10 @@ public final class AppStatusInfo {
     }
 
     /**
-     * Appends and never clears, so calling it twice duplicates the entries.
+     * Replaces the cached list with the table's rows, so a removed folder stops counting.
      */
     public void initWhiteList() {
+        whiteCleanBeanList.clear();
         List<WhiteFolder> list = SqLiteProxy.instance().query("white_folder.db", "select * from white_folder", null,
                 WhiteFolder.class);
         if (list != null && list.size() > 0) {

@@ -22,7 +22,8 @@ public final class Shell {
         List<String> response = new ArrayList<>();
         Process process = null;
         try {
-            process = Runtime.getRuntime().exec(command);
+            // through the shell, so that the quoting the callers give their paths holds
+            process = Runtime.getRuntime().exec(new String[]{"sh", "-c", command});
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
             BufferedReader br = new BufferedReader(reader);
             String line;

@@ -46,6 +46,15 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         return mList;
     }
 
+    public void addAll(List<T> list) {
+        mList.addAll(list);
+        notifyDataSetChanged();
+    }
+
+    public void remove(int position) {
+        mList.remove(position);
+    }
+
     public void setSelectStatus(boolean selectStatus) {
         this.mIsSelectStatus = selectStatus;
     }

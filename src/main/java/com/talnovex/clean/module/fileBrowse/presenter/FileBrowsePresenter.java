@@ -175,7 +175,7 @@ public class FileBrowsePresenter {
      * query returns null, so the view gets no callback then.
      */
     public void intoFolder(String folderPath, int offset) {
-        Observable<List<FolderModel>> observable = Observable.create(emitter -> {
+        Observable<ArrayList<FolderModel>> observable = Observable.create(emitter -> {
             MyLog.d(TAG, "getCurrentPath begin");
             List<FileModel> updateModel = getCurrentPath(folderPath, offset);
             MyLog.d(TAG, "getCurrentPath end");
@@ -219,7 +219,7 @@ public class FileBrowsePresenter {
      * Same as intoFolder without recomputing totalSize.
      */
     public void loadMoreFolder(String folderPath, int offset) {
-        Observable<List<FolderModel>> observable = Observable.create(emitter -> {
+        Observable<ArrayList<FolderModel>> observable = Observable.create(emitter -> {
             MyLog.d(TAG, "getCurrentPath begin");
             List<FileModel> updateModel = getCurrentPath(folderPath, offset);
             MyLog.d(TAG, "getCurrentPath end");

@@ -20,21 +20,20 @@ import com.talnovex.clean.module.setting.white.bean.WhiteModel;
 
 import java.util.List;
 
-import cloud.CloudUploader;
-import contract.WhiteContract;
+import com.talnovex.clean.cache.AppStatusInfo;
 import com.talnovex.clean.sqlite.DatabaseHelper;
-import listener.OnItemChildClickListener;
-import whitelist.WhiteListAdapter;
-import whitelist.WhitePresenter;
+import com.talnovex.clean.widget.Adapter.BaseListAdapter;
+import com.talnovex.clean.module.setting.white.presenter.WhiteListAdapter;
+import com.talnovex.clean.module.setting.white.presenter.WhiteListPresenter;
 
 @SuppressLint("Registered")
-public class WitheListActivity extends BaseActivity implements WhiteContract.WhiteView, OnItemChildClickListener,
+public class WitheListActivity extends BaseActivity implements WhiteListView, BaseListAdapter.onInternalClickListener,
         View.OnClickListener {
     private WhiteListAdapter adapter;
     /**
      * The presenter is created with the activity itself and is released in onDestroy.
      */
-    private final WhitePresenter presenter = new WhitePresenter(this);
+    private final WhiteListPresenter presenter = new WhiteListPresenter(this);
     private ListView whiteListView;
 
     private View loadMoreLayout;
@@ -46,14 +45,14 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
         final WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(
                 ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0));
         if (insetsController != null) {
-            insetsController.a(true);
+            insetsController.setAppearanceLightStatusBars(true);
         }
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.s(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 
         final View addWhiteFolder = findViewById(R.id.add_white);
@@ -63,7 +62,7 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.onDestroy();
     }
 
     @Override
@@ -80,11 +79,11 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
 
         // The spinner is shown on every resume and hidden in showWhiteList, so returning from the
         // file browser reloads the list, including folders added there.
-        loadMoreLayout = findViewById(R.id.load_more_layout);
+        loadMoreLayout = findViewById(R.id.loading_layout);
         loadMoreLayout.setVisibility(View.VISIBLE);
 
         whiteListView = findViewById(R.id.white_list);
-        presenter.loadWhiteList();
+        presenter.initWhiteList();
     }
 
     @Override
@@ -93,7 +92,7 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
     }
 
     @Override
-    public void showWhiteList(List<WhiteModel> dataList) {
+    public void onWhiteList(List<WhiteModel> dataList) {
         loadMoreLayout.setVisibility(View.GONE);
 
         // An empty list only shows the empty tip; the old adapter stays attached to the list view.
@@ -103,8 +102,8 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
             // Each load builds a new adapter over the given list, so remove_btn removes rows from
             // that same list.
             adapter = new WhiteListAdapter(this, dataList);
-            adapter.setChildClickListener(R.id.remove_btn, this);
-            adapter.setChildClickListener(R.id.root_layout, this);
+            adapter.setOnInViewClickListener(R.id.remove_btn, this);
+            adapter.setOnInViewClickListener(R.id.root_layout, this);
             whiteListView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
@@ -113,7 +112,7 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
     }
 
     private void openFolder(int position) {
-        final WhiteModel whiteModel = (WhiteModel) adapter.getData().get(position);
+        final WhiteModel whiteModel = (WhiteModel) adapter.getList().get(position);
         final Intent browseIntent = new Intent(this, FileBrowseActivity.class);
         browseIntent.putExtra("root_path", whiteModel.getPath());
         startActivity(browseIntent);
@@ -121,12 +120,12 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onChildViewClick(View childView, View view, Integer position, Object o) {
+    public void onClickListener(View childView, View view, Integer position, Object o) {
         switch (view.getId()) {
             case R.id.remove_btn:
                 // Row order must match the adapter's data, since the position indexes into it
                 // directly.
-                final WhiteModel whiteModel = (WhiteModel) adapter.getData().get(position);
+                final WhiteModel whiteModel = (WhiteModel) adapter.getList().get(position);
                 final String path = whiteModel.getPath();
                 final DatabaseHelper helper = DatabaseHelper.getInstance();
                 // The row is deleted by path, so every entry with the same path goes at once; the
@@ -134,15 +133,14 @@ public class WitheListActivity extends BaseActivity implements WhiteContract.Whi
                 helper.execSQL("white_folder.db", "delete from white_folder where path = ?", new Object[]{path});
                 DatabaseHelper.getInstance().close("white_folder.db");
 
-                final CloudUploader uploader = CloudUploader.getInstance();
-                // After the local delete, the uploader is asked to send the change.
-                uploader.upload();
+                // After the local delete, the cached white list is read again so cleaning sees the change.
+                AppStatusInfo.instance().initWhiteList();
 
                 // intValue() is needed so that List.remove(int) removes by index; remove(Integer)
                 // would look for an equal object instead.
-                adapter.getData().remove(position.intValue());
+                adapter.getList().remove(position.intValue());
                 adapter.notifyDataSetChanged();
-                if (adapter.getData().size() == 0) {
+                if (adapter.getList().size() == 0) {
                     findViewById(R.id.no_withe_tip).setVisibility(View.VISIBLE);
                 }
                 break;
