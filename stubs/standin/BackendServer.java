@@ -200,6 +200,8 @@ public final class BackendServer {
         // buying cloud space (orders stay unpaid; /admin/pay is the test's own payment)
         route("GET", API + "cloud/productList", r -> s.cloudProducts());
         route("POST", API + "pay/cloud", r -> s.payCloud(r.body()));
+        // VIP for the finders' deletes (issue 15): an unpaid order like the cloud's
+        route("POST", API + "pay/custom", r -> s.payCustom(r.body()));
         route("POST", "/admin/wechat/authorize", r -> s.wechatAuthorize(r.body()));
         route("POST", "/admin/pay/{prepayId}", r -> s.payOrder(r.param("prepayId")));
         // administration, for tests and the start command

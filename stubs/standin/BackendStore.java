@@ -542,6 +542,27 @@ public final class BackendStore {
         return BackendServer.ok(data);
     }
 
+    /** POST pay/custom {userId, amount}: an unpaid VIP order of a known user (productId 0); paying it makes the user VIP. */
+    public synchronized Map<String, Object> payCustom(JSONObject body) {
+        User user = state.users.get(body.getIntValue("userId"));
+        if (user == null) {
+            return BackendServer.fail(1, "sign in first");
+        }
+        Order order = new Order();
+        order.prepayId = "wx" + randomHex(14);
+        order.nonceStr = randomHex(16);
+        order.openId = user.openId;
+        order.userId = user.userId;
+        order.amount = body.getString("amount");
+        order.created = System.currentTimeMillis();
+        state.orders.put(order.prepayId, order);
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("appid", state.wechatAppId);
+        data.put("prepay_id", order.prepayId);
+        data.put("nonce_str", order.nonceStr);
+        return BackendServer.ok(data);
+    }
+
     private Product product(int id) {
         for (Product product : state.products) {
             if (product.id == id) {
@@ -559,7 +580,9 @@ public final class BackendStore {
         }
         order.paid = true;
         User user = state.users.get(order.userId);
-        if (user != null) {
+        if (user != null && order.productId == 0) {
+            user.userType = 1;
+        } else if (user != null) {
             user.totalSize += product(order.productId).space;
         }
         return BackendServer.ok(order);

@@ -4,7 +4,10 @@ import android.view.View;
 
 import com.talnovex.clean.R;
 import com.talnovex.clean.databinding.ActivityAvatarBindingImpl;
+import com.talnovex.clean.databinding.ActivityDeduplicateBinding;
 import com.talnovex.clean.databinding.ActivityEditBindingImpl;
+import com.talnovex.clean.databinding.ActivityRepeatBinding;
+import com.talnovex.clean.databinding.ActivityVagueImageBinding;
 import com.talnovex.clean.databinding.FragmentPickerBindingImpl;
 import com.talnovex.clean.databinding.FragmentPickerImagePreviewBindingImpl;
 import com.talnovex.clean.databinding.FragmentVideoPreviewBindingImpl;
@@ -55,6 +58,16 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             }
             if (layoutId == R.layout.picker_select_preview_item && "layout/picker_select_preview_item_0".equals(tag)) {
                 return new PickerSelectPreviewItemBinding(component, view);
+            }
+            // ---- finders (issue 15)
+            if (layoutId == R.layout.activity_deduplicate && "layout/activity_deduplicate_0".equals(tag)) {
+                return new ActivityDeduplicateBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_repeat && "layout/activity_repeat_0".equals(tag)) {
+                return new ActivityRepeatBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_vague_image && "layout/activity_vague_image_0".equals(tag)) {
+                return new ActivityVagueImageBinding(component, view);
             }
             return null;
         }

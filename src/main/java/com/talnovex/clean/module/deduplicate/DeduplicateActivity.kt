@@ -18,12 +18,9 @@ import com.talnovex.CleanSpirit.wxapi.bean.PayResultEvent
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.repository.local.DpDatabase
-import e9.LocalThumbAdapter
-import f9.ImageInfo
+import com.talnovex.clean.repository.local.bean.ImageInfo
 import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingItemDecoration
-import g9.DeduplicateViewModel
-import h9.PreviewFragment
-import k8.ActivityDeduplicateBinding
+import com.talnovex.clean.databinding.ActivityDeduplicateBinding
 import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
 import com.talnovex.clean.utils.Analytics as FileNameHelper
 import com.talnovex.clean.utils.UserUtils as LoginUtils
@@ -32,7 +29,7 @@ import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
-import u8.CloudFileManager
+import com.talnovex.clean.module.clean.CloudFileManager
 
 class DeduplicateActivity : BaseActivity() {
 
@@ -50,7 +47,7 @@ class DeduplicateActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_deduplicate)
-        ViewCompat.getWindowInsetsController(binding.root)!!.a(true)
+        ViewCompat.getWindowInsetsController(binding.root)!!.isAppearanceLightStatusBars = true
         // Registers for event bus delivery only once, so a repeated call cannot cause a
         // duplicate-registration failure; onDestroy unregisters the same way.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -58,7 +55,7 @@ class DeduplicateActivity : BaseActivity() {
         }
         setSupportActionBar(findViewById(R.id.toolbar))
         if (supportActionBar != null) {
-            supportActionBar!!.s(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         localThumbAdapter = LocalThumbAdapter(viewModel.getImageList())
         observeData()
@@ -110,7 +107,7 @@ class DeduplicateActivity : BaseActivity() {
         })
         binding.contentRecycler.setHasFixedSize(true)
         binding.contentRecycler.setLayoutManager(lm)
-        binding.contentRecycler.h(GridSpacingItemDecoration(2))
+        binding.contentRecycler.addItemDecoration(GridSpacingItemDecoration(2))
         binding.contentRecycler.setAdapter(localThumbAdapter)
         localThumbAdapter.setListener(object : LocalThumbAdapter.Listener {
             override fun onItemClick(position: Int, data: ImageInfo, view: ImageView) {
@@ -182,15 +179,15 @@ class DeduplicateActivity : BaseActivity() {
             previewFragment = PreviewFragment.newInstance(position)
         }
         supportFragmentManager
-            .m()
-            .r(R.id.image_preview, previewFragment!!, "preview")
+            .beginTransaction()
+            .replace(R.id.image_preview, previewFragment!!, "preview")
             .runOnCommit {
                 binding.imagePreview.setVisibility(View.VISIBLE)
                 val controller = ViewCompat.getWindowInsetsController(binding.root)!!
-                controller.a(false)
+                controller.isAppearanceLightStatusBars = false
                 previewFragment?.setPosition(position)
             }
-            .i()
+            .commit()
     }
 
     override fun onBackPressed() {
@@ -199,7 +196,7 @@ class DeduplicateActivity : BaseActivity() {
         if (binding.imagePreview.getVisibility() == View.VISIBLE) {
             binding.imagePreview.setVisibility(View.GONE)
             val controller = ViewCompat.getWindowInsetsController(binding.root)!!
-            controller.a(true)
+            controller.isAppearanceLightStatusBars = true
         } else {
             super.onBackPressed()
         }
@@ -245,17 +242,17 @@ class DeduplicateActivity : BaseActivity() {
                 viewModel.getImageList().removeAt(position - 1)
                 // Notifies the adapter that two rows starting at the header's position are gone,
                 // matching the two removals above.
-                localThumbAdapter.w(position - 1, 2)
+                localThumbAdapter.notifyItemRangeRemoved(position - 1, 2)
             } else {
                 // This branch removes through the adapter's own list while the header branch uses
                 // the view model's list; both are assumed to be the same list, since the adapter
                 // was built from getImageList().
                 localThumbAdapter.getDataList().removeAt(position)
-                localThumbAdapter.x(position)
+                localThumbAdapter.notifyItemRemoved(position)
             }
             // Refreshes every remaining row, since a deletion can change header text or the
             // positions other rows rely on.
-            localThumbAdapter.t(0, viewModel.getImageList().size)
+            localThumbAdapter.notifyItemRangeChanged(0, viewModel.getImageList().size)
         }
 
         // The file delete runs whether or not the image was found in the adapter, so a stale entry
@@ -277,7 +274,7 @@ class DeduplicateActivity : BaseActivity() {
     fun removeThumbnail(data: ImageInfo) {
         val position = localThumbAdapter.getPosition(data)
         if (position > -1) {
-            localThumbAdapter.p(position)
+            localThumbAdapter.notifyItemChanged(position)
         }
     }
 }

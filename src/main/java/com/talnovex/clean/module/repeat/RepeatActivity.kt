@@ -20,17 +20,15 @@ import com.talnovex.clean.module.local.event.LocalFileEvent
 
 import java.util.ArrayList
 
-import databinding.RepeatBinding
+import com.talnovex.clean.databinding.ActivityRepeatBinding as RepeatBinding
 
-import util.FileNameHelper
+import com.talnovex.clean.utils.Analytics as FileNameHelper
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
-import adapter.LocalThumbAdapter
-import viewmodel.RepeatViewModel
 
 class RepeatActivity : BaseActivity() {
     private lateinit var dataBinding: RepeatBinding
@@ -46,9 +44,9 @@ class RepeatActivity : BaseActivity() {
             EventBus.getDefault().register(this)
         }
 
-        ViewCompat.getWindowInsetsController(dataBinding.root)!!.a(true)
+        ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = true
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         observeList()
         bindListeners()

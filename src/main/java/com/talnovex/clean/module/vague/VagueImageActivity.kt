@@ -1,6 +1,5 @@
 package com.talnovex.clean.module.vague
 
-import adapter.ImageAdapter
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -11,21 +10,19 @@ import androidx.activity.viewModels
 import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.GridLayoutManager
-import cloud.CloudFileManager
+import com.talnovex.clean.module.clean.CloudFileManager
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.repository.local.DpDatabase
-import databinding.UploadBinding
+import com.talnovex.clean.databinding.ActivityVagueImageBinding as UploadBinding
 import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingItemDecoration
-import model.ImageInfo
-import preview.ImagePreviewFragment
+import com.talnovex.clean.repository.local.bean.ImageInfo
 import com.talnovex.clean.utils.ThreadPoolUtils as ExecutorHolder
 import com.talnovex.clean.utils.Analytics as FileNameHelper
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
-import viewmodel.VagueImageViewModel
 
 /**
  * 模糊照片展示页
@@ -174,17 +171,17 @@ class VagueImageActivity : BaseActivity() {
                 ?: ImagePreviewFragment.newInstance(position)
         supportFragmentManager
                 .beginTransaction()
-                .r(R.id.image_preview, previewFragment!!, "preview")
+                .replace(R.id.image_preview, previewFragment!!, "preview")
                 .runOnCommit {
                     //获取到加载滑动窗口
                     dataBinding.imagePreview.visibility = View.VISIBLE
                     // This work runs only after the transaction has committed, so the fragment is
                     // attached before showImage is called on it.
                     val controller = ViewCompat.getWindowInsetsController(dataBinding.root)!!
-                    controller.a(false)
+                    controller.isAppearanceLightStatusBars = false
                     previewFragment?.showImage(position)
                 }
-                .i()
+                .commit()
     }
 
     /**
@@ -196,16 +193,16 @@ class VagueImageActivity : BaseActivity() {
         // database record are still removed.
         if (position > -1) {
             imageAdapter.dataList.removeAt(position)
-            imageAdapter.x(position)
+            imageAdapter.notifyItemRemoved(position)
             // The range passed here is based on viewModel.imageList.size, not on the adapter's own
             // list that was just shortened.
-            imageAdapter.t(0, viewModel.imageList.size)
+            imageAdapter.notifyItemRangeChanged(0, viewModel.imageList.size)
         }
         CloudFileManager.getInstance().deleteFiles(listOf(imageInfo.path), null, false)
         // The database delete runs on a background executor, so it can finish after this method
         // has returned.
         ExecutorHolder.getExecutor().submit {
-            DpDatabase.getInstance(MyApplication.getContext()).imageInfoDao().delete(imageInfo)
+            DpDatabase.getInstance(MyApplication.getContext()).getVagueImgDao().deleteByPath(imageInfo.path)
         }
     }
 
@@ -215,7 +212,7 @@ class VagueImageActivity : BaseActivity() {
     fun refreshImage(imageInfo: ImageInfo) {
         val position = imageAdapter.getPosition(imageInfo)
         if (position > -1) {
-            imageAdapter.p(position)
+            imageAdapter.notifyItemChanged(position)
         }
     }
 
@@ -227,7 +224,7 @@ class VagueImageActivity : BaseActivity() {
         if (dataBinding.imagePreview.visibility == View.VISIBLE) {
             dataBinding.imagePreview.visibility = View.GONE
             val controller = ViewCompat.getWindowInsetsController(dataBinding.root)!!
-            controller.a(true)
+            controller.isAppearanceLightStatusBars = true
         } else super.onBackPressed()
     }
 
@@ -236,9 +233,9 @@ class VagueImageActivity : BaseActivity() {
         //数据绑定
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_vague_image)
         val controller = ViewCompat.getWindowInsetsController(dataBinding.root)!!
-        controller.a(true)
+        controller.isAppearanceLightStatusBars = true
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         //初始化状态视图
         initStateView(dataBinding.contentRecycler)
@@ -252,7 +249,7 @@ class VagueImageActivity : BaseActivity() {
         dataBinding.contentRecycler.adapter = imageAdapter
         // This is a four-column grid.
         dataBinding.contentRecycler.layoutManager = GridLayoutManager(this, 4)
-        dataBinding.contentRecycler.h(GridSpacingItemDecoration(2))
+        dataBinding.contentRecycler.addItemDecoration(GridSpacingItemDecoration(2))
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.talnovex.clean.repository.local
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.talnovex.clean.repository.local.dao.DeduplicateGroupDao
@@ -11,7 +12,20 @@ import com.talnovex.clean.repository.local.dao.FollowMsgDao
 import com.talnovex.clean.repository.local.dao.SnsFileDao
 import com.talnovex.clean.repository.local.dao.UploadDynamicDao
 import com.talnovex.clean.repository.local.dao.VagueImgDao
+import com.talnovex.clean.repository.local.deduplicate.DeduplicateGroup
+import com.talnovex.clean.repository.local.deduplicate.DeduplicateImg
+import com.talnovex.clean.repository.local.upload.UploadDynamic
+import com.talnovex.clean.repository.local.vague.VagueImg
+import com.talnovex.clean.repository.remote.bean.sns.CommentMsgBean
+import com.talnovex.clean.repository.remote.bean.sns.DynamicMsgBean
+import com.talnovex.clean.repository.remote.bean.sns.FollowMsgBean
+import com.talnovex.clean.repository.remote.bean.sns.SnsFile
 
+@Database(
+	entities = [DynamicMsgBean::class, CommentMsgBean::class, FollowMsgBean::class, SnsFile::class,
+		UploadDynamic::class, DeduplicateImg::class, DeduplicateGroup::class, VagueImg::class],
+	version = 19
+)
 abstract class DpDatabase : RoomDatabase() {
 	companion object {
 	@Volatile
@@ -31,13 +45,22 @@ abstract class DpDatabase : RoomDatabase() {
 	}
 
 
-	abstract fun getFirstDao(): DynamicMsgDao
-	abstract fun getSecondDao(): DeduplicateImgDao
-	abstract fun getThirdDao(): DeduplicateGroupDao
-	abstract fun getFourthDao(): CommentMsgDao
-	abstract fun getFifthDao(): FollowMsgDao
-	abstract fun getSixthDao(): SnsFileDao
-	abstract fun getSeventhDao(): UploadDynamicDao
-	fun seventhDao(): UploadDynamicDao = getSeventhDao()
-	abstract fun getEighthDao(): VagueImgDao
+	abstract fun getDynamicMsgDao(): DynamicMsgDao
+	abstract fun getDeduplicateImgDao(): DeduplicateImgDao
+	abstract fun getDeduplicateGroupDao(): DeduplicateGroupDao
+	abstract fun getCommentMsgDao(): CommentMsgDao
+	abstract fun getFollowMsgDao(): FollowMsgDao
+	abstract fun getSnsFileDao(): SnsFileDao
+	abstract fun getUploadDynamicDao(): UploadDynamicDao
+	abstract fun getVagueImgDao(): VagueImgDao
+
+	fun getFirstDao(): DynamicMsgDao = getDynamicMsgDao()
+	fun getSecondDao(): DeduplicateImgDao = getDeduplicateImgDao()
+	fun getThirdDao(): DeduplicateGroupDao = getDeduplicateGroupDao()
+	fun getFourthDao(): CommentMsgDao = getCommentMsgDao()
+	fun getFifthDao(): FollowMsgDao = getFollowMsgDao()
+	fun getSixthDao(): SnsFileDao = getSnsFileDao()
+	fun getSeventhDao(): UploadDynamicDao = getUploadDynamicDao()
+	fun seventhDao(): UploadDynamicDao = getUploadDynamicDao()
+	fun getEighthDao(): VagueImgDao = getVagueImgDao()
 }

@@ -9,21 +9,21 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import com.talnovex.clean.repository.local.dao.DeduplicateGroupDao;
-import deduplicate.DeduplicateGroupDaoImpl;
+import com.talnovex.clean.repository.local.dao.DeduplicateGroupDaoImpl;
 import com.talnovex.clean.repository.local.dao.DeduplicateImgDao;
-import deduplicate.DeduplicateImgDaoImpl;
+import com.talnovex.clean.repository.local.dao.DeduplicateImgDaoImpl;
 import com.talnovex.clean.repository.local.dao.CommentMsgDao;
-import message.CommentMsgDaoImpl;
+import com.talnovex.clean.repository.local.dao.CommentMsgDaoImpl;
 import com.talnovex.clean.repository.local.dao.DynamicMsgDao;
-import message.DynamicMsgDaoImpl;
+import com.talnovex.clean.repository.local.dao.DynamicMsgDaoImpl;
 import com.talnovex.clean.repository.local.dao.FollowMsgDao;
-import message.FollowMsgDaoImpl;
+import com.talnovex.clean.repository.local.dao.FollowMsgDaoImpl;
 import com.talnovex.clean.repository.local.dao.SnsFileDao;
-import snsfile.SnsFileDaoImpl;
-import upload.UploadDynamicDao;
-import upload.UploadDynamicDaoImpl;
-import vague.VagueImgDao;
-import vague.VagueImgDaoImpl;
+import com.talnovex.clean.repository.local.dao.SnsFileDaoImpl;
+import com.talnovex.clean.repository.local.dao.UploadDynamicDao;
+import com.talnovex.clean.repository.local.dao.UploadDynamicDaoImpl;
+import com.talnovex.clean.repository.local.dao.VagueImgDao;
+import com.talnovex.clean.repository.local.dao.VagueImgDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -100,7 +100,7 @@ public final class DpDatabase_Impl extends DpDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -131,7 +131,7 @@ public final class DpDatabase_Impl extends DpDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsDynamicMsgBean = new HashMap<String, TableInfo.Column>(9);
         // The fourth argument is the primary key position: 1 for the key column, 0 for the others.
         // The third argument is notNull, matching NOT NULL in the CREATE statement.
@@ -289,6 +289,30 @@ public final class DpDatabase_Impl extends DpDatabase {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "DynamicMsgBean","CommentMsgBean","FollowMsgBean","SnsFile","UploadDynamic","DeduplicateImg","DeduplicateGroup","VagueImg");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `DynamicMsgBean`");
+      _db.execSQL("DELETE FROM `CommentMsgBean`");
+      _db.execSQL("DELETE FROM `FollowMsgBean`");
+      _db.execSQL("DELETE FROM `SnsFile`");
+      _db.execSQL("DELETE FROM `UploadDynamic`");
+      _db.execSQL("DELETE FROM `DeduplicateImg`");
+      _db.execSQL("DELETE FROM `DeduplicateGroup`");
+      _db.execSQL("DELETE FROM `VagueImg`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.talnovex.clean.module.main.clean
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,9 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
+import com.talnovex.clean.module.deduplicate.DeduplicateActivity
+import com.talnovex.clean.module.repeat.RepeatActivity
+import com.talnovex.clean.module.vague.VagueImageActivity
 import com.talnovex.clean.module.main.clean.mv.CleanViewModel
 
 /** The Clean tab: the storage gauge (used share and "used / total"). */
@@ -26,5 +30,9 @@ class CleanFragment : BaseFragment() {
             text.text = it.text
         }
         viewModel.loadCacheSize(requireContext())
+        // finders (issue 15)
+        view.findViewById<View>(R.id.deduplicate_entry)!!.setOnClickListener { DeduplicateActivity.start(requireContext()) }
+        view.findViewById<View>(R.id.repeat_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), RepeatActivity::class.java)) }
+        view.findViewById<View>(R.id.vague_entry)!!.setOnClickListener { VagueImageActivity.start(requireContext()) }
     }
 }

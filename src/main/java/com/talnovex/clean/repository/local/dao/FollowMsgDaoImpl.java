@@ -1,0 +1,22 @@
+package com.talnovex.clean.repository.local.dao;
+
+import androidx.annotation.NonNull;
+import androidx.room.RoomDatabase;
+
+import java.util.Collections;
+import java.util.List;
+
+/** What Room generates for {@link FollowMsgDao} (no annotation processing in this build). */
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class FollowMsgDaoImpl implements FollowMsgDao {
+  private final RoomDatabase __db;
+
+  public FollowMsgDaoImpl(@NonNull final RoomDatabase __db) {
+    this.__db = __db;
+  }
+
+  @NonNull
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}
