@@ -204,6 +204,17 @@ public final class BackendServer {
         route("POST", API + "pay/custom", r -> s.payCustom(r.body()));
         route("POST", "/admin/wechat/authorize", r -> s.wechatAuthorize(r.body()));
         route("POST", "/admin/pay/{prepayId}", r -> s.payOrder(r.param("prepayId")));
+        // posts, likes and comments of the Moments feed (sns/...): DynamicRepository, CommentRepository
+        route("GET", API + "sns/dynamic/list/{viewer}/{upId}/{type}/{offset}/{size}", r -> s.dynamicList(r.intParam("viewer", -1), r.intParam("upId", -1), r.intParam("type", -1), r.intParam("offset", 0), r.intParam("size", 20)));
+        route("GET", API + "sns/dynamic/liked/{viewer}/{offset}/{size}", r -> s.likedDynamics(r.intParam("viewer", -1), r.intParam("offset", 0), r.intParam("size", 20)));
+        route("GET", API + "sns/dynamic/{viewer}/{dynamicId}", r -> s.dynamic(r.intParam("viewer", -1), r.intParam("dynamicId", -1)));
+        route("POST", API + "sns/dynamic/publish", r -> s.publishDynamic(r.body()));
+        route("POST", API + "sns/dynamic/like", r -> s.likeDynamic(r.body()));
+        route("POST", API + "sns/dynamic/delete", r -> s.deleteDynamic(r.body()));
+        route("GET", API + "sns/comment/list/{viewer}/{dynamicId}/{offset}/{size}", r -> s.comments(r.intParam("viewer", -1), r.intParam("dynamicId", -1), r.intParam("offset", 0), r.intParam("size", 20)));
+        route("POST", API + "sns/comment/send", r -> s.sendComment(r.body()));
+        route("POST", API + "sns/comment/delete", r -> s.deleteComment(r.body()));
+        route("POST", API + "sns/comment/like", r -> s.likeComment(r.body()));
         // administration, for tests and the start command
         route("POST", "/admin/upgrade", r -> s.offerVersion(r.body()));
         route("POST", "/admin/customClean/{token}/{count}", r -> s.grantCustomClean(r.param("token"), r.intParam("count", 0)));

@@ -139,6 +139,8 @@ public final class BackendStore {
                 new Product(3, 1200, "200 GB permanent cloud space 12 yuan", 200L << 30)));
         /** Pay orders by prepay id. */
         public Map<String, Order> orders = new LinkedHashMap<>();
+        /** Posts, likes and comments of the Moments feed. */
+        public Sns sns = new Sns();
         public long nextBackupId = 1;
         /** Cloud backups of every user (cloud/backup4). */
         public List<Backup> backups = new ArrayList<>();
@@ -675,6 +677,252 @@ public final class BackendStore {
             return BackendServer.fail(2, "not enough cloud space");
         }
         return BackendServer.ok(user.totalSize - user.usedSize);
+    }
+
+    // ---- Moments feed: posts, their likes and comments
+
+    /** A post; field names are those of the app's DynamicBean (type 0 video, 1 images, 2 text). */
+    public static class SnsPost {
+        public int dynamicId;
+        public int snsUserId;
+        public int type;
+        public String content;
+        public String address;
+        public String createTime;
+        public int auditStatus = 1;
+        public String auditDes = "";
+        /** The media: SnsFile fields (cloudPath, thumb, type, uploadState, videoSize, keys). */
+        public List<JSONObject> snsFileList = new ArrayList<>();
+        /** Who likes it (sns user ids). */
+        public List<Integer> likes = new ArrayList<>();
+    }
+
+    /** A comment; parentId 0 for a comment on the post, else the comment the replies hang under. */
+    public static class SnsComment {
+        public int id;
+        public int dynamicId;
+        public int snsUserId;
+        public int parentId;
+        public int repliedSnsUserId;
+        public String content;
+        public String createTime;
+        public List<Integer> likes = new ArrayList<>();
+    }
+
+    public static class Sns {
+        public int nextDynamicId = 1;
+        public int nextCommentId = 1;
+        public Map<Integer, SnsPost> posts = new LinkedHashMap<>();
+        public Map<Integer, SnsComment> comments = new LinkedHashMap<>();
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date());
+    }
+
+    /** The SnsUser of a user id: id, name, avatar from the account. */
+    private Map<String, Object> snsUser(int id) {
+        User user = state.users.get(id);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", id);
+        json.put("name", user == null || user.nickname == null ? "user" + id : user.nickname);
+        json.put("avatar", user == null || user.avatar == null ? "" : user.avatar);
+        return json;
+    }
+
+    private int commentCount(int dynamicId) {
+        int n = 0;
+        for (SnsComment c : state.sns.comments.values()) {
+            n += c.dynamicId == dynamicId ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A post as the viewer sees it (DynamicBean). */
+    private Map<String, Object> postJson(SnsPost p, int viewer) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("dynamicId", p.dynamicId);
+        json.put("snsUserId", p.snsUserId);
+        json.put("snsUser", snsUser(p.snsUserId));
+        json.put("type", p.type);
+        json.put("content", p.content);
+        json.put("address", p.address == null ? "" : p.address);
+        json.put("createTime", p.createTime);
+        json.put("auditStatus", p.auditStatus);
+        json.put("auditDes", p.auditDes);
+        json.put("snsFileList", p.snsFileList);
+        json.put("likeCount", p.likes.size());
+        json.put("isLike", p.likes.contains(viewer) ? 1 : 0);
+        json.put("commentCount", commentCount(p.dynamicId));
+        return json;
+    }
+
+    private Map<String, Object> page(List<SnsPost> posts, int viewer, int offset, int size) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int i = Math.max(0, offset); i < posts.size() && list.size() < size; i++) {
+            list.add(postJson(posts.get(i), viewer));
+        }
+        return BackendServer.ok(list);
+    }
+
+    /** Posts newest first; by one author when upId > 0, of one type when type >= 0. */
+    public synchronized Map<String, Object> dynamicList(int viewer, int upId, int type, int offset, int size) {
+        List<SnsPost> posts = new ArrayList<>();
+        for (SnsPost p : state.sns.posts.values()) {
+            if ((upId <= 0 || p.snsUserId == upId) && (type < 0 || p.type == type)) {
+                posts.add(0, p);
+            }
+        }
+        return page(posts, viewer, offset, size);
+    }
+
+    /** The posts the viewer likes, newest first. */
+    public synchronized Map<String, Object> likedDynamics(int viewer, int offset, int size) {
+        List<SnsPost> posts = new ArrayList<>();
+        for (SnsPost p : state.sns.posts.values()) {
+            if (p.likes.contains(viewer)) {
+                posts.add(0, p);
+            }
+        }
+        return page(posts, viewer, offset, size);
+    }
+
+    public synchronized Map<String, Object> dynamic(int viewer, int dynamicId) {
+        SnsPost p = state.sns.posts.get(dynamicId);
+        return p == null ? BackendServer.fail(1, "no such post") : BackendServer.ok(postJson(p, viewer));
+    }
+
+    /** {snsUserId, type, content, address, snsFileList}: data = the new post's id. */
+    public synchronized Map<String, Object> publishDynamic(JSONObject body) {
+        int author = body.getIntValue("snsUserId");
+        if (!state.users.containsKey(author)) {
+            return BackendServer.fail(1, "sign in first");
+        }
+        SnsPost p = new SnsPost();
+        p.dynamicId = state.sns.nextDynamicId++;
+        p.snsUserId = author;
+        p.type = body.getIntValue("type");
+        p.content = body.getString("content");
+        p.address = body.getString("address");
+        p.createTime = now();
+        if (body.getJSONArray("snsFileList") != null) {
+            for (int i = 0; i < body.getJSONArray("snsFileList").size(); i++) {
+                JSONObject file = body.getJSONArray("snsFileList").getJSONObject(i);
+                file.put("dynamicId", p.dynamicId);
+                p.snsFileList.add(file);
+            }
+        }
+        state.sns.posts.put(p.dynamicId, p);
+        return BackendServer.ok(p.dynamicId);
+    }
+
+    /** {snsUserId, upId, dynamicId, likeType 1|0}: data = the like state now. */
+    public synchronized Map<String, Object> likeDynamic(JSONObject body) {
+        int user = body.getIntValue("snsUserId");
+        SnsPost p = state.sns.posts.get(body.getIntValue("dynamicId"));
+        if (!state.users.containsKey(user) || p == null) {
+            return BackendServer.fail(1, p == null ? "no such post" : "sign in first");
+        }
+        p.likes.remove(Integer.valueOf(user));
+        if (body.getIntValue("likeType") == 1) {
+            p.likes.add(user);
+        }
+        return BackendServer.ok(body.getIntValue("likeType") == 1 ? 1 : 0);
+    }
+
+    /** {snsUserId, dynamicId}: only the author removes a post (and its comments). */
+    public synchronized Map<String, Object> deleteDynamic(JSONObject body) {
+        SnsPost p = state.sns.posts.get(body.getIntValue("dynamicId"));
+        if (p == null || p.snsUserId != body.getIntValue("snsUserId")) {
+            return BackendServer.fail(1, p == null ? "no such post" : "not your post");
+        }
+        state.sns.posts.remove(p.dynamicId);
+        state.sns.comments.values().removeIf(c -> c.dynamicId == p.dynamicId);
+        return BackendServer.ok(true);
+    }
+
+    private Map<String, Object> commentJson(SnsComment c, int viewer) {
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", c.id);
+        json.put("dynamicId", c.dynamicId);
+        json.put("snsUserId", c.snsUserId);
+        json.put("snsUser", snsUser(c.snsUserId));
+        json.put("parentId", c.parentId);
+        json.put("repliedSnsUserId", c.repliedSnsUserId);
+        json.put("repliedSnsUser", c.repliedSnsUserId > 0 ? snsUser(c.repliedSnsUserId) : null);
+        json.put("content", c.content);
+        json.put("createTime", c.createTime);
+        json.put("likeCount", c.likes.size());
+        json.put("isLike", c.likes.contains(viewer) ? 1 : 0);
+        int children = 0;
+        for (SnsComment r : state.sns.comments.values()) {
+            children += r.parentId == c.id ? 1 : 0;
+        }
+        json.put("childCount", children);
+        return json;
+    }
+
+    /** A page of the post's comments, oldest first, each followed by its replies (CommentBean). */
+    public synchronized Map<String, Object> comments(int viewer, int dynamicId, int offset, int size) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        int index = 0;
+        for (SnsComment c : state.sns.comments.values()) {
+            if (c.dynamicId != dynamicId || c.parentId != 0 || index++ < offset || index > offset + size) {
+                continue;
+            }
+            list.add(commentJson(c, viewer));
+            for (SnsComment r : state.sns.comments.values()) {
+                if (r.parentId == c.id) {
+                    list.add(commentJson(r, viewer));
+                }
+            }
+        }
+        return BackendServer.ok(list);
+    }
+
+    /** {snsUserId, dynamicId, parentId, repliedSnsUserId, content}: data = the new comment. */
+    public synchronized Map<String, Object> sendComment(JSONObject body) {
+        int user = body.getIntValue("snsUserId");
+        SnsPost p = state.sns.posts.get(body.getIntValue("dynamicId"));
+        String content = body.getString("content");
+        if (!state.users.containsKey(user) || p == null || content == null || content.trim().isEmpty()) {
+            return BackendServer.fail(1, p == null ? "no such post" : content == null || content.trim().isEmpty() ? "empty comment" : "sign in first");
+        }
+        SnsComment parent = state.sns.comments.get(body.getIntValue("parentId"));
+        SnsComment c = new SnsComment();
+        c.id = state.sns.nextCommentId++;
+        c.dynamicId = p.dynamicId;
+        c.snsUserId = user;
+        c.parentId = parent == null ? 0 : (parent.parentId == 0 ? parent.id : parent.parentId);
+        c.repliedSnsUserId = parent == null ? 0 : body.getIntValue("repliedSnsUserId");
+        c.content = content;
+        c.createTime = now();
+        state.sns.comments.put(c.id, c);
+        return BackendServer.ok(commentJson(c, user));
+    }
+
+    /** {snsUserId, commentId}: the author removes the comment and, for a comment, its replies. */
+    public synchronized Map<String, Object> deleteComment(JSONObject body) {
+        SnsComment c = state.sns.comments.get(body.getIntValue("commentId"));
+        if (c == null || c.snsUserId != body.getIntValue("snsUserId")) {
+            return BackendServer.fail(1, c == null ? "no such comment" : "not your comment");
+        }
+        state.sns.comments.values().removeIf(r -> r.id == c.id || r.parentId == c.id);
+        return BackendServer.ok(true);
+    }
+
+    /** {snsUserId, commentId, likeType 1|0}: data = the comment's like count. */
+    public synchronized Map<String, Object> likeComment(JSONObject body) {
+        int user = body.getIntValue("snsUserId");
+        SnsComment c = state.sns.comments.get(body.getIntValue("commentId"));
+        if (!state.users.containsKey(user) || c == null) {
+            return BackendServer.fail(1, c == null ? "no such comment" : "sign in first");
+        }
+        c.likes.remove(Integer.valueOf(user));
+        if (body.getIntValue("likeType") == 1) {
+            c.likes.add(user);
+        }
+        return BackendServer.ok(c.likes.size());
     }
 
     // ---- media files

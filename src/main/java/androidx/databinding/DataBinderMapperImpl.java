@@ -69,6 +69,28 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_vague_image && "layout/activity_vague_image_0".equals(tag)) {
                 return new ActivityVagueImageBinding(component, view);
             }
+            // ---- Moments feed, post detail, video feed (issue 17)
+            if (layoutId == R.layout.dynamic_fragment && "layout/dynamic_fragment_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.DynamicFragmentBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_dynamic && "layout/activity_dynamic_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityDynamicBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_comment && "layout/activity_comment_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityCommentBinding(component, view);
+            }
+            if (layoutId == R.layout.tab_fragment && "layout/tab_fragment_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.TabFragmentBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_video && "layout/activity_video_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityVideoBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_video_fullscreen && "layout/activity_video_fullscreen_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityVideoFullscreenBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_image && "layout/activity_image_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityImageBinding(component, view);
+            }
             return null;
         }
 

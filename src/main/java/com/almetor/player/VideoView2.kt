@@ -20,13 +20,13 @@ import androidx.core.content.ContextCompat
 import com.talnovex.clean.utils.DensityUtils as DimensionUtils
 import com.talnovex.clean.utils.MyLog as LogHelper
 import java.lang.ref.WeakReference
-import common.R
+import com.talnovex.CleanSpirit.R
 
 /**
  * Support video resize
  */
 
-class VideoView2 constructor(context: Context, attributeSet: AttributeSet) : FrameLayout(context, attributeSet), MediaController.MediaPlayerControl {
+open class VideoView2 constructor(context: Context, attributeSet: AttributeSet) : FrameLayout(context, attributeSet), MediaController.MediaPlayerControl {
 
     var onProcessListener: OnProcessListener? = null
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import com.almetor.player.VideoView2
-import res.Drawables
+import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.utils.DensityUtils as DimensionUtils
 
 class ToroVideoView(context: Context, attributeSet: AttributeSet)
@@ -34,7 +34,7 @@ class ToroVideoView(context: Context, attributeSet: AttributeSet)
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT
         ))
-        playIv.setImageResource(Drawables.playIcon)
+        playIv.setImageResource(R.drawable.ic_video_play)
         // Visible from the start because nothing plays until start() runs.
         playIv.visibility = View.VISIBLE
         val lp = FrameLayout.LayoutParams(

@@ -28,4 +28,18 @@ public final class Analytics {
     public static void logEvent(String event) {
         track(event);
     }
+
+    /** A screen comes to the front (page statistics). */
+    public static void onResume(android.app.Activity activity) {
+        track("page_resume " + activity.getClass().getSimpleName());
+    }
+
+    public static void onPause() {
+        track("page_pause");
+    }
+
+    /** A page of the video feed is shown. */
+    public static void onPageSelected(int position) {
+        track("video_page " + position);
+    }
 }

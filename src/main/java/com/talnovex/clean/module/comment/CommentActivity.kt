@@ -17,30 +17,27 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.isGone
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.SimpleItemAnimator
-import binding.ActivityCommentBinding
-import cloud.CloudFileHelper
+import com.talnovex.clean.databinding.ActivityCommentBinding
+import com.talnovex.clean.utils.CloudUrlHelper as CloudFileHelper
 import com.bumptech.glide.Glide
 import com.google.android.material.appbar.AppBarLayout
-import com.jcodecraeer.xrecyclerview.XRecyclerView2
+import com.jcodecraeer.xrecyclerview.XRecyclerView as XRecyclerView2
 import com.almetor.player.toro.ToroVideoView
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.module.comment.vm.CommentViewModel
 import com.talnovex.clean.module.image.ImageActivity
 import com.talnovex.clean.module.main.ReenterIntentHolder
-import com.talnovex.clean.module.user.UserHomeActivity
 import com.talnovex.clean.module.video.VideoFullscreenActivity
 import com.talnovex.clean.module.widgets.AppBarStateChangeListener
 import com.talnovex.clean.repository.remote.bean.sns.CommentWrap
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import com.talnovex.clean.repository.remote.bean.sns.SnsFile
-import comment.CommentActionListener
-import comment.CommentAdapter
-import comment.KeyboardHeightObserver
-import image.loadImage
+import com.talnovex.clean.utils.KeyboardHeightObserver
+import com.talnovex.clean.utils.binding.loadImage
 import com.google.gson.Gson as JsonMapper
 import com.talnovex.clean.utils.ToastUtils as ToastUtil
-import util.KeyboardUtil
+import com.talnovex.clean.utils.KeyboardUtils as KeyboardUtil
 import com.talnovex.clean.utils.MyLog as Logger
 import java.util.LinkedList
 
@@ -104,7 +101,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
         dataBinding.activity = this
         dataBinding.vm = viewModel
         val windowInsetsController = ViewCompat.getWindowInsetsController(dataBinding.root)!!
-        windowInsetsController.a(true)
+        windowInsetsController.isAppearanceLightStatusBars = true
 
         initRecyclerView()
         // Without a positive third_id nothing is loaded, and the dynamic section stays hidden.
@@ -179,7 +176,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
                         // Offset-based paging: the next page starts at the number of comments the
                         // adapter already holds, so with 20 loaded the request asks from offset
                         // 20.
-                        viewModel.loadComments(bean.dynamicId, adapter.dataSize())
+                        viewModel.loadComments(bean.dynamicId, this@CommentActivity.adapter.dataSize())
                     }
                 }
             })
@@ -216,8 +213,8 @@ class CommentActivity : BaseActivity(), CommentActionListener {
                 dataBinding.recyclerView.visibility = View.VISIBLE
                 dataBinding.noData.visibility = View.GONE
             }
-            dataBinding.recyclerView.R1()
-            dataBinding.recyclerView.T1()
+            dataBinding.recyclerView.loadMoreComplete()
+            dataBinding.recyclerView.refreshComplete()
             // Load-more starts disabled in initRecyclerView and is only enabled once the first
             // comment page has arrived, so it cannot fire before dynamicId is known.
             dataBinding.recyclerView.setLoadingMoreEnabled(true)
@@ -231,7 +228,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
     }
 
     private fun observeViewModel() {
-        viewModel.dynamicResult.observe(this) { state ->
+        viewModel.dynamicState.observe(this) { state ->
             if (state.result != null) {
                 dataBinding.dynamic = state.result as DynamicBean
                 dataBinding.dynamicLayout.visibility = View.VISIBLE
@@ -243,7 +240,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
                 Toast.makeText(this, state.error, Toast.LENGTH_SHORT).show()
             }
         }
-        viewModel.videoBackground.observe(this) {
+        viewModel.drawable.observe(this) {
             videoView?.background = it
         }
         viewModel.commentUpdate.observe(this) {
@@ -310,7 +307,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
             dataBinding.replyEdit.requestFocus()
         }
         dataBinding.include.userIcon.setOnClickListener { view ->
-            val intent = Intent(view.context, UserHomeActivity::class.java)
+            val intent = Intent().setClassName(view.context, "com.talnovex.clean.module.user.UserHomeActivity")
             try {
                 intent.putExtra("up_id", dataBinding.dynamic!!.snsUserId)
                 view.context.startActivity(intent)
@@ -368,9 +365,9 @@ class CommentActivity : BaseActivity(), CommentActionListener {
                 // scaled to the player's current pixel size, which is 0 if the player has not been
                 // laid out yet.
                 if (size.height > size.width) {
-                    Glide.with(dataBinding.root.context).load(bean.coverPoster()).override(width, height).e()
+                    Glide.with(dataBinding.root.context).load(bean.coverPoster()).override(width, height).centerCrop()
                 } else {
-                    Glide.with(dataBinding.root.context).load(bean.coverPoster()).override(width, height).f()
+                    Glide.with(dataBinding.root.context).load(bean.coverPoster()).override(width, height).fitCenter()
                 }.into(player.coverIv)
             } else {
                 player.hideCover()
@@ -455,7 +452,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
                 // The URL doubles as the transition name, so shared-element matching with
                 // ImageActivity depends on the two sides building the same URL.
                 imageView.transitionName = url
-                imageView.loadImage(url = url)
+                imageView.loadImage(imgUrl = url)
                 imageView.setOnClickListener {
                     openImage(bean, arrayListOf(imageView), 0)
                 }
@@ -467,7 +464,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
                     val url = if (snsFileList[i].uploadState == 0) snsFileList[i].thumb else CloudFileHelper.instance
                         .decryptUrl("http://sns.example/" + snsFileList[i].thumb, snsFileList[i].thumbEncryptKey)
                     imgViewList[i].transitionName = url
-                    imgViewList[i].loadImage(url = url)
+                    imgViewList[i].loadImage(imgUrl = url)
                     imgViewList[i].setOnClickListener {
                         openImage(bean, imgViewList, i)
                     }

@@ -9,7 +9,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
-import databinding.DynamicBinding
+import com.talnovex.clean.databinding.ActivityDynamicBinding as DynamicBinding
 import com.talnovex.clean.utils.PreferenceDelegate
 
 /**
@@ -39,7 +39,7 @@ class DynamicActivity : BaseActivity2() {
         val binding: DynamicBinding = DataBindingUtil.setContentView(this, R.layout.activity_dynamic)
         binding.setActivity(this)
         val windowInsetsController: WindowInsetsControllerCompat? = ViewCompat.getWindowInsetsController(binding.root)!!.apply {
-            a(true)
+            isAppearanceLightStatusBars = true
         }
         val navHostFragment = supportFragmentManager.findFragmentById(R.id.dynamicContainer) as NavHostFragment
         val bundle = Bundle()
@@ -52,6 +52,6 @@ class DynamicActivity : BaseActivity2() {
         val snsUserId by PreferenceDelegate("sns_user_id", -1)
         bundle.putInt("user_id", snsUserId)
         // The graph is set here so the start destination receives the bundle built above.
-        navHostFragment.Y().w(R.navigation.dynamic, bundle)
+        navHostFragment.navController.setGraph(R.xml.dynamic, bundle)
     }
 }

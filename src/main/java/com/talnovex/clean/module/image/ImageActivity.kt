@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.databinding.DataBindingUtil
-import cloud.CloudUrlHelper
+import com.talnovex.clean.utils.CloudUrlHelper
 import com.google.gson.Gson
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
@@ -13,7 +13,7 @@ import com.talnovex.clean.module.player.BasePlayerFragment
 import com.talnovex.clean.module.player.DragViewPager
 import com.talnovex.clean.module.player.ImagePagerAdapter
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
-import databinding.ImageBinding
+import com.talnovex.clean.databinding.ActivityImageBinding as ImageBinding
 
 /**
  * 图片浏览界面
@@ -74,7 +74,7 @@ class ImageActivity : BaseActivity2() {
         startPosition = intent.getIntExtra("EXTRA_START_POSITION", 0)
         // Clears fragments restored by the manager so they are not shown beside the freshly built
         // list.
-        supportFragmentManager.t0().clear()
+        supportFragmentManager.fragments.clear()
         fragments.clear()
         if (!dynamicData.snsFileList.isNullOrEmpty()) {
             val size = dynamicData.snsFileList!!.size
@@ -114,7 +114,7 @@ class ImageActivity : BaseActivity2() {
         binding.pager.adapter = adapter
         // Jumps straight to the tapped image without a scroll animation, keeping the shared
         // element aligned.
-        binding.pager.N(startPosition, false)
+        binding.pager.setCurrentItem(startPosition, false)
         binding.pager.setIAnimClose(object : DragViewPager.DragListener {
             override fun onTap() {}
             // Dragging a page away closes through the same path as back, so the result and exit

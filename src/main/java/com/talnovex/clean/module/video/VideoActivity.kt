@@ -7,14 +7,14 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as VideoBaseActivity
-import comment.CommentPanel
-import databinding.ActivityVideoBinding
+import com.talnovex.clean.module.widgets.video.CommentPanel
+import com.talnovex.clean.databinding.ActivityVideoBinding
 import com.talnovex.clean.module.video.event.BackPressEvent
 import com.talnovex.clean.module.video.event.CommentEvent
 import org.greenrobot.eventbus.EventBus
-import keyboard.KeyboardHeightObserver
-import tracker.PageTracker
-import utils.InputMethodHelper
+import com.talnovex.clean.utils.KeyboardHeightObserver
+import com.talnovex.clean.utils.Analytics as PageTracker
+import com.talnovex.clean.utils.KeyboardUtils as InputMethodHelper
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 
@@ -57,7 +57,7 @@ class VideoActivity : VideoBaseActivity() {
         }
         bundle.putInt("start_pos", startPos)
 
-        navFragment.navController.setGraph(R.navigation.video_container, bundle)
+        navFragment.navController.setGraph(R.xml.video_container, bundle)
 
         // Move the reply bar along with the soft keyboard
         KeyboardHeightObserver.observe(this, object: KeyboardHeightObserver.KeyboardHeightCallback {

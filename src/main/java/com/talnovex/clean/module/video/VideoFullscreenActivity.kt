@@ -4,14 +4,14 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
-import cloud.CloudUrlHelper
+import com.talnovex.clean.utils.CloudUrlHelper
 import com.bumptech.glide.Glide
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as VideoFullscreenBaseActivity
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
-import databinding.ActivityVideoFullscreenBinding
+import com.talnovex.clean.databinding.ActivityVideoFullscreenBinding
 import com.google.gson.Gson as JsonHelper
-import tracker.PageTracker
+import com.talnovex.clean.utils.Analytics as PageTracker
 import com.talnovex.clean.utils.MyLog as Logger
 
 /**
@@ -40,7 +40,7 @@ class VideoFullscreenActivity : VideoFullscreenBaseActivity() {
         // The bean is parsed once here and reused by every onResume.
         dynamicBean = JsonHelper().fromJson(videoBeanStr, DynamicBean::class.java)
 
-        dataBinding.videoView.setPlayWhenReady(true)
+        dataBinding.videoView.playWhenReady = true
 
         // The thumbnail is loaded once in onCreate, while playback restarts on every resume.
         loadThumbnail(dynamicBean)
@@ -70,7 +70,7 @@ class VideoFullscreenActivity : VideoFullscreenBaseActivity() {
                 }
                 Glide.with(this)
                     .load(Uri.parse(thumbUrl))
-                    .f()
+                    .fitCenter()
                     .into(dataBinding.thumbImage)
             }
         }

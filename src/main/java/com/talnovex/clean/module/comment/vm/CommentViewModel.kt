@@ -7,8 +7,8 @@ import androidx.lifecycle.MutableLiveData
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
-import ec.CommentRepository
-import ec.DynamicRepository
+import com.talnovex.clean.repository.CommentRepository
+import com.talnovex.clean.repository.DynamicRepository
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
 import com.talnovex.clean.utils.UserUtils as LoginUtils
@@ -17,8 +17,8 @@ import com.talnovex.clean.utils.PreferenceDelegate
 import com.talnovex.clean.utils.ToastUtils
 
 class CommentViewModel(
-    private val snsDynamicRepository: DynamicRepository,
-    commentRepository: CommentRepository
+    private val snsDynamicRepository: DynamicRepository = DynamicRepository(),
+    commentRepository: CommentRepository = CommentRepository()
 ) : BaseCommentViewModel(commentRepository) {
 
     private val _drawable = MutableLiveData<Drawable>()
@@ -50,7 +50,7 @@ class CommentViewModel(
             try {
                 // The local like flag changes before the request runs; likeType 1 sets it to 1 and
                 // any other value sets it to 0.
-                dynamicData.setLike(if (likeType==1) 1 else 0)
+                dynamicData.isLike = (if (likeType==1) 1 else 0)
                 // The emitted states are not used; collecting only runs the request.
                 snsDynamicRepository.like(snsUserId, dynamicData.snsUserId, dynamicData.dynamicId, likeType).collectLatest { }
             } catch (e: Exception) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
+import com.talnovex.clean.module.dynamic.DynamicActivity
 import com.talnovex.clean.utils.Formatter
 import com.talnovex.clean.utils.UserUtils
 
@@ -29,6 +30,8 @@ class MyFragment : BaseFragment() {
             login.visibility = View.GONE
         }
         login.setOnClickListener { toLogin { viewModel.loadCloudUser() } }
+        view.findViewById<View>(R.id.my_posts)!!.setOnClickListener { DynamicActivity.start(it.context, -1) }
+        view.findViewById<View>(R.id.my_likes)!!.setOnClickListener { DynamicActivity.start(it.context, -2) }
         if (UserUtils.isLogin()) {
             viewModel.loadCloudUser()
         }

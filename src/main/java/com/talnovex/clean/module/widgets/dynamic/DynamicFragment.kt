@@ -28,14 +28,14 @@ import com.talnovex.clean.module.video.VideoFullscreenActivity
 import com.talnovex.clean.module.widgets.dynamic.vm.DynamicViewModel
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import com.google.gson.Gson as JsonHelper
-import bindings.DynamicFragmentBinding
+import com.talnovex.clean.databinding.DynamicFragmentBinding
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.PreferenceDelegate
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import dialogs.DialogBuilder
-import widgets.DynamicAdapter
+import com.talnovex.clean.widget.Dialog.DialogBuilder
+import com.talnovex.clean.module.widgets.DynamicAdapter
 import com.talnovex.clean.module.base.BaseFragment as StateFragment
 
 /**
@@ -79,8 +79,8 @@ class DynamicFragment : StateFragment(), DynamicAdapter.Listener {
                         val transitionName = view.transitionName
                         if (transitionName?.endsWith(".gif", true) == true) {
                             Glide.with(view)
-                                .load(transitionName)
                                 .asGif()
+                                .load(transitionName)
                                 .into(view)
                         }
                     }
@@ -243,7 +243,7 @@ class DynamicFragment : StateFragment(), DynamicAdapter.Listener {
     private fun onLikeChanged(pair: Pair<Int, Int>) {
         // pair.first is the item position and pair.second the new like value; the position must
         // still be valid in dynamicBeans.
-        dynamicBeans[pair.first].setLike(pair.second)
+        dynamicBeans[pair.first].isLike = pair.second
         dataBinding.recycleView.notifyItemChanged(pair.first, "update_like")
     }
 
@@ -275,7 +275,7 @@ class DynamicFragment : StateFragment(), DynamicAdapter.Listener {
 
     override fun onLikeClick(position: Int, dynamicData: DynamicBean) {
         context?.let { c ->
-            val like = dynamicData.isLike()
+            val like = dynamicData.isLike
             // Toggles between 0 (not liked) and 1 (liked); any other value becomes 1.
             val newLike = if (like == 0) 1 else 0//@{0未点赞,1已点赞}
             viewModel.likeDynamic(c, dynamicData, newLike, position)

@@ -6,7 +6,6 @@ import android.util.DisplayMetrics
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import com.talnovex.clean.utils.MyLog as Logger
-import vb.StopListener
 
 /**
  * 可滚动到任意位置，提供回调,并且可设置偏移量的layoutManager
@@ -19,13 +18,13 @@ class LinearLayoutManager2(
 ) : LinearLayoutManager(context1, attrs, defStyleAttr, defStyleRes) {
     val stopListener: StopListener? = null
 
-    companion object
+    companion object {}
 
-    override fun L2(position: Int, offset: Int) {
+    override fun scrollToPositionWithOffset(position: Int, offset: Int) {
         // A new scroller per call, since the target position and offset are fixed on each
         // instance.
         val selectorScroller: SelectorScroller = LinearLayoutManager2.SelectorScroller(offset,this, context1)
-        selectorScroller.p(position)
+        selectorScroller.targetPosition = position
         startSmoothScroll(selectorScroller)
     }
 
@@ -51,13 +50,13 @@ class LinearLayoutManager2(
             return 25f / displayMetrics.densityDpi
         }
 
-        override fun m() {
-            super.m()
+        override fun onStart() {
+            super.onStart()
             Logger.log("SelectorLayoutManager", "onStart")
         }
 
-        override fun n() {
-            super.n()
+        override fun onStop() {
+            super.onStop()
             Logger.log("SelectorLayoutManager", "onStop")
             // Fires only when the smooth scroll stops; stopListener is never assigned here, so the
             // safe call skips it while it stays null.

@@ -13,15 +13,13 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseViewModel.UiState
 import com.talnovex.clean.module.widgets.video.mv.VideoContainerViewModel
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
-import k8.TabFragmentBinding
+import com.talnovex.clean.databinding.TabFragmentBinding
 import com.talnovex.clean.utils.MyLog as Logger
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import com.talnovex.clean.module.base.BaseFragment as BaseStateFragment
-import wb.VideoAnalytics
-import wb.VideoItemFragment
-import wb.VideoPagerAdapter
+import com.talnovex.clean.utils.Analytics as VideoAnalytics
 import com.talnovex.clean.module.video.event.CommentEvent
 import com.talnovex.clean.utils.DensityUtils as DimensionUtils
 
@@ -186,9 +184,9 @@ class VideoContainerFragment : BaseStateFragment() {
 
     private fun registerPageCallback() {
         // TODO 无数据时的处理
-        dataBinding.viewPager.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
-                super.c(position)
+        dataBinding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                super.onPageSelected(position)
                 Logger.log(
                     "VideoContainerFragment",
                     "viewPagerCallback $position"
@@ -199,7 +197,7 @@ class VideoContainerFragment : BaseStateFragment() {
                 when {
                     // 滑到倒数第二个时加载更多
                     adapter.itemCount - 2 == position -> {
-                        if (!viewModel.isReachedEnd) {
+                        if (!viewModel.reachedEnd) {
                             if (dataBinding.bottomPanel.visibility == View.GONE) {
                                 showBottomPanel()
                                 // Requests the page number from itemCount plus startPosition, as
@@ -226,7 +224,7 @@ class VideoContainerFragment : BaseStateFragment() {
 
                 if (isLastPosition(position)) {
                     context?.let {
-                        if (viewModel.isReachedEnd) {
+                        if (viewModel.reachedEnd) {
                             Toast.makeText(it, "已经到最后一个了", Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -296,7 +294,7 @@ class VideoContainerFragment : BaseStateFragment() {
         }
         stateView.setLoadingResource(R.layout.defalut_loading2)
 
-        viewModel.results.observe(viewLifecycleOwner, this::onUiStateChanged)
+        viewModel.getResults().observe(viewLifecycleOwner, this::onUiStateChanged)
         // Keeps one page on each side alive, so the neighbours of the current video are kept
         // ready.
         dataBinding.viewPager.offscreenPageLimit = 1

@@ -1,16 +1,16 @@
 package com.talnovex.clean.module.widgets.video.mv
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import kotlinx.coroutines.flow.FlowCollector
 import com.talnovex.clean.utils.MyLog as Logger
-import repository.DynamicRepository
-import store.LocalDynamicStore
+import com.talnovex.clean.repository.DynamicRepository
+import com.talnovex.clean.repository.local.LocalDynamicStore
 
-class VideoContainerViewModel(private val sysDynamicRepository: DynamicRepository) : BaseViewModel() {
-  private val resultLiveData = v_2<Pair<Boolean, UiState<List<DynamicBean>>>>()
+class VideoContainerViewModel(private val sysDynamicRepository: DynamicRepository = DynamicRepository()) : BaseViewModel() {
+  private val resultLiveData = MutableLiveData<Pair<Boolean, UiState<List<DynamicBean>>>>()
   fun getResults(): LiveData<Pair<Boolean, UiState<List<DynamicBean>>>> = resultLiveData
   /**
    * Pair's first value is true only for page 0, so the observer can replace the list instead of
@@ -18,7 +18,7 @@ class VideoContainerViewModel(private val sysDynamicRepository: DynamicRepositor
    */
   private fun publishResult(page: Int, state: UiState<List<DynamicBean>>) {
     val result = state.result
-    resultLiveData.j(
+    resultLiveData.postValue(
       when {
         result.isNullOrEmpty() -> {
           // Only state 1 with an empty result marks the end; other empty states keep paging open.

@@ -1,6 +1,6 @@
 package com.talnovex.clean.repository.remote.bean.sns
 
-import proxy.CloudUrlHelper
+import com.talnovex.clean.utils.CloudUrlHelper
 import com.talnovex.clean.utils.TimeUtils as DateUtils
 import com.talnovex.clean.utils.NumberUtils
 import com.talnovex.clean.utils.PreferenceDelegate
