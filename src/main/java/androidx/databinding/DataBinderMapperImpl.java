@@ -8,6 +8,9 @@ import com.talnovex.clean.databinding.ActivityDeduplicateBinding;
 import com.talnovex.clean.databinding.ActivityEditBindingImpl;
 import com.talnovex.clean.databinding.ActivityRepeatBinding;
 import com.talnovex.clean.databinding.ActivityVagueImageBinding;
+import com.talnovex.clean.databinding.ActivityImageCompressBinding;
+import com.talnovex.clean.databinding.ActivityVideoCompressBinding;
+import com.talnovex.clean.databinding.CompressListBinding;
 import com.talnovex.clean.databinding.FragmentPickerBindingImpl;
 import com.talnovex.clean.databinding.FragmentPickerImagePreviewBindingImpl;
 import com.talnovex.clean.databinding.FragmentVideoPreviewBindingImpl;
@@ -68,6 +71,16 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             }
             if (layoutId == R.layout.activity_vague_image && "layout/activity_vague_image_0".equals(tag)) {
                 return new ActivityVagueImageBinding(component, view);
+            }
+            // ---- compression (issue 16)
+            if (layoutId == R.layout.activity_image_compress && "layout/activity_image_compress_0".equals(tag)) {
+                return new ActivityImageCompressBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_video_compress && "layout/activity_video_compress_0".equals(tag)) {
+                return new ActivityVideoCompressBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_compress_list && "layout/activity_compress_list_0".equals(tag)) {
+                return new CompressListBinding(component, view);
             }
             return null;
         }

@@ -5,10 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.local.DpDatabase
-import entity.ImageEntity
-import entity.VideoEntity
+import com.talnovex.clean.repository.local.compress.ImageEntity
+import com.talnovex.clean.repository.local.compress.VideoEntity
 import kotlinx.coroutines.delay
-import task.CompressTaskManager
 
 class CompressViewModel : BaseViewModel() {
 

@@ -12,6 +12,12 @@ import com.talnovex.clean.repository.local.dao.FollowMsgDao
 import com.talnovex.clean.repository.local.dao.SnsFileDao
 import com.talnovex.clean.repository.local.dao.UploadDynamicDao
 import com.talnovex.clean.repository.local.dao.VagueImgDao
+import com.talnovex.clean.repository.local.compress.CompressFile
+import com.talnovex.clean.repository.local.compress.ImageEntity
+import com.talnovex.clean.repository.local.compress.VideoEntity
+import com.talnovex.clean.repository.local.dao.CompressDao
+import com.talnovex.clean.repository.local.dao.ImageDao
+import com.talnovex.clean.repository.local.dao.VideoDao
 import com.talnovex.clean.repository.local.deduplicate.DeduplicateGroup
 import com.talnovex.clean.repository.local.deduplicate.DeduplicateImg
 import com.talnovex.clean.repository.local.upload.UploadDynamic
@@ -23,8 +29,9 @@ import com.talnovex.clean.repository.remote.bean.sns.SnsFile
 
 @Database(
 	entities = [DynamicMsgBean::class, CommentMsgBean::class, FollowMsgBean::class, SnsFile::class,
-		UploadDynamic::class, DeduplicateImg::class, DeduplicateGroup::class, VagueImg::class],
-	version = 19
+		UploadDynamic::class, DeduplicateImg::class, DeduplicateGroup::class, VagueImg::class,
+		CompressFile::class, ImageEntity::class, VideoEntity::class],
+	version = 20
 )
 abstract class DpDatabase : RoomDatabase() {
 	companion object {
@@ -63,4 +70,9 @@ abstract class DpDatabase : RoomDatabase() {
 	fun getSeventhDao(): UploadDynamicDao = getUploadDynamicDao()
 	fun seventhDao(): UploadDynamicDao = getUploadDynamicDao()
 	fun getEighthDao(): VagueImgDao = getVagueImgDao()
+
+	// compression (issue 16): the queue and the photos and videos offered for compression
+	abstract fun compressDao(): CompressDao
+	abstract fun imageDao(): ImageDao
+	abstract fun videoDao(): VideoDao
 }

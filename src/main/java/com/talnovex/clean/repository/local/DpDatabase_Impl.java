@@ -24,6 +24,12 @@ import com.talnovex.clean.repository.local.dao.UploadDynamicDao;
 import com.talnovex.clean.repository.local.dao.UploadDynamicDaoImpl;
 import com.talnovex.clean.repository.local.dao.VagueImgDao;
 import com.talnovex.clean.repository.local.dao.VagueImgDaoImpl;
+import com.talnovex.clean.repository.local.dao.CompressDao;
+import com.talnovex.clean.repository.local.dao.CompressDaoImpl;
+import com.talnovex.clean.repository.local.dao.ImageDao;
+import com.talnovex.clean.repository.local.dao.ImageDaoImpl;
+import com.talnovex.clean.repository.local.dao.VideoDao;
+import com.talnovex.clean.repository.local.dao.VideoDaoImpl;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -50,12 +56,19 @@ public final class DpDatabase_Impl extends DpDatabase {
 
   private volatile VagueImgDao vagueImgDao;
 
+  private volatile CompressDao compressDao;
+
+  private volatile ImageDao imageDao;
+
+  private volatile VideoDao videoDao;
+
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // The 19 passed to the delegate is the schema version. The two hash strings after the delegate
+    // The 20 passed to the delegate is the schema version (19 plus the compress tables of issue 16). The two hash strings after the delegate
     // are the identity hash and the legacy hash, which are compared with the value stored in
-    // room_master_table on open.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(19) {
+    // room_master_table on open. Schema 20's two hashes are the MD5 of its CREATE TABLE statements
+    // in order (no Room processor runs here to compute Room's own).
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(20) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `DynamicMsgBean` (`id` INTEGER NOT NULL, `dynamicId` INTEGER NOT NULL, `snsUserId` INTEGER NOT NULL, `content` TEXT, `cover` TEXT, `encryptKey` INTEGER NOT NULL, `avatar` TEXT, `name` TEXT, `createTime` TEXT, PRIMARY KEY(`id`))");
@@ -72,13 +85,17 @@ public final class DpDatabase_Impl extends DpDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `DeduplicateImg` (`path` TEXT NOT NULL, `groupId` INTEGER NOT NULL, `best` INTEGER NOT NULL, PRIMARY KEY(`path`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `DeduplicateGroup` (`groupId` INTEGER NOT NULL, PRIMARY KEY(`groupId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `VagueImg` (`path` TEXT NOT NULL, `brenner` REAL NOT NULL, `lastModify` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, PRIMARY KEY(`path`))");
+        // compression (issue 16): the queue and the photos and videos offered for compression
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `CompressFile` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, `type` INTEGER NOT NULL, `status` INTEGER NOT NULL, PRIMARY KEY(`path`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `ImageEntity` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, PRIMARY KEY(`path`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `VideoEntity` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, PRIMARY KEY(`path`))");
         // room_master_table holds a single row with id 42. Its identity_hash must equal the
         // identity hash passed to RoomOpenHelper, or opening the database fails the identity
         // check.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE keeps exactly one row, so running create again overwrites the stored
         // hash instead of adding a duplicate.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '943dc89cd946440d2da54e1fae70b593')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6cd0063ca1096f78906f448b13bb2fa4')");
       }
 
       @Override
@@ -91,6 +108,9 @@ public final class DpDatabase_Impl extends DpDatabase {
         _db.execSQL("DROP TABLE IF EXISTS `DeduplicateImg`");
         _db.execSQL("DROP TABLE IF EXISTS `DeduplicateGroup`");
         _db.execSQL("DROP TABLE IF EXISTS `VagueImg`");
+        _db.execSQL("DROP TABLE IF EXISTS `CompressFile`");
+        _db.execSQL("DROP TABLE IF EXISTS `ImageEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `VideoEntity`");
         // mCallbacks may be null when no callbacks were registered, so each loop is guarded.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
@@ -268,10 +288,42 @@ public final class DpDatabase_Impl extends DpDatabase {
                   + " Expected:\n" + _infoVagueImg + "\n"
                   + " Found:\n" + _existingVagueImg);
         }
-        // Reached only when all eight tables match.
+        final HashMap<String, TableInfo.Column> _columnsCompressFile = new HashMap<String, TableInfo.Column>(4);
+        _columnsCompressFile.put("path", new TableInfo.Column("path", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCompressFile.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCompressFile.put("type", new TableInfo.Column("type", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsCompressFile.put("status", new TableInfo.Column("status", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final TableInfo _infoCompressFile = new TableInfo("CompressFile", _columnsCompressFile, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingCompressFile = TableInfo.read(_db, "CompressFile");
+        if (! _infoCompressFile.equals(_existingCompressFile)) {
+          return new RoomOpenHelper.ValidationResult(false, "CompressFile(com.talnovex.clean.repository.local.compress.CompressFile).\n"
+                  + " Expected:\n" + _infoCompressFile + "\n"
+                  + " Found:\n" + _existingCompressFile);
+        }
+        final HashMap<String, TableInfo.Column> _columnsImageEntity = new HashMap<String, TableInfo.Column>(2);
+        _columnsImageEntity.put("path", new TableInfo.Column("path", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsImageEntity.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final TableInfo _infoImageEntity = new TableInfo("ImageEntity", _columnsImageEntity, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingImageEntity = TableInfo.read(_db, "ImageEntity");
+        if (! _infoImageEntity.equals(_existingImageEntity)) {
+          return new RoomOpenHelper.ValidationResult(false, "ImageEntity(com.talnovex.clean.repository.local.compress.ImageEntity).\n"
+                  + " Expected:\n" + _infoImageEntity + "\n"
+                  + " Found:\n" + _existingImageEntity);
+        }
+        final HashMap<String, TableInfo.Column> _columnsVideoEntity = new HashMap<String, TableInfo.Column>(2);
+        _columnsVideoEntity.put("path", new TableInfo.Column("path", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsVideoEntity.put("size", new TableInfo.Column("size", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        final TableInfo _infoVideoEntity = new TableInfo("VideoEntity", _columnsVideoEntity, new HashSet<TableInfo.ForeignKey>(0), new HashSet<TableInfo.Index>(0));
+        final TableInfo _existingVideoEntity = TableInfo.read(_db, "VideoEntity");
+        if (! _infoVideoEntity.equals(_existingVideoEntity)) {
+          return new RoomOpenHelper.ValidationResult(false, "VideoEntity(com.talnovex.clean.repository.local.compress.VideoEntity).\n"
+                  + " Expected:\n" + _infoVideoEntity + "\n"
+                  + " Found:\n" + _existingVideoEntity);
+        }
+        // Reached only when all eleven tables match.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "943dc89cd946440d2da54e1fae70b593", "d20303fcf84bc56b6dfe0df2471d9cc9");
+    }, "6cd0063ca1096f78906f448b13bb2fa4", "6cd0063ca1096f78906f448b13bb2fa4");
     // The file name comes from the Room configuration, and the open helper factory supplied there
     // builds the actual helper.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
@@ -288,7 +340,7 @@ public final class DpDatabase_Impl extends DpDatabase {
     // must match the CREATE statements for change notifications to reach observers.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "DynamicMsgBean","CommentMsgBean","FollowMsgBean","SnsFile","UploadDynamic","DeduplicateImg","DeduplicateGroup","VagueImg");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "DynamicMsgBean","CommentMsgBean","FollowMsgBean","SnsFile","UploadDynamic","DeduplicateImg","DeduplicateGroup","VagueImg","CompressFile","ImageEntity","VideoEntity");
   }
 
   @Override
@@ -305,6 +357,9 @@ public final class DpDatabase_Impl extends DpDatabase {
       _db.execSQL("DELETE FROM `DeduplicateImg`");
       _db.execSQL("DELETE FROM `DeduplicateGroup`");
       _db.execSQL("DELETE FROM `VagueImg`");
+      _db.execSQL("DELETE FROM `CompressFile`");
+      _db.execSQL("DELETE FROM `ImageEntity`");
+      _db.execSQL("DELETE FROM `VideoEntity`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -428,6 +483,48 @@ public final class DpDatabase_Impl extends DpDatabase {
   }
 
   @Override
+  public CompressDao compressDao() {
+    if (compressDao != null) {
+      return compressDao;
+    } else {
+      synchronized(this) {
+        if(compressDao == null) {
+          compressDao = new CompressDaoImpl(this);
+        }
+        return compressDao;
+      }
+    }
+  }
+
+  @Override
+  public ImageDao imageDao() {
+    if (imageDao != null) {
+      return imageDao;
+    } else {
+      synchronized(this) {
+        if(imageDao == null) {
+          imageDao = new ImageDaoImpl(this);
+        }
+        return imageDao;
+      }
+    }
+  }
+
+  @Override
+  public VideoDao videoDao() {
+    if (videoDao != null) {
+      return videoDao;
+    } else {
+      synchronized(this) {
+        if(videoDao == null) {
+          videoDao = new VideoDaoImpl(this);
+        }
+        return videoDao;
+      }
+    }
+  }
+
+  @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(CommentMsgDao.class, CommentMsgDaoImpl.getRequiredConverters());
@@ -438,6 +535,9 @@ public final class DpDatabase_Impl extends DpDatabase {
     _typeConvertersMap.put(DeduplicateImgDao.class, DeduplicateImgDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(DeduplicateGroupDao.class, DeduplicateGroupDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(VagueImgDao.class, VagueImgDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(CompressDao.class, CompressDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ImageDao.class, ImageDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(VideoDao.class, VideoDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

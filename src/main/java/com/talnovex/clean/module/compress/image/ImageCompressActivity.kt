@@ -28,14 +28,14 @@ import com.talnovex.clean.module.compressor.service.CompressService
 import com.talnovex.clean.module.local.bean.LocalFileBean
 import com.talnovex.clean.module.player.LocalMediaPlayerActivity
 import com.talnovex.clean.repository.local.DpDatabase
-import gb.CompressFile
-import gb.VideoEntity
-import m8.ImageSelectAdapter
+import com.talnovex.clean.repository.local.compress.CompressFile
+import com.talnovex.clean.repository.local.compress.ImageEntity
+import com.talnovex.clean.module.compress.ImageSelectAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import q7.CompressTaskManager
-import t7.ActivityImageCompressBinding
+import com.talnovex.clean.module.compress.CompressTaskManager
+import com.talnovex.clean.databinding.ActivityImageCompressBinding
 import com.talnovex.clean.utils.Analytics
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as SpUtils
@@ -49,7 +49,7 @@ import com.talnovex.clean.utils.ToastUtils
 class ImageCompressActivity : BaseActivity() {
 
     private val viewModel: CompressViewModel by viewModels()
-    private var adapter = ImageSelectAdapter(ArrayList())
+    private var adapter = ImageSelectAdapter<ImageEntity>(ArrayList())
     private lateinit var dataBinding: ActivityImageCompressBinding
 
     companion object Launcher {
@@ -166,7 +166,8 @@ class ImageCompressActivity : BaseActivity() {
                             info.path, info.size, MediaType.IMAGE.ordinal,
                         )
                     )
-                    DpDatabase.getInstance(MyApplication.getContext()).videoDao().delete(info)
+                    DpDatabase.getInstance(MyApplication.getContext()).imageDao().delete(info)
+                    EventBus.getDefault().post(AddWaitCompressEvent(info.path))
                 }
 
                 // Each queued image consumes one unit of the trial quota
@@ -210,19 +211,19 @@ class ImageCompressActivity : BaseActivity() {
         val drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_scroll_thrumb, null)
         dataBinding.contentRecycler.getFastScrollDelegate().setThumbDrawable(drawable)
         dataBinding.contentRecycler.getFastScrollDelegate().setThumbSize(20, 40)
-        dataBinding.contentRecycler.getFastScrollDelegate().s(false)
+        dataBinding.contentRecycler.getFastScrollDelegate().setThumbDynamicHeight(false)
     }
 
     private fun observeData() {
-        viewModel.videos.observe(this) { this.onImagesChanged(it) }
-        viewModel.done.observe(this) { this.onDoneChanged(it) }
+        viewModel.getImages.observe(this) { this.onImagesChanged(it) }
+        viewModel.isDone.observe(this) { this.onDoneChanged(it) }
     }
 
     /**
      * A list with items shows the delete bar and the toolbar progress. This means polling is still
      * running, and the progress is cleared later in onDoneChanged.
      */
-    private fun onImagesChanged(videos: List<VideoEntity>) {
+    private fun onImagesChanged(videos: List<ImageEntity>) {
         stateView.showContent()
         adapter.setData(videos)
         if (adapter.itemCount > 0) {
@@ -264,7 +265,7 @@ class ImageCompressActivity : BaseActivity() {
     }
 
     private fun setupListeners() {
-        adapter.setListener(object : ImageSelectAdapter.Listener {
+        adapter.setListener(object : ImageSelectAdapter.Listener<ImageEntity> {
             override fun onSelectionUpdated() {
                 refreshSelection()
             }
@@ -274,7 +275,7 @@ class ImageCompressActivity : BaseActivity() {
                 refreshSelection()
             }
 
-            override fun onPreview(position: Int, imageInfo: VideoEntity, imageView: ImageView) {
+            override fun onPreview(position: Int, imageInfo: ImageEntity, imageView: ImageView) {
                 var selectIndex = 0
                 val playList = ArrayList<LocalFileBean>()
                 // Builds the preview playlist from the whole adapter list. The index of the tapped
@@ -330,11 +331,11 @@ class ImageCompressActivity : BaseActivity() {
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_image_compress)
         // The force-unwrap throws if no insets controller is available for the root view.
         ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = true
-        dataBinding.toolbar.init(this)
+        dataBinding.toolbar.bindActivity(this)
         initStateView(dataBinding.contentRecycler)
         observeData()
         // Polling starts after the observers are attached, so the first emission is handled.
-        viewModel.startVideoPolling()
+        viewModel.startImagePolling()
         dataBinding.contentRecycler.adapter = adapter
         dataBinding.contentRecycler.layoutManager = GridLayoutManager(this, 3, RecyclerView.VERTICAL, false)
         dataBinding.contentRecycler.addItemDecoration(SpaceItemDecoration(2))
@@ -352,11 +353,11 @@ class ImageCompressActivity : BaseActivity() {
     }
 
     /**
-     * MAIN thread mode lets addPath touch the adapter directly.
+     * MAIN thread mode lets removeByPath touch the adapter directly.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AddWaitCompressEvent) {
-        adapter.addPath(event.path)
+        adapter.removeByPath(event.path)
     }
 
     override fun onResume() {
@@ -369,6 +370,6 @@ class ImageCompressActivity : BaseActivity() {
      */
     override fun onRetry() {
         super.onRetry()
-        viewModel.startVideoPolling()
+        viewModel.startImagePolling()
     }
 }

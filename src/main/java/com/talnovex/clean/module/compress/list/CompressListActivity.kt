@@ -14,13 +14,11 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.module.compressor.service.CompressService
-import adapters.CompressAdapter
-import viewmodel.CompressListViewModel
-import listener.CompressListener
-import databinding.CompressListBinding
+import com.talnovex.clean.module.compressor.service.CompressListener
+import com.talnovex.clean.databinding.CompressListBinding
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.module.compress.MediaType
-import entity.CompressFile
+import com.talnovex.clean.repository.local.compress.CompressFile
 
 class CompressListActivity : BaseActivity(), CompressListener {
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tencent.mmkv.MMKV
 import com.talnovex.CleanSpirit.R
-import databinding.ActivityVideoCompressBinding
+import com.talnovex.clean.databinding.ActivityVideoCompressBinding
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.module.base.SpaceItemDecoration
@@ -28,14 +28,14 @@ import com.talnovex.clean.module.compressor.service.CompressService
 import com.talnovex.clean.module.local.bean.LocalFileBean
 import com.talnovex.clean.module.player.LocalMediaPlayerActivity
 import com.talnovex.clean.repository.local.DpDatabase
-import entity.CompressFile
-import entity.ImageEntity
+import com.talnovex.clean.repository.local.compress.CompressFile
+import com.talnovex.clean.repository.local.compress.VideoEntity
 import com.talnovex.clean.utils.ToastUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import selector.ImageSelectAdapter
-import manager.CompressTaskManager
+import com.talnovex.clean.module.compress.ImageSelectAdapter
+import com.talnovex.clean.module.compress.CompressTaskManager
 import com.talnovex.clean.utils.UserUtils as AccountUtils
 import com.talnovex.clean.utils.Analytics
 import com.talnovex.clean.utils.MyLog as Logger
@@ -48,7 +48,7 @@ import com.talnovex.clean.widget.Dialog.CustomDialog as CommonDialog
 class VideoCompressActivity : BaseActivity() {
     private lateinit var dataBinding: ActivityVideoCompressBinding
     private val viewModel by viewModels<CompressViewModel>()
-    private val adapter = ImageSelectAdapter(mutableListOf())
+    private val adapter = ImageSelectAdapter<VideoEntity>(mutableListOf())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,10 +59,10 @@ class VideoCompressActivity : BaseActivity() {
         }
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_video_compress)
         ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = true
-        dataBinding.titleBar.attach(this)
+        dataBinding.titleBar.bindActivity(this)
         initStateView(dataBinding.contentRecycler)
         observeViewModel()
-        viewModel.startImagePolling()
+        viewModel.startVideoPolling()
         dataBinding.contentRecycler.setAdapter(adapter)
         dataBinding.contentRecycler.setLayoutManager(
             GridLayoutManager(
@@ -87,17 +87,17 @@ class VideoCompressActivity : BaseActivity() {
 
     private fun setupFastScroll() {
         val drawable = ResourcesCompat.getDrawable(resources, R.drawable.ic_scroll_thrumb, null)
-        dataBinding.contentRecycler.fastScrollDelegate.r(drawable)
-        dataBinding.contentRecycler.fastScrollDelegate.t(
+        dataBinding.contentRecycler.fastScrollDelegate.setThumbDrawable(drawable)
+        dataBinding.contentRecycler.fastScrollDelegate.setThumbSize(
             20,
             40
         )
-        dataBinding.contentRecycler.fastScrollDelegate.s(false)
+        dataBinding.contentRecycler.fastScrollDelegate.setThumbDynamicHeight(false)
     }
 
     private fun setupListeners() {
-        adapter.setListener(object : ImageSelectAdapter.Listener {
-            override fun onSelectionCleared() {
+        adapter.setListener(object : ImageSelectAdapter.Listener<VideoEntity> {
+            override fun onSelectionUpdated() {
                 updateSelectionInfo()
             }
 
@@ -108,15 +108,15 @@ class VideoCompressActivity : BaseActivity() {
                 updateSelectionInfo()
             }
 
-            override fun onImageClick(position: Int, imageInfo: ImageEntity, view: ImageView) {
+            override fun onPreview(position: Int, imageInfo: VideoEntity, view: ImageView) {
                 val mediaList = ArrayList<LocalFileBean>()
                 var playIndex = 0
                 // One entry is added per adapter item in order, so playIndex ends up equal to
                 // position. Each entry carries whether that path is already in the compress queue.
-                for (i in adapter.getItems().indices) {
-                    val fileItem = adapter.getItems()[i]
+                for (i in adapter.list.indices) {
+                    val fileItem = adapter.list[i]
                     val isWaitCompress = CompressTaskManager.getInstance()
-                        .isInQueue(fileItem.path)
+                        .isQueued(fileItem.path)
                     mediaList.add(
                         LocalFileBean(
                             "",
@@ -130,7 +130,7 @@ class VideoCompressActivity : BaseActivity() {
                         playIndex = mediaList.size - 1
                     }
                 }
-                LocalMediaPlayerActivity.open(
+                LocalMediaPlayerActivity.start(
                     this@VideoCompressActivity,
                     playIndex,
                     mediaList,
@@ -257,16 +257,17 @@ class VideoCompressActivity : BaseActivity() {
                 for (item in selectList) {
                     Logger.d(TAG, "Add video ${item.path} to compress")
                     // Each selected video is queued as a CompressFile tagged with the VIDEO
-                    // ordinal and then removed from imageDao, so it drops out of the candidate
+                    // ordinal and then removed from videoDao, so it drops out of the candidate
                     // list on the next poll.
-                    DpDatabase.getInstance(MyApplication.getContext()).compressFileDao().insert(
+                    DpDatabase.getInstance(MyApplication.getContext()).compressDao().insert(
                         CompressFile(
                             item.path, item.size, MediaType.VIDEO.ordinal
                         )
                     )
-                    DpDatabase.getInstance(MyApplication.getContext()).imageDao().delete(
+                    DpDatabase.getInstance(MyApplication.getContext()).videoDao().delete(
                         item
                     )
+                    EventBus.getDefault().post(AddWaitCompressEvent(item.path))
                 }
                 val mmkv = MMKV.defaultMMKV()
                 // The trial counter is read again here on the worker thread and reduced by the
@@ -308,10 +309,10 @@ class VideoCompressActivity : BaseActivity() {
     private fun observeViewModel() {
         // Any delivered list, even an empty one, switches from loading to content. The empty state
         // comes only from the done observer.
-        viewModel.images.observe(this, Observer { images ->
+        viewModel.getVideos.observe(this, Observer { images ->
             // 有数据时显示内容
             stateView.showContent()
-            adapter.setItems(images)
+            adapter.setData(images)
             if (adapter.getItemCount() > 0) {
                 dataBinding.titleBar.setProgressVisible(true)
                 dataBinding.deleteLayout.visibility = View.VISIBLE
@@ -320,7 +321,7 @@ class VideoCompressActivity : BaseActivity() {
 
         // A finished poll with no items shows the empty state. While items exist, the delete bar
         // stays visible only once loading is done.
-        viewModel.done.observe(this, Observer { isDone ->
+        viewModel.isDone.observe(this, Observer { isDone ->
             val count = adapter.getItemCount()
             if (count > 0) {
                 dataBinding.titleBar.setProgressVisible(false)
@@ -363,7 +364,7 @@ class VideoCompressActivity : BaseActivity() {
             dataBinding.toastRoot.visibility = View.GONE
         }, 2000)
         dataBinding.toastAction.setOnClickListener {
-            CompressListActivity.launch(this)
+            CompressListActivity.start(this)
         }
     }
 

@@ -11,15 +11,14 @@ import com.talnovex.clean.module.compress.event.DeleteWaitCompressEvent
 import com.talnovex.clean.module.compressor.image.ImageCompressor
 import com.talnovex.clean.repository.local.DpDatabase
 
-import gb.CompressFile
+import com.talnovex.clean.repository.local.compress.CompressFile
 
 import java.io.File
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import r8.CompressListener
-import r8.VideoCompressor
+import com.talnovex.clean.module.compressor.video.VideoCompressor
 
 import com.talnovex.clean.utils.FileUtils
 import com.talnovex.clean.utils.MyLog as Logger
@@ -93,7 +92,7 @@ class CompressService : Service() {
             // without re-checking, so nextPending is then reached even if nothing was added.
             if (DpDatabase.getDatabase(MyApplication.context).compressDao().countPending() <= 0) {
                 running = false
-                listeners.forEach { it.onIdle() }
+                listeners.forEach { it.onCompressFinished() }
                 Logger.i(TAG, "Into wait")
                 synchronized(lock) {
                     try {
@@ -106,21 +105,20 @@ class CompressService : Service() {
             val pendingNumber = DpDatabase.getDatabase(MyApplication.context).compressDao().countPending()
             running = true
             pendingCount = pendingNumber
-            listeners.forEach { it.onStart() }
             val file = DpDatabase.getDatabase(MyApplication.context).compressDao().nextPending()
             currentPath = file.path
             // The row's status becomes the control value, so a paused row keeps the loop parked
             // until a non-2 CompressControlEvent arrives.
             control = file.status
-            listeners.forEach { it.onCurrentPathChanged(file.path) }
-            listeners.forEach { it.onTotalSize(pendingNumber.toInt()) }
+            listeners.forEach { it.onCompressFile(file.path) }
+            listeners.forEach { it.onCompressCountChanged(pendingNumber.toInt()) }
             // 有控制需要暂停
             if (control == 2) {
                 Logger.i(TAG, "Into pause")
                 listeners.forEach {
                     // Reports the last stored progress value so listeners can show where the
                     // paused item stopped.
-                    it.onProgress(currentPath, progress)
+                    it.onCompressProgress(currentPath, progress)
                 }
                 synchronized(lock) {
                     try {
@@ -138,7 +136,7 @@ class CompressService : Service() {
                 // The row is marked done only after compression returns. If compress throws,
                 // nothing here catches it, and the loop thread ends.
                 DpDatabase.getDatabase(MyApplication.context).compressDao().updateFile(file)
-                listeners.forEach { it.onFinished(file.path) }
+                listeners.forEach { it.onCompressFileEnd(file.path) }
             } else {
                 Logger.i(TAG, "Begin compress video: ${file.path}")
                 // Every video uses one fixed temp path, so only one video can be in flight. The
@@ -165,7 +163,7 @@ class CompressService : Service() {
                         FileUtils.replace(output, file.path)
                         // 更新媒体库
                         MediaUtils.scanFile(MyApplication.context, file.path)
-                        listeners.forEach { it.onFinished(file.path) }
+                        listeners.forEach { it.onCompressFileEnd(file.path) }
                     } else {
                         Logger.w(TAG, "Compress video fail ")
                     }
@@ -180,7 +178,7 @@ class CompressService : Service() {
 
     private fun notifyProgress(file: CompressFile, value: Int) {
         listeners.forEach {
-            it.onProgress(file.path, value)
+            it.onCompressProgress(file.path, value)
         }
         // Listeners are notified before the value is stored, so a getProgress call made inside the
         // callback still returns the previous value.

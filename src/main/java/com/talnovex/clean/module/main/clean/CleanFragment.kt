@@ -13,6 +13,8 @@ import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.deduplicate.DeduplicateActivity
 import com.talnovex.clean.module.repeat.RepeatActivity
 import com.talnovex.clean.module.vague.VagueImageActivity
+import com.talnovex.clean.module.compress.image.ImageCompressActivity
+import com.talnovex.clean.module.compress.video.VideoCompressActivity
 import com.talnovex.clean.module.main.clean.mv.CleanViewModel
 
 /** The Clean tab: the storage gauge (used share and "used / total"). */
@@ -34,5 +36,8 @@ class CleanFragment : BaseFragment() {
         view.findViewById<View>(R.id.deduplicate_entry)!!.setOnClickListener { DeduplicateActivity.start(requireContext()) }
         view.findViewById<View>(R.id.repeat_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), RepeatActivity::class.java)) }
         view.findViewById<View>(R.id.vague_entry)!!.setOnClickListener { VagueImageActivity.start(requireContext()) }
+        // compression (issue 16)
+        view.findViewById<View>(R.id.compress_img_entry)!!.setOnClickListener { ImageCompressActivity.Launcher.start(requireContext()) }
+        view.findViewById<View>(R.id.compress_video_entry)!!.setOnClickListener { VideoCompressActivity.launch(requireContext()) }
     }
 }

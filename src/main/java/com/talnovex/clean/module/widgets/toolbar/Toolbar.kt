@@ -24,9 +24,9 @@ class Toolbar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
      * onBackPressed.
      */
     fun bindActivity(activity: AppCompatActivity) {
-        val titleTv = rootView.findViewById<TextView>(R.id.title)
+        val titleTv = rootView.findViewById<TextView>(R.id.title)!!
         titleTv.text = activity.title
-        val back = rootView.findViewById<ImageView>(R.id.back)
+        val back = rootView.findViewById<ImageView>(R.id.back)!!
         back.setOnClickListener { activity.onBackPressed() }
     }
 
@@ -34,27 +34,27 @@ class Toolbar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
      * This replaces any back handler that bindActivity set.
      */
     fun setBackOnClick(clickCallback: () -> Unit) {
-        val back = rootView.findViewById<ImageView>(R.id.back)
+        val back = rootView.findViewById<ImageView>(R.id.back)!!
         back.setOnClickListener { clickCallback.invoke() }
     }
 
     fun setBackResource(backResId: Int) {
-        val back = rootView.findViewById<ImageView>(R.id.back)
+        val back = rootView.findViewById<ImageView>(R.id.back)!!
         back.setImageResource(backResId)
     }
 
     fun setProgressVisible(progressVisible: Boolean) {
-        val progressView = rootView.findViewById<ProgressBar>(R.id.top_progress)
+        val progressView = rootView.findViewById<ProgressBar>(R.id.top_progress)!!
         progressView.visibility = if (progressVisible) VISIBLE else GONE
     }
 
     fun setTitle(title: String) {
-        val titleTv = rootView.findViewById<TextView>(R.id.title)
+        val titleTv = rootView.findViewById<TextView>(R.id.title)!!
         titleTv.text = title
     }
 
     fun setTitle2(title2: String) {
-        val titleView = rootView.findViewById<TextView>(R.id.title2)
+        val titleView = rootView.findViewById<TextView>(R.id.title2)!!
         titleView.text = title2
         // This reads the visibility and discards it, so title2 keeps whatever visibility the
         // layout gave it.
@@ -62,10 +62,10 @@ class Toolbar(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
     }
 
     fun setTitle2Color(color: Int) {
-        rootView.findViewById<TextView>(R.id.title2).setTextColor(color)
+        rootView.findViewById<TextView>(R.id.title2)!!.setTextColor(color)
     }
 
     fun setTitleColor(color: Int) {
-        rootView.findViewById<TextView>(R.id.title).setTextColor(color)
+        rootView.findViewById<TextView>(R.id.title)!!.setTextColor(color)
     }
 }
