@@ -69,6 +69,10 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_vague_image && "layout/activity_vague_image_0".equals(tag)) {
                 return new ActivityVagueImageBinding(component, view);
             }
+            // ---- local media and documents, the local media viewer (issue 10)
+            if (layoutId == R.layout.activity_media_player && "layout/activity_media_player_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityMediaPlayerBinding(component, view);
+            }
             return null;
         }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.backup.event.BackupCompressProgressEvent;
 import com.talnovex.clean.module.backup.event.BackupOverEvent;
 import com.talnovex.clean.module.backup.event.BackupProgressEvent;
@@ -62,6 +63,32 @@ public final class BackupManager implements BackupCallback {
 
     public BackupManager getUploader() {
         return this;
+    }
+
+    /** The upload queue is BackupService's one queue; the screens name it these ways. */
+    public BackupManager getBackupQueue() {
+        return this;
+    }
+
+    public BackupManager getQueue() {
+        return this;
+    }
+
+    public BackupManager getUploadQueue() {
+        return this;
+    }
+
+    /** Queues the file for upload (type 1 image, 2 video, 3 document), binding the service first if needed. */
+    public void add(String path, int type) {
+        bind(MyApplication.getContext(), b -> b.addBackupTask(path, type));
+    }
+
+    public void enqueue(String path, int type) {
+        add(path, type);
+    }
+
+    public void addFile(String path, int type) {
+        add(path, type);
     }
 
     public void pauseUpload() {

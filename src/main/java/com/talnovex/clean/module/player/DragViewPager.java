@@ -16,10 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.boycy815.pinchimageview.PinchImageView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.module.image.ImagePageFragment;
+import com.talnovex.clean.module.player.image.ImageFragment;
 import com.talnovex.clean.module.player.view.VideoView2;
-
-import ia.ImageFragment;
-import ia.ImagePlayerFragment;
 
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.ScreenUtils;
@@ -185,18 +183,18 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
         screenHeight = ScreenUtils.getScreenHeight(context);
         setBackgroundColor(Color.BLACK);
 
-        c(new ViewPager.OnPageChangeListener() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentPage = i;
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -220,8 +218,7 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
             // Guards against the current index lying past the adapter's count.
             if (adapter.getCount() <= getCurrentItem()) return false;
             Fragment fragment = adapter.getFragment(getCurrentItem());
-            boolean isImage = fragment instanceof ImagePlayerFragment
-                    || fragment instanceof ImageFragment
+            boolean isImage = fragment instanceof ImageFragment
                     || fragment instanceof ImagePageFragment;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:

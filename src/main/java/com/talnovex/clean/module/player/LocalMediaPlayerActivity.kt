@@ -9,14 +9,14 @@ import android.widget.ImageView
 import androidx.core.app.ActivityOptionsCompat
 import androidx.core.view.ViewCompat
 import androidx.databinding.DataBindingUtil
-import bindings.ActivityMediaPlayerBinding
+import com.talnovex.clean.databinding.ActivityMediaPlayerBinding
 import com.talnovex.clean.module.base.BaseActivity as BaseActivity2
 import com.tencent.mmkv.MMKV
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.local.bean.LocalFileBean
-import image.ImageFragment
+import com.talnovex.clean.module.player.image.ImageFragment
 import com.talnovex.clean.utils.JsonUtils
-import video.VideoFragment
+import com.talnovex.clean.module.player.video.VideoFragment
 
 class LocalMediaPlayerActivity : BaseActivity2() {
     companion object Launcher {
@@ -147,7 +147,7 @@ class LocalMediaPlayerActivity : BaseActivity2() {
         disableMarginNavBar()
         dataBinding = DataBindingUtil.setContentView<ActivityMediaPlayerBinding>(this, R.layout.activity_media_player)
         val controller = ViewCompat.getWindowInsetsController(dataBinding!!.root)!!
-        controller.a(false)
+        controller.isAppearanceLightStatusBars = false
         // The enter transition is held until a fragment's view is ready; the fragment is expected
         // to start it.
         postponeEnterTransition()

@@ -337,14 +337,14 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
         boolean isBackup = CloudUploader.getInstance().isBackedUp(recycleItem.getPath());
         List<LocalFileBean> images = Collections.singletonList(new LocalFileBean("", recycleItem.getPath(), 0, 0, isBackup));
         // The single item opens at index 0; type code 1 here against 2 for video.
-        LocalMediaPlayerActivity.launcher.start(this, 0,
+        LocalMediaPlayerActivity.Launcher.start(this, 0,
                 images, 1, false);
     }
 
     private void playVideo(RecycleItem recycleItem) {
         boolean isBackup = CloudUploader.getInstance().isBackedUp(recycleItem.getPath());
         List<LocalFileBean> videos = Collections.singletonList(new LocalFileBean("", recycleItem.getPath(), 0, 0, isBackup));
-        LocalMediaPlayerActivity.launcher.start(this, 0,
+        LocalMediaPlayerActivity.Launcher.start(this, 0,
                 videos, 2, false);
     }
 

@@ -130,7 +130,7 @@ class VideoCompressActivity : BaseActivity() {
                         playIndex = mediaList.size - 1
                     }
                 }
-                LocalMediaPlayerActivity.open(
+                LocalMediaPlayerActivity.start(
                     this@VideoCompressActivity,
                     playIndex,
                     mediaList,

@@ -8,8 +8,8 @@ import com.talnovex.clean.sqlite.DatabaseHelper
 import com.talnovex.clean.utils.JsonUtils
 import com.talnovex.clean.utils.HttpClient
 import org.greenrobot.eventbus.EventBus
-import files.CloudFileManager
-import files.DeleteCallbackApi
+import com.talnovex.clean.module.clean.CloudFileManager
+import com.talnovex.clean.module.clean.DeleteCallbackApi
 import com.talnovex.clean.module.local.event.DeleteEvent
 import java.io.File
 
@@ -39,7 +39,7 @@ class LocalViewModel : BaseViewModel() {
                 "https://api.example/cleaner-app/cloud/check",
                 JsonUtils.toJson(param), BaseRet::class.java
             )?.also {
-                cloudResult.j(it.code)
+                cloudResult.postValue(it.code)
             }
         }
     }
@@ -52,7 +52,7 @@ class LocalViewModel : BaseViewModel() {
             }
             // The result is read synchronously here, so the callback methods below are left empty.
             val result =
-                CloudFileManager.getInstance().delete(files, DeleteCallback(), true)
+                CloudFileManager.getInstance().deleteFiles(files, DeleteCallback(), true)
             // A count of 0 means nothing was deleted; the view receives 1 as failure, and 0 only
             // after the delete event is posted.
             if (result.count > 0) {
@@ -60,9 +60,9 @@ class LocalViewModel : BaseViewModel() {
                 EventBus.getDefault().post(
                     DeleteEvent(result.count, result.size)
                 )
-                deleteResult.j(0)
+                deleteResult.postValue(0)
             } else {
-                deleteResult.j(1)
+                deleteResult.postValue(1)
             }
         }
     }
@@ -71,7 +71,7 @@ class LocalViewModel : BaseViewModel() {
         override fun onFinish(count: Long, deleteFolder: MutableList<String>) {
         }
 
-        override fun onError(code: Int) {
+        override fun onProgress(code: Int) {
         }
     }
 }

@@ -112,7 +112,7 @@ class UserActivity: BaseActivity(), UserView {
             // Wraps the single stored avatar path in a one-item list so the viewer opens at index
             // 0.
             val list:List<LocalFileBean> = listOf(LocalFileBean("", path, 0L, 0L, false));
-            LocalMediaPlayerActivity.zoom(this, 0, list,1,false)
+            LocalMediaPlayerActivity.start(this, 0, list,1,false)
         }
     }
 
