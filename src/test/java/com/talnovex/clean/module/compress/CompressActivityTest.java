@@ -29,6 +29,7 @@ import com.talnovex.clean.module.compress.video.VideoCompressActivity;
 import com.talnovex.clean.module.compressor.image.ImageCompressor;
 import com.talnovex.clean.module.compressor.service.CompressListener;
 import com.talnovex.clean.module.compressor.service.CompressService;
+import com.talnovex.clean.module.player.LocalMediaPlayerActivity;
 import com.talnovex.clean.repository.local.DpDatabase;
 import com.talnovex.clean.repository.local.compress.CompressFile;
 import com.tencent.mmkv.MMKV;
@@ -136,6 +137,9 @@ public class CompressActivityTest {
         File photo = photo("DCIM/p1.jpg");
         long before = photo.length();
         ImageCompressActivity screen = open(R.id.compress_img_entry, ImageCompressActivity.class, 1);
+        RecyclerView grid = screen.findViewById(R.id.content_recycler);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumb_image).performClick();
+        assertEquals(LocalMediaPlayerActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         Intent start = compressAll(screen, R.id.select_all_check);
         ServiceController<CompressService> service = Robolectric.buildService(CompressService.class, start).create().startCommand(0, 1);
         try {
@@ -150,7 +154,7 @@ public class CompressActivityTest {
                 }
             }));
             assertEquals(9, MMKV.defaultMMKV().getInt("compress_img_try_count", 10));
-            assertEquals(0, ((RecyclerView) screen.findViewById(R.id.content_recycler)).getAdapter().getItemCount());
+            assertEquals(0, grid.getAdapter().getItemCount());
             assertEquals("可试压缩9张照片", ((TextView) screen.findViewById(R.id.title2)).getText().toString());
         } finally {
             service.destroy();
