@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.boycy815.pinchimageview.PinchImageView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.module.image.ImagePageFragment;
+import com.talnovex.clean.module.player.image.ImageFragment;
 import com.talnovex.clean.module.player.view.VideoView2;
 
 import com.talnovex.clean.utils.MyLog;
@@ -217,7 +218,8 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
             // Guards against the current index lying past the adapter's count.
             if (adapter.getCount() <= getCurrentItem()) return false;
             Fragment fragment = adapter.getFragment(getCurrentItem());
-            boolean isImage = fragment instanceof ImagePageFragment;
+            boolean isImage = fragment instanceof ImageFragment
+                    || fragment instanceof ImagePageFragment;
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     MyLog.log(TAG, "onInterceptTouchEvent:ACTION_DOWN");
