@@ -190,6 +190,8 @@ public final class BackendServer {
         route("POST", API + "cloud/updateThumbnail/v2", r -> s.updateThumbnail(r.body()));
         route("GET", API + "cloud/info4/{openId}", r -> s.cloudInfo(r.param("openId")));
         route("POST", API + "cloud/checkSize", r -> s.checkSize(r.body()));
+        // the local media viewer: is this file in the cloud (issue 10)
+        route("POST", API + "cloud/check", r -> s.checkCloud(r.body()));
         // media files (cloud backups, post media): /media/<bucket>/<key>
         route("GET", "/media/{bucket}/{*key}", r -> s.readMedia(r.param("bucket"), r.param("key")));
         route("PUT", "/media/{bucket}/{*key}", r -> s.writeMedia(r.param("bucket"), r.param("key"), r.raw));

@@ -677,6 +677,27 @@ public final class BackendStore {
         return BackendServer.ok(user.totalSize - user.usedSize);
     }
 
+    /**
+     * cloud/check {openId, localPath, size}: code 0 when the file is not backed up yet and fits
+     * the user's space, -1 when the user already backed it up, 2 when it does not fit.
+     */
+    public synchronized Map<String, Object> checkCloud(JSONObject body) {
+        String openId = body.getString("openId");
+        User user = openId == null ? null : userByOpenId(openId);
+        if (user == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        for (Backup backup : state.backups) {
+            if (openId.equals(backup.openId) && body.getString("localPath").equals(backup.localPath)) {
+                return BackendServer.fail(-1, "already backed up");
+            }
+        }
+        if (user.usedSize + body.getLongValue("size") > user.totalSize) {
+            return BackendServer.fail(2, "not enough cloud space");
+        }
+        return BackendServer.ok(null);
+    }
+
     // ---- media files
 
     /** GET /media/{bucket}/{key}: the file's bytes, or null (404). */

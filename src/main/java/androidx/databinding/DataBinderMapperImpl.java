@@ -73,6 +73,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_media_player && "layout/activity_media_player_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityMediaPlayerBinding(component, view);
             }
+            if (layoutId == R.layout.activity_local_image && "layout/activity_local_image_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityLocalImageBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_local_doc && "layout/activity_local_doc_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityLocalDocBinding(component, view);
+            }
             return null;
         }
 

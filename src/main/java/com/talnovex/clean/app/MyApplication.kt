@@ -24,6 +24,8 @@ class MyApplication : Application() {
         MyLog.init(this)
         MMKV.initialize(this)
         initDatabases()
+        // The backed-up set the local lists and viewers read (as the older home screen loaded it).
+        AppStatusInfo.instance().initBackup()
         // Queries block until the database thread answers, so the cache fills off the main thread.
         ThreadPoolUtils.getThread().execute { AppStatusInfo.instance().initWhiteList() }
         Glide.init(this, GlideBuilder().also { MyAppGlideModel().applyOptions(this, it) })

@@ -24,18 +24,16 @@ import com.talnovex.clean.module.player.LocalMediaPlayerActivity;
 import com.talnovex.clean.sqlite.bean.ImageDeleteRecord;
 
 import com.talnovex.clean.sqlite.DatabaseHelper;
-import h8.CloudUploader;
+import com.talnovex.clean.cache.AppStatusInfo;
 import com.talnovex.clean.module.fileBrowse.bean.FileType;
 import com.talnovex.clean.utils.TimeUtils;
-import lc.FileInfoLoader;
 import com.talnovex.clean.utils.FileUtils;
 import com.talnovex.clean.utils.MyLog;
-import m8.FileSizeFormatter;
-import oa.ItemChildClickListener;
-import pa.RecycleItem;
-import pb.WhiteContract;
-import qa.RecycleAdapter;
-import qa.RecyclePresenter;
+import com.talnovex.clean.utils.SearchCreateDate;
+import com.talnovex.clean.widget.Adapter.BaseListAdapter;
+import com.talnovex.clean.module.recycleBin.bean.RecycleBean;
+import com.talnovex.clean.module.recycleBin.presenter.RecycleAdapter;
+import com.talnovex.clean.module.recycleBin.presenter.RecyclePresenter;
 import com.talnovex.clean.widget.Dialog.CustomDialog;
 import com.talnovex.clean.widget.Dialog.CustomProgressDialog;
 import com.talnovex.clean.utils.ToastUtils;
@@ -44,9 +42,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class RecycleActivity extends BaseActivity implements WhiteContract.WhiteView, View.OnClickListener, ItemChildClickListener {
+public class RecycleActivity extends BaseActivity implements RecycleView, View.OnClickListener, BaseListAdapter.onInternalClickListener {
 
-    private ArrayList<RecycleItem> fileList;
+    private ArrayList<RecycleBean> fileList;
     private RecycleAdapter adapter;
     private ListView listView;
     private CustomProgressDialog.Builder progressBuilder;
@@ -85,7 +83,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
                 try {
                     String size = PathApp.instance().getPathSource(record.getOldPath());
                     String date = TimeUtils.format(record.getDeleteDate());
-                    RecycleItem recycleItem = new RecycleItem(record.getNewPath(), record.getOldPath(), size, date);
+                    RecycleBean recycleItem = new RecycleBean(record.getNewPath(), record.getOldPath(), size, date);
                     fileList.add(recycleItem);
                     paths.add(record.getNewPath());
                 } catch (Exception e) {
@@ -97,9 +95,9 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
             // Names are matched to list items by index, so queryNames must return them in the same
             // order as paths, and loops bound by names, not fileList.
             for (int i = 0; i < names.size(); i++) {
-                RecycleItem item = fileList.get(i);
-                item.setFileName(names.get(i));
-                item.setFileType(FileUtils.detectType(item.getPath()));
+                RecycleBean item = fileList.get(i);
+                item.setCreateTime(names.get(i));
+                item.setType(FileUtils.detectType(item.getNewPath()));
             }
             adapter.notifyDataSetChanged();
         } else {
@@ -117,7 +115,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
         // The adapter holds this same list, so adding to fileList and calling notifyDataSetChanged
         // updates the screen.
         fileList = new ArrayList<>();
-        adapter.setData(fileList);
+        adapter.setList(fileList);
         listView.setAdapter(adapter);
 
         findViewById(R.id.delete_layout).setOnClickListener(this);
@@ -140,7 +138,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
      */
     private void confirmDelete(DialogInterface alertDialog, int which) {
         alertDialog.dismiss();
-        presenter.deleteSelected(adapter.getSelected());
+        presenter.cleanDelete(adapter.getList());
     }
 
 
@@ -150,16 +148,16 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
 
 
     @Override
-    public void onRestoreSuccess() {
+    public void onRecoverFinish() {
         this.showMessage(getString(R.string.restore_success));
         // Counters reset so the next restore starts from zero.
         totalCount = 0;
         restoredCount = 0;
-        onDataChanged();
+        onDeleteFinish();
     }
 
     @Override
-    public void onDataChanged() {
+    public void onDeleteFinish() {
         // Any change leaves select mode. This is a toggle, so it assumes select mode was on when
         // the change came in.
         toggleSelectMode();
@@ -179,7 +177,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
     }
 
     @Override
-    public void onRestoreProgress() {
+    public void onRecoverOne() {
         restoredCount++;
         updateProgress(getString(R.string.restoring), restoredCount, totalCount);
     }
@@ -205,7 +203,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
     @Override
     public void onBackPressed() {
         // Back first leaves select mode and closes the screen only on a second press.
-        if (adapter.isSelectMode()) {
+        if (adapter.isSelectStatus()) {
             toggleSelectMode();
         } else finish();
     }
@@ -218,20 +216,20 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
             selectLayout.setVisibility(View.INVISIBLE);
             findViewById(R.id.recover_layout).setVisibility(View.INVISIBLE);
             findViewById(R.id.delete_layout).setVisibility(View.INVISIBLE);
-            adapter.setSelectMode(false);
+            adapter.setSelectStatus(false);
         } else {
             selectLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.recover_layout).setVisibility(View.VISIBLE);
             findViewById(R.id.delete_layout).setVisibility(View.VISIBLE);
-            adapter.setSelectMode(true);
+            adapter.setSelectStatus(true);
         }
         adapter.notifyDataSetChanged();
     }
 
     public void toggleSelectAll() {
-        int count = presenter.countSelected(adapter.getSelected());
+        int count = presenter.countSelect(adapter.getList());
         // If every item is selected this clears all, otherwise it selects all.
-        presenter.setAllSelected(adapter.getSelected(), !(count == adapter.getCount()));
+        presenter.updateAllStatus(adapter.getList(), !(count == adapter.getCount()));
         adapter.notifyDataSetChanged();
     }
 
@@ -241,7 +239,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
         int i = 0;
         switch (view.getId()) {
             case R.id.delete_layout:
-                i = presenter.countSelected(adapter.getSelected());
+                i = presenter.countSelect(adapter.getList());
                 if (i > 0) {
                     CustomDialog.Builder builder = new CustomDialog.Builder(this);
                     builder.setMessage("\t\t" + getString(R.string.delete_confirm));
@@ -254,7 +252,7 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
                 }
                 break;
             case R.id.recover_layout:
-                i = presenter.countSelected(adapter.getSelected());
+                i = presenter.countSelect(adapter.getList());
                 if (i > 0) {
                     // Max for the progress dialog, which each onRestoreProgress call advances by
                     // one.
@@ -290,27 +288,27 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
         View view = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         WindowInsetsControllerCompat i0Compat = ViewCompat.getWindowInsetsController(view);
         if (i0Compat != null) {
-            i0Compat.a(true);
+            i0Compat.setAppearanceLightStatusBars(true);
         }
 
         this.initStateView(findViewById(R.id.root_layout));
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
         initViews();
         // Views and adapter must exist before loading, since records are added straight into the
         // adapter's list.
         loadRecords();
-        adapter.setChildClickListener(R.id.image, this);
-        adapter.setChildClickListener(R.id.root_layout, this);
+        adapter.setOnInViewClickListener(R.id.image, this);
+        adapter.setOnInViewClickListener(R.id.root_layout, this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        presenter.onDestroy();
     }
 
     @Override
@@ -333,40 +331,40 @@ public class RecycleActivity extends BaseActivity implements WhiteContract.White
 
     //播放图片
     private void playImage(Integer position) {
-        RecycleItem recycleItem = fileList.get(position);
-        boolean isBackup = CloudUploader.getInstance().isBackedUp(recycleItem.getPath());
-        List<LocalFileBean> images = Collections.singletonList(new LocalFileBean("", recycleItem.getPath(), 0, 0, isBackup));
+        RecycleBean recycleItem = fileList.get(position);
+        boolean isBackup = AppStatusInfo.instance().isBackup(recycleItem.getNewPath());
+        List<LocalFileBean> images = Collections.singletonList(new LocalFileBean("", recycleItem.getNewPath(), 0, 0, isBackup));
         // The single item opens at index 0; type code 1 here against 2 for video.
         LocalMediaPlayerActivity.Launcher.start(this, 0,
                 images, 1, false);
     }
 
-    private void playVideo(RecycleItem recycleItem) {
-        boolean isBackup = CloudUploader.getInstance().isBackedUp(recycleItem.getPath());
-        List<LocalFileBean> videos = Collections.singletonList(new LocalFileBean("", recycleItem.getPath(), 0, 0, isBackup));
+    private void playVideo(RecycleBean recycleItem) {
+        boolean isBackup = AppStatusInfo.instance().isBackup(recycleItem.getNewPath());
+        List<LocalFileBean> videos = Collections.singletonList(new LocalFileBean("", recycleItem.getNewPath(), 0, 0, isBackup));
         LocalMediaPlayerActivity.Launcher.start(this, 0,
                 videos, 2, false);
     }
 
     @Override
-    public void onItemChildClick(View parentView, View view, Integer position, Object data) {
+    public void onClickListener(View parentView, View view, Integer position, Object data) {
         // Drops clicks whose position is past the current list, e.g. from a stale row.
         if (position >= fileList.size()) return;
-        RecycleItem recycleItem = (RecycleItem) data;
+        RecycleBean recycleItem = (RecycleBean) data;
         // In select mode a row tap toggles selection; a tap on the image, or any tap outside
         // select mode, opens the file by its type.
-        if (view.getId() == R.id.root_layout && adapter.isSelectMode()) {
-            recycleItem.setSelected(!recycleItem.isSelected());
+        if (view.getId() == R.id.root_layout && adapter.isSelectStatus()) {
+            recycleItem.setSelect(!recycleItem.isSelect());
             adapter.notifyDataSetChanged();
         } else {
             recycleItem = fileList.get(position);
-            FileType type = FileUtils.detectType(recycleItem.getPath());
+            FileType type = FileUtils.detectType(recycleItem.getNewPath());
             if (type == FileType.IMAGE) {
                 playImage(position);
             } else if (type == FileType.VIDEO) {
                 playVideo(recycleItem);
             } else {
-                FileUtils.openFile(this, ((RecycleItem) data).getPath());
+                FileUtils.openFile(this, ((RecycleBean) data).getNewPath());
             }
         }
     }

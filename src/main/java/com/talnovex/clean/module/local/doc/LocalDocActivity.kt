@@ -21,13 +21,13 @@ import com.talnovex.clean.module.local.bean.LocalFileBean
 import com.talnovex.clean.module.local.doc.mv.DocViewModel
 import com.talnovex.clean.module.local.event.UpdateCacheEvent
 import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingItemDecoration
-import binding.ActivityLocalDocBinding
+import com.talnovex.clean.databinding.ActivityLocalDocBinding
 import com.talnovex.clean.utils.TimeUtils as DateUtils
 import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import com.talnovex.clean.utils.MyLog as Logger
 import org.greenrobot.eventbus.EventBus
 import com.talnovex.clean.widget.Dialog.CustomDialog as ImagePickerDialog
-import adapter.DateAdapter
+import com.talnovex.clean.module.local.doc.adapter.DateAdapter
 import es.dmoral.toasty.Toasty
 import java.util.Locale
 
@@ -51,12 +51,12 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
         dataBinding.setActivity(this)
 
         val insetsController = ViewCompat.getWindowInsetsController(dataBinding.root)!!
-        insetsController.a(true)
+        insetsController.isAppearanceLightStatusBars = true
 
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.v(getString(R.string.cache_other))
+        supportActionBar?.setTitle(getString(R.string.cache_other))
 
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         val rootLayout: ConstraintLayout = dataBinding.rootLayout
 
@@ -67,19 +67,19 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
 
         viewModel.loadMediaFiles()
 
-        viewModel.files.observe(this) {
+        viewModel.getFiles().observe(this) {
             onFileListLoaded(it)
         }
 
-        viewModel.dateInfos.observe(this) {
+        viewModel.getDateInfos().observe(this) {
             onDateListLoaded(it)
         }
 
-        viewModel.uiState.observe(this) {
+        viewModel.getUiState().observe(this) {
             onUploadState(it)
         }
 
-        viewModel.totalSize.observe(this) {
+        viewModel.getTotalSize().observe(this) {
             onDeleteDone(it)
         }
     }
@@ -107,7 +107,7 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
         val layoutManager = StickyHeadersLinearLayoutManager<LocalDocAdapter>(this)
         dataBinding.contentRecycler.setHasFixedSize(true)
         dataBinding.contentRecycler.layoutManager = layoutManager
-        dataBinding.contentRecycler.h(GridSpacingItemDecoration(2))
+        dataBinding.contentRecycler.addItemDecoration(GridSpacingItemDecoration(2))
         dataBinding.contentRecycler.adapter = localDocAdapter
 
         localDocAdapter.setOnFileListener(this)
@@ -135,7 +135,7 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
         }
         dateAdapter = DateAdapter(dateList, this)
         dataBinding.dateRecycler.adapter = dateAdapter
-        dataBinding.dateRecycler.h(GridSpacingItemDecoration(2))
+        dataBinding.dateRecycler.addItemDecoration(GridSpacingItemDecoration(2))
     }
 
     private fun onUploadState(state: BaseViewModel.UiState<*>) {
@@ -207,13 +207,13 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
             // Every previously selected chip is redrawn before being cleared, so only the tapped
             // chip stays highlighted.
             if (dateInfo.selected) {
-                dateAdapter?.p(i)
+                dateAdapter?.notifyItemChanged(i)
             }
             dateInfo.selected = false
 
             if (date == dateInfo) {
                 dateInfo.selected = true
-                dateAdapter?.p(i)
+                dateAdapter?.notifyItemChanged(i)
             }
         }
         selectedDate = original
@@ -255,7 +255,7 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
 
     fun deleteSelected() {
         val selected = localDocAdapter.getSelectedFiles()
-        viewModel.deleteFiles(selected)
+        viewModel.backupFiles(selected)
     }
 
     override fun onBackPressed() {
@@ -270,7 +270,7 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
 
     private fun exitEditMode() {
         localDocAdapter.setEditMode(false)
-        localDocAdapter.t(0, localDocAdapter.itemCount)
+        localDocAdapter.notifyItemRangeChanged(0, localDocAdapter.itemCount)
         hideBottomBar()
     }
 
@@ -304,8 +304,8 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
             localDocAdapter.dataList.removeAt(i - 1)
             if (localDocAdapter.dataList.isNotEmpty()) {
                 //有其他文件
-                localDocAdapter.w(i - 1, 2)
-                localDocAdapter.t(0, dateList.size)
+                localDocAdapter.notifyItemRangeRemoved(i - 1, 2)
+                localDocAdapter.notifyItemRangeChanged(0, dateList.size)
                 var nextMonth = if (localDocAdapter.dataList.size > i - 1) {
                     localDocAdapter.dataList[i - 1].createMonth
                 } else {
@@ -329,8 +329,8 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
             //remove the file
             Logger.d("LocalImageFragment", "no delete month ")
             localDocAdapter.dataList.removeAt(i)
-            localDocAdapter.x(i)
-            localDocAdapter.t(0, dateList.size)
+            localDocAdapter.notifyItemRemoved(i)
+            localDocAdapter.notifyItemRangeChanged(0, dateList.size)
         }
     }
 
@@ -346,8 +346,8 @@ class LocalDocActivity : StateActivity(), DateAdapter.OnDateClickListener,
             dataBinding.contentRecycler.visibility = View.GONE
             dataBinding.dateRecycler.visibility = View.GONE
         } else if (dateList.size > 0) {
-            dateAdapter?.x(i)
-            dateAdapter?.t(0, dateList.size)
+            dateAdapter?.notifyItemRemoved(i)
+            dateAdapter?.notifyItemRangeChanged(0, dateList.size)
             // Resets the filter to "all" after a month disappears, since the selected month may
             // have been the removed one.
             onDateSelected(dateList[0], 0)

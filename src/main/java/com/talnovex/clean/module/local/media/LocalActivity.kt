@@ -19,10 +19,10 @@ import com.talnovex.clean.module.local.bean.LocalFileGroupBean
 import com.talnovex.clean.module.local.event.UpdateCacheEvent
 import com.talnovex.clean.module.local.media.mv.LocalViewModel
 import com.talnovex.clean.module.widgets.FragmentPagerAdapter
-import databinding.ActivityLocalImageBinding
+import com.talnovex.clean.databinding.ActivityLocalImageBinding
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import localfile.LocalFileFragment
+import com.talnovex.clean.module.local.media.localfile.LocalFileFragment
 import org.greenrobot.eventbus.EventBus
 import com.talnovex.clean.widget.Dialog.CustomDialog as ImagePickerDialog
 import com.talnovex.clean.module.local.event.LocalFileEvent
@@ -42,20 +42,20 @@ class LocalActivity : BaseMediaActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_local_image)
-        ViewCompat.getWindowInsetsController(dataBinding.root)!!.a(true)
+        ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = true
         EventBus.getDefault().register(this)
         initStateView(dataBinding.root)
         mediaType = intent.getIntExtra("type", 1)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar?.v(getString(if (mediaType == 1) R.string.image_cache else R.string.video_cache))
-        actionBar?.s(true)
+        actionBar?.setTitle(getString(if (mediaType == 1) R.string.image_cache else R.string.video_cache))
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         dataBinding.callback = this
         viewModel.loadImages(mediaType)
-        viewModel.progress.observe(this) {
+        viewModel.getProgress().observe(this) {
             dataBinding.loadingLayout.progressBar.progress = it
         }
-        viewModel.groups.observe(this) { groups ->
+        viewModel.getGroups().observe(this) { groups ->
             dataBinding.loadingLayout.loadingView.visibility = View.GONE
             if (groups.isNotEmpty()) {
                 // Fragments are built only on the first non-empty emission; later emissions leave
@@ -67,7 +67,7 @@ class LocalActivity : BaseMediaActivity() {
                 stateView.showEmpty()
             }
         }
-        viewModel.uiState.observe(this) { state ->
+        viewModel.getUiState().observe(this) { state ->
             dataBinding.backupButton.isEnabled = true
             dataBinding.backupButton.text = getString(R.string.backup_to_cloud)
         }
@@ -75,7 +75,7 @@ class LocalActivity : BaseMediaActivity() {
 
     private fun setupFragments(groups: ArrayList<LocalFileGroupBean>) {
         // Clears fragments the manager may still hold before new pages are created.
-        supportFragmentManager.t0().clear()
+        supportFragmentManager.fragments.clear()
         fragments.clear()
         groups.forEach {
             tabTitles.add(it.source)
@@ -92,9 +92,9 @@ class LocalActivity : BaseMediaActivity() {
     private var tabMediator: TabLayoutMediator? = null
     private fun setupTabLayout() {
         tabMediator = TabLayoutMediator(dataBinding.tabLayout, dataBinding.viewPager) { tab, position ->
-            tab.r(tabTitles[position])
+            tab.setText(tabTitles[position])
         }
-        tabMediator!!.a()
+        tabMediator!!.attach()
         dataBinding.loadingLayout.loadingView.isVisible
     }
 
@@ -134,14 +134,14 @@ class LocalActivity : BaseMediaActivity() {
         if (fragments.size > 0) {
             // Notifies the removal and then the shifted range so the pager rebinds pages after the
             // removed index.
-            dataBinding.viewPager.adapter?.x(index)
-            dataBinding.viewPager.adapter?.t(index, fragments.size - index)
+            dataBinding.viewPager.adapter?.notifyItemRemoved(index)
+            dataBinding.viewPager.adapter?.notifyItemRangeChanged(index, fragments.size - index)
             // Rebuild the tab mediator for the remaining pages
-            tabMediator?.b()
+            tabMediator?.detach()
             tabMediator = TabLayoutMediator(dataBinding.tabLayout, dataBinding.viewPager) { tab, position ->
-                tab.r(tabTitles[position])
+                tab.setText(tabTitles[position])
             }
-            tabMediator!!.a()
+            tabMediator!!.attach()
         } else {
             dataBinding.viewPager.isVisible = false
             dataBinding.tabLayout.isVisible = false

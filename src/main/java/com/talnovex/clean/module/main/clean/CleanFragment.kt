@@ -11,6 +11,8 @@ import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.deduplicate.DeduplicateActivity
+import com.talnovex.clean.module.local.doc.LocalDocActivity
+import com.talnovex.clean.module.local.media.LocalActivity
 import com.talnovex.clean.module.repeat.RepeatActivity
 import com.talnovex.clean.module.vague.VagueImageActivity
 import com.talnovex.clean.module.main.clean.mv.CleanViewModel
@@ -34,5 +36,9 @@ class CleanFragment : BaseFragment() {
         view.findViewById<View>(R.id.deduplicate_entry)!!.setOnClickListener { DeduplicateActivity.start(requireContext()) }
         view.findViewById<View>(R.id.repeat_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), RepeatActivity::class.java)) }
         view.findViewById<View>(R.id.vague_entry)!!.setOnClickListener { VagueImageActivity.start(requireContext()) }
+        // local images, videos and documents (issue 10)
+        view.findViewById<View>(R.id.images_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 1) }
+        view.findViewById<View>(R.id.videos_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 2) }
+        view.findViewById<View>(R.id.documents_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), LocalDocActivity::class.java)) }
     }
 }

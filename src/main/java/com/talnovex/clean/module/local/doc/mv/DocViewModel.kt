@@ -9,12 +9,12 @@ import com.talnovex.clean.module.local.bean.LocalFileBean
 import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.sqlite.bean.MediaFile
 import com.talnovex.clean.sqlite.DatabaseHelper
-import uploader.CloudUploader
+import com.talnovex.clean.cache.AppStatusInfo
 import com.talnovex.clean.utils.JsonUtils
 import com.talnovex.clean.utils.HttpClient
 import org.greenrobot.eventbus.EventBus
-import filemanager.CloudFileManager
-import filemanager.DeleteCallbackApi
+import com.talnovex.clean.module.clean.CloudFileManager
+import com.talnovex.clean.module.clean.DeleteCallbackApi
 import com.talnovex.clean.module.local.event.DeleteEvent
 import com.talnovex.clean.module.local.event.SkippedEvent
 import java.io.File
@@ -64,14 +64,14 @@ class DocViewModel : BaseViewModel() {
                     DatabaseHelper.getInstance().execSql("media.db", "delete from media where path = ?", arrayOf(mediaFile.path))
                     continue
                 }
-                val isBackup = CloudUploader.getInstance().isBackedUp(file.path)
+                val isBackup = AppStatusInfo.instance().isBackup(file.path)
                 fileList.add(LocalFileBean("", mediaFile.path, file.length(), file.lastModified(), isBackup))
             }
             // Sorting happens before the dates are built so that the month entries come out in the
             // same order as the files.
             fileList.sort()
             val dateInfos = buildDateInfos(fileList)
-            this.fileList.postValue(fileList)
+            this@DocViewModel.fileList.postValue(fileList)
             dateList.postValue(dateInfos)
         }
     }
@@ -109,7 +109,7 @@ class DocViewModel : BaseViewModel() {
             // Nothing left to upload is reported as state 0 with count 0. The server is never
             // contacted.
             if (totalSize == 0L || outBackupList.isEmpty()) {
-                uiState.postValue(UiState(0, 0))
+                uiState.postValue(UiState(data = 0))
                 return@launchOnIO
             }
             val openId = DatabaseHelper.getInstance()
@@ -129,7 +129,7 @@ class DocViewModel : BaseViewModel() {
                 return@launchOnIO
             }
             if (checkRet.code != 0) {
-                uiState.postValue(UiState(0, -1))
+                uiState.postValue(UiState(data = -1))
                 return@launchOnIO
             }
             // Every passed bean is marked backed up, including ones that were already backed up or
@@ -138,7 +138,7 @@ class DocViewModel : BaseViewModel() {
             AppLog.log("ImageViewModel", "upload check size ok")
             for (filePath in outBackupList) {
                 try {
-                    CloudUploader.getInstance().addFile(filePath)
+                    AppStatusInfo.instance().addBackup(filePath)
                     val manager = BackupManager.getInstance().getQueue()
                     manager.enqueue(filePath, 3)
                     // The short pause spaces out the enqueues. A failure on one file is logged and
@@ -150,7 +150,7 @@ class DocViewModel : BaseViewModel() {
             }
             // The success state carries the number of paths handed to the queue, failed ones
             // included.
-            uiState.postValue(UiState(0, outBackupList.size))
+            uiState.postValue(UiState(data = outBackupList.size))
         }
     }
 
@@ -173,8 +173,8 @@ class DocViewModel : BaseViewModel() {
             if (dupCount > 0) {
                 EventBus.getDefault().post(SkippedEvent(dupCount))
             }
-            val result = CloudFileManager.getInstance().addFiles(fileList, object : DeleteCallbackApi {
-                override fun onComplete(totalSize: Long, deleteFolder: MutableList<String>) {
+            val result = CloudFileManager.getInstance().deleteFiles(fileList, object : DeleteCallbackApi {
+                override fun onFinish(totalSize: Long, deleteFolder: MutableList<String>) {
                     this@DocViewModel.totalSize.postValue(totalSize)
                 }
 
@@ -183,8 +183,8 @@ class DocViewModel : BaseViewModel() {
             }, true)
             // DeleteEvent is posted only when addFiles reports at least one file. totalSize comes
             // separately through onComplete.
-            if (result.count() > 0) {
-                EventBus.getDefault().post(DeleteEvent(result.count(), result.total()))
+            if (result.count > 0) {
+                EventBus.getDefault().post(DeleteEvent(result.count, result.size))
             }
         }
     }

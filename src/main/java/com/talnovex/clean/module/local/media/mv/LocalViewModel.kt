@@ -13,16 +13,16 @@ import com.talnovex.clean.module.local.bean.LocalFileGroupBean
 import com.talnovex.clean.repository.remote.bean.BaseRet
 import com.talnovex.clean.sqlite.bean.MediaFile
 import com.talnovex.clean.sqlite.DatabaseHelper
-import h8.CloudUploader
+import com.talnovex.clean.cache.AppStatusInfo
 import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.delay
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.ImageUtils as MediaScanner
-import m8.PathSourceManager
+import com.talnovex.clean.module.appPath.PathApp as PathSourceManager
 import org.greenrobot.eventbus.EventBus
-import u8.CloudFileManager
-import u8.DeleteCallbackApi
+import com.talnovex.clean.module.clean.CloudFileManager
+import com.talnovex.clean.module.clean.DeleteCallbackApi
 import com.talnovex.clean.module.local.event.DeleteEvent
 import com.talnovex.clean.module.local.event.BackedUpEvent
 import java.io.File
@@ -110,7 +110,7 @@ class LocalViewModel : BaseViewModel() {
                     continue
                 }
                 val source = resolveSource(file)
-                val isBackedUp = CloudUploader.getInstance().isBackup(imageFile.path)
+                val isBackedUp = AppStatusInfo.instance().isBackup(imageFile.path)
                 val bean = LocalFileBean(source, file.path, imageFile.length(), imageFile.lastModified(), isBackedUp)
                 addFileBean(sourceMap, source, bean)
                 addDateInfo(dateMap, source, bean)
@@ -275,7 +275,7 @@ class LocalViewModel : BaseViewModel() {
             for (path in backupList) {
                 try {
                     // 开始备份
-                    CloudUploader.getInstance().markBackup(path)
+                    AppStatusInfo.instance().addBackup(path)
                     // Each path is marked and queued on its own, so a failure on one path is
                     // logged and the loop moves on. The final count still reports backupList.size,
                     // not the number actually queued.
@@ -352,11 +352,11 @@ class LocalViewModel : BaseViewModel() {
             }
             // 删除源文件
             val result = CloudFileManager.getInstance().deleteFiles(waitList, object : DeleteCallbackApi {
-                override fun onSizeUpdated(size: Long, deleteFolder: MutableList<String>) {
+                override fun onFinish(size: Long, deleteFolder: MutableList<String>) {
                     sizeData.postValue(size)
                 }
 
-                override fun onCountChanged(count: Int) {
+                override fun onProgress(count: Int) {
                 }
             }, true)
             // The delete event is posted only when at least one file was removed.
