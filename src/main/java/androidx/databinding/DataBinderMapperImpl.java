@@ -108,6 +108,12 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_compress_list && "layout/activity_compress_list_0".equals(tag)) {
                 return new CompressListBinding(component, view);
             }
+            if (layoutId == R.layout.activity_local_image && "layout/activity_local_image_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityLocalImageBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_local_doc && "layout/activity_local_doc_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityLocalDocBinding(component, view);
+            }
             return null;
         }
 

@@ -11,6 +11,8 @@ import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.deduplicate.DeduplicateActivity
+import com.talnovex.clean.module.local.doc.LocalDocActivity
+import com.talnovex.clean.module.local.media.LocalActivity
 import com.talnovex.clean.module.repeat.RepeatActivity
 import com.talnovex.clean.module.vague.VagueImageActivity
 import com.talnovex.clean.module.compress.image.ImageCompressActivity
@@ -39,5 +41,9 @@ class CleanFragment : BaseFragment() {
         // compression (issue 16)
         view.findViewById<View>(R.id.compress_img_entry)!!.setOnClickListener { ImageCompressActivity.Launcher.start(requireContext()) }
         view.findViewById<View>(R.id.compress_video_entry)!!.setOnClickListener { VideoCompressActivity.launch(requireContext()) }
+        // local images, videos and documents (issue 10)
+        view.findViewById<View>(R.id.images_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 1) }
+        view.findViewById<View>(R.id.videos_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 2) }
+        view.findViewById<View>(R.id.documents_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), LocalDocActivity::class.java)) }
     }
 }
