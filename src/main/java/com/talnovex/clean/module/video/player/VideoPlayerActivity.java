@@ -88,7 +88,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
     }
 
     private void showMoreDialog() {
-        List<DialogMenuItem> list = new ArrayList<>();
+        ArrayList<DialogMenuItem> list = new ArrayList<>();
         String clickPath = videourl.replace("file://", "");
         // 是否备份中
         if (!AppStatusInfo.instance().isBackup(clickPath)) {
