@@ -6,6 +6,7 @@ import com.talnovex.clean.R;
 import com.talnovex.clean.databinding.ActivityAvatarBindingImpl;
 import com.talnovex.clean.databinding.ActivityDeduplicateBinding;
 import com.talnovex.clean.databinding.ActivityEditBindingImpl;
+import com.talnovex.clean.databinding.ActivityFileRankBinding;
 import com.talnovex.clean.databinding.ActivityRepeatBinding;
 import com.talnovex.clean.databinding.ActivityVagueImageBinding;
 import com.talnovex.clean.databinding.FragmentPickerBindingImpl;
@@ -68,6 +69,9 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             }
             if (layoutId == R.layout.activity_vague_image && "layout/activity_vague_image_0".equals(tag)) {
                 return new ActivityVagueImageBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_file_rank && "layout/activity_file_rank_0".equals(tag)) {
+                return new ActivityFileRankBinding(component, view);
             }
             return null;
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.backup.event.BackupCompressProgressEvent;
 import com.talnovex.clean.module.backup.event.BackupOverEvent;
 import com.talnovex.clean.module.backup.event.BackupProgressEvent;
@@ -62,6 +63,16 @@ public final class BackupManager implements BackupCallback {
 
     public BackupManager getUploader() {
         return this;
+    }
+
+    /** The queue the largest-files screen adds to: BackupService's own. */
+    public BackupManager getUploadQueue() {
+        return this;
+    }
+
+    /** Queues the file (type: FileType ordinal, 1 image, 2 video) in BackupService. */
+    public void addFile(String path, int type) {
+        bind(MyApplication.getContext(), bound -> bound.backupFile(path, type));
     }
 
     public void pauseUpload() {

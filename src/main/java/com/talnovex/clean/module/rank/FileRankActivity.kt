@@ -20,7 +20,7 @@ import com.talnovex.clean.module.base.BaseActivity as BaseRankActivity
 import com.talnovex.clean.module.cloud.CloudPayActivity
 import com.talnovex.clean.module.rank.mv.FileRankViewModel
 import com.talnovex.clean.repository.remote.bean.rank.FileRank
-import databinding.ActivityFileRankBinding
+import com.talnovex.clean.databinding.ActivityFileRankBinding
 import com.talnovex.clean.sqlite.DatabaseHelper as DbManager
 import com.flyco.dialog.widget.NormalListDialog
 import com.flyco.dialog.entity.DialogMenuItem as MenuItem
@@ -28,7 +28,7 @@ import com.talnovex.clean.module.fileBrowse.bean.FileType
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import storage.FileManager
+import com.talnovex.clean.module.clean.CloudFileManager as FileManager
 import com.talnovex.clean.utils.ToastUtils
 import com.talnovex.clean.utils.ScreenUtils as ActivityUtils
 import com.talnovex.clean.utils.FileUtils as FileTypeUtils
@@ -123,15 +123,15 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
         EventBus.getDefault().register(this)
         dataBinding.setActivity(this)
 
-        ViewCompat.getWindowInsetsController(dataBinding.root)!!.a(true)
+        ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = true
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.v(getString(R.string.file_rank))
-        supportActionBar?.s(true)
+        supportActionBar?.title = getString(R.string.file_rank)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         initStateView(dataBinding.rootLayout)
         observeViewModel()
 
-        viewModel.loadFileRanks()
+        viewModel.loadTopFiles()
         dataBinding.backupButton.setOnClickListener {
             uploadVideosInBatch()
         }
@@ -163,7 +163,7 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
             if (isAutoUploadEnabled()) {
                 adapter?.removeItem(position)
             } else {
-                adapter?.p(position)
+                adapter?.notifyItemChanged(position)
             }
         }
     }
@@ -177,7 +177,7 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
             // A failed position lookup falls back to 0; the view holder found there is only used
             // when it exists, and the state checks below still gate the drawing.
             val pos = adapter?.getPositionByPath(event.path) ?: 0
-            val holder = dataBinding.rankList.Z(pos) as FileRankAdapter.ViewHolder?
+            val holder = dataBinding.rankList.findViewHolderForAdapterPosition(pos) as FileRankAdapter.ViewHolder?
             if (holder != null && file.uploadState != -1 && file.uploadState != 2) {
                 holder.dataBinding.videoProgress.progress = event.per
                 holder.dataBinding.videoProgress.visibility = View.VISIBLE
@@ -191,7 +191,7 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
         val file = adapter?.getItemByPath(event.path).apply { if (this != null) this.progress = event.per }
         if (file != null) {
             val pos = adapter?.getPositionByPath(event.path) ?: 0
-            val holder = dataBinding.rankList.Z(pos) as FileRankAdapter.ViewHolder?
+            val holder = dataBinding.rankList.findViewHolderForAdapterPosition(pos) as FileRankAdapter.ViewHolder?
             if (holder != null) {
                 // State -1 means the file is no longer being backed up, so compression progress
                 // hides both the bar and the tip.
@@ -213,7 +213,7 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
         val file = adapter?.getItemByPath(event.path)?.apply { uploadState = 1 }
         if (file != null) {
             val pos = adapter?.getPositionByPath(event.path) ?: 0
-            val holder = dataBinding.rankList.Z(pos) as FileRankAdapter.ViewHolder?
+            val holder = dataBinding.rankList.findViewHolderForAdapterPosition(pos) as FileRankAdapter.ViewHolder?
             if (holder != null) {
                 holder.dataBinding.videoProgress.progress = 0
                 holder.dataBinding.videoProgress.visibility = View.VISIBLE
@@ -245,7 +245,7 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
 
     override fun onRetry() {
         super.onRetry()
-        viewModel.loadFileRanks()
+        viewModel.loadTopFiles()
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -307,7 +307,7 @@ class FileRankActivity : BaseRankActivity(), FileRankAdapter.ItemListener {
                     // After cancelling, the item returns to state -1 so its row and menu show it
                     // as not backed up.
                     file.uploadState = -1
-                    adapter?.p(position)
+                    adapter?.notifyItemChanged(position)
                 }
                 R.mipmap.d_delete -> {
                     FileManager.getInstance().deleteFiles(listOf(file.path), null, false)

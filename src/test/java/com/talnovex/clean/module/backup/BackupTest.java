@@ -82,7 +82,7 @@ public class BackupTest {
     }
 
     /** Robolectric runs no services: the BackupService binder is what binding it answers. */
-    private static void registerService() {
+    public static void registerService() {
         Application app = RuntimeEnvironment.getApplication();
         if (service == null) {
             service = Robolectric.buildService(BackupService.class).create().get();

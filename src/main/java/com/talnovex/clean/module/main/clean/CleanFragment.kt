@@ -12,6 +12,7 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.deduplicate.DeduplicateActivity
 import com.talnovex.clean.module.repeat.RepeatActivity
+import com.talnovex.clean.module.rank.FileRankActivity
 import com.talnovex.clean.module.vague.VagueImageActivity
 import com.talnovex.clean.module.main.clean.mv.CleanViewModel
 
@@ -34,5 +35,6 @@ class CleanFragment : BaseFragment() {
         view.findViewById<View>(R.id.deduplicate_entry)!!.setOnClickListener { DeduplicateActivity.start(requireContext()) }
         view.findViewById<View>(R.id.repeat_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), RepeatActivity::class.java)) }
         view.findViewById<View>(R.id.vague_entry)!!.setOnClickListener { VagueImageActivity.start(requireContext()) }
+        view.findViewById<View>(R.id.rank_entry)!!.setOnClickListener { FileRankActivity.start(requireContext()) }
     }
 }

@@ -12,7 +12,7 @@ import com.talnovex.clean.sqlite.DatabaseHelper
 import com.talnovex.clean.module.fileBrowse.bean.FileType
 import com.talnovex.clean.utils.JsonUtils
 import kotlinx.coroutines.delay
-import upload.CloudUploader
+import com.talnovex.clean.module.backup.CloudUploader
 import com.talnovex.clean.utils.FileUtils as FileTypeDetector
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.MyLog as Logger
