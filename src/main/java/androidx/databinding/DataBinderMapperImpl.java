@@ -6,6 +6,7 @@ import com.talnovex.clean.R;
 import com.talnovex.clean.databinding.ActivityAvatarBindingImpl;
 import com.talnovex.clean.databinding.ActivityDeduplicateBinding;
 import com.talnovex.clean.databinding.ActivityEditBindingImpl;
+import com.talnovex.clean.databinding.ActivityFileRankBinding;
 import com.talnovex.clean.databinding.ActivityRepeatBinding;
 import com.talnovex.clean.databinding.ActivityVagueImageBinding;
 import com.talnovex.clean.databinding.ActivityImageCompressBinding;
@@ -113,6 +114,9 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             }
             if (layoutId == R.layout.activity_local_doc && "layout/activity_local_doc_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityLocalDocBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_file_rank && "layout/activity_file_rank_0".equals(tag)) {
+                return new ActivityFileRankBinding(component, view);
             }
             return null;
         }

@@ -14,6 +14,7 @@ import com.talnovex.clean.module.deduplicate.DeduplicateActivity
 import com.talnovex.clean.module.local.doc.LocalDocActivity
 import com.talnovex.clean.module.local.media.LocalActivity
 import com.talnovex.clean.module.repeat.RepeatActivity
+import com.talnovex.clean.module.rank.FileRankActivity
 import com.talnovex.clean.module.vague.VagueImageActivity
 import com.talnovex.clean.module.compress.image.ImageCompressActivity
 import com.talnovex.clean.module.compress.video.VideoCompressActivity
@@ -45,5 +46,6 @@ class CleanFragment : BaseFragment() {
         view.findViewById<View>(R.id.images_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 1) }
         view.findViewById<View>(R.id.videos_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 2) }
         view.findViewById<View>(R.id.documents_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), LocalDocActivity::class.java)) }
+        view.findViewById<View>(R.id.rank_entry)!!.setOnClickListener { FileRankActivity.start(requireContext()) }
     }
 }
