@@ -215,6 +215,15 @@ public final class BackendServer {
         route("POST", API + "sns/comment/send", r -> s.sendComment(r.body()));
         route("POST", API + "sns/comment/delete", r -> s.deleteComment(r.body()));
         route("POST", API + "sns/comment/like", r -> s.likeComment(r.body()));
+        // feed users, follows and messages (SnsUserRepository, SnsMsgRepository); points (ExchangeViewModel, MainViewModel)
+        route("GET", API + "sns/user/{id}", r -> s.profile(r.intParam("id", -1), r.intParam("id", -1)));
+        route("GET", API + "sns/follow/state/{viewer}/{upId}", r -> s.followStateOf(r.intParam("viewer", -1), r.intParam("upId", -1)));
+        route("POST", API + "sns/follow", r -> s.follow(r.body()));
+        route("GET", API + "sns/follow/list/{type}/{viewer}/{upId}/{offset}/{size}", r -> s.followList(r.intParam("type", 1), r.intParam("viewer", -1), r.intParam("upId", -1), r.intParam("offset", 0), r.intParam("size", 20)));
+        route("GET", API + "sns/msg/{kind}/{uid}", r -> s.messages(r.param("kind"), r.intParam("uid", -1)));
+        route("GET", API + "user/getIntegralProduct/{userId}", r -> s.integralProducts());
+        route("POST", API + "user/exchangeIntegral", r -> s.exchangeIntegral(r.body()));
+        route("POST", API + "user/receiveIntegral", r -> s.receiveIntegral(r.body()));
         // administration, for tests and the start command
         route("POST", "/admin/upgrade", r -> s.offerVersion(r.body()));
         route("POST", "/admin/customClean/{token}/{count}", r -> s.grantCustomClean(r.param("token"), r.intParam("count", 0)));

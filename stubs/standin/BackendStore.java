@@ -141,6 +141,8 @@ public final class BackendStore {
         public Map<String, Order> orders = new LinkedHashMap<>();
         /** Posts, likes and comments of the Moments feed. */
         public Sns sns = new Sns();
+        /** Follows of the feed's users and the points products. */
+        public Social social = new Social();
         public long nextBackupId = 1;
         /** Cloud backups of every user (cloud/backup4). */
         public List<Backup> backups = new ArrayList<>();
@@ -263,6 +265,7 @@ public final class BackendStore {
         data.put("usedSize", user.usedSize);
         data.put("integral", user.integral);
         data.put("userType", user.userType);
+        data.put("snsUserId", user.userId);
         return BackendServer.ok(data);
     }
 
@@ -923,6 +926,209 @@ public final class BackendStore {
             c.likes.add(user);
         }
         return BackendServer.ok(c.likes.size());
+    }
+
+    // ---- feed users: profiles, follows, messages; points and their products
+
+    /** One user following another (ids of feed users = account ids). */
+    public static class Follow {
+        public int id;
+        public int snsUserId;
+        public int upId;
+        public String createTime;
+    }
+
+    /** A points product; field names are those of the app's Product. */
+    public static class IntegralProduct {
+        public int id;
+        public String name;
+        public String desc;
+        public String img = "";
+        public int score;
+
+        public IntegralProduct() {
+        }
+
+        IntegralProduct(int id, String name, String desc, int score) {
+            this.id = id;
+            this.name = name;
+            this.desc = desc;
+            this.score = score;
+        }
+    }
+
+    public static class Social {
+        public int nextFollowId = 1;
+        public List<Follow> follows = new ArrayList<>();
+        public List<IntegralProduct> products = new ArrayList<>(List.of(
+                new IntegralProduct(1, "VIP 7 days", "custom clean for 7 days", 100),
+                new IntegralProduct(2, "1 GB cloud space", "1 GB more cloud space", 50),
+                new IntegralProduct(3, "One custom clean", "one custom clean", 20)));
+        /** Exchanges made: "userId:productId:time". */
+        public List<String> exchanges = new ArrayList<>();
+        /** Task rewards received: "userId:type" to the day. */
+        public Map<String, String> rewards = new LinkedHashMap<>();
+    }
+
+    private boolean follows(int from, int to) {
+        return state.social.follows.stream().anyMatch(f -> f.snsUserId == from && f.upId == to);
+    }
+
+    /** 0 none, 1 the viewer follows, 2 followed by the user only, 3 both (AttentionState). */
+    private int followState(int viewer, int upId) {
+        return (follows(viewer, upId) ? 1 : 0) + (follows(upId, viewer) ? 2 : 0);
+    }
+
+    private List<Map<String, Object>> commentMsgs(int uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (SnsComment c : state.sns.comments.values()) {
+            SnsPost p = state.sns.posts.get(c.dynamicId);
+            if (p != null && c.snsUserId != uid && (c.repliedSnsUserId == uid || (p.snsUserId == uid && c.repliedSnsUserId == 0))) {
+                Map<String, Object> m = msg(c.id, p, c.snsUserId, c.createTime);
+                m.put("commentContent", c.content);
+                m.put("type", c.parentId == 0 ? 0 : 1);
+                list.add(0, m);
+            }
+        }
+        return list;
+    }
+
+    private List<Map<String, Object>> likeMsgs(int uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (SnsPost p : state.sns.posts.values()) {
+            for (int liker : p.likes) {
+                if (p.snsUserId == uid && liker != uid) {
+                    list.add(0, msg(p.dynamicId * 100000 + liker, p, liker, p.createTime));
+                }
+            }
+        }
+        return list;
+    }
+
+    private List<Map<String, Object>> followMsgs(int uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Follow f : state.social.follows) {
+            if (f.upId == uid) {
+                Map<String, Object> m = new LinkedHashMap<>(snsUser(f.snsUserId));
+                m.put("id", f.id);
+                m.put("snsUserId", f.snsUserId);
+                m.put("createTime", f.createTime);
+                list.add(0, m);
+            }
+        }
+        return list;
+    }
+
+    /** A message about post p from user `from`: the post's text and first picture, the sender. */
+    private Map<String, Object> msg(int id, SnsPost p, int from, String time) {
+        Map<String, Object> m = new LinkedHashMap<>(snsUser(from));
+        JSONObject file = p.snsFileList.isEmpty() ? null : p.snsFileList.get(0);
+        m.put("id", id);
+        m.put("dynamicId", p.dynamicId);
+        m.put("snsUserId", from);
+        m.put("content", p.content);
+        m.put("cover", file == null ? null : file.getString("thumb"));
+        m.put("encryptKey", file == null || !file.containsKey("thumbEncryptKey") ? -1 : file.getIntValue("thumbEncryptKey"));
+        m.put("createTime", time);
+        return m;
+    }
+
+    /** sns/user/{id}: the feed user (SnsUser) with counts; viewer = the id asked about itself. */
+    public synchronized Map<String, Object> profile(int id, int viewer) {
+        if (!state.users.containsKey(id)) {
+            return BackendServer.fail(1, "no such user");
+        }
+        Map<String, Object> json = new LinkedHashMap<>(snsUser(id));
+        json.put("intro", "");
+        json.put("backgroundImg", "");
+        json.put("follow", state.social.follows.stream().filter(f -> f.snsUserId == id).count());
+        json.put("followed", state.social.follows.stream().filter(f -> f.upId == id).count());
+        json.put("followState", followState(viewer, id));
+        json.put("likeNum", state.sns.posts.values().stream().filter(p -> p.snsUserId == id).mapToInt(p -> p.likes.size()).sum());
+        json.put("dynamicNum", state.sns.posts.values().stream().filter(p -> p.snsUserId == id).count());
+        int comments = commentMsgs(id).size(), likes = likeMsgs(id).size(), follows = followMsgs(id).size();
+        json.put("commentMsgNum", comments);
+        json.put("dynamicMsgNum", likes);
+        json.put("systemMsgNum", follows);
+        json.put("msgNum", comments + likes + follows);
+        return BackendServer.ok(json);
+    }
+
+    public synchronized Map<String, Object> followStateOf(int viewer, int upId) {
+        return BackendServer.ok(followState(viewer, upId));
+    }
+
+    /** {snsUserId, upId, status 1 follow | 0 unfollow}: data = FollowState{followStatus}. */
+    public synchronized Map<String, Object> follow(JSONObject body) {
+        int user = body.getIntValue("snsUserId"), upId = body.getIntValue("upId");
+        if (!state.users.containsKey(user) || !state.users.containsKey(upId) || user == upId) {
+            return BackendServer.fail(1, !state.users.containsKey(user) ? "sign in first" : "no such user");
+        }
+        state.social.follows.removeIf(f -> f.snsUserId == user && f.upId == upId);
+        if (body.getIntValue("status") == 1) {
+            Follow f = new Follow();
+            f.id = state.social.nextFollowId++;
+            f.snsUserId = user;
+            f.upId = upId;
+            f.createTime = now();
+            state.social.follows.add(f);
+        }
+        return BackendServer.ok(Map.of("followStatus", followState(user, upId)));
+    }
+
+    /** type 1: whom upId follows, 2: who follows upId; newest first, as the viewer sees them. */
+    public synchronized Map<String, Object> followList(int type, int viewer, int upId, int offset, int size) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        List<Follow> follows = state.social.follows;
+        for (int i = follows.size() - 1; i >= 0; i--) {
+            Follow f = follows.get(i);
+            int other = type == 1 ? f.upId : f.snsUserId;
+            if ((type == 1 ? f.snsUserId : f.upId) == upId && offset-- <= 0 && list.size() < size) {
+                Map<String, Object> u = new LinkedHashMap<>(snsUser(other));
+                u.put("followState", followState(viewer, other));
+                list.add(u);
+            }
+        }
+        return BackendServer.ok(list);
+    }
+
+    /** sns/msg/{kind}/{uid}: comment (CommentMsgBean), dynamic (likes, DynamicMsgBean), follow (FollowMsgBean). */
+    public synchronized Map<String, Object> messages(String kind, int uid) {
+        if (!state.users.containsKey(uid)) {
+            return BackendServer.fail(1, "sign in first");
+        }
+        return BackendServer.ok("comment".equals(kind) ? commentMsgs(uid) : "dynamic".equals(kind) ? likeMsgs(uid) : followMsgs(uid));
+    }
+
+    public synchronized Map<String, Object> integralProducts() {
+        return BackendServer.ok(state.social.products);
+    }
+
+    /** {userId, openId, productId}: -10 when the points are short, else they are spent. */
+    public synchronized Map<String, Object> exchangeIntegral(JSONObject body) {
+        User user = state.users.get(body.getIntValue("userId"));
+        IntegralProduct product = state.social.products.stream().filter(p -> p.id == body.getIntValue("productId")).findFirst().orElse(null);
+        if (user == null || product == null) {
+            return BackendServer.fail(1, user == null ? "no such user" : "no such product");
+        }
+        if (user.integral < product.score) {
+            return BackendServer.fail(-10, "not enough points");
+        }
+        user.integral -= product.score;
+        state.social.exchanges.add(user.userId + ":" + product.id + ":" + System.currentTimeMillis());
+        return BackendServer.ok(true);
+    }
+
+    /** {userId, type}: a task's 5 points, once a day per type; data = the points now. */
+    public synchronized Map<String, Object> receiveIntegral(JSONObject body) {
+        User user = state.users.get(body.getIntValue("userId"));
+        String day = now().substring(0, 10), key = body.getIntValue("userId") + ":" + body.getIntValue("type");
+        if (user == null || day.equals(state.social.rewards.get(key))) {
+            return BackendServer.fail(1, user == null ? "no such user" : "already received today");
+        }
+        state.social.rewards.put(key, day);
+        user.integral += 5;
+        return BackendServer.ok(user.integral);
     }
 
     // ---- media files

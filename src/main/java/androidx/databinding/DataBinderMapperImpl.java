@@ -91,6 +91,22 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_image && "layout/activity_image_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityImageBinding(component, view);
             }
+            // ---- other users, follow lists, messages, points (issue 19)
+            if (layoutId == R.layout.activity_user_home && "layout/activity_user_home_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityUserHomeBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_user_list && "layout/activity_user_list_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityUserListBinding(component, view);
+            }
+            if (layoutId == R.layout.user_fragment && "layout/user_fragment_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.UserFragmentBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_message && "layout/activity_message_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityMessageBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_exchange_integral && "layout/activity_exchange_integral_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityExchangeIntegralBinding(component, view);
+            }
             return null;
         }
 

@@ -23,6 +23,7 @@ import com.talnovex.CleanSpirit.wxapi.bean.UserInfo;
 import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent;
 import com.talnovex.clean.sqlite.Db;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.tencent.mmkv.MMKV;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -143,6 +144,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(cloudUserRet -> {
             SqLiteProxy.instance().saveSql(Db.APP_SETTING, "insert into app_setting(value, key) values(?, ?)",
                     "update app_setting set value=? where key = ?", new Object[]{ cloudUserRet.getData().getOpenId(), "open_id"});
+            // the account's feed user: the Moments screens read it (UserActivity resets it on exit)
+            MMKV.defaultMMKV().encode("sns_user_id", cloudUserRet.getData().getSnsUserId());
             ThreadPoolUtils.getThread().execute(() -> {
                 new Presenter(null).login();
             });

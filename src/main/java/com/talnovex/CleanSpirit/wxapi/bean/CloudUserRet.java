@@ -22,6 +22,8 @@ public class CloudUserRet extends BaseRet2 {
         private String openId;
         private long totalSize;
         private long usedSize;
+        private int integral;
+        private int snsUserId;
 
         public String getOpenId() {
             return openId;
@@ -45,6 +47,24 @@ public class CloudUserRet extends BaseRet2 {
 
         public void setUsedSize(long usedSize) {
             this.usedSize = usedSize;
+        }
+
+        /** The points balance. */
+        public int getIntegral() {
+            return integral;
+        }
+
+        public void setIntegral(int integral) {
+            this.integral = integral;
+        }
+
+        /** The account's user of the Moments feed. */
+        public int getSnsUserId() {
+            return snsUserId;
+        }
+
+        public void setSnsUserId(int snsUserId) {
+            this.snsUserId = snsUserId;
         }
     }
 }

@@ -28,6 +28,7 @@ import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.module.comment.vm.CommentViewModel
 import com.talnovex.clean.module.image.ImageActivity
 import com.talnovex.clean.module.main.ReenterIntentHolder
+import com.talnovex.clean.module.user.UserHomeActivity
 import com.talnovex.clean.module.video.VideoFullscreenActivity
 import com.talnovex.clean.module.widgets.AppBarStateChangeListener
 import com.talnovex.clean.repository.remote.bean.sns.CommentWrap
@@ -307,7 +308,7 @@ class CommentActivity : BaseActivity(), CommentActionListener {
             dataBinding.replyEdit.requestFocus()
         }
         dataBinding.include.userIcon.setOnClickListener { view ->
-            val intent = Intent().setClassName(view.context, "com.talnovex.clean.module.user.UserHomeActivity")
+            val intent = Intent(view.context, UserHomeActivity::class.java)
             try {
                 intent.putExtra("up_id", dataBinding.dynamic!!.snsUserId)
                 view.context.startActivity(intent)

@@ -16,9 +16,8 @@ import com.tencent.mmkv.MMKV
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.SpaceItemDecoration
 import com.talnovex.clean.module.integral.mv.ExchangeViewModel
-import com.talnovex.clean.module.upload.UploadActivity
 import java.util.Date
-import databinding.ExchangeIntegralBinding
+import com.talnovex.clean.databinding.ActivityExchangeIntegralBinding as ExchangeIntegralBinding
 import com.talnovex.clean.utils.TimeUtils as DateUtils
 import com.talnovex.clean.utils.ToastUtils
 
@@ -47,27 +46,27 @@ class ExchangeIntegralActivity : BaseActivity2() {
     }
 
     private fun observeViewModel() {
-        viewModel.getProductLiveData().f(this) { ret ->
+        viewModel.getIntegralProducts().observe(this) { ret ->
             if (ret.code == 0) {
                 binding.content.productList.adapter =
-                    ProductAdapter(ret.data) { viewModel.exchange(it) }
+                    ProductAdapter(ret.data) { viewModel.exchangeProduct(it) }
                 // Adds a decoration on every successful load, so repeated loads stack spacing.
-                binding.content.productList.h(SpaceItemDecoration(1))
+                binding.content.productList.addItemDecoration(SpaceItemDecoration(1))
             } else {
                 ToastUtils.error(this, "获取列表出错： ${ret.msg}").show()
             }
         }
-        viewModel.getExchangeLiveData().f(this) { ret ->
+        viewModel.getExchangeResult().observe(this) { ret ->
             if (ret.code == 0 && ret.data) {
                 ToastUtils.success(this, "兑换成功").show()
-                viewModel.loadUserInfo()
+                viewModel.cloudLogin()
             } else if (ret.code == -10) {
                 showTaskDialog()
             } else {
                 ToastUtils.error(this, "兑换出错： ${ret.msg}").show()
             }
         }
-        viewModel.getUserLiveData().f(this) {
+        viewModel.getUserInfo().observe(this) {
             // The flag overload of fromHtml only exists from API 24.
             binding.content.integralText.text = if (Build.VERSION.SDK_INT >= 24) {
                 Html.fromHtml("我的积分: <font color=#ff6f00>${it.data.integral}</font>", Html.FROM_HTML_MODE_LEGACY)
@@ -97,9 +96,9 @@ class ExchangeIntegralActivity : BaseActivity2() {
                 }
                 R.mipmap.ic_sns_s -> {
                     if (!isSnsIntegralClaimedToday()) {
-                        val intent = Intent(
+                        val intent = Intent().setClassName(
                             this@ExchangeIntegralActivity,
-                            UploadActivity::class.java
+                            "com.talnovex.clean.module.upload.UploadActivity"
                         )
                         intent.putExtra(
                             "start_upload_type",
@@ -118,12 +117,12 @@ class ExchangeIntegralActivity : BaseActivity2() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_exchange_integral)
-        ViewCompat.getWindowInsetsController(binding.root)?.a(true)
+        ViewCompat.getWindowInsetsController(binding.root)?.isAppearanceLightStatusBars = true
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         observeViewModel()
-        viewModel.loadProducts()
+        viewModel.loadIntegralProducts()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -136,7 +135,7 @@ class ExchangeIntegralActivity : BaseActivity2() {
     override fun onResume() {
         super.onResume()
         // Reloading here refreshes the balance after returning from a task screen.
-        viewModel.loadUserInfo()
+        viewModel.cloudLogin()
     }
 
 }

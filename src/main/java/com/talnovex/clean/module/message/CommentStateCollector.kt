@@ -10,6 +10,6 @@ class CommentStateCollector(private val viewModel: MsgViewModel) : FlowCollector
      * Runs on the IO coroutine, so the state is posted to commentState rather than set directly.
      */
     override suspend fun emit(value: BaseViewModel.UiState<List<CommentMsgBean>>) {
-        viewModel.commentState.j(value)
+        viewModel.commentState.postValue(value)
     }
 }

@@ -10,6 +10,6 @@ class DynamicStateCollector(private val viewModel: MsgViewModel) : FlowCollector
      * Runs on the IO coroutine, so the state is posted to dynamicState rather than set directly.
      */
     override suspend fun emit(value: BaseViewModel.UiState<List<DynamicMsgBean>>) {
-        viewModel.dynamicState.j(value)
+        viewModel.dynamicState.postValue(value)
     }
 }

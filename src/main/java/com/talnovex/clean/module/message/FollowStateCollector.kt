@@ -10,6 +10,6 @@ class FollowStateCollector(private val viewModel: MsgViewModel) : FlowCollector<
      * Runs on the IO coroutine, so the state is posted to followState rather than set directly.
      */
     override suspend fun emit(value: BaseViewModel.UiState<List<FollowMsgBean>>) {
-        viewModel.followState.j(value)
+        viewModel.followState.postValue(value)
     }
 }

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.tabs.TabLayoutMediator
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
-import databinding.ActivityMessageBinding
-import dialog.ExitConfirmDialog
+import com.talnovex.clean.databinding.ActivityMessageBinding
+import com.talnovex.clean.module.widgets.FragmentPagerAdapter
 
 class MessageActivity : BaseActivity() {
 
@@ -41,10 +41,10 @@ class MessageActivity : BaseActivity() {
         val vp = dataBinding.viewPager
         // The adapter keeps the fragments list itself, so all three fragments must be added before
         // this line.
-        vp.adapter = ExitConfirmDialog.PagerAdapter(fragments, supportFragmentManager, lifecycle)
+        vp.adapter = FragmentPagerAdapter(fragments, supportFragmentManager, lifecycle)
         TabLayoutMediator(dataBinding.tabLayout, vp) { tab, position ->
-            tab.r(tabTitles[position])
-        }.a()
+            tab.text = tabTitles[position]
+        }.attach()
         // Selecting the page only after the mediator is attached lets the tab strip follow the
         // pager to the start position.
         vp.setCurrentItem(startPos)
@@ -57,7 +57,7 @@ class MessageActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_message)
         dataBinding.setActivity(this)
-        ViewCompat.getWindowInsetsController(dataBinding.root)!!.a(true)
+        ViewCompat.getWindowInsetsController(dataBinding.root)!!.isAppearanceLightStatusBars = true
         initViews()
     }
 }

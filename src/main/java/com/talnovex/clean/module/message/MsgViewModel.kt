@@ -1,15 +1,15 @@
 package com.talnovex.clean.module.message
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.CommentMsgBean
 import com.talnovex.clean.repository.remote.bean.sns.DynamicMsgBean
 import com.talnovex.clean.repository.remote.bean.sns.FollowMsgBean
 import com.talnovex.clean.utils.PreferenceDelegate
-import repository.SnsMsgRepository
+import com.talnovex.clean.repository.SnsMsgRepository
 
-class MsgViewModel(private val snsMsgRepository: SnsMsgRepository) : BaseViewModel() {
+class MsgViewModel(private val snsMsgRepository: SnsMsgRepository = SnsMsgRepository()) : BaseViewModel() {
 
     /**
      * Read from preferences each time it is used; -1 is the value when no user id has been stored.
@@ -20,9 +20,9 @@ class MsgViewModel(private val snsMsgRepository: SnsMsgRepository) : BaseViewMod
      * The three state holders are internal so the collectors in this package can post to them,
      * while screens only see them read-only through the getters.
      */
-    internal val commentState = v_2<UiState<List<CommentMsgBean>>>()
-    internal val dynamicState = v_2<UiState<List<DynamicMsgBean>>>()
-    internal val followState = v_2<UiState<List<FollowMsgBean>>>()
+    internal val commentState = MutableLiveData<UiState<List<CommentMsgBean>>>()
+    internal val dynamicState = MutableLiveData<UiState<List<DynamicMsgBean>>>()
+    internal val followState = MutableLiveData<UiState<List<FollowMsgBean>>>()
 
     fun loadComments() {
         // The repository flow is collected off the main thread, and each emitted state is sent to

@@ -21,7 +21,7 @@ import com.talnovex.clean.module.user.vm.UserHomeViewModel
 import com.talnovex.clean.module.widgets.AppBarStateListener
 import com.talnovex.clean.module.widgets.dynamic.DynamicFragment
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
-import databinding.UserHomeBinding
+import com.talnovex.clean.databinding.ActivityUserHomeBinding as UserHomeBinding
 import com.talnovex.clean.utils.DensityUtils as DensityUtil
 import com.talnovex.clean.utils.UserUtils as LoginUtils
 import com.talnovex.clean.utils.PreferenceDelegate
@@ -67,12 +67,12 @@ class UserHomeActivity : LoginAwareActivity() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_user_home)
         binding.setActivity(this)
         ViewCompat.getWindowInsetsController(binding.root)!!.apply {
-            a(true)
+            isAppearanceLightStatusBars = true
         }
 
         upId = intent.getIntExtra("up_id", 0)
 
-        viewModel.userState.observe(this) { state ->
+        viewModel.getUserState().observe(this) { state ->
             val user = state.result as SnsUser?
             user?.apply {
                 binding.setUser(user)
@@ -92,27 +92,27 @@ class UserHomeActivity : LoginAwareActivity() {
 
         // Follow states 0..3 map to follow, unfollow, follow back and mutual; any other value
         // leaves the button unchanged but is still stored in followState.
-        viewModel.count.observe(this) { state ->
+        viewModel.getCount().observe(this) { state ->
             when (state) {
                 0 -> {
                     binding.followButton.text = "关注"
                     binding.followButton.setBackgroundResource(R.drawable.selector_picker_button)
-                    binding.followButton.setTextColor(ContextCompat.b(this, R.color.white))
+                    binding.followButton.setTextColor(ContextCompat.getColor(this, R.color.white))
                 }
                 1 -> {
                     binding.followButton.text = "取消关注"
                     binding.followButton.setBackgroundResource(R.drawable.selector_gray_button)
-                    binding.followButton.setTextColor(ContextCompat.b(this, R.color.minor_text_color))
+                    binding.followButton.setTextColor(ContextCompat.getColor(this, R.color.minor_text_color))
                 }
                 2 -> {
                     binding.followButton.text = "回关"
                     binding.followButton.setBackgroundResource(R.drawable.selector_picker_button)
-                    binding.followButton.setTextColor(ContextCompat.b(this, R.color.white))
+                    binding.followButton.setTextColor(ContextCompat.getColor(this, R.color.white))
                 }
                 3 -> {
                     binding.followButton.text = "互相关注"
                     binding.followButton.setBackgroundResource(R.drawable.selector_gray_button)
-                    binding.followButton.setTextColor(ContextCompat.b(this, R.color.minor_text_color))
+                    binding.followButton.setTextColor(ContextCompat.getColor(this, R.color.minor_text_color))
                 }
             }
 
@@ -138,14 +138,14 @@ class UserHomeActivity : LoginAwareActivity() {
             binding.tabLayout,
             binding.viewPager
         ) { tab: TabLayout.Tab, position: Int ->
-            tab.r(tabTitle[position])
-        }.a()
+            tab.text = tabTitle[position]
+        }.attach()
 
         viewModel.loadUser(upId)
     }
 
     private fun initHeader() {
-        binding.appBarLayout.b(object : AppBarStateListener() {
+        binding.appBarLayout.addOnOffsetChangedListener(object : AppBarStateListener() {
             override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateListener.AppBarState?) {
                 //状态变化时候用
             }

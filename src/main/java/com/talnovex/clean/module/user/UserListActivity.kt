@@ -6,7 +6,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as BaseBindingActivity
-import databinding.UserListBinding
+import com.talnovex.clean.databinding.ActivityUserListBinding as UserListBinding
 import com.talnovex.clean.utils.PreferenceDelegate
 
 class UserListActivity : BaseBindingActivity() {
@@ -18,7 +18,7 @@ class UserListActivity : BaseBindingActivity() {
         dataBinding = DataBindingUtil.setContentView(this, R.layout.activity_user_list)
         dataBinding.setActivity(this)
         ViewCompat.getWindowInsetsController(dataBinding.root)!!.apply {
-            a(true)
+            isAppearanceLightStatusBars = true
         }
 
         val host = supportFragmentManager.findFragmentById(R.id.userListContainer) as NavHostFragment
@@ -48,7 +48,7 @@ class UserListActivity : BaseBindingActivity() {
         )
         // The nav graph receives "from" fixed at 1 plus the type and id, so its start destination
         // reads the same keys as this intent.
-        host.Y().w(R.navigation.user_list, args)
+        host.navController.setGraph(R.xml.user_list, args)
     }
 
     fun closePage() {

@@ -17,7 +17,7 @@ import com.talnovex.clean.module.base.BaseFragment as StateFragment
 import com.talnovex.clean.module.user.vm.UserListViewModel
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 
-import databinding.UserFragmentBinding
+import com.talnovex.clean.databinding.UserFragmentBinding
 
 import com.talnovex.clean.utils.ToastUtils
 
@@ -133,35 +133,35 @@ class UserListFragment : StateFragment() {
         dataBinding.recycleView.setLoadingMoreEnabled(false)
 
         dataBinding.recycleView.setLoadingListener(object : XRecyclerView.LoadingListener {
-            override fun a() {
+            override fun onLoadMore() {
                 // loadMore
-                fetchData(false, adapter.j())
+                fetchData(false, adapter.itemCount)
             }
 
-            override fun b() {
+            override fun onRefresh() {
                 // refresh
                 fetchData(true, 0)
                 dataBinding.recycleView.setNoMore(false)
             }
 
         })
-        dataBinding.recycleView.V1()
+        dataBinding.recycleView.refresh()
 
 
 
-        viewModel.users.f(viewLifecycleOwner,
+        viewModel.users.observe(viewLifecycleOwner,
             { (first, second) ->
                 // 加载状态
                 if (second.result as List<SnsUser?>? != null) {
                     dataBinding.recycleView.apply {
-                        W1()
-                        R1()
+                        refreshComplete()
+                        loadMoreComplete()
                         setLoadingMoreEnabled(true)
                     }
                     // 是否下拉刷新
                     if (first && users.size > 0) {
                         users.clear()
-                        adapter.o()
+                        adapter.notifyDataSetChanged()
                     }
                     // 没有更多数据
                     if (second.result!!.size < 20) {
@@ -172,7 +172,7 @@ class UserListFragment : StateFragment() {
                         // batch size, so only the new range is announced to the list.
                         val curSize = users.size
                         users.addAll(second.result!!)
-                        dataBinding.recycleView.T1(second.result!!.size, curSize)
+                        dataBinding.recycleView.notifyRangeInserted(second.result!!.size, curSize)
                     }
                     // 页面显示
                     if (users.isEmpty()) {
@@ -189,8 +189,8 @@ class UserListFragment : StateFragment() {
                 if (second.error != null) {
                     // On error both refresh and load-more indicators are stopped so the list does
                     // not stay in a loading state.
-                    dataBinding.recycleView.W1()
-                    dataBinding.recycleView.R1()
+                    dataBinding.recycleView.refreshComplete()
+                    dataBinding.recycleView.loadMoreComplete()
                     context?.let {
                         Toast.makeText(it, second.error, Toast.LENGTH_SHORT).show()
                     }

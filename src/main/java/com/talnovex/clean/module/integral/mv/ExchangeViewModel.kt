@@ -1,7 +1,7 @@
 package com.talnovex.clean.module.integral.mv
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.talnovex.CleanSpirit.wxapi.bean.CloudUserRet
 import com.talnovex.clean.app.MyApplication
 import com.talnovex.clean.module.base.BaseViewModel
@@ -18,17 +18,17 @@ class ExchangeViewModel : BaseViewModel() {
     /**
      * 积分产品
      */
-    private val integralProducts = v_2<IntegralProductRet>()
+    private val integralProducts = MutableLiveData<IntegralProductRet>()
 
     /**
      * 兑换结果
      */
-    private val exchangeResult = v_2<ExchangeIntegralRet>()
+    private val exchangeResult = MutableLiveData<ExchangeIntegralRet>()
 
     /**
      * 用户信息
      */
-    private val userInfo = v_2<CloudUserRet>()
+    private val userInfo = MutableLiveData<CloudUserRet>()
 
     /**
      * 兑换产品
@@ -52,7 +52,7 @@ class ExchangeViewModel : BaseViewModel() {
                 JsonUtils.toJson(reqBody),
                 ExchangeIntegralRet::class.java
             )
-            exchangeResult.j(ret)
+            exchangeResult.postValue(ret)
         }
     }
 
@@ -89,7 +89,7 @@ class ExchangeViewModel : BaseViewModel() {
                     }
                 }
             }
-            integralProducts.j(ret)
+            integralProducts.postValue(ret)
         }
     }
 
@@ -123,7 +123,7 @@ class ExchangeViewModel : BaseViewModel() {
             // A null response or one without data leaves userInfo unchanged, unlike the other two
             // loaders, which pass ret on even when it is null.
             if (ret != null && ret.data != null) {
-                userInfo.j(ret)
+                userInfo.postValue(ret)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.talnovex.clean.module.main.my
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,8 @@ import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.dynamic.DynamicActivity
+import com.talnovex.clean.module.integral.ExchangeIntegralActivity
+import com.talnovex.clean.module.message.MessageActivity
 import com.talnovex.clean.utils.Formatter
 import com.talnovex.clean.utils.UserUtils
 
@@ -32,6 +35,8 @@ class MyFragment : BaseFragment() {
         login.setOnClickListener { toLogin { viewModel.loadCloudUser() } }
         view.findViewById<View>(R.id.my_posts)!!.setOnClickListener { DynamicActivity.start(it.context, -1) }
         view.findViewById<View>(R.id.my_likes)!!.setOnClickListener { DynamicActivity.start(it.context, -2) }
+        view.findViewById<View>(R.id.messages)!!.setOnClickListener { MessageActivity.start(it.context, 0) }
+        view.findViewById<View>(R.id.points)!!.setOnClickListener { startActivity(Intent(it.context, ExchangeIntegralActivity::class.java)) }
         if (UserUtils.isLogin()) {
             viewModel.loadCloudUser()
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collectLatest
 
 import com.talnovex.clean.repository.SnsUserRepository
 
-class UserHomeViewModel(private val snsUserRepository: SnsUserRepository) : BaseViewModel() {
+class UserHomeViewModel(private val snsUserRepository: SnsUserRepository = SnsUserRepository()) : BaseViewModel() {
     private var userState = MutableLiveData<BaseViewModel.UiState<SnsUser>>()
     fun getUserState(): LiveData<BaseViewModel.UiState<SnsUser>> = userState
 
@@ -21,7 +21,7 @@ class UserHomeViewModel(private val snsUserRepository: SnsUserRepository) : Base
         launchOnUI {
             // collectLatest cancels the block for an emission when a newer one arrives.
             snsUserRepository.getUser(userId).collectLatest {
-                userState.j(it)
+                userState.postValue(it)
             }
         }
     }
@@ -58,7 +58,7 @@ class UserHomeViewModel(private val snsUserRepository: SnsUserRepository) : Base
         launchOnUI {
             snsUserRepository.getFollowCount(userId).collectLatest { state ->
                 state.result?.let { result ->
-                    count.j(result)
+                    count.postValue(result)
                 }
             }
         }

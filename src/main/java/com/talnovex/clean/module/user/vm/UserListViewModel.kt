@@ -1,7 +1,7 @@
 package com.talnovex.clean.module.user.vm
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.v_2
+import androidx.lifecycle.MutableLiveData
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 import com.talnovex.clean.repository.SnsUserRepository
@@ -10,10 +10,10 @@ import com.talnovex.clean.repository.SnsUserRepository
  * Screen model for a paged list of SnsUser: loads, refreshes and follows through
  * SnsUserRepository, running each call via launchOnUI.
  */
-class UserListViewModel(private val repository: SnsUserRepository) : BaseViewModel() {
+class UserListViewModel(private val repository: SnsUserRepository = SnsUserRepository()) : BaseViewModel() {
     private var pageFlag = 0
 
-    private val resultLiveData = v_2<Pair<Boolean, BaseViewModel.UiState<List<SnsUser>>>>()
+    private val resultLiveData = MutableLiveData<Pair<Boolean, BaseViewModel.UiState<List<SnsUser>>>>()
 
     val users: LiveData<Pair<Boolean, BaseViewModel.UiState<List<SnsUser>>>> get() = resultLiveData
 
@@ -24,7 +24,7 @@ class UserListViewModel(private val repository: SnsUserRepository) : BaseViewMod
             repository.fetchUsers(type, page, 20).collect {
                 // The reset flag travels with each result so the observer can tell whether to
                 // replace the list or append this page.
-                resultLiveData.j(Pair(reset, it))
+                resultLiveData.postValue(Pair(reset, it))
             }
         }
     }
@@ -42,7 +42,7 @@ class UserListViewModel(private val repository: SnsUserRepository) : BaseViewMod
         launchOnUI {
             // Uses the same page size of 20 as loadUsers.
             repository.refreshUsers(type, page, 20).collect {
-                resultLiveData.j(Pair(reset, it))
+                resultLiveData.postValue(Pair(reset, it))
             }
         }
     }

@@ -1,8 +1,18 @@
 package com.talnovex.clean.repository.local.dao;
 
-import androidx.annotation.NonNull;
-import androidx.room.RoomDatabase;
+import android.database.Cursor;
 
+import androidx.annotation.NonNull;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.talnovex.clean.repository.remote.bean.sns.DynamicMsgBean;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -11,8 +21,116 @@ import java.util.List;
 public final class DynamicMsgDaoImpl implements DynamicMsgDao {
   private final RoomDatabase __db;
 
+  private final EntityInsertionAdapter<DynamicMsgBean> __insertionAdapterOfDynamicMsgBean;
+
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+
   public DynamicMsgDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
+    this.__insertionAdapterOfDynamicMsgBean = new EntityInsertionAdapter<DynamicMsgBean>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "INSERT OR REPLACE INTO `DynamicMsgBean` (`id`,`dynamicId`,`snsUserId`,`content`,`cover`,`encryptKey`,`avatar`,`name`,`createTime`) VALUES (?,?,?,?,?,?,?,?,?)";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final DynamicMsgBean entity) {
+        statement.bindLong(1, entity.getId());
+        statement.bindLong(2, entity.getDynamicId());
+        statement.bindLong(3, entity.getSnsUserId());
+        if (entity.getContent() == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.getContent());
+        }
+        if (entity.getCover() == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, entity.getCover());
+        }
+        statement.bindLong(6, entity.getEncryptKey());
+        if (entity.getAvatar() == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, entity.getAvatar());
+        }
+        if (entity.getName() == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, entity.getName());
+        }
+        if (entity.getCreateTime() == null) {
+          statement.bindNull(9);
+        } else {
+          statement.bindString(9, entity.getCreateTime());
+        }
+      }
+    };
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
+      @Override
+      @NonNull
+      public String createQuery() {
+        return "DELETE FROM DynamicMsgBean";
+      }
+    };
+  }
+
+  @Override
+  public void insertAll(final List<DynamicMsgBean> messages) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfDynamicMsgBean.insert(messages);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
+  }
+
+  @Override
+  public void deleteAll() {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    try {
+      __db.beginTransaction();
+      try {
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
+      } finally {
+        __db.endTransaction();
+      }
+    } finally {
+      __preparedStmtOfDeleteAll.release(_stmt);
+    }
+  }
+
+  @Override
+  public List<DynamicMsgBean> getAll() {
+    final String _sql = "SELECT `id`, `dynamicId`, `snsUserId`, `content`, `cover`, `encryptKey`, `avatar`, `name`, `createTime` FROM DynamicMsgBean ORDER BY createTime DESC, id DESC";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
+    try {
+      final List<DynamicMsgBean> _result = new ArrayList<>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final DynamicMsgBean _item = new DynamicMsgBean();
+        _item.setId(_cursor.getInt(0));
+        _item.setDynamicId(_cursor.getInt(1));
+        _item.setSnsUserId(_cursor.getInt(2));
+        _item.setContent(_cursor.isNull(3) ? null : _cursor.getString(3));
+        _item.setCover(_cursor.isNull(4) ? null : _cursor.getString(4));
+        _item.setEncryptKey(_cursor.getInt(5));
+        _item.setAvatar(_cursor.isNull(6) ? null : _cursor.getString(6));
+        _item.setName(_cursor.isNull(7) ? null : _cursor.getString(7));
+        _item.setCreateTime(_cursor.isNull(8) ? null : _cursor.getString(8));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
   }
 
   @NonNull
