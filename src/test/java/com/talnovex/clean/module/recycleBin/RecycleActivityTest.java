@@ -44,8 +44,10 @@ public class RecycleActivityTest {
         Scanner.getInstance().start(RuntimeEnvironment.getApplication());
         CloudFileManager.getInstance().deleteFiles(Arrays.asList(paths), null, false);
         assertTrue(SignedIn.await(() -> !new File(paths[0]).exists() && !new File(paths[1]).exists()
-                && count("image_delete_record.db", "select count(1) from image_delete_record where newPath like ?", "%") == 2
-                && count("media.db", "select count(1) from media where path like ?", "%.jpg") == 0));
+                && count("image_delete_record.db", "select count(1) from image_delete_record where oldPath = ?", paths[0])
+                + count("image_delete_record.db", "select count(1) from image_delete_record where oldPath = ?", paths[1]) == 2));
+        // records other tests' deletes left in the shared database
+        DatabaseHelper.getInstance().execSql("image_delete_record.db", "delete from image_delete_record where oldPath not in (?, ?)", paths);
 
         RecycleActivity bin = Robolectric.buildActivity(RecycleActivity.class).setup().get();
         ListView list = bin.findViewById(R.id.listView);

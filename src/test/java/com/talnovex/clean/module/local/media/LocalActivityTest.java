@@ -43,7 +43,7 @@ public class LocalActivityTest {
         for (int i = 0; i < paths.length; i++) {
             File file = new File(Environment.getExternalStorageDirectory(), paths[i]);
             file.getParentFile().mkdirs();
-            Files.write(file.toPath(), new byte[2048 + i]);
+            Files.write(file.toPath(), new byte[1100 * 1024 + i]); // over 1 MB: recycled on delete wherever the camera folder is
             assertTrue(file.setLastModified(1_700_000_000_000L + i * 1000L));
             out[i] = file.getPath();
         }
