@@ -81,8 +81,8 @@ public class BackupTest {
         return user;
     }
 
-    /** Robolectric runs no services: the BackupService binder is what binding it answers. */
-    private static void registerService() {
+    /** Robolectric runs no services: the BackupService binder is what binding it answers (one service per run, also for the image test). */
+    public static void registerService() {
         Application app = RuntimeEnvironment.getApplication();
         if (service == null) {
             service = Robolectric.buildService(BackupService.class).create().get();

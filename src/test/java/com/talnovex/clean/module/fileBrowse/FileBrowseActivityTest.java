@@ -27,6 +27,11 @@ public class FileBrowseActivityTest {
     /** Presses the row's menu button, then the menu entry at index item (FlycoDialog list). */
     public static void menu(ListView list, int row, int item) throws Exception {
         list.getAdapter().getView(row, null, list).findViewById(R.id.checkbox).performClick();
+        pick(item);
+    }
+
+    /** Presses the entry at index item of the FlycoDialog list shown last. */
+    public static void pick(int item) {
         ListView menu = find((ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView());
         menu.performItemClick(null, item, item);
     }

@@ -92,7 +92,7 @@ public class ImageGroupPresenter {
     public void getImages() {
         // Runs on a pool thread. If the query returns null it ends without emitting, so onImages
         // is never called.
-        Observable observable = Observable.create(e -> {
+        Observable<Object> observable = Observable.create(e -> {
             MyLog.d(TAG, "begin getImages");
             List<MediaFile> mediaFiles = SqLiteProxy.instance().query("media.db", "select * from media where type = 1 order by path desc", null, MediaFile.class);
             MyLog.d(TAG, "end getImages");
@@ -331,7 +331,7 @@ public class ImageGroupPresenter {
     public void save(String currentSource) {
         // Emissions encode progress. A positive value is the total count and comes first, 0 means
         // one file was copied, and -1 means finished. An unknown source emits only -1.
-        Observable observable = Observable.create(e -> {
+        Observable<Object> observable = Observable.create(e -> {
             List<ImageBean> imageBeans = imageMap.get(currentSource);
             if (imageBeans != null) {
                 int length = imageBeans.size();
