@@ -1,18 +1,18 @@
 package com.talnovex.clean.module.grid.bean;
 
 /**
- * One cell of the media grids: its id (a local path, or "id|local|cloud|thumb" for cloud files),
- * the icon to load, size, time, the date title of its group, and whether it is selected or in the
- * cloud.
+ * One cell of the sticky-header grids: id (a local path, or "id|local|cloud|thumb" for cloud
+ * files), the icon Glide loads, size in bytes, last-modified time in ms, the backed-up (cloud) tag,
+ * the header title the grid groups by and the selection flag.
  */
 public class GridBean {
     private final String id;
     private final String icon;
     private final long size;
     private final long time;
-    private String title;
-    private boolean select;
     private boolean cloudTag;
+    private String title = "";
+    private boolean select;
 
     public GridBean(String id, String icon, long size, long time, boolean cloudTag) {
         this.id = id;
