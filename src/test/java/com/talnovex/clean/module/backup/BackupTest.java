@@ -36,6 +36,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,9 +59,18 @@ public class BackupTest {
     /** One BackupService for the run: its upload thread lives as long as the process, as in the app. */
     private static BackupService service;
     private BackendServer server;
+    /** The upload list test a opens: it stays subscribed to the service's events until destroyed. */
+    private ActivityController<UploadListActivity> uploadList;
 
     @After
     public void tearDown() {
+        // A live subscriber makes the service's later events queue for the main looper, which
+        // Robolectric clears after the test; EventBus's main poster then stays marked busy and
+        // never delivers a main-thread event again (e.g. the sign-in's in a later test).
+        if (uploadList != null) {
+            uploadList.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         SqLiteProxy.instance().execSql("app_setting.db", "delete from app_setting where key = ?", new Object[]{"open_id"});
         if (server != null) {
             server.stop();
@@ -137,15 +147,14 @@ public class BackupTest {
         registerService();
         File photo = newFile("photo.jpg", 200_000);
         String path = photo.getPath();
-        UploadListActivity list;
         RecyclerView rows;
         // Requests wait while the test holds the store: the file stays queued while the list opens.
         synchronized (server.store()) {
             ServiceProxy.instance().backupControl().backupFile(path, 1);
             Intent intent = clickOnCloudTab(R.id.upload_list);
             assertEquals(UploadListActivity.class.getName(), intent.getComponent().getClassName());
-            list = Robolectric.buildActivity(UploadListActivity.class, intent).setup().get();
-            rows = list.findViewById(R.id.recycler_view);
+            uploadList = Robolectric.buildActivity(UploadListActivity.class, intent).setup();
+            rows = uploadList.get().findViewById(R.id.recycler_view);
             RecyclerView shown = rows;
             waitFor(() -> shown.getAdapter() != null && shown.getChildCount() == 1);
             assertEquals("photo.jpg", ((TextView) rows.getChildAt(0).findViewById(R.id.name)).getText().toString());
