@@ -6,6 +6,7 @@ import com.talnovex.clean.R;
 import com.talnovex.clean.databinding.ActivityAvatarBindingImpl;
 import com.talnovex.clean.databinding.ActivityDeduplicateBinding;
 import com.talnovex.clean.databinding.ActivityEditBindingImpl;
+import com.talnovex.clean.databinding.ActivityUserBinding;
 import com.talnovex.clean.databinding.ActivityRepeatBinding;
 import com.talnovex.clean.databinding.ActivityVagueImageBinding;
 import com.talnovex.clean.databinding.FragmentPickerBindingImpl;
@@ -39,6 +40,9 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             }
             if (layoutId == R.layout.activity_edit && "layout/activity_edit_0".equals(tag)) {
                 return new ActivityEditBindingImpl(component, view);
+            }
+            if (layoutId == R.layout.activity_user && "layout/activity_user_0".equals(tag)) {
+                return new ActivityUserBinding(component, view);
             }
             // ---- picker (issue 11)
             if (layoutId == R.layout.fragment_picker && "layout/fragment_picker_0".equals(tag)) {

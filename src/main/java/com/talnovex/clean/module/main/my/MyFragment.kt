@@ -1,5 +1,6 @@
 package com.talnovex.clean.module.main.my
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -8,6 +9,8 @@ import android.widget.TextView
 import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
+import com.talnovex.clean.module.setting.SettingActivity
+import com.talnovex.clean.module.setting.user.UserActivity
 import com.talnovex.clean.utils.Formatter
 import com.talnovex.clean.utils.UserUtils
 
@@ -29,6 +32,8 @@ class MyFragment : BaseFragment() {
             login.visibility = View.GONE
         }
         login.setOnClickListener { toLogin { viewModel.loadCloudUser() } }
+        userName.setOnClickListener { UserActivity.start(it.context) }
+        view.findViewById<View>(R.id.settings)!!.setOnClickListener { startActivity(Intent(it.context, SettingActivity::class.java)) }
         if (UserUtils.isLogin()) {
             viewModel.loadCloudUser()
         }

@@ -20,15 +20,13 @@ import com.talnovex.clean.module.player.LocalMediaPlayerActivity
 import com.talnovex.clean.module.setting.avatar.AvatarActivity
 import com.talnovex.clean.module.setting.text.EditActivity
 import com.talnovex.clean.sqlite.DatabaseHelper
-import databinding.ActivityUserBinding
+import com.talnovex.clean.databinding.ActivityUserBinding
 import com.talnovex.clean.widget.Dialog.CustomDialog as ImagePickerDialog
-import p2.f_2
-import service.UserService
+import com.bumptech.glide.request.RequestOptions
 import com.talnovex.clean.utils.ToastUtils
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.SPUtils as SharedPrefs
 import com.talnovex.clean.utils.StringUtils as StringUtil
-import view.UserView
 
 class UserActivity: BaseActivity(), UserView {
 
@@ -89,11 +87,11 @@ class UserActivity: BaseActivity(), UserView {
     }
 
     private fun updateAvatar(headPath: String) {
-        val opt = f_2()
-            .e()
-            .n0(true)
-            .d0(R.drawable.ic_avatar)
-            .l(R.drawable.ic_avatar)
+        val opt = RequestOptions()
+            .centerCrop()
+            .skipMemoryCache(true)
+            .placeholder(R.drawable.ic_avatar)
+            .error(R.drawable.ic_avatar)
         Glide.with(this).load(headPath).apply(opt).into(dataBinding.avatarImage)
         dataBinding.avatarImage.background = null
         // Falls back to -1 when no user id is stored, and that value is still sent with the
@@ -256,11 +254,11 @@ class UserActivity: BaseActivity(), UserView {
      */
     fun refreshUserInfo() {
         val headPath = SharedPrefs.get(this,"HEAD_PATH","") as String
-        val opt = f_2()
-            .e()
-            .n0(true)
-            .d0(R.drawable.ic_avatar)
-            .l(R.drawable.ic_avatar)
+        val opt = RequestOptions()
+            .centerCrop()
+            .skipMemoryCache(true)
+            .placeholder(R.drawable.ic_avatar)
+            .error(R.drawable.ic_avatar)
         Glide.with(this).load(headPath).apply(opt).into(dataBinding.avatarImage)
 
         var nickName = SharedPrefs.get(this, "nick_name", "") as String
@@ -278,14 +276,14 @@ class UserActivity: BaseActivity(), UserView {
             this, R.layout.activity_user)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Binds this activity to the layout so its click handlers can call the public methods
         // here.
         dataBinding.setActivity(this)
 
         // The !! throws if the root view has no insets controller.
         val insetsController = ViewCompat.getWindowInsetsController(dataBinding.root)!!
-        insetsController.a(true)
+        insetsController.isAppearanceLightStatusBars = true
         // Registered before refreshUserInfo and before any click can reach launcher, which is
         // lateinit.
         registerResultLauncher()
