@@ -12,6 +12,8 @@ import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.dynamic.DynamicActivity
 import com.talnovex.clean.module.integral.ExchangeIntegralActivity
 import com.talnovex.clean.module.message.MessageActivity
+import com.talnovex.clean.module.setting.SettingActivity
+import com.talnovex.clean.module.setting.user.UserActivity
 import com.talnovex.clean.utils.Formatter
 import com.talnovex.clean.utils.UserUtils
 
@@ -37,6 +39,8 @@ class MyFragment : BaseFragment() {
         view.findViewById<View>(R.id.my_likes)!!.setOnClickListener { DynamicActivity.start(it.context, -2) }
         view.findViewById<View>(R.id.messages)!!.setOnClickListener { MessageActivity.start(it.context, 0) }
         view.findViewById<View>(R.id.points)!!.setOnClickListener { startActivity(Intent(it.context, ExchangeIntegralActivity::class.java)) }
+        userName.setOnClickListener { UserActivity.start(it.context) }
+        view.findViewById<View>(R.id.settings)!!.setOnClickListener { startActivity(Intent(it.context, SettingActivity::class.java)) }
         if (UserUtils.isLogin()) {
             viewModel.loadCloudUser()
         }
