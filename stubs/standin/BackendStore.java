@@ -712,6 +712,7 @@ public final class BackendStore {
     public static class Sns {
         public int nextDynamicId = 1;
         public int nextCommentId = 1;
+        public int nextFileId = 1;
         public Map<Integer, SnsPost> posts = new LinkedHashMap<>();
         public Map<Integer, SnsComment> comments = new LinkedHashMap<>();
     }
@@ -792,11 +793,15 @@ public final class BackendStore {
         return p == null ? BackendServer.fail(1, "no such post") : BackendServer.ok(postJson(p, viewer));
     }
 
-    /** {snsUserId, type, content, address, snsFileList}: data = the new post's id. */
+    /** {snsUserId, type, content, address, snsFileList}: data = the new post's id; a post with neither text nor files is refused. */
     public synchronized Map<String, Object> publishDynamic(JSONObject body) {
         int author = body.getIntValue("snsUserId");
         if (!state.users.containsKey(author)) {
             return BackendServer.fail(1, "sign in first");
+        }
+        com.alibaba.fastjson.JSONArray files = body.getJSONArray("snsFileList");
+        if ((body.getString("content") == null || body.getString("content").trim().isEmpty()) && (files == null || files.isEmpty())) {
+            return BackendServer.fail(1, "内容不能为空");
         }
         SnsPost p = new SnsPost();
         p.dynamicId = state.sns.nextDynamicId++;
@@ -809,6 +814,7 @@ public final class BackendStore {
             for (int i = 0; i < body.getJSONArray("snsFileList").size(); i++) {
                 JSONObject file = body.getJSONArray("snsFileList").getJSONObject(i);
                 file.put("dynamicId", p.dynamicId);
+                file.put("id", state.sns.nextFileId++);
                 p.snsFileList.add(file);
             }
         }

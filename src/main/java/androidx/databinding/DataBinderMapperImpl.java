@@ -91,6 +91,25 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_image && "layout/activity_image_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityImageBinding(component, view);
             }
+            // ---- publish a post, previews, the camera (issue 18)
+            if (layoutId == R.layout.activity_upload && "layout/activity_upload_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityUploadBinding(component, view);
+            }
+            if (layoutId == R.layout.activity_video_preview && "layout/activity_video_preview_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityVideoPreviewBinding2(component, view);
+            }
+            if (layoutId == R.layout.activity_camera && "layout/activity_camera_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.ActivityCameraBinding(component, view);
+            }
+            if (layoutId == R.layout.fragment_camera && "layout/fragment_camera_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.FragmentCameraBinding(component, view);
+            }
+            if (layoutId == R.layout.fragment_image && "layout/fragment_image_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.FragmentImageBinding2(component, view);
+            }
+            if (layoutId == R.layout.fragment_video && "layout/fragment_video_0".equals(tag)) {
+                return new com.talnovex.clean.databinding.FragmentVideoBinding2(component, view);
+            }
             return null;
         }
 

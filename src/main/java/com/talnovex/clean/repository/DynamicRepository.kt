@@ -8,11 +8,13 @@ import com.talnovex.clean.module.base.BaseViewModel.UiState
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.utils.JsonUtils
+import com.talnovex.clean.utils.MultipartUploadHelper
 import com.talnovex.clean.utils.PreferenceDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import java.io.File
 
 /**
  * The posts of the Moments feed on the sns endpoints of the backend: lists, one post, like,
@@ -61,4 +63,40 @@ class DynamicRepository {
 
     fun deleteDynamic(snsUserId: Int, dynamicId: Int): Flow<UiState<Boolean>> =
         call(SNS + "dynamic/delete", mapOf("snsUserId" to snsUserId, "dynamicId" to dynamicId), Boolean::class.javaObjectType)
+
+    /**
+     * Publishes a post of [type] (0 video, 1 images, 2 text): the pictures [pics] or the video
+     * [video] are stored through COS in the sns bucket first, then the post goes to
+     * dynamic/publish; data = the new post as the feed shows it, with its files.
+     */
+    fun uploadDynamic(content: String, type: Int, pics: List<String>?, video: String?, address: String): Flow<UiState<DynamicBean>> = flow {
+        emit(UiState<DynamicBean>(ApiState.LOADING))
+        val media = when (type) {
+            0 -> listOfNotNull(video)
+            1 -> pics.orEmpty()
+            else -> emptyList()
+        }
+        val files = ArrayList<Map<String, Any?>>()
+        for (path in media) {
+            val key = "dynamic/${viewer()}/${System.currentTimeMillis()}_${File(path).name}"
+            if (MultipartUploadHelper().start("sns", path, key, null).cosXmlResult == null) {
+                emit(UiState<DynamicBean>(ApiState.FAIL, null, "上传失败"))
+                return@flow
+            }
+            files.add(mapOf("type" to type, "uploadState" to 1, "cloudPath" to key, "thumb" to key,
+                "videoSize" to if (type == 0) File(path).length().toString() else null))
+        }
+        val body = mapOf("snsUserId" to viewer(), "type" to type, "content" to content, "address" to address, "snsFileList" to files)
+        val ret = HttpClient.post(SNS + "dynamic/publish", JsonUtils.toJson(body), JSONObject::class.java)
+        if (ret == null || ret.getIntValue("code") != 0) {
+            emit(UiState<DynamicBean>(ApiState.FAIL, null, ret?.getString("msg") ?: "网络异常"))
+            return@flow
+        }
+        val post = HttpClient.get(SNS + "dynamic/${viewer()}/${ret.getIntValue("data")}", JSONObject::class.java)
+        if (post != null && post.getIntValue("code") == 0) {
+            emit(UiState(ApiState.SUCCESS, Gson().fromJson(post.getString("data"), DynamicBean::class.java)))
+        } else {
+            emit(UiState<DynamicBean>(ApiState.FAIL, null, post?.getString("msg") ?: "网络异常"))
+        }
+    }.flowOn(Dispatchers.IO)
 }

@@ -5,7 +5,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
-import databinding.ActivityCameraBinding
+import com.talnovex.clean.databinding.ActivityCameraBinding
 
 class CameraActivity : BaseActivity() {
 
@@ -15,11 +15,11 @@ class CameraActivity : BaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val binding = DataBindingUtil.setContentView<ActivityCameraBinding>(this@CameraActivity, R.layout.activity_camera)
-        (supportFragmentManager.h0(R.id.fragment_container_view)
+        (supportFragmentManager.findFragmentById(R.id.fragment_container_view)
                 as NavHostFragment)
-            .Y()
-                .w(
-                    R.navigation.camera,
+            .navController
+                .setGraph(
+                    R.xml.camera,
                     Bundle().apply {
                         // The intent's "support_type" is forwarded as the nav graph's start
                         // arguments, so CameraFragment reads it from its own arguments; a missing

@@ -22,7 +22,7 @@ import com.otaliastudios.cameraview.gesture.Gesture
 import com.otaliastudios.cameraview.gesture.GestureAction
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
-import databinding.FragmentCameraBinding
+import com.talnovex.clean.databinding.FragmentCameraBinding
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -30,7 +30,7 @@ import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.talnovex.clean.utils.MyLog as Logger
-import viewmodel.CameraViewModel
+import com.talnovex.clean.module.camera.CameraViewModel
 
 class CameraFragment : BaseFragment()  {
 
@@ -58,7 +58,7 @@ class CameraFragment : BaseFragment()  {
     }
 
     private fun addCameraListener() {
-        binding.camera.s(object : CameraListener() {
+        binding.camera.addCameraListener(object : CameraListener() {
             override fun onPictureTaken(result: PictureResult) {
                 super.onPictureTaken(result)
                 val imageFilePath = createTimestampedFile(context, "jpg")
@@ -69,7 +69,7 @@ class CameraFragment : BaseFragment()  {
                     Log.d("CameraFragment", "image path " + imageFilePath.absoluteFile)
                     // Result take picture
                     viewModel.viewModelScope.launch(Dispatchers.Main) {
-                        navController.l(
+                        navController.navigate(
                             R.id.action_cameraFragment_to_imageViewFragment,
                             Bundle().apply {
                                 putString("image_path", imageFilePath.absolutePath)
@@ -84,9 +84,9 @@ class CameraFragment : BaseFragment()  {
                 Log.d("CameraFragment", "video path " + result.file.absolutePath)
                 // Progress is reset on the main thread before leaving for the video screen.
                 viewModel.viewModelScope.launch(Dispatchers.Main) {
-                    viewModel.progress.j(0)
+                    viewModel.progress.postValue(0)
 //                                Result of takeVideo
-                    navController.l(
+                    navController.navigate(
                         R.id.action_cameraFragment_to_videoFragment,
                         Bundle().apply {
                             putString("video_path", result.file.absolutePath)
@@ -101,7 +101,7 @@ class CameraFragment : BaseFragment()  {
 
     private fun onCaptureClick(v: View) {
         viewModel.viewModelScope.launch(Dispatchers.Default) {
-            binding.camera.R()
+            binding.camera.takePicture()
         }
     }
 
@@ -142,7 +142,7 @@ class CameraFragment : BaseFragment()  {
             createTimestampedFile(context, "mp4")
 //      Start video recording with outPut file
 //      time limit 15 seconds
-        binding.camera.Q(
+        binding.camera.takeVideo(
             fileResult,
             15 * 1000
         )
@@ -160,14 +160,14 @@ class CameraFragment : BaseFragment()  {
             // picture; zeroing pressStartTime then cancels that pending start.
             if (timeGap < 500) {
                 // short press
-                binding.camera.O()
+                binding.camera.takePictureSnapshot()
                 pressStartTime = 0
             }
         }
         // Runs for every type, so a long press that started recording stops it on release, and the
         // progress bar stops with it.
-        if (binding.camera.F()) {
-            binding.camera.M()
+        if (binding.camera.isTakingVideo()) {
+            binding.camera.stopVideo()
             viewModel.stopProgress()
         }
     }
@@ -217,7 +217,7 @@ class CameraFragment : BaseFragment()  {
         binding.camera.setVideoBitRate(2796202)
         binding.camera.mapGesture(Gesture.PINCH, GestureAction.ZOOM)
         binding.camera.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS)
-        viewModel.progress.f(viewLifecycleOwner, ::onRecordProgress)
+        viewModel.progress.observe(viewLifecycleOwner, ::onRecordProgress)
         addCameraListener()
         setupTouchListener()
         setupClickListener()

@@ -14,7 +14,7 @@ import com.talnovex.clean.module.base.BaseFragment
 
 import java.io.File
 
-import databinding.FragmentImageBinding
+import com.talnovex.clean.databinding.FragmentImageBinding2 as FragmentImageBinding
 
 /**
  * 图片预览

@@ -14,7 +14,7 @@ import com.talnovex.clean.module.base.BaseFragment
 
 import java.io.File
 
-import databinding.FragmentVideoBinding
+import com.talnovex.clean.databinding.FragmentVideoBinding2 as FragmentVideoBinding
 
 import com.talnovex.clean.utils.MyLog as Logger
 
@@ -43,7 +43,7 @@ class VideoPreviewFragment : BaseFragment() {
 
         // Playback starts as soon as the video is ready and repeats, so the preview runs until the
         // user confirms.
-        binding.videoView.setPlayWhenReady(true)
+        binding.videoView.playWhenReady = true
         binding.videoView.setLoop(true)
         // Throws if the "video_path" argument was absent; the fragment must always be opened with
         // it.

@@ -5,8 +5,8 @@ import androidx.activity.viewModels
 import androidx.navigation.fragment.NavHostFragment
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
-import model.ImageItem
-import viewmodel.PickerViewModel
+import com.talnovex.clean.module.picker.bean.MediaFile as ImageItem
+import com.talnovex.clean.module.picker.mv.PickerViewModel
 
 class ImagePreviewActivity : BaseActivity() {
 
@@ -26,11 +26,12 @@ class ImagePreviewActivity : BaseActivity() {
             ImageItem(s, 0, true, index + 1)
         }
 
-        viewModel.totalCount.value = imageList.size
+        viewModel.selectNum.value = imageList.size
         viewModel.imageList.value = startPathPos
+        viewModel.selectList.value = ArrayList(startPathPos)
         // The selection limit equals the list size, so previewing can never allow more picks than
         // were passed in.
-        viewModel.maxNum = imageList.size
+        viewModel.maxSelectImgNum = imageList.size
         // set the preview graph on the nav host, passing the start arguments
         val navHost = supportFragmentManager.findFragmentById(R.id.previewContainer) as NavHostFragment
         val bundle = Bundle()
@@ -39,6 +40,6 @@ class ImagePreviewActivity : BaseActivity() {
         bundle.putBoolean("from_image_preview_activity", true)
         // The graph is set in code rather than from the layout so these start arguments reach the
         // first destination.
-        navHost.navController.setGraph(R.navigation.img_preview, bundle)
+        navHost.navController.setGraph(R.xml.img_preview, bundle)
     }
 }

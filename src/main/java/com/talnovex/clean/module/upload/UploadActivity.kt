@@ -23,15 +23,14 @@ import com.talnovex.clean.module.base.BaseActivity as UploadBaseActivity
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.module.picker.ImagePreviewActivity
 import com.talnovex.clean.module.upload.mv.UploadViewModel
-import databinding.UploadBinding
+import com.talnovex.clean.databinding.ActivityUploadBinding as UploadBinding
 import com.talnovex.clean.module.upload.event.RefreshEvent
 import com.talnovex.clean.module.upload.event.UploadFinishEvent
-import media.ImageItem
+import com.talnovex.clean.module.picker.bean.MediaFile as ImageItem
 import org.greenrobot.eventbus.EventBus
 import com.talnovex.clean.module.base.SpaceItemDecoration as GridSpacingDecoration
-import publish.UploadHistory
 import com.talnovex.clean.utils.DensityUtils as DensityUtil
-import util.InputMethodHelper
+import com.talnovex.clean.utils.KeyboardUtils as InputMethodHelper
 import com.talnovex.clean.utils.MyLog as Logger
 import com.talnovex.clean.utils.PreferenceDelegate
 import java.util.Locale
@@ -61,7 +60,7 @@ class UploadActivity : UploadBaseActivity(),
         Logger.log(TAG, "onCreate")
         binding = DataBindingUtil.setContentView(this, R.layout.activity_upload)
         ViewCompat.getWindowInsetsController(binding.root)!!.apply {
-            a(true)
+            isAppearanceLightStatusBars = true
         }
         binding.lifecycleOwner = this
         binding.listener = this
@@ -179,12 +178,12 @@ class UploadActivity : UploadBaseActivity(),
         Glide.with(binding.videoCover)
             .load(videoPath)
             .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
-            .e()
+            .centerCrop()
             .into(binding.videoCover)
     }
 
     private fun observeUiState() {
-        viewModel.getUiState().observe(this) {
+        viewModel.uiState.observe(this) {
             handleUiState(it)
         }
     }
@@ -261,7 +260,7 @@ class UploadActivity : UploadBaseActivity(),
             imageAdapter.submitItems(imageItems)
             // Range starts at the old add button slot and covers the new images plus the re-added
             // button, e.g. 3 images held and 2 picked: start 3, count 3.
-            imageAdapter.t(itemCount, size + 1)
+            imageAdapter.notifyItemRangeChanged(itemCount, size + 1)
         }
     }
 
@@ -320,7 +319,7 @@ class UploadActivity : UploadBaseActivity(),
                     }
                 }
                 imagePickerDialog?.show()
-                InputMethodHelper.hideSoftInput(this@UploadActivity,binding.publishEdit)
+                InputMethodHelper.hideKeyboard(this@UploadActivity,binding.publishEdit)
             }
         }
     }
@@ -414,7 +413,7 @@ class UploadActivity : UploadBaseActivity(),
                 exitDialog = ExitConfirmDialog(this@UploadActivity,R.layout.dialog_upload_exit)
             }
             exitDialog?.show()
-            InputMethodHelper.hideSoftInput(this@UploadActivity,binding.publishEdit)
+            InputMethodHelper.hideKeyboard(this@UploadActivity,binding.publishEdit)
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.databinding.DataBindingUtil
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity
-import k8.ActivityVideoPreviewBinding
+import com.talnovex.clean.databinding.ActivityVideoPreviewBinding2 as ActivityVideoPreviewBinding
 import com.talnovex.clean.utils.MyLog as Logger
 import java.io.File
 

@@ -9,6 +9,7 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent as LoginEvent
 import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.upload.event.RefreshEvent
+import com.talnovex.clean.module.upload.UploadActivity
 import com.talnovex.clean.module.upload.event.UploadFinishEvent
 import com.talnovex.clean.module.video.VideoActivity
 import com.talnovex.clean.module.widgets.dynamic.DynamicFragment
@@ -34,6 +35,9 @@ class SnsFragment : BaseFragment() {
             }
         view.findViewById<View>(R.id.video_feed)!!.setOnClickListener {
             startActivity(Intent(it.context, VideoActivity::class.java))
+        }
+        view.findViewById<View>(R.id.publish)!!.setOnClickListener {
+            startActivity(Intent(it.context, UploadActivity::class.java))
         }
         EventBus.getDefault().register(this)
     }

@@ -3,13 +3,13 @@ package com.talnovex.clean.module.upload.mv
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import cc.UploadRecord
+import com.talnovex.clean.repository.local.upload.UploadDynamic as UploadRecord
 import com.talnovex.clean.module.base.BaseViewModel
 import com.talnovex.clean.repository.local.DpDatabase
 import com.talnovex.clean.repository.remote.bean.sns.DynamicBean
-import ec.DynamicRepository
+import com.talnovex.clean.repository.DynamicRepository
 
-class UploadViewModel(private val dynamicRepository: DynamicRepository): BaseViewModel() {
+class UploadViewModel(private val dynamicRepository: DynamicRepository = DynamicRepository()): BaseViewModel() {
     private val mutableUiState = MutableLiveData<UiState<DynamicBean>>()
     val uiState: LiveData<UiState<DynamicBean>>
         get() = mutableUiState
@@ -22,7 +22,7 @@ class UploadViewModel(private val dynamicRepository: DynamicRepository): BaseVie
                 val result = uiState.result
                 if (result != null) {
                     //保存发布记录
-                    val uploadRecord = UploadRecord(result.dynamicId, System.currentTimeMillis())
+                    val uploadRecord = UploadRecord(result.dynamicId.toLong(), System.currentTimeMillis())
                     // A record with the new dynamic id and the current time is stored only when
                     // the upload returned a result.
                     DpDatabase.getInstance(context).getSeventhDao().insert(uploadRecord)
@@ -34,7 +34,7 @@ class UploadViewModel(private val dynamicRepository: DynamicRepository): BaseVie
                 }
                 // Every emitted state, with or without a result, reaches observers, and only after
                 // the local records are written.
-                mutableUiState.j(uiState)
+                mutableUiState.postValue(uiState)
             }
         }
     }

@@ -3,9 +3,13 @@ package com.talnovex.clean.repository.local.dao;
 import android.database.Cursor;
 
 import androidx.annotation.NonNull;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.talnovex.clean.repository.local.upload.UploadDynamic;
 
 import java.util.Collections;
 import java.util.List;
@@ -15,8 +19,35 @@ import java.util.List;
 public final class UploadDynamicDaoImpl implements UploadDynamicDao {
   private final RoomDatabase __db;
 
+  private final EntityInsertionAdapter<UploadDynamic> __insertionAdapterOfUploadDynamic;
+
   public UploadDynamicDaoImpl(@NonNull final RoomDatabase __db) {
     this.__db = __db;
+    this.__insertionAdapterOfUploadDynamic = new EntityInsertionAdapter<UploadDynamic>(__db) {
+      @Override
+      @NonNull
+      protected String createQuery() {
+        return "INSERT OR REPLACE INTO `UploadDynamic` (`dynamicId`,`time`) VALUES (?,?)";
+      }
+
+      @Override
+      protected void bind(@NonNull final SupportSQLiteStatement statement, final UploadDynamic entity) {
+        statement.bindLong(1, entity.getDynamicId());
+        statement.bindLong(2, entity.getTime());
+      }
+    };
+  }
+
+  @Override
+  public void insert(final UploadDynamic record) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __insertionAdapterOfUploadDynamic.insert(record);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+    }
   }
 
   @Override
