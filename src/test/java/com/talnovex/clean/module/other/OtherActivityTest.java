@@ -33,11 +33,6 @@ public class OtherActivityTest {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
     }
 
-    @org.junit.Before
-    public void forgetFileProviderRoots() throws Exception {
-        com.talnovex.clean.module.local.doc.LocalDocActivityTest.forgetFileProviderRootsOfEarlierTests();
-    }
-
     /** Clean tab → HomeActivity's document card: search, open, delete; then the upload-only mode signed out. */
     @Test
     public void findsADocumentBySearchOpensAndDeletesIt() throws Exception {

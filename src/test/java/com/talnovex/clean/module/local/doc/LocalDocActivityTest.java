@@ -50,18 +50,6 @@ public class LocalDocActivityTest {
                 new ComponentName(app, BackupService.class), service.onBind(intent));
     }
 
-    /** FileProvider keeps the roots it read first, static; each test has its own storage folder. */
-    @org.junit.Before
-    public void forgetFileProviderRoots() throws Exception {
-        forgetFileProviderRootsOfEarlierTests();
-    }
-
-    public static void forgetFileProviderRootsOfEarlierTests() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void aDocumentOpensAndAnotherIsQueuedForUpload() throws Exception {
         server = BackendServer.start(0).useInThisProcess();
