@@ -34,7 +34,6 @@ import com.talnovex.clean.repository.local.DpDatabase;
 import com.talnovex.clean.repository.local.compress.CompressFile;
 import com.tencent.mmkv.MMKV;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -73,16 +71,8 @@ public class CompressActivityTest {
         return db(() -> DpDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).compressDao().getByPath(file.getPath()));
     }
 
-    /**
-     * Also starts a fresh EventBus: the process-wide one outlives the test, and Robolectric drops
-     * the main-looper message of a MAIN event posted late by an earlier test (BackupTest's upload
-     * thread), which leaves the bus's main poster marked busy so no MAIN event is delivered again.
-     */
     @Before
     public void emptyTables() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         db(() -> {
             DpDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).clearAllTables();
             return null;
