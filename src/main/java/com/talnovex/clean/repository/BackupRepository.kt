@@ -39,6 +39,13 @@ class BackupRepository {
         emit(toState(ret?.code, ret?.msg, ret?.data))
     }.flowOn(Dispatchers.IO)
 
+    /**
+     * The page of [createDay]'s files that the cloud viewer loads next: the same list as
+     * [getBackupList], [sort] being the file type the viewer shows.
+     */
+    fun fetchCloudFiles(openId: String?, page: Int, pageSize: Int, sort: Int, createDay: String): Flow<UiState<ArrayList<CloudFileBean>>> =
+        getBackupList(openId, page, pageSize, sort, createDay)
+
     private fun <T> toState(code: Int?, msg: String?, data: T?): UiState<T> =
         if (code == 0 && data != null) UiState(ApiState.SUCCESS, data) else UiState(ApiState.FAIL, null, msg ?: "request failed")
 

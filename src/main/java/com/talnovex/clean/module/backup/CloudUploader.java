@@ -35,4 +35,8 @@ public final class CloudUploader {
     public void add(String path) {
         added.add(path);
     }
+
+    public void remove(String path) {
+        added.remove(path);
+    }
 }

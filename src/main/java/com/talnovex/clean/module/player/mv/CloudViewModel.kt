@@ -9,9 +9,9 @@ import com.talnovex.clean.sqlite.DatabaseHelper
 import com.talnovex.clean.utils.JsonUtils
 import com.talnovex.clean.utils.HttpClient
 import com.talnovex.clean.repository.BackupRepository
-import uploader.CloudUploader
+import com.talnovex.clean.module.backup.CloudUploader
 
-class CloudViewModel(private val backupRepository: BackupRepository) : BaseViewModel() {
+class CloudViewModel(private val backupRepository: BackupRepository = BackupRepository()) : BaseViewModel() {
     private val resultCode = MutableLiveData<Int>()
     private val fileListState = MutableLiveData<BaseViewModel.UiState<ArrayList<CloudFileBean>>>()
 
@@ -43,7 +43,7 @@ class CloudViewModel(private val backupRepository: BackupRepository) : BaseViewM
             )
             // A null response posts nothing, so observers see no result code for a failed request.
             ret?.apply {
-                resultCode.j(ret.code)
+                resultCode.postValue(ret.code)
             }
         }
     }

@@ -16,10 +16,10 @@ class FileListCollector(
      */
     override suspend fun emit(value: BaseViewModel.UiState<ArrayList<CloudFileBean>>) {
         value.result?.let { result ->
-            fileListState.j(BaseViewModel.UiState(value.state, result))
+            fileListState.postValue(BaseViewModel.UiState(value.state, result))
         }
         value.error?.let { error ->
-            fileListState.j(BaseViewModel.UiState(value.state, error = error))
+            fileListState.postValue(BaseViewModel.UiState(value.state, error = error))
         }
     }
 }
