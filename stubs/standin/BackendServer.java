@@ -192,6 +192,14 @@ public final class BackendServer {
         route("POST", API + "cloud/checkSize", r -> s.checkSize(r.body()));
         // the local media viewer: is this file in the cloud (issue 10)
         route("POST", API + "cloud/check", r -> s.checkCloud(r.body()));
+        // cloud lists (issue 14): the cloud image, video and document screens, the Cloud tab's days
+        route("POST", API + "cloud/backupList3", r -> s.backupList(r.body()));
+        route("POST", API + "cloud/backupList2", r -> s.backupList(r.body()));
+        route("POST", API + "cloud/search", r -> s.searchBackups(r.body()));
+        route("POST", API + "cloud/folderList", r -> s.folderList(r.body()));
+        route("POST", API + "cloud/delete", r -> s.deleteBackup(r.body()));
+        route("POST", API + "cloud/delete2", r -> s.deleteBackups(r.body()));
+        route("POST", API + "cloud/isExpired", r -> s.isExpired(r.body()));
         // media files (cloud backups, post media): /media/<bucket>/<key>
         route("GET", "/media/{bucket}/{*key}", r -> s.readMedia(r.param("bucket"), r.param("key")));
         route("PUT", "/media/{bucket}/{*key}", r -> s.writeMedia(r.param("bucket"), r.param("key"), r.raw));

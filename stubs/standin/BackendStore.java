@@ -682,6 +682,183 @@ public final class BackendStore {
         return BackendServer.ok(user.totalSize - user.usedSize);
     }
 
+    // ---- cloud lists
+
+    /** The user's backups of a file type (0 = any), in the order orderType names. */
+    private List<Backup> backupsOf(String openId, int fileType, String orderType) {
+        List<Backup> list = new ArrayList<>();
+        for (Backup backup : state.backups) {
+            if (backup.openId.equals(openId) && (fileType == 0 || backup.type == fileType)) {
+                list.add(backup);
+            }
+        }
+        String order = orderType == null ? "create_time desc" : orderType.trim().toLowerCase(java.util.Locale.ROOT);
+        java.util.Comparator<Backup> by = order.startsWith("file_size")
+                ? java.util.Comparator.comparingLong((Backup b) -> b.size)
+                : java.util.Comparator.comparingLong((Backup b) -> b.createDate);
+        by = by.thenComparingLong(b -> b.id);
+        list.sort(order.endsWith("asc") ? by : by.reversed());
+        return list;
+    }
+
+    /** A backup as the list screens read it (BackupFileRet.DataBean, CloudFileBean). */
+    private static Map<String, Object> listed(Backup backup) {
+        Map<String, Object> file = new LinkedHashMap<>();
+        file.put("id", backup.id);
+        file.put("localPath", backup.localPath);
+        file.put("cloudPath", backup.cloudPath);
+        file.put("thumbnail", backup.thumbnail);
+        file.put("fileType", backup.type);
+        file.put("fileSize", backup.size);
+        file.put("createDate", backup.createDate);
+        file.put("createDay", day(backup.createDate));
+        file.put("createMonth", day(backup.createDate).substring(0, 7));
+        file.put("encryptKey", backup.encryptKey);
+        file.put("thumbEncryptKey", backup.thumbEncryptKey);
+        return file;
+    }
+
+    /** The day of a time as yyyy-MM-dd in this machine's zone. */
+    private static String day(long time) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ROOT).format(new java.util.Date(time));
+    }
+
+    /** One page (offset, size) of the backups that pass {@code keep}. */
+    private static Map<String, Object> page(List<Backup> backups, JSONObject body, java.util.function.Predicate<Backup> keep) {
+        int offset = Math.max(0, body.getIntValue("offset"));
+        int size = body.containsKey("size") ? body.getIntValue("size") : 120;
+        List<Map<String, Object>> data = new ArrayList<>();
+        int seen = 0;
+        for (Backup backup : backups) {
+            if (!keep.test(backup)) {
+                continue;
+            }
+            if (seen++ >= offset && data.size() < size) {
+                data.add(listed(backup));
+            }
+        }
+        return BackendServer.ok(data);
+    }
+
+    /**
+     * cloud/backupList3 and cloud/backupList2 {openId, fileType, size, offset, orderType
+     * ("create_time desc|asc", "file_size desc|asc")[, createDay yyyy-MM-dd]}: one page of the
+     * user's backups: id, localPath, cloudPath, thumbnail, fileType, fileSize, createDate (ms),
+     * createDay, createMonth (yyyy-MM), encryptKey, thumbEncryptKey.
+     */
+    public synchronized Map<String, Object> backupList(JSONObject body) {
+        String openId = body.getString("openId");
+        if (openId == null || userByOpenId(openId) == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        String createDay = body.getString("createDay");
+        return page(backupsOf(openId, body.getIntValue("fileType"), body.getString("orderType")), body,
+                b -> createDay == null || createDay.isEmpty() || createDay.equals(day(b.createDate)));
+    }
+
+    /**
+     * cloud/search {openId, fileType, size, offset, keyword (a LIKE pattern, "%word%")}: the page
+     * of the user's backups whose file name matches the pattern (case ignored), newest first.
+     */
+    public synchronized Map<String, Object> searchBackups(JSONObject body) {
+        String openId = body.getString("openId");
+        if (openId == null || userByOpenId(openId) == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        StringBuilder regex = new StringBuilder("(?is)");
+        for (char c : String.valueOf(body.getString("keyword")).toCharArray()) {
+            regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
+        }
+        java.util.regex.Pattern pattern = java.util.regex.Pattern.compile(regex.toString());
+        return page(backupsOf(openId, body.getIntValue("fileType"), null), body,
+                b -> pattern.matcher(new java.io.File(String.valueOf(b.localPath)).getName()).matches());
+    }
+
+    /**
+     * cloud/folderList {openId, fileType}: the days (yyyy-MM-dd, newest first) on which the user
+     * backed up files of that type.
+     */
+    public synchronized Map<String, Object> folderList(JSONObject body) {
+        String openId = body.getString("openId");
+        if (openId == null || userByOpenId(openId) == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        List<String> days = new ArrayList<>();
+        for (Backup backup : backupsOf(openId, body.getIntValue("fileType"), "create_time desc")) {
+            if (!days.contains(day(backup.createDate))) {
+                days.add(day(backup.createDate));
+            }
+        }
+        return BackendServer.ok(days);
+    }
+
+    /** Drops a backup: its record, its stored objects (file and thumbnail), its used space. */
+    private void dropBackup(Backup backup) throws IOException {
+        state.backups.remove(backup);
+        for (String key : new String[]{backup.cloudPath, backup.thumbnail}) {
+            if (key != null && !key.isEmpty()) {
+                deleteMedia("backup-cloud", key);
+            }
+        }
+        User user = userByOpenId(backup.openId);
+        if (user != null) {
+            user.usedSize = Math.max(0, user.usedSize - backup.size);
+        }
+    }
+
+    /** cloud/delete {openId, localPath}: drops the user's backups of that file; data = how many. */
+    public synchronized Map<String, Object> deleteBackup(JSONObject body) throws IOException {
+        String openId = body.getString("openId");
+        if (openId == null || userByOpenId(openId) == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        int count = 0;
+        for (Backup backup : new ArrayList<>(state.backups)) {
+            if (openId.equals(backup.openId) && String.valueOf(backup.localPath).equals(body.getString("localPath"))) {
+                dropBackup(backup);
+                count++;
+            }
+        }
+        return BackendServer.ok(count);
+    }
+
+    /** cloud/delete2 {openId, idList (numbers or their strings)}: drops those backups of the user. */
+    public synchronized Map<String, Object> deleteBackups(JSONObject body) throws IOException {
+        String openId = body.getString("openId");
+        if (openId == null || userByOpenId(openId) == null) {
+            return BackendServer.fail(1, "no such user");
+        }
+        List<Long> ids = new ArrayList<>();
+        com.alibaba.fastjson.JSONArray idList = body.getJSONArray("idList");
+        for (int i = 0; idList != null && i < idList.size(); i++) {
+            ids.add(idList.getLongValue(i));
+        }
+        int count = 0;
+        for (Backup backup : new ArrayList<>(state.backups)) {
+            if (openId.equals(backup.openId) && ids.contains(backup.id)) {
+                dropBackup(backup);
+                count++;
+            }
+        }
+        return BackendServer.ok(count);
+    }
+
+    /**
+     * cloud/isExpired {openId, cloudPath}: data = whether the object is cold (archived, not yet
+     * readable). The stand-in keeps every stored object readable, so a backup of the user whose
+     * object is stored answers false; a cloud path the user has no backup of is refused (code 1).
+     */
+    public synchronized Map<String, Object> isExpired(JSONObject body) throws IOException {
+        String openId = body.getString("openId");
+        String cloudPath = body.getString("cloudPath");
+        for (Backup backup : state.backups) {
+            if (backup.openId.equals(openId) && cloudPath != null && (cloudPath.equals(backup.cloudPath) || cloudPath.equals(backup.thumbnail))) {
+                return BackendServer.ok(readMedia("backup-cloud", cloudPath) == null);
+            }
+        }
+        return BackendServer.fail(1, "no such backup");
+    }
+
     // ---- Moments feed: posts, their likes and comments
 
     /** A post; field names are those of the app's DynamicBean (type 0 video, 1 images, 2 text). */
