@@ -85,6 +85,7 @@ public class CloudTabTest {
         AlertDialog quality = (AlertDialog) ShadowDialog.getLatestDialog();
         quality.findViewById(R.id.quality_original).performClick();
         quality.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, MMKV.defaultMMKV().decodeInt("backup_quality", 0));
 
         // Signed in with nothing backed up: switching the list to videos reloads it.
