@@ -2,6 +2,7 @@ package com.talnovex.clean.module.backup;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ import com.talnovex.clean.module.main.MainActivity;
 import com.talnovex.clean.module.service.ServiceProxy;
 import com.talnovex.clean.sqlite.DatabaseHelper;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.Formatter;
 
 import org.junit.After;
@@ -42,7 +44,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -166,14 +171,15 @@ public class BackupTest {
         assertEquals(path, backup.getString("localPath"));
         assertEquals(1, backup.getIntValue("type"));
         assertEquals(photo.length(), backup.getLongValue("size"));
-        byte[] stored = server.store().readMedia("backup-cloud", backup.getString("cloudPath"));
         byte[] original = Files.readAllBytes(photo.toPath());
         int key = backup.getIntValue("encryptKey");
         assertTrue(key >= 1 && key <= 254);
-        for (int i = 0; i < stored.length; i++) {
-            stored[i] ^= key;
+        assertFalse(Arrays.equals(original, server.store().readMedia("backup-cloud", backup.getString("cloudPath"))));
+        // The viewers fetch it through CloudUrlHelper, which decrypts it on the way.
+        String url = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + backup.getString("cloudPath"), key);
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(original, in.readAllBytes());
         }
-        assertArrayEquals(original, stored);
         assertNotNull(server.store().readMedia("backup-cloud", backup.getString("thumbnail")));
         waitFor(() -> count("backuped.db", "select count(1) from backuped where localPath = ?", path) == 1
                 && count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", path) == 0);
