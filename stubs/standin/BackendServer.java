@@ -185,6 +185,8 @@ public final class BackendServer {
         route("GET", API + "invite/hasInvited2/{userId}", r -> s.invitedCount(r.intParam("userId", -1)));
         // upgrade check: the last segment is a version code (home screen) or a channel (About)
         route("GET", API + "upgrade/{userId}/{versionOrChannel}", r -> s.upgrade(r.param("versionOrChannel")));
+        // the older home screen (issue 12): the user type its header shows
+        route("GET", API + "user/userType/{userId}", r -> s.userType(r.intParam("userId", -1)));
         // cloud backup (issue 8)
         route("POST", API + "cloud/backup4", r -> s.backup(r.body()));
         route("POST", API + "cloud/updateThumbnail/v2", r -> s.updateThumbnail(r.body()));

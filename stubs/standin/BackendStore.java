@@ -453,6 +453,14 @@ public final class BackendStore {
         }
     }
 
+    // ---- the older home screen (issue 12)
+
+    /** user/userType/{userId}: data = the user's type (1: VIP, once a custom-clean order is paid). */
+    public synchronized Map<String, Object> userType(int userId) {
+        User user = state.users.get(userId);
+        return user == null ? BackendServer.fail(1, "no such user") : BackendServer.ok(user.userType);
+    }
+
     // ---- WeChat sign-in (what WeChat's open platform answers)
 
     private String randomHex(int bytes) {

@@ -3,23 +3,24 @@ package com.talnovex.clean.module.home.presenter;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.talnovex.CleanSpirit.R;
-import com.talnovex.CleanSpirit.app.MyApplication;
-import com.talnovex.CleanSpirit.cache.AppStatusInfo;
-import com.talnovex.CleanSpirit.module.home.bean.MsgBean;
-import com.talnovex.CleanSpirit.module.home.bean.ProgressInfo;
-import com.talnovex.CleanSpirit.module.home.view.HomeView;
-import com.talnovex.CleanSpirit.module.setting.bean.BaseRet;
-import com.talnovex.CleanSpirit.module.splash.bean.InitBackupRet;
-import com.talnovex.CleanSpirit.utils.CommonUtils;
-import com.talnovex.CleanSpirit.utils.Formatter;
-import com.talnovex.CleanSpirit.utils.MyLog;
-import com.talnovex.CleanSpirit.utils.RsaNetworkUtils;
-import com.talnovex.CleanSpirit.utils.SPUtils;
-import com.talnovex.CleanSpirit.utils.SdCardUtils;
-import com.talnovex.CleanSpirit.utils.StringUtils;
-import com.talnovex.CleanSpirit.utils.ThreadPoolUtils;
+import com.talnovex.clean.R;
+import com.talnovex.clean.app.MyApplication;
+import com.talnovex.clean.cache.AppStatusInfo;
+import com.talnovex.clean.module.home.bean.MsgBean;
+import com.talnovex.clean.module.home.bean.ProgressInfo;
+import com.talnovex.clean.module.home.view.HomeView;
+import com.talnovex.clean.module.setting.bean.BaseRet;
+import com.talnovex.clean.module.splash.bean.InitBackupRet;
+import com.talnovex.clean.utils.CommonUtils;
+import com.talnovex.clean.utils.Formatter;
+import com.talnovex.clean.utils.MyLog;
+import com.talnovex.clean.utils.RsaNetworkUtils;
+import com.talnovex.clean.utils.SPUtils;
+import com.talnovex.clean.utils.SdCardUtils;
+import com.talnovex.clean.utils.StringUtils;
+import com.talnovex.clean.utils.ThreadPoolUtils;
 import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent;
+import com.talnovex.clean.sqlite.Db;
 import com.talnovex.clean.sqlite.SqLiteProxy;
 
 import io.reactivex.Observable;
@@ -28,6 +29,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,6 +42,58 @@ public class HomePresenter {
 
     public HomePresenter(HomeView homeView) {
         this.homeView = homeView;
+    }
+
+    /**
+     * Opens the app's databases off the main thread (a name already open stays as it is), waits
+     * until every connection is ready, then tells the view on the main thread.
+     */
+    public void init(Context context) {
+        Observable<Boolean> observable = Observable.create(emitter -> {
+            for (String db : new String[]{Db.MEDIA, Db.FILE_MODEL}) {
+                SqLiteProxy.instance().initDatabase(context, db, true);
+            }
+            for (String db : new String[]{Db.APP_SETTING, Db.APP_PATH, Db.BACKUPED, Db.WAIT_BACKUP, Db.WHITE_FOLDER, Db.IMAGE_DELETE_RECORD}) {
+                SqLiteProxy.instance().initDatabase(context, db, false);
+            }
+            while (!SqLiteProxy.instance().initDbSuccess()) {
+                Thread.sleep(50);
+            }
+            emitter.onNext(true);
+        });
+        compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ok -> {
+                    if (homeView != null) {
+                        homeView.onInitDatabaseFinish();
+                    }
+                }, throwable -> MyLog.d(TAG, MyLog.getStackTrace(throwable))));
+    }
+
+    /**
+     * The disk is full: frees the app's own caches (internal and external) before the scan, which
+     * needs room for its databases.
+     */
+    public void preDelete() {
+        Context context = MyApplication.getContext();
+        for (File dir : new File[]{context.getCacheDir(), context.getExternalCacheDir()}) {
+            File[] children = dir == null ? null : dir.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteAll(child);
+                }
+            }
+        }
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.fragment.app.viewModels
 import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseFragment
 import com.talnovex.clean.module.deduplicate.DeduplicateActivity
+import com.talnovex.clean.module.home.HomeActivity
 import com.talnovex.clean.module.local.doc.LocalDocActivity
 import com.talnovex.clean.module.local.media.LocalActivity
 import com.talnovex.clean.module.repeat.RepeatActivity
@@ -35,6 +36,8 @@ class CleanFragment : BaseFragment() {
             text.text = it.text
         }
         viewModel.loadCacheSize(requireContext())
+        // scan and clean (issue 12)
+        view.findViewById<View>(R.id.home_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), HomeActivity::class.java)) }
         // finders (issue 15)
         view.findViewById<View>(R.id.deduplicate_entry)!!.setOnClickListener { DeduplicateActivity.start(requireContext()) }
         view.findViewById<View>(R.id.repeat_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), RepeatActivity::class.java)) }
