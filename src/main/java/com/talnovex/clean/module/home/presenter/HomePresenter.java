@@ -3,7 +3,7 @@ package com.talnovex.clean.module.home.presenter;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSON;
-import com.talnovex.clean.R;
+import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.cache.AppStatusInfo;
 import com.talnovex.clean.module.home.bean.MsgBean;
