@@ -187,6 +187,8 @@ public final class BackendServer {
         route("GET", API + "upgrade/{userId}/{versionOrChannel}", r -> s.upgrade(r.param("versionOrChannel")));
         // the older home screen (issue 12): the user type its header shows
         route("GET", API + "user/userType/{userId}", r -> s.userType(r.intParam("userId", -1)));
+        route("GET", API + "user/notifyMsg/{userId}", r -> s.notices());
+        route("POST", API + "cloud/uploadList", r -> s.uploadList(r.body()));
         // cloud backup (issue 8)
         route("POST", API + "cloud/backup4", r -> s.backup(r.body()));
         route("POST", API + "cloud/updateThumbnail/v2", r -> s.updateThumbnail(r.body()));
@@ -238,6 +240,7 @@ public final class BackendServer {
         route("POST", API + "user/receiveIntegral", r -> s.receiveIntegral(r.body()));
         // administration, for tests and the start command
         route("POST", "/admin/upgrade", r -> s.offerVersion(r.body()));
+        route("POST", "/admin/notice", r -> s.addNotice(r.body()));
         route("POST", "/admin/customClean/{token}/{count}", r -> s.grantCustomClean(r.param("token"), r.intParam("count", 0)));
         route("GET", "/admin/state", r -> s.snapshot());
     }

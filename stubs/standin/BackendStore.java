@@ -146,6 +146,8 @@ public final class BackendStore {
         public long nextBackupId = 1;
         /** Cloud backups of every user (cloud/backup4). */
         public List<Backup> backups = new ArrayList<>();
+        /** The notices the home header shows (user/notifyMsg), newest last. */
+        public List<String> notices = new ArrayList<>();
     }
 
     /** One backed-up file: fields as cloud/backup4 sends them, plus its id and date. */
@@ -459,6 +461,34 @@ public final class BackendStore {
     public synchronized Map<String, Object> userType(int userId) {
         User user = state.users.get(userId);
         return user == null ? BackendServer.fail(1, "no such user") : BackendServer.ok(user.userType);
+    }
+
+    /** user/notifyMsg/{userId}: the notices, the same for every user. */
+    public synchronized Map<String, Object> notices() {
+        return BackendServer.ok(new ArrayList<>(state.notices));
+    }
+
+    /** Admin: body {text} adds a notice. */
+    public synchronized Map<String, Object> addNotice(JSONObject body) {
+        state.notices.add(body.getString("text"));
+        return BackendServer.ok(state.notices.size());
+    }
+
+    /**
+     * cloud/uploadList {openId, size}: when the cloud holds more of the user's backups than the
+     * device's backup list counts (size), code 1 and the local paths of all of them; else code 0.
+     */
+    public synchronized Map<String, Object> uploadList(JSONObject body) {
+        List<String> paths = new ArrayList<>();
+        for (Backup backup : state.backups) {
+            if (backup.openId.equals(body.getString("openId"))) {
+                paths.add(backup.localPath);
+            }
+        }
+        boolean more = paths.size() > body.getLongValue("size");
+        Map<String, Object> ret = BackendServer.ok(more ? paths : List.of());
+        ret.put("code", more ? 1 : 0);
+        return ret;
     }
 
     // ---- WeChat sign-in (what WeChat's open platform answers)

@@ -132,8 +132,12 @@ public class HomeActivityTest {
         SqLiteProxy.instance().execSql("image_delete_record.db", "insert into image_delete_record(newPath, oldPath, deleteDate) values(?, ?, ?)",
                 new Object[]{root + "/.trash/x.jpg", root + "/x.jpg", 1L});
 
+        JSONObject notice = new JSONObject();
+        notice.put("text", "Cloud space doubled this week");
+        server.store().addNotice(notice);
         HomeActivity home = open();
 
+        assertTrue(await(() -> ((TextView) home.findViewById(R.id.msg)).getText().toString().startsWith("Cloud space doubled this week")));
         assertTrue(await(() -> "2".equals(text(card(home, home.getString(R.string.image_cache)), R.id.title2))
                 && "1".equals(text(card(home, home.getString(R.string.video_cache)), R.id.title2))
                 && "3".equals(text(card(home, home.getString(R.string.cache_other)), R.id.title2))
