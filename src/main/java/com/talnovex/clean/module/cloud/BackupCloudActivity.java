@@ -25,6 +25,7 @@ import com.talnovex.clean.module.cloud.bean.BackupCloudInfo;
 import com.talnovex.clean.module.cloud.bean.BackupInfo;
 import com.talnovex.clean.module.cloud.presenter.BackupCloudPresenter;
 import com.talnovex.clean.module.cloud.view.BackupCloudView;
+import com.talnovex.clean.module.grid.BaseGridViewActivity;
 import com.talnovex.clean.utils.Formatter;
 import com.talnovex.clean.utils.StringUtils;
 import com.talnovex.clean.widget.Adapter.BaseListAdapter;
@@ -206,23 +207,20 @@ public class BackupCloudActivity extends AppCompatActivity implements BackupClou
         // Rows are told apart by their localized label, which must match the strings used when the
         // list was built.
         String name = ((BackupInfo) adapter.getList().get(position)).getBackupName();
-        // The cloud lists and BaseGridViewActivity's extra names are not in the build yet: the
-        // screens are named by class, the extras by their values (EXTRA_TITLE, EXTRA_TYPE,
-        // EXTRA_SOURCE).
         if (getString(R.string.image).equals(name)) {
-            Intent intent = new Intent().setClassName(this, "com.talnovex.clean.module.cloud.CloudImageActivityBase");
-            intent.putExtra("extra_title", name);
-            intent.putExtra("media_type", "image");
-            intent.putExtra("date_source", "net");
+            Intent intent = new Intent(this, CloudImageActivityBase.class);
+            intent.putExtra(BaseGridViewActivity.EXTRA_TITLE, name);
+            intent.putExtra(BaseGridViewActivity.EXTRA_TYPE, "image");
+            intent.putExtra(BaseGridViewActivity.EXTRA_SOURCE, "net");
             startActivity(intent);
         } else if (getString(R.string.video).equals(name)) {
-            Intent intent = new Intent().setClassName(this, "com.talnovex.clean.module.cloud.CloudVideoActivityBase");
-            intent.putExtra("extra_title", name);
-            intent.putExtra("media_type", "video");
-            intent.putExtra("date_source", "net");
+            Intent intent = new Intent(this, CloudVideoActivityBase.class);
+            intent.putExtra(BaseGridViewActivity.EXTRA_TITLE, name);
+            intent.putExtra(BaseGridViewActivity.EXTRA_TYPE, "video");
+            intent.putExtra(BaseGridViewActivity.EXTRA_SOURCE, "net");
             startActivity(intent);
         } else {
-            startActivity(new Intent().setClassName(this, "com.talnovex.clean.module.cloud.CloudDocActivity"));
+            startActivity(new Intent(this, CloudDocActivity.class));
         }
     }
 

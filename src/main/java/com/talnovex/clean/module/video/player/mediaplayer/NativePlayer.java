@@ -8,6 +8,7 @@ import android.view.SurfaceView;
 
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.StringUtils;
+import com.talnovex.clean.utils.ServerUrl;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -205,7 +206,7 @@ public class NativePlayer extends BaseMediaPlayer
                         MyLog.d(TAG, "playerId: " + playerId + " setDataSource  current state: " + playerState);
                         try {
                             // 设置播放源
-                            player.setDataSource(dataSource);
+                            player.setDataSource(ServerUrl.resolve(dataSource));
 
                             playerState = PlayerState.Initialized;
                             for (PlayerEventListener listener : eventListenerList) {
