@@ -3,7 +3,8 @@ package com.talnovex.CleanSpirit.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.talnovex.CleanSpirit.app.MyApplication;
+import com.talnovex.clean.app.MyApplication;
+import com.talnovex.clean.utils.SPUtils;
 
 public class UserIDUtil {
 
