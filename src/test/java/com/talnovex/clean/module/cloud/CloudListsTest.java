@@ -228,8 +228,8 @@ public class CloudListsTest {
         seed("wx-cloud-docs", report, 3, "pdf".getBytes());
         seed("wx-cloud-docs", path("Documents/notes.docx"), 3, "doc".getBytes());
         seed("wx-cloud-docs", path("DCIM/i.jpg"), 1, new byte[1]);
-        seed("wx-cloud-docs", path("DCIM/v.mp4"), 2, new byte[1]);
-        CloudDocActivity docs = fromOverview(CloudDocActivity.class, 2);
+        // no videos: the documents are the overview's second row
+        CloudDocActivity docs = fromOverview(CloudDocActivity.class, 1);
         ListView list = docs.findViewById(R.id.doc_list_view);
         ScannedTree.await(() -> list.getAdapter().getCount() == 2);
 
@@ -249,7 +249,7 @@ public class CloudListsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.root_layout).performClick();
         docs.findViewById(R.id.delete_layout).performClick();
         confirm();
-        ScannedTree.await(() -> backups().size() == 3 && list.getAdapter().getCount() == 0);
+        ScannedTree.await(() -> backups().size() == 2 && list.getAdapter().getCount() == 0);
         assertEquals(path("Documents/notes.docx"), backups().getJSONObject(0).getString("localPath"));
         assertNull(stored("report-2023.pdf"));
     }

@@ -67,8 +67,7 @@ public class BackupCloudAdapter extends BaseListAdapter<BackupInfo> {
         int index = Math.abs((position + backgroundIndex) % backgroundList.size());
         headLayout.setBackgroundResource(backgroundList.get(index));
 
-        // The title layout is used only at position 2; this branch does not check isDoc.
-        if (position == 2) {
+        if (isDoc(backupInfo)) {
             initDoc(convertView, backupInfo);
             return convertView;
         }
