@@ -20,7 +20,6 @@ import com.talnovex.clean.utils.SdCardUtils;
 import com.talnovex.clean.utils.StringUtils;
 import com.talnovex.clean.utils.ThreadPoolUtils;
 import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent;
-import com.talnovex.clean.sqlite.Db;
 import com.talnovex.clean.sqlite.SqLiteProxy;
 
 import io.reactivex.Observable;
@@ -45,17 +44,11 @@ public class HomePresenter {
     }
 
     /**
-     * Opens the app's databases off the main thread (a name already open stays as it is), waits
-     * until every connection is ready, then tells the view on the main thread.
+     * Waits off the main thread until every database the application opened (MyApplication) is
+     * ready, then tells the view on the main thread.
      */
     public void init(Context context) {
         Observable<Boolean> observable = Observable.create(emitter -> {
-            for (String db : new String[]{Db.MEDIA, Db.FILE_MODEL}) {
-                SqLiteProxy.instance().initDatabase(context, db, true);
-            }
-            for (String db : new String[]{Db.APP_SETTING, Db.APP_PATH, Db.BACKUPED, Db.WAIT_BACKUP, Db.WHITE_FOLDER, Db.IMAGE_DELETE_RECORD}) {
-                SqLiteProxy.instance().initDatabase(context, db, false);
-            }
             while (!SqLiteProxy.instance().initDbSuccess()) {
                 Thread.sleep(50);
             }

@@ -142,24 +142,20 @@ class CloudFragment : BaseFragment(), DateAdapter.OnDateClickListener {
         folders.forEach { dates.add(DateInfo(it, it, "")) }
         lists.visibility = if (dates.isEmpty()) View.GONE else View.VISIBLE
         state.text = if (dates.isEmpty()) getString(R.string.cloud_empty) else getString(R.string.cloud_days, dates.size)
-        val chosen = dates.firstOrNull { it.original == day } ?: dates.firstOrNull()
-        chosen?.selected = true
-        dateAdapter.notifyDataSetChanged()
-        files.clear()
-        fileAdapter.notifyDataSetChanged()
-        updateDeleteButton()
-        day = chosen?.original
-        if (chosen != null) fetch(0)
+        showDay(dates.firstOrNull { it.original == day } ?: dates.firstOrNull())
     }
 
-    override fun onDateSelected(date: DateInfo, position: Int) {
-        dates.forEach { it.selected = it == date }
+    override fun onDateSelected(date: DateInfo, position: Int) = showDay(date)
+
+    /** Marks the chosen day and loads its first page; none chosen leaves the file list empty. */
+    private fun showDay(chosen: DateInfo?) {
+        dates.forEach { it.selected = it == chosen }
         dateAdapter.notifyDataSetChanged()
-        day = date.original
+        day = chosen?.original
         files.clear()
         fileAdapter.notifyDataSetChanged()
         updateDeleteButton()
-        fetch(0)
+        if (chosen != null) fetch(0)
     }
 
     private fun fetch(page: Int) {
