@@ -480,10 +480,8 @@ public final class BackendStore {
      */
     public synchronized Map<String, Object> uploadList(JSONObject body) {
         List<String> paths = new ArrayList<>();
-        for (Backup backup : state.backups) {
-            if (backup.openId.equals(body.getString("openId"))) {
-                paths.add(backup.localPath);
-            }
+        for (Backup backup : backupsOf(body.getString("openId"), 0, "create_time asc")) {
+            paths.add(backup.localPath);
         }
         boolean more = paths.size() > body.getLongValue("size");
         Map<String, Object> ret = BackendServer.ok(more ? paths : List.of());
