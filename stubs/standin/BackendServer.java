@@ -188,6 +188,7 @@ public final class BackendServer {
         // the older home screen (issue 12): the user type its header shows
         route("GET", API + "user/userType/{userId}", r -> s.userType(r.intParam("userId", -1)));
         route("GET", API + "user/notifyMsg/{userId}", r -> s.notices());
+        route("GET", API + "folder/appPath/{time}", r -> s.appPaths(Long.parseLong(r.param("time"))));
         route("POST", API + "cloud/uploadList", r -> s.uploadList(r.body()));
         // cloud backup (issue 8)
         route("POST", API + "cloud/backup4", r -> s.backup(r.body()));

@@ -148,6 +148,36 @@ public final class BackendStore {
         public List<Backup> backups = new ArrayList<>();
         /** The notices the home header shows (user/notifyMsg), newest last. */
         public List<String> notices = new ArrayList<>();
+        /** Common apps' storage folders (folder/appPath), oldest change first. */
+        public List<AppFolder> appFolders = new ArrayList<>(List.of(
+                new AppFolder(1, "tencent/MicroMsg", "com.tencent.mm", "WeChat", ""),
+                new AppFolder(2, "Android/data/com.tencent.mm", "com.tencent.mm", "WeChat", ""),
+                new AppFolder(3, "tencent/QQfile_recv", "com.tencent.mobileqq", "QQ", ""),
+                new AppFolder(4, "sina/weibo", "com.sina.weibo", "Weibo", ""),
+                new AppFolder(5, "netease/cloudmusic", "com.netease.cloudmusic", "NetEase Cloud Music", ""),
+                new AppFolder(6, "kugou", "com.kugou.android", "KuGou Music", ""),
+                new AppFolder(7, "Android/data/com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme", "Douyin", ""),
+                new AppFolder(8, "Pictures/Screenshots", "", "", "Screenshots")));
+    }
+
+    /** A storage folder, the apps that write it (comma-separated) or a description, and when it changed. */
+    public static class AppFolder {
+        public String path;
+        public String packages;
+        public String names;
+        public String des;
+        public long time;
+
+        public AppFolder() {
+        }
+
+        AppFolder(int order, String path, String packages, String names, String des) {
+            this.path = path;
+            this.packages = packages;
+            this.names = names;
+            this.des = des;
+            this.time = 1600000000000L + order;
+        }
     }
 
     /** One backed-up file: fields as cloud/backup4 sends them, plus its id and date. */
@@ -466,6 +496,25 @@ public final class BackendStore {
     /** user/notifyMsg/{userId}: the notices, the same for every user. */
     public synchronized Map<String, Object> notices() {
         return BackendServer.ok(new ArrayList<>(state.notices));
+    }
+
+    /**
+     * folder/appPath/{time}: data = {time, pathList}: the app folders changed after {@code time},
+     * oldest first and at most 500, and the change time of the last one (the time asked when none).
+     */
+    public synchronized Map<String, Object> appPaths(long after) {
+        List<AppFolder> changed = new ArrayList<>();
+        for (AppFolder folder : state.appFolders) {
+            if (folder.time > after) {
+                changed.add(folder);
+            }
+        }
+        changed.sort((a, b) -> Long.compare(a.time, b.time));
+        List<AppFolder> page = changed.subList(0, Math.min(500, changed.size()));
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("time", page.isEmpty() ? after : page.get(page.size() - 1).time);
+        data.put("pathList", new ArrayList<>(page));
+        return BackendServer.ok(data);
     }
 
     /** Admin: body {text} adds a notice. */

@@ -46,6 +46,10 @@ class MyApplication : Application() {
         proxy.initDatabase(this, Db.WAIT_BACKUP, false)
         proxy.initDatabase(this, Db.WHITE_FOLDER, false)
         proxy.initDatabase(this, Db.IMAGE_DELETE_RECORD, false)
+        // The app folders (filled from folder/appPath after the splash) and the backed-up set
+        // (written by BackupService) are counted and looked up before either writer runs.
+        proxy.execSql(Db.APP_PATH, "create table if not exists app_path(names text, packages text, des text, path text primary key not null)")
+        proxy.execSql(Db.BACKUPED, "create table if not exists backuped(localPath varchar(256) primary key not null)")
         // No scan writes these two: the white list (seeded by the splash presenter, edited in file
         // browse and the white list) and the recycle bin's records (FileUtils.moveToTrash).
         proxy.execSql(Db.WHITE_FOLDER, "create table if not exists white_folder(path text primary key not null, name text)")

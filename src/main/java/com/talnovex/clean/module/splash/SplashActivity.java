@@ -153,11 +153,12 @@ public class SplashActivity extends BaseActivity implements SplashView, View.OnC
         // Clearing earlier messages keeps repeated taps on Into from starting the main screen more
         // than once.
         handler.removeCallbacksAndMessages(null);
+        MyLog.log("SplashActivity", "initUserInfo app path");
+        presenter.getAppPath();
         // Both branches open the main screen; without a network the delay is 200 ms, otherwise it
         // is 500 ms.
         if (!NetUtils.isConnected(this)) {
             handler.sendEmptyMessageDelayed(1, 200L);
-            MyLog.log("SplashActivity", "initUserInfo app path");
             return;
         }
 

@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,13 +24,21 @@ import com.alibaba.fastjson.JSONObject;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.wxapi.WXEntryActivity;
 import com.talnovex.clean.cache.AppStatusInfo;
+import com.google.android.material.tabs.TabLayout;
+import com.talnovex.clean.module.appPath.PathApp;
 import com.talnovex.clean.module.image.ImageGroupActivity;
+import com.talnovex.clean.module.image.ImageGroupActivityTest;
+import com.talnovex.clean.module.local.media.LocalActivity;
+import com.talnovex.clean.module.local.media.LocalActivityTest;
 import com.talnovex.clean.module.main.MainActivity;
 import com.talnovex.clean.module.nettyclient.NettyClient;
 import com.talnovex.clean.module.setting.SignedIn;
+import com.talnovex.clean.module.splash.SplashActivity;
 import com.talnovex.clean.module.update.DownloadService;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.AppUtils;
 import com.talnovex.clean.utils.Formatter;
+import com.talnovex.clean.utils.SPUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import standin.BackendServer;
 import standin.NettyCleanServer;
@@ -149,33 +161,56 @@ public class HomeActivityTest {
                 ((TextView) home.findViewById(R.id.memory_text)).getText().toString());
     }
 
+    /** The splash fetches the app folders; the one-key clean frees a removed app's folder, the image groups name the apps. */
     @Test
-    public void oneKeyCleanFreesTheLeftoversOfRemovedAppsButNotAWhiteListedFolder() throws Exception {
-        File junk = file("gone_app/cache/a.tmp", 4096).getParentFile().getParentFile();
-        File kept = file("old_app/data.bin", 2048);
-        SqLiteProxy.instance().execSql("app_path.db", "create table if not exists app_path(names text, packages text, des text, path text primary key)");
-        for (String app : new String[]{"gone_app", "old_app"}) {
-            SqLiteProxy.instance().execSql("app_path.db", "insert or replace into app_path(names, packages, des, path) values(?, ?, ?, ?)",
-                    new Object[]{app, "com.example." + app, "", app});
-        }
-        SqLiteProxy.instance().execSql("white_folder.db", "insert or replace into white_folder(path, name) values(?, ?)", new Object[]{kept.getParent(), "old_app"});
+    public void theSplashsAppFoldersDriveTheOneKeyCleanAndTheImageGroups() throws Exception {
+        File junk = file("kugou/cache/a.tmp", 4096).getParentFile().getParentFile();
+        File kept = file("tencent/MicroMsg/WeiXin/w.jpg", 2048);
+        file("DCIM/Camera/c.jpg", 1024);
+        SqLiteProxy.instance().execSql("white_folder.db", "insert or replace into white_folder(path, name) values(?, ?)",
+                new Object[]{kept.getParentFile().getParent(), "tencent/MicroMsg"});
         AppStatusInfo.instance().initWhiteList();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertTrue(await(() -> splash.findViewById(R.id.first_into_layout).isShown()));
+        ((CheckBox) splash.findViewById(R.id.agree)).setChecked(true);
+        splash.findViewById(R.id.into).performClick();
+        assertTrue(await(() -> PathApp.instance().isInitAppPath()));
+        assertEquals(1L, (long) SqLiteProxy.instance().count("app_path.db", "select count(1) from app_path where path = ? and names = ?",
+                new String[]{"tencent/MicroMsg", "WeChat"}));
 
         HomeActivity home = open();
         String found = home.getString(R.string.discover) + Formatter.formatFileSize(4096);
         assertTrue(await(() -> found.equals(text(cleanCard(home), R.id.title1))));
         cleanCard(home).findViewById(R.id.clean_btn).performClick();
-
         String freed = home.getString(R.string.free) + Formatter.formatFileSize(4096);
         assertTrue(await(() -> freed.equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(junk.exists());
         assertTrue(kept.exists());
+
+        card(home, home.getString(R.string.image_cache)).findViewById(R.id.root_layout).performClick();
+        ImageGroupActivity groups = Robolectric.buildActivity(ImageGroupActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView list = groups.findViewById(R.id.list);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        assertEquals(Set.of("WeChat:1", home.getString(R.string.other) + ":1"), new HashSet<>(ImageGroupActivityTest.groups(list)));
+        SqLiteProxy.instance().execSql("media.db", "update media set source = null");
+        TabLayout tabs = LocalActivityTest.open(R.id.images_entry, LocalActivity.class).findViewById(R.id.tab_layout);
+        assertTrue(await(() -> tabs.getTabCount() == 2));
+        assertEquals(Set.of("WeChat", home.getString(R.string.other)), Set.of(tabs.getTabAt(0).getText().toString(), tabs.getTabAt(1).getText().toString()));
     }
 
     @Test
-    public void theImagesCardOpensTheImageGroups() throws Exception {
-        file("DCIM/Camera/a.jpg", 1024);
+    public void signedInBeforeAnyBackupTheImagesCardOpensTheImageGroups() throws Exception {
+        String photo = file("DCIM/Camera/a.jpg", 1024).getPath();
+        // backed up from another device: the screen counts backuped (no backup here made it) and takes the cloud's list
+        SignedIn.as(server, "wx-first");
+        JSONObject backup = new JSONObject();
+        backup.put("openId", "wx-first");
+        backup.put("localPath", photo);
+        server.store().backup(backup);
+        Context app = RuntimeEnvironment.getApplication();
+        SPUtils.put(app, "FirstInto" + AppUtils.getVersionCode(app), false); // agreed on the splash
         HomeActivity home = open();
+        assertTrue(await(() -> AppStatusInfo.instance().isBackup(photo)));
         String images = home.getString(R.string.image_cache);
         assertTrue(await(() -> "1".equals(text(card(home, images), R.id.title2))));
         card(home, images).findViewById(R.id.root_layout).performClick();
