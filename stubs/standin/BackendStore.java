@@ -45,6 +45,8 @@ public final class BackendStore {
         public long usedSize;
         public int integral;
         public int userType;
+        /** Until when (millis) a VIP exchanged for points lasts. */
+        public long vipUntil;
         public String inviteCode;
         /** Who invited this user (their id), 0 when nobody. */
         public int invitedBy;
@@ -266,7 +268,7 @@ public final class BackendStore {
         data.put("totalSize", user.totalSize);
         data.put("usedSize", user.usedSize);
         data.put("integral", user.integral);
-        data.put("userType", user.userType);
+        data.put("userType", typeOf(user));
         data.put("snsUserId", user.userId);
         return BackendServer.ok(data);
     }
@@ -457,10 +459,15 @@ public final class BackendStore {
 
     // ---- the older home screen (issue 12)
 
-    /** user/userType/{userId}: data = the user's type (1: VIP, once a custom-clean order is paid). */
+    /** user/userType/{userId}: data = the user's type (1: VIP, once a custom-clean order is paid, or while a VIP exchanged for points lasts). */
     public synchronized Map<String, Object> userType(int userId) {
         User user = state.users.get(userId);
-        return user == null ? BackendServer.fail(1, "no such user") : BackendServer.ok(user.userType);
+        return user == null ? BackendServer.fail(1, "no such user") : BackendServer.ok(typeOf(user));
+    }
+
+    /** The user's type now: 1 (VIP) while a VIP exchanged for points lasts, else the stored one. */
+    private static int typeOf(User user) {
+        return System.currentTimeMillis() < user.vipUntil ? 1 : user.userType;
     }
 
     /** user/notifyMsg/{userId}: the notices, the same for every user. */
@@ -1178,22 +1185,26 @@ public final class BackendStore {
         public String createTime;
     }
 
-    /** A points product; field names are those of the app's Product. */
+    /** A points product; field names are those of the app's Product, plus what it gives: cloud space (bytes) or VIP days. */
     public static class IntegralProduct {
         public int id;
         public String name;
         public String desc;
         public String img = "";
         public int score;
+        public long space;
+        public int days;
 
         public IntegralProduct() {
         }
 
-        IntegralProduct(int id, String name, String desc, int score) {
+        IntegralProduct(int id, String name, String desc, int score, long space, int days) {
             this.id = id;
             this.name = name;
             this.desc = desc;
             this.score = score;
+            this.space = space;
+            this.days = days;
         }
     }
 
@@ -1201,9 +1212,9 @@ public final class BackendStore {
         public int nextFollowId = 1;
         public List<Follow> follows = new ArrayList<>();
         public List<IntegralProduct> products = new ArrayList<>(List.of(
-                new IntegralProduct(1, "VIP 7 days", "custom clean for 7 days", 100),
-                new IntegralProduct(2, "1 GB cloud space", "1 GB more cloud space", 50),
-                new IntegralProduct(3, "One custom clean", "one custom clean", 20)));
+                new IntegralProduct(1, "VIP 7 days", "custom clean for 7 days", 100, 0, 7),
+                new IntegralProduct(2, "1 GB cloud space", "1 GB more cloud space", 50, 1L << 30, 0),
+                new IntegralProduct(3, "One custom clean", "one custom clean", 20, 0, 0)));
         /** Exchanges made: "userId:productId:time". */
         public List<String> exchanges = new ArrayList<>();
         /** Task rewards received: "userId:type" to the day. */
@@ -1344,7 +1355,7 @@ public final class BackendStore {
         return BackendServer.ok(state.social.products);
     }
 
-    /** {userId, openId, productId}: -10 when the points are short, else they are spent. */
+    /** {userId, openId, productId}: -10 when the points are short, else they are spent on the product's space or VIP days. */
     public synchronized Map<String, Object> exchangeIntegral(JSONObject body) {
         User user = state.users.get(body.getIntValue("userId"));
         IntegralProduct product = state.social.products.stream().filter(p -> p.id == body.getIntValue("productId")).findFirst().orElse(null);
@@ -1355,6 +1366,10 @@ public final class BackendStore {
             return BackendServer.fail(-10, "not enough points");
         }
         user.integral -= product.score;
+        user.totalSize += product.space;
+        if (product.days > 0) {
+            user.vipUntil = Math.max(user.vipUntil, System.currentTimeMillis()) + product.days * 86_400_000L;
+        }
         state.social.exchanges.add(user.userId + ":" + product.id + ":" + System.currentTimeMillis());
         return BackendServer.ok(true);
     }

@@ -21,6 +21,7 @@ import com.talnovex.CleanSpirit.wxapi.bean.CloudUserRet;
 import com.talnovex.CleanSpirit.wxapi.bean.TokenBean;
 import com.talnovex.CleanSpirit.wxapi.bean.UserInfo;
 import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent;
+import com.talnovex.CleanSpirit.wxapi.bean.WeChatShareEvent;
 import com.talnovex.clean.sqlite.Db;
 import com.talnovex.clean.sqlite.SqLiteProxy;
 import com.tencent.mmkv.MMKV;
@@ -81,6 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     MyLog.d(TAG,"share ok！");
+                    EventBus.getDefault().post(new WeChatShareEvent(baseResp.transaction));
                     break;
                 case BaseResp.ErrCode.ERR_USER_CANCEL:
                     MyLog.d(TAG,"share cancel！");

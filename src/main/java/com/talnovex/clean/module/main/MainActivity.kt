@@ -11,14 +11,21 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.talnovex.CleanSpirit.R
+import com.talnovex.CleanSpirit.wxapi.bean.WeChatShareEvent
 import com.talnovex.clean.module.base.BaseActivity
 import com.talnovex.clean.module.main.clean.CleanFragment
 import com.talnovex.clean.module.main.cloud.CloudFragment
 import com.talnovex.clean.module.main.my.MyFragment
 import com.talnovex.clean.module.main.sns.SnsFragment
+import com.talnovex.clean.module.upload.event.UploadFinishEvent
+import com.talnovex.clean.utils.TimeUtils
 import com.talnovex.clean.widget.Dialog.ReviewDialog
 import com.tencent.mmkv.MMKV
 import es.dmoral.toasty.Toasty
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import java.util.Date
 
 /**
  * The main screen: four tabs (Clean, Cloud, SNS, My) over a bottom navigation bar. Each tab is
@@ -47,6 +54,33 @@ class MainActivity : BaseActivity() {
         }
         viewModel.uploadAnalytics()
         viewModel.fetchSnsUser()
+        viewModel.getIntegral().observe(this) {
+            Toasty.success(this, "任务完成，当前积分：$it", Toast.LENGTH_SHORT).show()
+        }
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    /** The points tasks: a published post is the day's post (type 1), a share that the points screen started is the day's share (type 2). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: UploadFinishEvent) = completeTask(1, "sns_integral")
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: WeChatShareEvent) {
+        if (event.transaction?.startsWith("exchange_") == true) completeTask(2, "wx_integral")
+    }
+
+    /** Once a day a task's 5 points are requested; its date is kept under the key the points screen reads. */
+    private fun completeTask(type: Int, dateKey: String) {
+        val today = TimeUtils.formatDate(Date())
+        if (MMKV.defaultMMKV().decodeString(dateKey, "") != today) {
+            MMKV.defaultMMKV().encode(dateKey, today)
+            viewModel.receiveIntegral(type)
+        }
     }
 
     /** Once more than 2 GiB has been cleaned, the first back press asks once for a rating. */
