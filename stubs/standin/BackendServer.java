@@ -185,18 +185,18 @@ public final class BackendServer {
         route("GET", API + "invite/hasInvited2/{userId}", r -> s.invitedCount(r.intParam("userId", -1)));
         // upgrade check: the last segment is a version code (home screen) or a channel (About)
         route("GET", API + "upgrade/{userId}/{versionOrChannel}", r -> s.upgrade(r.param("versionOrChannel")));
-        // the older home screen (issue 12): the user type its header shows
+        // the older home screen: the user type its header shows
         route("GET", API + "user/userType/{userId}", r -> s.userType(r.intParam("userId", -1)));
         route("GET", API + "user/notifyMsg/{userId}", r -> s.notices());
         route("POST", API + "cloud/uploadList", r -> s.uploadList(r.body()));
-        // cloud backup (issue 8)
+        // cloud backup
         route("POST", API + "cloud/backup4", r -> s.backup(r.body()));
         route("POST", API + "cloud/updateThumbnail/v2", r -> s.updateThumbnail(r.body()));
         route("GET", API + "cloud/info4/{openId}", r -> s.cloudInfo(r.param("openId")));
         route("POST", API + "cloud/checkSize", r -> s.checkSize(r.body()));
-        // the local media viewer: is this file in the cloud (issue 10)
+        // the local media viewer: is this file in the cloud
         route("POST", API + "cloud/check", r -> s.checkCloud(r.body()));
-        // cloud lists (issue 14): the cloud image, video and document screens, the Cloud tab's days
+        // cloud lists: the cloud image, video and document screens, the Cloud tab's days
         route("POST", API + "cloud/backupList3", r -> s.backupList(r.body()));
         route("POST", API + "cloud/backupList2", r -> s.backupList(r.body()));
         route("POST", API + "cloud/search", r -> s.searchBackups(r.body()));
@@ -214,7 +214,7 @@ public final class BackendServer {
         // buying cloud space (orders stay unpaid; /admin/pay is the test's own payment)
         route("GET", API + "cloud/productList", r -> s.cloudProducts());
         route("POST", API + "pay/cloud", r -> s.payCloud(r.body()));
-        // VIP for the finders' deletes (issue 15): an unpaid order like the cloud's
+        // VIP for the finders' deletes: an unpaid order like the cloud's
         route("POST", API + "pay/custom", r -> s.payCustom(r.body()));
         route("POST", "/admin/wechat/authorize", r -> s.wechatAuthorize(r.body()));
         route("POST", "/admin/pay/{prepayId}", r -> s.payOrder(r.param("prepayId")));

@@ -457,7 +457,7 @@ public final class BackendStore {
         }
     }
 
-    // ---- the older home screen (issue 12)
+    // ---- the older home screen
 
     /** user/userType/{userId}: data = the user's type (1: VIP, once a custom-clean order is paid, or while a VIP exchanged for points lasts). */
     public synchronized Map<String, Object> userType(int userId) {

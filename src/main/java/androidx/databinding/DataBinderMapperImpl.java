@@ -38,7 +38,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
         @Override
         public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
             Object tag = view.getTag();
-            // ---- setting (issue 11)
+            // ---- setting
             if (layoutId == R.layout.activity_avatar && "layout/activity_avatar_0".equals(tag)) {
                 return new ActivityAvatarBindingImpl(component, view);
             }
@@ -48,7 +48,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_user && "layout/activity_user_0".equals(tag)) {
                 return new ActivityUserBinding(component, view);
             }
-            // ---- picker (issue 11)
+            // ---- picker
             if (layoutId == R.layout.fragment_picker && "layout/fragment_picker_0".equals(tag)) {
                 return new FragmentPickerBindingImpl(component, view);
             }
@@ -67,7 +67,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.picker_select_preview_item && "layout/picker_select_preview_item_0".equals(tag)) {
                 return new PickerSelectPreviewItemBinding(component, view);
             }
-            // ---- finders (issue 15)
+            // ---- finders
             if (layoutId == R.layout.activity_deduplicate && "layout/activity_deduplicate_0".equals(tag)) {
                 return new ActivityDeduplicateBinding(component, view);
             }
@@ -77,7 +77,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_vague_image && "layout/activity_vague_image_0".equals(tag)) {
                 return new ActivityVagueImageBinding(component, view);
             }
-            // ---- Moments feed, post detail, video feed (issue 17)
+            // ---- Moments feed, post detail, video feed
             if (layoutId == R.layout.dynamic_fragment && "layout/dynamic_fragment_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.DynamicFragmentBinding(component, view);
             }
@@ -99,11 +99,11 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_image && "layout/activity_image_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityImageBinding(component, view);
             }
-            // ---- local media and documents, the local media viewer (issue 10)
+            // ---- local media and documents, the local media viewer
             if (layoutId == R.layout.activity_media_player && "layout/activity_media_player_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityMediaPlayerBinding(component, view);
             }
-            // ---- compression (issue 16)
+            // ---- compression
             if (layoutId == R.layout.activity_image_compress && "layout/activity_image_compress_0".equals(tag)) {
                 return new ActivityImageCompressBinding(component, view);
             }
@@ -122,7 +122,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_file_rank && "layout/activity_file_rank_0".equals(tag)) {
                 return new ActivityFileRankBinding(component, view);
             }
-            // ---- other users, follow lists, messages, points (issue 19)
+            // ---- other users, follow lists, messages, points
             if (layoutId == R.layout.activity_user_home && "layout/activity_user_home_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityUserHomeBinding(component, view);
             }
@@ -138,7 +138,7 @@ public class DataBinderMapperImpl extends MergedDataBinderMapper {
             if (layoutId == R.layout.activity_exchange_integral && "layout/activity_exchange_integral_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityExchangeIntegralBinding(component, view);
             }
-            // ---- publish a post, previews, the camera (issue 18)
+            // ---- publish a post, previews, the camera
             if (layoutId == R.layout.activity_upload && "layout/activity_upload_0".equals(tag)) {
                 return new com.talnovex.clean.databinding.ActivityUploadBinding(component, view);
             }

@@ -18,7 +18,7 @@ import com.talnovex.CleanSpirit.R
 import com.talnovex.clean.module.base.BaseActivity as LoginAwareActivity
 import com.talnovex.clean.module.main.MainRouter
 import com.talnovex.clean.module.user.vm.UserHomeViewModel
-import com.talnovex.clean.module.widgets.AppBarStateListener
+import com.talnovex.clean.module.widgets.AppBarStateChangeListener
 import com.talnovex.clean.module.widgets.dynamic.DynamicFragment
 import com.talnovex.clean.repository.remote.bean.sns.SnsUser
 import com.talnovex.clean.databinding.ActivityUserHomeBinding as UserHomeBinding
@@ -145,12 +145,12 @@ class UserHomeActivity : LoginAwareActivity() {
     }
 
     private fun initHeader() {
-        binding.appBarLayout.addOnOffsetChangedListener(object : AppBarStateListener() {
-            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateListener.AppBarState?) {
+        binding.appBarLayout.addOnOffsetChangedListener(object : AppBarStateChangeListener() {
+            override fun onStateChanged(appBarLayout: AppBarLayout?, state: AppBarStateChangeListener.State?) {
                 //状态变化时候用
             }
 
-            override fun onCollapseProgress(state: AppBarStateListener.AppBarState?, f1: Float) {
+            override fun onOffsetProgress(state: AppBarStateChangeListener.State?, f1: Float) {
                 // headerHeight of 0 marks "not yet measured"; if the measured value itself comes
                 // out 0, measuring repeats on every callback.
                 if (headerHeight == 0) {

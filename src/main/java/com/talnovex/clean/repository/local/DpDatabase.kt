@@ -71,7 +71,7 @@ abstract class DpDatabase : RoomDatabase() {
 	fun seventhDao(): UploadDynamicDao = getUploadDynamicDao()
 	fun getEighthDao(): VagueImgDao = getVagueImgDao()
 
-	// compression (issue 16): the queue and the photos and videos offered for compression
+	// compression: the queue and the photos and videos offered for compression
 	abstract fun compressDao(): CompressDao
 	abstract fun imageDao(): ImageDao
 	abstract fun videoDao(): VideoDao

@@ -84,7 +84,7 @@ public final class DpDatabase_Impl extends DpDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `DeduplicateImg` (`path` TEXT NOT NULL, `groupId` INTEGER NOT NULL, `best` INTEGER NOT NULL, PRIMARY KEY(`path`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `DeduplicateGroup` (`groupId` INTEGER NOT NULL, PRIMARY KEY(`groupId`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `VagueImg` (`path` TEXT NOT NULL, `brenner` REAL NOT NULL, `lastModify` INTEGER NOT NULL, `isSelected` INTEGER NOT NULL, PRIMARY KEY(`path`))");
-        // compression (issue 16): the queue and the photos and videos offered for compression
+        // compression: the queue and the photos and videos offered for compression
         _db.execSQL("CREATE TABLE IF NOT EXISTS `CompressFile` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, `type` INTEGER NOT NULL, `status` INTEGER NOT NULL, PRIMARY KEY(`path`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `ImageEntity` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, PRIMARY KEY(`path`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `VideoEntity` (`path` TEXT NOT NULL, `size` INTEGER NOT NULL, PRIMARY KEY(`path`))");

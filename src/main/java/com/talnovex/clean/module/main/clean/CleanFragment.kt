@@ -36,16 +36,16 @@ class CleanFragment : BaseFragment() {
             text.text = it.text
         }
         viewModel.loadCacheSize(requireContext())
-        // scan and clean (issue 12)
+        // scan and clean
         view.findViewById<View>(R.id.home_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), HomeActivity::class.java)) }
-        // finders (issue 15)
+        // finders
         view.findViewById<View>(R.id.deduplicate_entry)!!.setOnClickListener { DeduplicateActivity.start(requireContext()) }
         view.findViewById<View>(R.id.repeat_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), RepeatActivity::class.java)) }
         view.findViewById<View>(R.id.vague_entry)!!.setOnClickListener { VagueImageActivity.start(requireContext()) }
-        // compression (issue 16)
+        // compression
         view.findViewById<View>(R.id.compress_img_entry)!!.setOnClickListener { ImageCompressActivity.Launcher.start(requireContext()) }
         view.findViewById<View>(R.id.compress_video_entry)!!.setOnClickListener { VideoCompressActivity.launch(requireContext()) }
-        // local images, videos and documents (issue 10)
+        // local images, videos and documents
         view.findViewById<View>(R.id.images_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 1) }
         view.findViewById<View>(R.id.videos_entry)!!.setOnClickListener { LocalActivity.launch(requireContext(), 2) }
         view.findViewById<View>(R.id.documents_entry)!!.setOnClickListener { startActivity(Intent(requireContext(), LocalDocActivity::class.java)) }
