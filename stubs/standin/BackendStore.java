@@ -672,7 +672,8 @@ public final class BackendStore {
 
     /**
      * cloud/info4/{openId}: per kind (image 1, video 2, document 3) the count and bytes of the
-     * user's backups and the newest six records (localPath, thumbnail, cloudPath).
+     * user's backups and the newest six records (localPath, thumbnail, cloudPath, encryptKey,
+     * thumbEncryptKey).
      */
     public synchronized Map<String, Object> cloudInfo(String openId) {
         Map<String, Object> data = new LinkedHashMap<>();
@@ -694,6 +695,8 @@ public final class BackendStore {
                     file.put("localPath", backup.localPath);
                     file.put("thumbnail", backup.thumbnail);
                     file.put("cloudPath", backup.cloudPath);
+                    file.put("encryptKey", backup.encryptKey);
+                    file.put("thumbEncryptKey", backup.thumbEncryptKey);
                     last.add(file);
                 }
             }

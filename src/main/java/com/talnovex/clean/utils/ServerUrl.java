@@ -28,6 +28,7 @@ public final class ServerUrl {
             {"backup-cloud.storage.example", "backup-cloud"},
             {"backup-cloud.example", "backup-cloud"},
             {"media-bucket.example", "backup-cloud"},
+            {"files.example", "backup-cloud"},
             {"sns.example", "sns"},
             {"media.example", "sns"},
     };

@@ -26,6 +26,7 @@ import com.talnovex.clean.module.cloud.bean.BackupInfo;
 import com.talnovex.clean.module.cloud.presenter.BackupCloudPresenter;
 import com.talnovex.clean.module.cloud.view.BackupCloudView;
 import com.talnovex.clean.module.grid.BaseGridViewActivity;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.Formatter;
 import com.talnovex.clean.utils.StringUtils;
 import com.talnovex.clean.widget.Adapter.BaseListAdapter;
@@ -115,9 +116,9 @@ public class BackupCloudActivity extends AppCompatActivity implements BackupClou
                 if (new File(localPath).exists()) {
                     tmp.add(backupFile.getLocalPath());
                 } else if (!StringUtils.isEmpty(backupFile.getThumbnail())) {
-                    tmp.add("http://files.example/" + backupFile.getThumbnail());
+                    tmp.add(CloudUrlHelper.getInstance().getDecryptUrl("http://files.example/" + backupFile.getThumbnail(), backupFile.getThumbEncryptKey()));
                 } else {
-                    tmp.add("http://files.example/" + backupFile.getCloudPath());
+                    tmp.add(CloudUrlHelper.getInstance().getDecryptUrl("http://files.example/" + backupFile.getCloudPath(), backupFile.getEncryptKey()));
                 }
             }
             backupInfoList.add(new BackupInfo(getString(R.string.image), tmp, backupCloudInfo.getData().getImageNum(), backupCloudInfo.getData().getImageSize()));
@@ -129,9 +130,9 @@ public class BackupCloudActivity extends AppCompatActivity implements BackupClou
                 if (new File(localPath).exists()) {
                     tmp.add(backupFile.getLocalPath());
                 } else if (!StringUtils.isEmpty(backupFile.getThumbnail())) {
-                    tmp.add("http://files.example/" + backupFile.getThumbnail());
+                    tmp.add(CloudUrlHelper.getInstance().getDecryptUrl("http://files.example/" + backupFile.getThumbnail(), backupFile.getThumbEncryptKey()));
                 } else {
-                    tmp.add("http://files.example/" + backupFile.getCloudPath());
+                    tmp.add(CloudUrlHelper.getInstance().getDecryptUrl("http://files.example/" + backupFile.getCloudPath(), backupFile.getEncryptKey()));
                 }
             }
             backupInfoList.add(new BackupInfo(getString(R.string.video), tmp, backupCloudInfo.getData().getVideoNum(), backupCloudInfo.getData().getVideoSize()));

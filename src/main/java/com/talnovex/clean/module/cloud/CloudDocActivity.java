@@ -362,7 +362,7 @@ public class CloudDocActivity extends BaseActivity implements Cloud2View, View.O
                 // 恢复文件
                 beginLoading(getString(R.string.restoring), 100);
                 loadingNum(getString(R.string.restoring), 50, 100);
-                docPresenter.recover(dataBean.getCloudPath(), dataBean.getLocalPath());
+                docPresenter.recover(dataBean.getCloudPath(), dataBean.getLocalPath(), dataBean.getEncryptKey());
             }
         }
     }

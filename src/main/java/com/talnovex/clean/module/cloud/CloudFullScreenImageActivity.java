@@ -27,6 +27,7 @@ import com.talnovex.clean.module.grid.bean.GridBean;
 import com.talnovex.clean.module.setting.bean.BaseRet;
 import com.talnovex.clean.module.update.model.DownloadProgressEvent;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.ImageUtils;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.ResetFileUtils;
@@ -62,6 +63,7 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
     private static List<String> images;
     private static List<String> localPath;
     private static List<String> cloudPath;
+    private static List<Integer> keys;
     private int mCurrentPosition;
     private int mStartPosition;
     private TextView positionText;
@@ -111,10 +113,11 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
         setUpViewPager();
     }
 
-    public static void setSource(List<String> paths, List<String> localPaths, List<String> cloudPaths) {
+    public static void setSource(List<String> paths, List<String> localPaths, List<String> cloudPaths, List<Integer> encryptKeys) {
         images = paths;
         localPath = localPaths;
         cloudPath = cloudPaths;
+        keys = encryptKeys;
     }
 
     @Override
@@ -223,7 +226,7 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
     }
 
     private void setUpViewPager() {
-        mFullScreenImageGalleryAdapter = new CloudFullScreenImageAdapter(this, images);
+        mFullScreenImageGalleryAdapter = new CloudFullScreenImageAdapter(this, images, keys);
         mViewPager.setAdapter(mFullScreenImageGalleryAdapter);
         mViewPager.addOnPageChangeListener(mViewPagerOnPageChangeListener);
         mViewPager.setCurrentItem(mStartPosition);
@@ -250,6 +253,7 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
                             images.remove(mCurrentPosition);
                             localPath.remove(mCurrentPosition);
                             cloudPath.remove(mCurrentPosition);
+                            keys.remove(mCurrentPosition);
                         }
                         if(images.size() != 0) {
                             refreshPageView();
@@ -300,7 +304,8 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
         } else {
             beginLoading(getString(R.string.restoring), 100);
             Observable<String> observable = Observable.create(e -> {
-                ResetFileUtils.download("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + cloudPath.get(mCurrentPosition), localPath.get(mCurrentPosition), true);
+                String url = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + cloudPath.get(mCurrentPosition), keys.get(mCurrentPosition));
+                ResetFileUtils.download(url, localPath.get(mCurrentPosition), true);
                 e.onNext(localPath.get(mCurrentPosition));
             });
             compositeDisposable.add(
@@ -338,6 +343,7 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
                 }
                 localPath.add(tmp[1]);
                 cloudPath.add(tmp[2]);
+                keys.add(Integer.valueOf(tmp[4]));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -18,6 +18,7 @@ import com.talnovex.clean.module.grid.bean.GridBean;
 import com.talnovex.clean.module.grid.bean.SortType;
 import com.talnovex.clean.module.service.ServiceProxy;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.StringUtils;
 import com.talnovex.clean.utils.TimeUtils;
@@ -133,6 +134,7 @@ public class CloudImageActivityBase extends BaseGridViewActivity implements Clou
         List<String> images = new ArrayList<>();
         List<String> localPath = new ArrayList<>();
         List<String> cloudPaths = new ArrayList<>();
+        List<Integer> keys = new ArrayList<>();
 
         for(GridBean gridBean : gridBeanList) {
             try {
@@ -144,11 +146,12 @@ public class CloudImageActivityBase extends BaseGridViewActivity implements Clou
                 }
                 localPath.add(tmp[1]);
                 cloudPaths.add(tmp[2]);
+                keys.add(Integer.valueOf(tmp[4]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        CloudFullScreenImageActivity.setSource(images, localPath, cloudPaths);
+        CloudFullScreenImageActivity.setSource(images, localPath, cloudPaths, keys);
         intent.putExtra("position", position);
         startActivity(intent);
     }
@@ -206,12 +209,12 @@ public class CloudImageActivityBase extends BaseGridViewActivity implements Clou
                 }
             } else {
                 if(!StringUtils.isEmpty(dataBean.getThumbnail())) {
-                    cloudPath = "http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + dataBean.getThumbnail();
+                    cloudPath = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + dataBean.getThumbnail(), dataBean.getThumbEncryptKey());
                 } else {
-                    cloudPath = "http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + dataBean.getCloudPath();
+                    cloudPath = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + dataBean.getCloudPath(), dataBean.getEncryptKey());
                 }
             }
-            GridBean gridBean = new GridBean(dataBean.getId() + "|" + dataBean.getLocalPath() + "|" + dataBean.getCloudPath() + "|" + dataBean.getThumbnail(), cloudPath, dataBean.getFileSize(), dataBean.getCreateDate(), exist);
+            GridBean gridBean = new GridBean(dataBean.getId() + "|" + dataBean.getLocalPath() + "|" + dataBean.getCloudPath() + "|" + dataBean.getThumbnail() + "|" + dataBean.getEncryptKey(), cloudPath, dataBean.getFileSize(), dataBean.getCreateDate(), exist);
             String title;
             if(SortType.BY_LAST_MODIFIED_ASC.equals(sortType) || SortType.BY_LAST_MODIFIED_DES.equals(sortType)) {
                 title = TimeUtils.date(dataBean.getCreateDate());

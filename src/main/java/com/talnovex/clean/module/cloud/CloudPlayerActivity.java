@@ -34,6 +34,7 @@ import com.talnovex.clean.module.video.player.event.CurrentFragmentEvent;
 import com.talnovex.clean.module.video.player.viewpager.MyPageChangeCallBack;
 import com.talnovex.clean.module.video.player.viewpager.PageSelectCallBack;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.ImageUtils;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.ResetFileUtils;
@@ -81,6 +82,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
     private static final int PAGE_SIZE = 120;
     private static List<String> localList = new ArrayList<>();
     private static List<String> cloudList = new ArrayList<>();
+    private static List<Integer> keyList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,7 +97,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             if (new File(localList.get(i)).exists()) {
                 videoFragment.initUrl(localList.get(i));
             } else {
-                videoFragment.initUrl("http://media-bucket.example/" + cloudList.get(i));
+                videoFragment.initUrl("http://media-bucket.example/" + cloudList.get(i), keyList.get(i));
             }
             videoFragmentList.add(videoFragment);
         }
@@ -120,9 +122,10 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
         EventBus.getDefault().register(this);
     }
 
-    public static void setUrlList(List<String> localUrlList, List<String> cloudUrlList) {
+    public static void setUrlList(List<String> localUrlList, List<String> cloudUrlList, List<Integer> keyUrlList) {
         localList = localUrlList;
         cloudList = cloudUrlList;
+        keyList = keyUrlList;
     }
 
     @Override
@@ -249,6 +252,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
         int deletePos = viewPager.getCurrentItem();
         localList.remove(deletePos);
         cloudList.remove(deletePos);
+        keyList.remove(deletePos);
         MyLog.d(TAG, "delete item: " + deletePos);
         adapter.deleteItem(deletePos);
 
@@ -277,6 +281,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
 
         String localPath = localList.get(viewPager.getCurrentItem());
         String cloudPath = cloudList.get(viewPager.getCurrentItem());
+        int key = keyList.get(viewPager.getCurrentItem());
         if (new File(localPath).exists()) {
             Toasty.info(MyApplication.getContext(), getString(R.string.has_exist), Toast.LENGTH_SHORT).show();
             return;
@@ -289,7 +294,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ResetFileUtils.download("http://media-bucket.example/" + encodedStr, localPath, true);
+            ResetFileUtils.download(CloudUrlHelper.getInstance().getDecryptUrl("http://media-bucket.example/" + encodedStr, key), localPath, true);
             emitter.onNext(localPath);
         });
         compositeDisposable.add(observable
@@ -313,11 +318,13 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             String cloudPath = strs[2];
             localList.add(localPath);
             cloudList.add(cloudPath);
+            int key = Integer.parseInt(strs[4]);
+            keyList.add(key);
             VideoFragment videoFragment = new VideoFragment();
             if (new File(localPath).exists()) {
                 videoFragment.initUrl(localPath);
             } else {
-                videoFragment.initUrl("http://media-bucket.example/" + cloudPath);
+                videoFragment.initUrl("http://media-bucket.example/" + cloudPath, key);
             }
             adapter.addItem(videoFragment);
         }
@@ -390,10 +397,11 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
             VideoFragment videoFragment = new VideoFragment();
             cloudList.add(dataBean.getCloudPath());
             localList.add(dataBean.getLocalPath());
+            keyList.add(dataBean.getEncryptKey());
             if (new File(dataBean.getLocalPath()).exists()) {
                 videoFragment.initUrl(dataBean.getLocalPath());
             } else {
-                videoFragment.initUrl("http://media-bucket.example/" + dataBean.getCloudPath());
+                videoFragment.initUrl("http://media-bucket.example/" + dataBean.getCloudPath(), dataBean.getEncryptKey());
             }
             videoFragmentList.add(videoFragment);
         }

@@ -18,6 +18,7 @@ import com.talnovex.clean.module.grid.bean.SortType;
 import com.talnovex.clean.module.service.ServiceProxy;
 import com.talnovex.clean.module.video.bean.DeleteVideoEvent;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.StringUtils;
 import com.talnovex.clean.utils.TimeUtils;
 import com.talnovex.clean.widget.Dialog.CustomDialog;
@@ -91,18 +92,20 @@ public class CloudVideoActivityBase extends BaseGridViewActivity implements Clou
         }
         List<String> localList = new ArrayList<>();
         List<String> cloudList = new ArrayList<>();
+        List<Integer> keyList = new ArrayList<>();
         for (GridBean gridBean : gridBeans) {
             String[] strs = gridBean.getId().split("\\|");
             String localPath = strs[1];
             String cloudPath = strs[2];
             localList.add(localPath);
             cloudList.add(cloudPath);
+            keyList.add(Integer.valueOf(strs[4]));
         }
         Intent intent = new Intent();
         intent.putExtra(CloudPlayerActivity.EXTRA_POS, position);
         intent.putExtra(CloudPlayerActivity.EXTRA_ORDER_TYPE, this.presenter.getOrderType(this.sortType));
         intent.setClass(this, CloudPlayerActivity.class);
-        CloudPlayerActivity.setUrlList(localList, cloudList);
+        CloudPlayerActivity.setUrlList(localList, cloudList, keyList);
         startActivity(intent);
     }
 
@@ -196,14 +199,14 @@ public class CloudVideoActivityBase extends BaseGridViewActivity implements Clou
                 }
             } else {
                 if (!StringUtils.isEmpty(dataBean.getThumbnail())) {
-                    path = "http://media-bucket.example/" + dataBean.getThumbnail();
+                    path = CloudUrlHelper.getInstance().getDecryptUrl("http://media-bucket.example/" + dataBean.getThumbnail(), dataBean.getThumbEncryptKey());
                 } else {
-                    path = "http://media-bucket.example/" + dataBean.getCloudPath();
+                    path = CloudUrlHelper.getInstance().getDecryptUrl("http://media-bucket.example/" + dataBean.getCloudPath(), dataBean.getEncryptKey());
                     ServiceProxy.instance().initVideoThumbnail(dataBean.getId(), path);
                 }
             }
             String idsAttr = dataBean.getId() + "|" + dataBean.getLocalPath() + "|" + dataBean.getCloudPath() + "|"
-                    + dataBean.getThumbnail();
+                    + dataBean.getThumbnail() + "|" + dataBean.getEncryptKey();
             GridBean gridBean = new GridBean(idsAttr, path,
                     dataBean.getFileSize(),
                     dataBean.getCreateDate(), exists);

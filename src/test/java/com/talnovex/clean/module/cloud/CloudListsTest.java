@@ -10,17 +10,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.module.backup.BackupTest;
@@ -30,7 +33,9 @@ import com.talnovex.clean.module.service.ServiceProxy;
 import com.talnovex.clean.module.setting.SignedIn;
 import com.talnovex.clean.module.video.player.VideoFragment;
 import com.talnovex.clean.module.video.player.mediaplayer.NativePlayer;
-import com.talnovex.clean.utils.ServerUrl;
+import com.talnovex.clean.utils.CloudUrlHelper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,16 +52,23 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.BackendServer;
 
 /** The cloud image, video and document lists, opened from the cloud overview, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudListsTest {
+    /** The key the seeded objects are stored with. */
+    private static final int KEY = 0x5a;
     private BackendServer server;
+    /** The lists and players a test opened: the grids share one static list and all listen on EventBus. */
+    private final List<Activity> opened = new ArrayList<>();
 
     @After
     public void tearDown() {
+        for (Activity screen : opened) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
         SignedIn.out();
         if (server != null) server.stop();
         System.clearProperty("cleaner.server");
@@ -72,17 +84,42 @@ public class CloudListsTest {
         return new File(Environment.getExternalStorageDirectory(), rel).getPath();
     }
 
-    /** A backup record and its stored object, as the backup queue leaves them. */
+    /** A backup record and its stored object (XOR-ed with KEY), as the backup queue leaves them. */
     private void seed(String openId, String localPath, int type, byte[] bytes) throws Exception {
         JSONObject record = new JSONObject();
         record.put("openId", openId);
         record.put("localPath", localPath);
         record.put("cloudPath", new File(localPath).getName());
         record.put("type", type);
+        record.put("encryptKey", KEY);
         record.put("size", bytes.length);
         server.store().backup(record);
-        server.store().writeMedia("backup-cloud", new File(localPath).getName(), bytes);
+        server.store().writeMedia("backup-cloud", new File(localPath).getName(), xor(bytes, KEY));
         Thread.sleep(5); // distinct creation times
+    }
+
+    private static byte[] xor(byte[] bytes, int key) {
+        byte[] out = bytes.clone();
+        for (int i = 0; i < out.length; i++) out[i] ^= key;
+        return out;
+    }
+
+    private static byte[] read(String url) throws Exception {
+        try (java.io.InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The model Glide was last asked to load into {@code view}, or null. */
+    private static String glideModel(ImageView view) {
+        Object request = new DrawableImageViewTarget(view).getRequest();
+        try {
+            Field model = request == null ? null : request.getClass().getDeclaredField("model");
+            if (model != null) model.setAccessible(true);
+            return model == null ? null : (String) model.get(request);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private byte[] stored(String key) {
@@ -93,16 +130,20 @@ public class CloudListsTest {
         }
     }
 
+    private BackupCloudActivity overview;
+
     private JSONArray backups() {
         return server.store().snapshot().getJSONArray("backups");
     }
 
     /** The cloud overview (its rows: images, videos, documents of the cloud) opens row {@code row}. */
-    private <T extends android.app.Activity> T fromOverview(Class<T> list, int row) throws Exception {
-        BackupCloudActivity overview = Robolectric.buildActivity(BackupCloudActivity.class).setup().get();
+    private <T extends Activity> T fromOverview(Class<T> list, int row) throws Exception {
+        overview = Robolectric.buildActivity(BackupCloudActivity.class).setup().get();
         ListView rows = overview.findViewById(R.id.list);
         ScannedTree.await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > row);
-        return open(overview, rows, row, list);
+        T screen = open(overview, rows, row, list);
+        opened.add(screen);
+        return screen;
     }
 
     private static void confirm() {
@@ -126,15 +167,26 @@ public class CloudListsTest {
         GridView cellsView = grid.findViewById(R.id.grid_view);
         ScannedTree.await(() -> cellsView.getAdapter() != null && cells(cellsView).size() == 1);
         GridBean cell = cells(cellsView).get(0);
-        assertEquals("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + backup.getString("thumbnail"), cell.getIcon());
         assertFalse(cell.isCloudTag());
+        // the overview and the grid show the thumbnail, the viewer the photo, as they were before the backup
+        byte[] thumb = xor(stored(backup.getString("thumbnail")), backup.getIntValue("thumbEncryptKey"));
+        assertArrayEquals(thumb, read(cell.getIcon()));
+        ListView rows = overview.findViewById(R.id.list);
+        assertArrayEquals(thumb, read((String) rows.getAdapter().getView(0, null, rows).findViewById(R.id.image1).getTag(R.id.tag_image_group)));
+        tap(cellsView, cell.getId());
+        CloudFullScreenImageActivity cloudOnly = Robolectric.buildActivity(CloudFullScreenImageActivity.class,
+                shadowOf(grid).getNextStartedActivity()).setup().get();
+        ImageView image = cloudOnly.findViewById(R.id.iv);
+        ScannedTree.await(() -> glideModel(image) != null);
+        assertArrayEquals(new byte[40_000], read(glideModel(image)));
+        cloudOnly.finish();
 
-        // restore: the stored object is written back to the file's path
+        // restore: the original bytes are written back to the file's path
         grid.findViewById(R.id.menu_layout).performClick();
         tap(cellsView, cell.getId());
         grid.findViewById(R.id.recover_layout).performClick();
         ScannedTree.await(() -> photo.exists() && grid.findViewById(R.id.select_layout).getVisibility() != View.VISIBLE);
-        assertArrayEquals(stored(cloudPath), Files.readAllBytes(photo.toPath()));
+        assertArrayEquals(new byte[40_000], Files.readAllBytes(photo.toPath()));
 
         // the viewer deletes it from the cloud: record, objects and used space
         tap(cellsView, cell.getId());
@@ -166,27 +218,18 @@ public class CloudListsTest {
         String newerId = cells(cellsView).get(0).getId();
         assertEquals(newer, newerId.split("\\|")[1]);
 
-        tap(cellsView, newerId);
-        Intent play = shadowOf(grid).getNextStartedActivity();
-        String url = "http://media-bucket.example/v2.mp4";
-        assertArrayEquals(new byte[]{4, 5, 6, 7}, new URL(ServerUrl.resolve(url)).openStream().readAllBytes());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ServerUrl.resolve(url)), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        CloudPlayerActivity player = Robolectric.buildActivity(CloudPlayerActivity.class, play).setup().get();
+        // the player is given the video's decrypting URL
+        String url = CloudUrlHelper.getInstance().getDecryptUrl("http://media-bucket.example/v2.mp4", KEY);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        CloudPlayerActivity player = player(grid, cellsView, newerId);
         assertEquals("1/2", ((TextView) player.findViewById(R.id.num)).getText().toString());
-        ScannedTree.await(() -> page(player) != null);
         VideoFragment page = page(player);
-        page.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
-        Field field = VideoFragment.class.getDeclaredField("nativePlayer");
-        field.setAccessible(true);
         ScannedTree.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            try {
-                NativePlayer nativePlayer = (NativePlayer) field.get(page);
-                return nativePlayer != null && url.equals(nativePlayer.getDataSource()) && nativePlayer.isPlaying();
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
+            idle();
+            NativePlayer nativePlayer = nativePlayer(page);
+            return nativePlayer != null && url.equals(nativePlayer.getDataSource()) && nativePlayer.isPlaying();
         });
+        assertArrayEquals(new byte[]{4, 5, 6, 7}, read(url));
 
         player.findViewById(R.id.reset).performClick();
         ScannedTree.await(() -> new File(newer).exists());
@@ -206,11 +249,40 @@ public class CloudListsTest {
         assertNull(stored("v1.mp4"));
     }
 
-    private static VideoFragment page(CloudPlayerActivity player) {
-        for (androidx.fragment.app.Fragment f : player.getSupportFragmentManager().getFragments()) {
-            if (f instanceof VideoFragment && f.isResumed()) return (VideoFragment) f;
+    /** The player a tap on cell {@code id} starts. */
+    private CloudPlayerActivity player(Activity grid, GridView cellsView, String id) {
+        tap(cellsView, id);
+        CloudPlayerActivity player = Robolectric.buildActivity(CloudPlayerActivity.class, shadowOf(grid).getNextStartedActivity()).setup().get();
+        opened.add(player);
+        return player;
+    }
+
+    /** The shown page, its surface ready. */
+    private static VideoFragment page(CloudPlayerActivity player) throws Exception {
+        VideoFragment[] page = new VideoFragment[1];
+        ScannedTree.await(() -> {
+            for (androidx.fragment.app.Fragment f : player.getSupportFragmentManager().getFragments()) {
+                if (f instanceof VideoFragment && f.isResumed()) page[0] = (VideoFragment) f;
+            }
+            return page[0] != null;
+        });
+        page[0].onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        return page[0];
+    }
+
+    private static NativePlayer nativePlayer(VideoFragment page) {
+        try {
+            Field field = VideoFragment.class.getDeclaredField("nativePlayer");
+            field.setAccessible(true);
+            return (NativePlayer) field.get(page);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
-        return null;
+    }
+
+    /** Lets the main looper run what is due in the next 600 ms (the player's delayed starts). */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     @Test

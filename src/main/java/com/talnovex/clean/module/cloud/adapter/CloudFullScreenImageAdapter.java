@@ -27,6 +27,7 @@ import com.talnovex.clean.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.setting.bean.BaseRet;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.RsaNetworkUtils;
 import com.talnovex.clean.utils.ThreadPoolUtils;
@@ -53,14 +54,16 @@ public class CloudFullScreenImageAdapter extends PagerAdapter {
     private Context context;
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     private final List<String> mImages;
+    private final List<Integer> mKeys;
     private final MyHandler myHandler;
 
-    public CloudFullScreenImageAdapter(Context context, List<String> mImages) {
+    public CloudFullScreenImageAdapter(Context context, List<String> mImages, List<Integer> mKeys) {
         // The handler holds the adapter only through a weak reference, so a delayed retry message
         // does not keep the adapter reachable.
         this.myHandler = new MyHandler(new WeakReference<>(this));
         this.context = context;
         this.mImages = mImages;
+        this.mKeys = mKeys;
     }
     /**
      * Runs retry messages on the thread whose looper was current when the adapter was built.
@@ -164,6 +167,7 @@ public class CloudFullScreenImageAdapter extends PagerAdapter {
         //查询文件是否过期
         String openId = SqLiteProxy.instance().queryString2("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
         String path = mImages.get(position);
+        int key = mKeys.get(position);
         Map<String, String> map = new HashMap<>();
         map.put("openId", openId);
         map.put("cloudPath", path);
@@ -181,8 +185,8 @@ public class CloudFullScreenImageAdapter extends PagerAdapter {
                                MyLog.d(TAG, "File no expired !");
                                ImageView iv = view.findViewById(R.id.iv);
                                // An unexpired file is loaded by adding its cloud path to the fixed
-                               // storage host.
-                               initImage(iv, "https://backup-cloud-APP_ID.file.myqcloud.com/" + path);
+                               // storage host, decrypted with its key.
+                               initImage(iv, CloudUrlHelper.getInstance().getDecryptUrl("https://backup-cloud-APP_ID.file.myqcloud.com/" + path, key));
                                view.findViewById(R.id.loading).setVisibility(View.GONE);
                                view.findViewById(R.id.wake_tip).setVisibility(View.GONE);
                            } else {

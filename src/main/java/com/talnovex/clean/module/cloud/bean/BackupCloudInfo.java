@@ -107,6 +107,8 @@ public class BackupCloudInfo extends BaseRet2 {
             private String localPath;
             private String thumbnail;
             private String cloudPath;
+            private int encryptKey;
+            private int thumbEncryptKey;
 
             public String getLocalPath() {
                 return localPath;
@@ -130,6 +132,22 @@ public class BackupCloudInfo extends BaseRet2 {
 
             public void setCloudPath(String cloudPath) {
                 this.cloudPath = cloudPath;
+            }
+
+            public int getEncryptKey() {
+                return encryptKey;
+            }
+
+            public void setEncryptKey(int encryptKey) {
+                this.encryptKey = encryptKey;
+            }
+
+            public int getThumbEncryptKey() {
+                return thumbEncryptKey;
+            }
+
+            public void setThumbEncryptKey(int thumbEncryptKey) {
+                this.thumbEncryptKey = thumbEncryptKey;
             }
         }
     }

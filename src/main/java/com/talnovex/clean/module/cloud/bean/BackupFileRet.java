@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Reply of cloud/backupList3, cloud/backupList2 and cloud/search: one page of the user's backed-up
- * files; select and recover are the list screens' own marks.
+ * files with the keys their file and thumbnail are stored with; select and recover are the list
+ * screens' own marks.
  */
 public class BackupFileRet extends BaseRet2 {
 
@@ -27,6 +28,8 @@ public class BackupFileRet extends BaseRet2 {
         private String thumbnail;
         private long fileSize;
         private long createDate;
+        private int encryptKey;
+        private int thumbEncryptKey;
         private boolean select;
         private boolean recover;
 
@@ -76,6 +79,22 @@ public class BackupFileRet extends BaseRet2 {
 
         public void setCreateDate(long createDate) {
             this.createDate = createDate;
+        }
+
+        public int getEncryptKey() {
+            return encryptKey;
+        }
+
+        public void setEncryptKey(int encryptKey) {
+            this.encryptKey = encryptKey;
+        }
+
+        public int getThumbEncryptKey() {
+            return thumbEncryptKey;
+        }
+
+        public void setThumbEncryptKey(int thumbEncryptKey) {
+            this.thumbEncryptKey = thumbEncryptKey;
         }
 
         public boolean isSelect() {

@@ -7,6 +7,7 @@ import com.talnovex.clean.module.cloud.bean.RecoverDocFileFinishEvent;
 import com.talnovex.clean.module.cloud.view.Cloud2View;
 import com.talnovex.clean.module.setting.bean.BaseRet;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.ResetFileUtils;
 import com.talnovex.clean.utils.RsaNetworkUtils;
@@ -89,9 +90,9 @@ public class CloudDocPresenter {
                 }));
     }
 
-    public void recover(String item, String localPath) {
+    public void recover(String item, String localPath, int encryptKey) {
         Observable<String> observable = Observable.create(emitter -> {
-            String path = "http://backup-cloud.files.example/" + item;
+            String path = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud.files.example/" + item, encryptKey);
             File file = new File(localPath);
             if (!file.exists()) {
                 restore(item);
@@ -127,7 +128,7 @@ public class CloudDocPresenter {
 
                 if (!file.exists()) {
                     restore(item.getCloudPath());
-                    ResetFileUtils.download("http://backup-cloud.files.example/" + item.getCloudPath(), item.getLocalPath(), false);
+                    ResetFileUtils.download(CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud.files.example/" + item.getCloudPath(), item.getEncryptKey()), item.getLocalPath(), false);
 
                     item.setRecover(true);
                 } else {

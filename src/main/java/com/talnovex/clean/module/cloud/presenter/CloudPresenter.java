@@ -8,6 +8,7 @@ import com.talnovex.clean.module.grid.bean.GridBean;
 import com.talnovex.clean.module.grid.bean.SortType;
 import com.talnovex.clean.module.setting.bean.BaseRet;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.ImageUtils;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.ResetFileUtils;
@@ -101,9 +102,10 @@ public class CloudPresenter {
 
         Observable<Integer> observable = Observable.create(emitter -> {
             for (GridBean item : gridBeanList) {
-                // id is "|"-separated: index 1 is the local path, index 2 the cloud path
+                // id is "|"-separated: index 1 is the local path, index 2 the cloud path, index 4 its key
                 String[] urls = item.getId().split("\\|");
-                boolean state = ResetFileUtils.download("http://backup-cloud.files.example/" + urls[2], urls[1], false);
+                String url = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud.files.example/" + urls[2], Integer.parseInt(urls[4]));
+                boolean state = ResetFileUtils.download(url, urls[1], false);
                 if (state) {
                     File file = new File(urls[1]);
                     if (file.exists()) {

@@ -26,6 +26,7 @@ import com.talnovex.clean.module.setting.bean.BaseRet;
 import com.talnovex.clean.module.video.player.mediaplayer.NativePlayer;
 import com.talnovex.clean.module.video.player.mediaplayer.PlayerEventListener;
 import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.talnovex.clean.utils.CloudUrlHelper;
 import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.RsaNetworkUtils;
 import com.talnovex.clean.utils.ThreadPoolUtils;
@@ -53,6 +54,8 @@ public class VideoFragment extends Fragment implements
     private NativePlayer nativePlayer;
     private String url;
     private String cloudPath;
+    /** The key a cloud file is stored with (0: none). */
+    private int key;
 
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
 
@@ -65,6 +68,11 @@ public class VideoFragment extends Fragment implements
 
     public void initUrl(String url) {
         this.url = url;
+    }
+
+    public void initUrl(String url, int key) {
+        this.url = url;
+        this.key = key;
     }
 
     @Nullable
@@ -181,7 +189,7 @@ public class VideoFragment extends Fragment implements
         nativePlayer.addEventListener(VideoFragment.this);
         // The loading indicator stays until onPrepared or an info code 702 sends END_LOADING.
         nativePlayer.setDecodeFirstFrame(false);
-        nativePlayer.setDataSource(url);
+        nativePlayer.setDataSource(CloudUrlHelper.getInstance().getDecryptUrl(url, key));
         MyLog.d(TAG, "prepareAndStart " + url);
         nativePlayer.prepareAndStart();
 
