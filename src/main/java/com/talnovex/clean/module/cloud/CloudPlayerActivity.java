@@ -158,6 +158,10 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPageSelected(int position) {
         MyLog.d(TAG, "onPageSelected: " + position);
+        // Past the end after the last page was deleted: the pager selects the page before it itself.
+        if (position >= localList.size()) {
+            return;
+        }
         String url = localList.get(viewPager.getCurrentItem());
         if (!new File(url).exists()) {
             url = "http://media-bucket.example/" + cloudList.get(viewPager.getCurrentItem());
@@ -264,6 +268,8 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                     if (baseRet.getCode() != 0) {
                         Toasty.error(MyApplication.getContext(),
                                 getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+                    } else if (localList.isEmpty()) {
+                        finish();
                     } else {
                         onPageSelected(deletePos);
                         MyLog.d(TAG, "delete item: " + deletePos);

@@ -218,7 +218,7 @@ public class CloudListsTest {
         String newerId = cells(cellsView).get(0).getId();
         assertEquals(newer, newerId.split("\\|")[1]);
 
-        // the player is given the video's decrypting URL
+        // the player is given the video's decrypting URL (after cloud/isExpired)
         String url = CloudUrlHelper.getInstance().getDecryptUrl("http://media-bucket.example/v2.mp4", KEY);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
         CloudPlayerActivity player = player(grid, cellsView, newerId);
@@ -283,6 +283,48 @@ public class CloudListsTest {
     /** Lets the main looper run what is due in the next 600 ms (the player's delayed starts). */
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    @Test
+    public void deletingTheLastVideoInThePlayerShowsTheOneBeforeAndDeletingTheOnlyOneClosesIt() throws Exception {
+        signIn("wx-cloud-last");
+        seed("wx-cloud-last", path("DCIM/Camera/l1.mp4"), 2, new byte[]{1});
+        seed("wx-cloud-last", path("DCIM/Camera/l2.mp4"), 2, new byte[]{2});
+        CloudVideoActivityBase grid = fromOverview(CloudVideoActivityBase.class, 0);
+        GridView cellsView = grid.findViewById(R.id.grid_view);
+        ScannedTree.await(() -> cellsView.getAdapter() != null && cells(cellsView).size() == 2);
+        CloudPlayerActivity player = player(grid, cellsView, cells(cellsView).get(1).getId());
+        TextView num = player.findViewById(R.id.num);
+        assertEquals("2/2", num.getText().toString());
+
+        player.findViewById(R.id.delete).performClick();
+        confirm();
+        ScannedTree.await(() -> {
+            idle();
+            return backups().size() == 1 && "1/1".equals(num.getText().toString());
+        });
+        player.findViewById(R.id.delete).performClick();
+        confirm();
+        ScannedTree.await(() -> {
+            idle();
+            return backups().isEmpty() && player.isFinishing();
+        });
+    }
+
+    @Test
+    public void aCloudVideoIsCheckedForExpiryBeforeItPlays() throws Exception {
+        signIn("wx-cloud-cold");
+        seed("wx-cloud-cold", path("DCIM/Camera/cold.mp4"), 2, new byte[]{1});
+        server.store().deleteMedia("backup-cloud", "cold.mp4"); // archived: cloud/isExpired answers true
+        CloudVideoActivityBase grid = fromOverview(CloudVideoActivityBase.class, 0);
+        GridView cellsView = grid.findViewById(R.id.grid_view);
+        ScannedTree.await(() -> cellsView.getAdapter() != null && cells(cellsView).size() == 1);
+        VideoFragment page = page(player(grid, cellsView, cells(cellsView).get(0).getId()));
+        ScannedTree.await(() -> {
+            idle();
+            return page.getView().findViewById(R.id.wake_tip).getVisibility() == View.VISIBLE;
+        });
+        assertNull(nativePlayer(page));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class VideoFragment extends Fragment implements
     private static final String TAG = VideoFragment.class.getSimpleName();
 
     // Videos under this prefix are cloud backups and are checked for expiry before playback
-    private static final String CLOUD_URL_PREFIX = "http://backup-cloud.example/";
+    private static final String CLOUD_URL_PREFIX = "http://media-bucket.example/";
 
     private NativePlayer nativePlayer;
     private String url;
