@@ -51,10 +51,11 @@ class MyApplication : Application() {
         proxy.execSql(Db.WHITE_FOLDER, "create table if not exists white_folder(path text primary key not null, name text)")
         proxy.execSql(Db.IMAGE_DELETE_RECORD, "create table if not exists image_delete_record(" +
                 "newPath text primary key not null, oldPath text, deleteDate integer)")
-        // The 6.11 backup queue keeps wait_backup2; the older readers (AppStatusInfo, the image,
-        // video and document screens, the home counts) still query wait_backup, and a query on a
-        // missing table never answers its blocked caller. Nothing writes it: it stays empty.
-        proxy.execSql(Db.WAIT_BACKUP, "create table if not exists wait_backup(path text primary key not null, size integer)")
+        // The backup queue (BackupService) keeps wait_backup2; its readers (AppStatusInfo, the
+        // image, video and document screens, the home counts) may query it before the service
+        // first runs, and a query on a missing table never answers its blocked caller.
+        proxy.execSql(Db.WAIT_BACKUP, "create table if not exists wait_backup2(path varchar(256) primary key not null, " +
+                "name varchar(64) not null, size BIGINT not null, state int not null default 0)")
     }
 
     companion object {

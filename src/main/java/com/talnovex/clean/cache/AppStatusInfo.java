@@ -36,7 +36,7 @@ public final class AppStatusInfo {
         // Vector gives synchronized add, remove and contains, so callers on other threads share
         // one list.
         backupPathList = new Vector<>(paths);
-        List<String> wait = SqLiteProxy.instance().queryString("wait_backup.db", "select path from wait_backup",
+        List<String> wait = SqLiteProxy.instance().queryString("wait_backup2.db", "select path from wait_backup2",
                 null);
         // Paths still waiting to upload count as backed up, so isBackup treats them the same.
         if (wait.size() > 0) {

@@ -2,7 +2,7 @@ package com.talnovex.clean.sqlite;
 
 public final class Db {
     public final static String WHITE_FOLDER = "white_folder.db";
-    public final static String WAIT_BACKUP = "wait_backup.db";
+    public final static String WAIT_BACKUP = "wait_backup2.db";
     public final static String MEDIA = "media.db";
     public final static String APP_PATH = "app_path.db";
     public final static String BACKUPED = "backuped.db";

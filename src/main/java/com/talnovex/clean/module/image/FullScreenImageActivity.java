@@ -411,17 +411,15 @@ public class FullScreenImageActivity  extends BaseActivity implements View.OnCli
 
 
     /**
-     * Removes the current image from the shared list and deletes its file on a worker thread, then
-     * refreshes the pager on the main thread.
+     * Deletes the current image's file on a worker thread, then removes it from the shared list
+     * and refreshes the pager together on the main thread.
      */
     private void deleteImage() {
 
+        int position = currentPosition;
         Observable<String> observable = Observable.create(emitter -> {
 
-            String path = images.get(currentPosition);
-            // The entry is removed before the file is deleted, so it leaves the list even when the
-            // delete skips it.
-            images.remove(currentPosition);
+            String path = images.get(position);
 
             String localPath = path.replace("file://", "");
 
@@ -451,6 +449,8 @@ public class FullScreenImageActivity  extends BaseActivity implements View.OnCli
         compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
+                    // The entry leaves the list even when the delete skipped it.
+                    images.remove(position);
                     refreshPageView();
                 }, throwable -> {
                 }));

@@ -315,7 +315,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
             if (data.isSelect()) {
                 String localPath = data.getPath().replace("file://", "");
                 long backupCount = SqLiteProxy.instance().count("backuped.db", "select count(1) from backuped where localPath = ?", new String[]{localPath});
-                long waitBackupCount = SqLiteProxy.instance().count("wait_backup.db", "select count(1) from wait_backup where path = ?", new String[]{localPath});
+                long waitBackupCount = SqLiteProxy.instance().count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", new String[]{localPath});
                 if (backupCount == 0 && waitBackupCount == 0) {
                     uploadSize += data.getSize();
                     uploadList.add(localPath);
@@ -329,7 +329,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
             return;
         }
 
-        long waitSize = SqLiteProxy.instance().queryLong("wait_backup.db", "select sum(size) from wait_backup", null);
+        long waitSize = SqLiteProxy.instance().queryLong("wait_backup2.db", "select sum(size) from wait_backup2", null);
         MyLog.d(TAG, "waitSize: " + waitSize);
         String openId = SqLiteProxy.instance().queryString2("app_setting.db",
                 "select value from app_setting where key = ?", new String[]{"open_id"});

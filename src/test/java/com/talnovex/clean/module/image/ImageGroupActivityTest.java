@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class ImageGroupActivityTest {
         ScannedTree t = new ScannedTree();
         String big = media(t, "WeChat/w1.jpg", 30, 1, "WeChat", 1);
         String small = media(t, "WeChat/w2.jpg", 10, 1, "WeChat", 3);
-        media(t, "WeChat/w3.jpg", 20, 1, "WeChat", 2);
+        String queued = media(t, "WeChat/w3.jpg", 20, 1, "WeChat", 2);
         String other = media(t, "Pictures/p1.jpg", 5, 1, null, 4);
 
         AppStatusInfo.instance().initBackup(); // as HomeActivity does when it starts
@@ -133,11 +134,17 @@ public class ImageGroupActivityTest {
         FileBrowseActivityTest.pick(2); // largest first
         ScannedTree.await(() -> sizes(cells).equals(List.of(30L, 20L, 10L)));
 
+        // one of the two is waiting in the upload queue (BackupService's table): it is kept
+        t.db.execSql("wait_backup2.db", "insert into wait_backup2(path, name, size, state) values(?, ?, ?, 0)", new Object[]{queued, "w3.jpg", 20 * 1024});
         grid.findViewById(R.id.menu_layout).performClick();
         tap(cells, small);
+        tap(cells, queued);
         grid.findViewById(R.id.delete_layout).performClick();
         ScannedTree.await(() -> cells(cells).size() == 2 && !new File(small).exists());
         assertEquals(0, t.count("media", "path = ?", small));
+        assertTrue(new File(queued).exists());
+        assertTrue(ShadowToast.showedToast("1" + groups.getString(R.string.clean_skip_image)));
+        t.db.execSql("wait_backup2.db", "delete from wait_backup2 where path = ?", new Object[]{queued});
         assertEquals(List.of(30L, 20L), sizes(cells));
 
         // signed out, the upload asks for the sign-in first
@@ -165,7 +172,13 @@ public class ImageGroupActivityTest {
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.position)).getText().toString());
         viewer.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
-        ScannedTree.await(() -> !new File(middle).exists() && cells(cells).size() == 1);
+        // a layout pass while the file is deleted off the main thread finds the pager's list unchanged
+        for (int i = 0; i < 500 && new File(middle).exists(); i++) Thread.sleep(20);
+        Thread.sleep(100);
+        viewer.findViewById(R.id.vp).measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        ScannedTree.await(() -> cells(cells).size() == 1);
         assertEquals(0, t.count("media", "path = ?", middle));
+        assertEquals("1/1", ((TextView) viewer.findViewById(R.id.position)).getText().toString()); // the next photo
     }
 }

@@ -260,9 +260,9 @@ public class FragmentPresenter {
 
 	public long waitUploadSize() {
 		// The sum is in bytes, as the remaining-space math expects.
-		String selectUnbackup = "select sum(size) from wait_backup";
+		String selectUnbackup = "select sum(size) from wait_backup2";
 		//byte
-		return SqLiteProxy.instance().queryLong("wait_backup.db",
+		return SqLiteProxy.instance().queryLong("wait_backup2.db",
 			selectUnbackup, null);
 	}
 

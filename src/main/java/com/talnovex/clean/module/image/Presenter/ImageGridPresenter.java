@@ -128,7 +128,7 @@ public class ImageGridPresenter {
 
     public void delete(final List<? extends GridBean> list) {
         ThreadPoolUtils.getThread().execute(() -> {
-            final List<String> pathList = SqLiteProxy.instance().queryString("wait_backup.db", "select path from wait_backup", null);
+            final List<String> pathList = SqLiteProxy.instance().queryString("wait_backup2.db", "select path from wait_backup2", null);
             List<String> iconList = new ArrayList<>();
             int skipCount = 0;
             for (GridBean gridBean : list) {
@@ -250,7 +250,7 @@ public class ImageGridPresenter {
             if (gridBean.isSelect()) {
                 String path = gridBean.getIcon().replace("file://", "");
                 long backupCount = SqLiteProxy.instance().count("backuped.db", "select count(1) from backuped where localPath = ?", new String[]{path});
-                long waitCount = SqLiteProxy.instance().count("wait_backup.db", "select count(1) from wait_backup where path = ?",
+                long waitCount = SqLiteProxy.instance().count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?",
                         new String[]{path});
                 // Counts only selected files that are neither backed up nor already waiting for
                 // backup; the sleep runs for every selected file.
@@ -270,7 +270,7 @@ public class ImageGridPresenter {
         if (pathList.size() > 0) {
             // Adds the size of everything already waiting, so the server is asked about the whole
             // pending backup volume, not just this batch.
-            long count = SqLiteProxy.instance().queryLong("wait_backup.db", "select sum(size) from wait_backup", null);
+            long count = SqLiteProxy.instance().queryLong("wait_backup2.db", "select sum(size) from wait_backup2", null);
             size += count;
         }
         return size;

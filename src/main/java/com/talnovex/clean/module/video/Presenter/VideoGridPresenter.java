@@ -122,7 +122,7 @@ public class VideoGridPresenter {
         ThreadPoolUtils.getThread().execute(() -> {
             CleanRet cleanRet;
             // Paths still waiting for backup are not deleted; they count toward the skipped total.
-            final List<String> data = SqLiteProxy.instance().queryString("wait_backup.db", "select path from wait_backup", null);
+            final List<String> data = SqLiteProxy.instance().queryString("wait_backup2.db", "select path from wait_backup2", null);
             List<String> pathList = new ArrayList<>();
             MyLog.d(TAG, "waitForUploadList: " + data.toString());
             int skipBackupNum = 0;
@@ -243,8 +243,8 @@ public class VideoGridPresenter {
             long backupedNum = SqLiteProxy.instance().count("backuped.db",
                     "select count(1) from backuped where localPath = ?",
                     new String[]{path});
-            long waitNum = SqLiteProxy.instance().count("wait_backup.db",
-                    "select count(1) from wait_backup where path = ?",
+            long waitNum = SqLiteProxy.instance().count("wait_backup2.db",
+                    "select count(1) from wait_backup2 where path = ?",
                     new String[]{path});
 
             if (backupedNum == 0 && waitNum == 0) {
@@ -261,7 +261,7 @@ public class VideoGridPresenter {
         }
 
         if (willUploadList.size() > 0) {
-            Long waitSize = SqLiteProxy.instance().queryLong("wait_backup.db", "select sum(size) from wait_backup", null);
+            Long waitSize = SqLiteProxy.instance().queryLong("wait_backup2.db", "select sum(size) from wait_backup2", null);
             totalSize += waitSize;
         }
 
