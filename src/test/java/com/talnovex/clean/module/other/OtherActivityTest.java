@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.cache.AppStatusInfo;
+import com.talnovex.clean.module.backup.BackupTest;
 import com.talnovex.clean.module.clean.ScannedTree;
+import com.talnovex.clean.module.setting.SignedIn;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +29,19 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
+import standin.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OtherActivityTest {
+    private BackendServer server;
+
+    @After
+    public void tearDown() {
+        SignedIn.out();
+        if (server != null) server.stop();
+        System.clearProperty("cleaner.server");
+        System.clearProperty("cleaner.rsaKey");
+    }
 
     private static String title(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.title)).getText().toString();
@@ -81,6 +95,16 @@ public class OtherActivityTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.root_layout).performClick();
         pick.findViewById(R.id.upload_layout).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(AppStatusInfo.instance().isBackup(t.root + "/Documents/plan.docx"));
+
+        // signed in with less cloud space than the 8 KB document: the space check offers to buy space
+        ShadowDialog.getLatestDialog().dismiss();
+        server = BackendServer.start(0).useInThisProcess();
+        server.store().user(SignedIn.as(server, "wx-docs")).totalSize = 8 * 1024 - 1;
+        BackupTest.registerService();
+        pick.findViewById(R.id.upload_layout).performClick();
+        ScannedTree.await(() -> pick.getString(R.string.buy_cloud_disk).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)).getText().toString()));
         assertFalse(AppStatusInfo.instance().isBackup(t.root + "/Documents/plan.docx"));
     }
 }

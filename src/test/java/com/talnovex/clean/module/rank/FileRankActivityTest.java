@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Random;
 
 import standin.BackendServer;
+import standin.BackendStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileRankActivityTest {
@@ -88,7 +89,7 @@ public class FileRankActivityTest {
         File photo = file("DCIM/photo.jpg", "", 300_000);
         BackendServer server = BackendServer.start(0).useInThisProcess();
         try {
-            SignedIn.as(server, "wx-rank");
+            int userId = SignedIn.as(server, "wx-rank");
             Application app = RuntimeEnvironment.getApplication();
             BackupTest.registerService();
             Scanner.getInstance().start(app);
@@ -103,6 +104,16 @@ public class FileRankActivityTest {
             FileRankAdapter adapter = (FileRankAdapter) list.getAdapter();
             assertEquals(FileType.PDF, adapter.getItemByPath(report.getPath()).getFileType());
             assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_layout).getVisibility());
+
+            // With less space than the 300 000 bytes, the space check offers to buy space.
+            BackendStore.User user = server.store().user(userId);
+            user.totalSize = 200_000;
+            menu(list, 2, 0);
+            assertTrue(SignedIn.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null));
+            assertEquals(screen.getString(R.string.buy_cloud_disk),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton)).getText().toString());
+            ShadowDialog.getLatestDialog().dismiss();
+            user.totalSize = BackendStore.DEFAULT_TOTAL_SIZE;
 
             // Back up the photo: queued in BackupService, uploaded to the stand-in; its row leaves the list.
             menu(list, 2, 0);

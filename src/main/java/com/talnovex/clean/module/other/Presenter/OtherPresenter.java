@@ -101,7 +101,8 @@ public class OtherPresenter {
                 // missing file gives lastModified 0.
                 boolean isBackup = AppStatusInfo.instance().isBackup(file.getPath());
                 File f = new File(file.getPath());
-                videoDataList.add(new OtherData(file.getType(), file.getSize(), file.getPath(),
+                // media keeps sizes in KB; the upload's cloud/checkSize takes bytes.
+                videoDataList.add(new OtherData(file.getType(), file.getSize() * 1024, file.getPath(),
                         f.lastModified(), f.getName(), isBackup));
             }
             // Sorts newest first by compareTo in OtherData.

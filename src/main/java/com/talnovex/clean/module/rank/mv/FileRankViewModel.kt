@@ -71,7 +71,7 @@ class FileRankViewModel : BaseViewModel() {
             // leaves the file out of the total and the output list.
             if (backedCount != null && backedCount == 0L) {
                 if (backupedCount != null && backupedCount == 0L) {//backuped 里还没备份 且 wait_backup2 里也没添加
-                    toBackupSize += fileBean.size
+                    toBackupSize += fileBean.size * 1024 // file_model keeps KB; cloud/checkSize takes bytes
                     outBackupList.add(path)
                 }
             }
