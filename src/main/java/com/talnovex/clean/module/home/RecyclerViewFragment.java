@@ -73,6 +73,7 @@ import com.talnovex.clean.utils.MyLog;
 import com.talnovex.clean.utils.PayCommonUtil;
 import com.talnovex.clean.utils.SPUtils;
 import com.talnovex.clean.utils.SdCardUtils;
+import com.talnovex.clean.utils.ServerUrl;
 import com.talnovex.clean.utils.UserUtils;
 import com.talnovex.clean.widget.Dialog.CustomDialog;
 import com.talnovex.clean.widget.Dialog.CustomProgressDialog;
@@ -650,7 +651,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
                             customProgressDialog.show();
                             progressBuilder.setMax(100);
                             String savePath = SdCardUtils.getSavePath(MyApplication.getContext(), "/Download");
-                            DownloadTask task = new DownloadTask(upgrade.getData().getApk_url(), savePath, null, true, 100);
+                            DownloadTask task = new DownloadTask(ServerUrl.resolve(upgrade.getData().getApk_url()), savePath, null, true, 100);
                             task.execute();
                         }else{
                             Intent intent = new Intent(getContext(), DownloadService.class);

@@ -246,5 +246,14 @@ public class HomeActivityTest {
         Intent[] install = new Intent[1];
         assertTrue(await(() -> install[0] != null || (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
+
+        // a forced version downloads at once, from the stand-in too
+        server.store().offerVersion(7902, "6.11.7902", "must", apk, 1);
+        open();
+        assertTrue(await(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString().endsWith("7902")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        Intent[] forced = new Intent[1];
+        assertTrue(await(() -> forced[0] != null || (forced[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals("application/vnd.android.package-archive", forced[0].getType());
     }
 }
