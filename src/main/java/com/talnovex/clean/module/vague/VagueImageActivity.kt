@@ -1,5 +1,6 @@
 package com.talnovex.clean.module.vague
 
+import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -250,6 +251,17 @@ class VagueImageActivity : BaseActivity() {
         // This is a four-column grid.
         dataBinding.contentRecycler.layoutManager = GridLayoutManager(this, 4)
         dataBinding.contentRecycler.addItemDecoration(GridSpacingItemDecoration(2))
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onResume() {
+        super.onResume()
+        val userType = SharedPrefs.get(MyApplication.getContext(), "userType", 0) as Int
+        if (userType > 0) {
+            dataBinding.deleteButton.text = "删除"
+        } else {
+            dataBinding.deleteButton.text = "开通VIP 删除"
+        }
     }
 
     /**

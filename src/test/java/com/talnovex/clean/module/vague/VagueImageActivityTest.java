@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +43,7 @@ public class VagueImageActivityTest {
 
         VagueImageActivity screen = openFromCleanTab(R.id.vague_entry, VagueImageActivity.class);
         assertTrue(SignedIn.await(() -> screen.findViewById(R.id.delete_layout).getVisibility() == View.VISIBLE));
+        assertEquals("删除", ((TextView) screen.findViewById(R.id.delete_button)).getText().toString()); // VIP: its word
         ImageAdapter adapter = (ImageAdapter) ((RecyclerView) screen.findViewById(R.id.content_recycler)).getAdapter();
         assertEquals(1, adapter.getItemCount());
         assertEquals(blurred.getPath(), adapter.getDataList().get(0).getPath());
