@@ -156,6 +156,8 @@ public class BackupService extends Service {
                 if (current == null) {
                     continue;
                 }
+                // The file's own uploader from its start: a pause or resume in the upload list reaches it.
+                uploader = new CosUploader();
 
                 DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "update wait_backup2 set state = 1 where path = ?", new Object[]{current.getPath()});
 
@@ -251,7 +253,7 @@ public class BackupService extends Service {
             }
 
             MyLog.log(TAG, "begin uploadSourceFile  file: " + (compressFile == null ? file : compressFile));
-            uploader = new CosUploader();
+            CosUploader fileUploader = uploader;
 
             ThreadPoolUtils.get().execute(() -> {
                 // Wait one second before checking the task state.
@@ -262,7 +264,7 @@ public class BackupService extends Service {
                 }
 
                 // Check whether the task was paused or deleted in the meantime.
-                cancelUpload(file);
+                cancelUpload(file, fileUploader);
 
             });
 
@@ -283,9 +285,10 @@ public class BackupService extends Service {
     }
 
     /**
-     * If the pause or delete event is triggered in time, pause or cancel the current task.
+     * If the pause or delete event is triggered in time, pause or cancel the file's upload (not
+     * the next file's, which may be running by then).
      */
-    private void cancelUpload(String file) {
+    private void cancelUpload(String file, CosUploader uploader) {
         List<WaitBackupFile> waitBackupFiles = DatabaseHelper.getInstance().queryList("wait_backup2.db",
                 "select * from wait_backup2 where path = ?", new String[]{file}, WaitBackupFile.class);
         MyLog.log(TAG, "waitBackupFiles " + waitBackupFiles.size());
@@ -489,7 +492,7 @@ public class BackupService extends Service {
         String cloudName = StringUtils.toCloudName(thumbnailPath);
         MyLog.log(TAG, "cloudName: " + cloudName + "  " + new File(thumbnailPath).length());
         try {
-            uploader = new CosUploader();
+            CosUploader uploader = new CosUploader();
             uploader.uploadThumb("thumb", thumbnailPath, cloudName, (curr, total) -> {
                 onThumbnailUpdated(id, cloudName, thumbnailPath, curr, total);
             });

@@ -245,4 +245,33 @@ public class BackupTest {
         waitFor(() -> count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", path) == 0);
         server = null;
     }
+
+    @Test
+    public void d_pauseThenResumeInTheUploadListFinishesThatFileAndTheOnesAfter() throws Exception {
+        signIn("wx-pause");
+        registerService();
+        String first = newFile("first.jpg", 900_000).getPath();
+        String next = newFile("next.jpg", 5000).getPath();
+        RecyclerView rows;
+        // The held store keeps the first file at its thumbnail while the list pauses it.
+        synchronized (server.store()) {
+            ServiceProxy.instance().backupControl().backupFile(first, 1);
+            ServiceProxy.instance().backupControl().backupFile(next, 1);
+            uploadList = Robolectric.buildActivity(UploadListActivity.class, clickOnCloudTab(R.id.upload_list)).setup();
+            rows = uploadList.get().findViewById(R.id.recycler_view);
+            RecyclerView shown = rows;
+            waitFor(() -> shown.getChildCount() == 2 && shown.getChildAt(0).findViewById(R.id.controller_btn).isShown());
+            shown.getChildAt(0).findViewById(R.id.controller_btn).performClick();
+            waitFor(() -> count("wait_backup2.db", "select count(1) from wait_backup2 where path = ? and state = 2", first) == 1);
+        }
+        // Past the service's one-second check it stays paused; resumed, both files are backed up.
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.store().snapshot().getJSONArray("backups").size());
+        assertEquals(uploadList.get().getString(R.string.upload_paused), ((TextView) rows.getChildAt(0).findViewById(R.id.size)).getText().toString());
+        rows.getChildAt(0).findViewById(R.id.controller_btn).performClick();
+        RecyclerView shown = rows;
+        waitFor(() -> shown.getAdapter().getItemCount() == 0 && count("backuped.db", "select count(1) from backuped where localPath = ?", next) == 1);
+        assertEquals(2, server.store().snapshot().getJSONArray("backups").size());
+    }
 }
