@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +24,10 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.module.backup.list.UploadListActivity;
 import com.talnovex.clean.module.cloud.BackupCloudActivity;
+import com.talnovex.clean.module.local.media.LocalActivity;
+import com.talnovex.clean.module.local.media.LocalActivityTest;
 import com.talnovex.clean.module.main.MainActivity;
+import com.talnovex.clean.module.scan.scanner.Scanner;
 import com.talnovex.clean.module.service.ServiceProxy;
 import com.talnovex.clean.sqlite.DatabaseHelper;
 import com.talnovex.clean.sqlite.SqLiteProxy;
@@ -40,7 +44,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -273,5 +279,26 @@ public class BackupTest {
         RecyclerView shown = rows;
         waitFor(() -> shown.getAdapter().getItemCount() == 0 && count("backuped.db", "select count(1) from backuped where localPath = ?", next) == 1);
         assertEquals(2, server.store().snapshot().getJSONArray("backups").size());
+    }
+
+    @Test
+    public void e_aVideoBackedUpFromTheVideosScreenUploadsWithAThumbnailOfItsFrame() throws Exception {
+        signIn("wx-video");
+        registerService();
+        String video = LocalActivityTest.files("DCIM/Camera/clip.mp4")[0];
+        // The device's decoder: the frame it gives for the video (Robolectric's getFrameAtTime() reads the one at 1 us).
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(video), 1, Bitmap.createBitmap(640, 360, Bitmap.Config.ARGB_8888));
+        Scanner.getInstance().start(RuntimeEnvironment.getApplication());
+        LocalActivity videos = LocalActivityTest.open(R.id.videos_entry, LocalActivity.class);
+        waitFor(() -> videos.findViewById(R.id.content_recycler) != null
+                && ((RecyclerView) videos.findViewById(R.id.content_recycler)).getAdapter().getItemCount() == 2);
+        videos.findViewById(R.id.backup_button).performClick();
+        waitFor(() -> count("backuped.db", "select count(1) from backuped where localPath = ?", video) == 1
+                && server.store().snapshot().getJSONArray("backups").size() == 1);
+        JSONObject backup = server.store().snapshot().getJSONArray("backups").getJSONObject(0);
+        assertEquals(video, backup.getString("localPath"));
+        assertEquals(2, backup.getIntValue("type"));
+        assertEquals(new File(video).length(), server.store().readMedia("backup-cloud", backup.getString("cloudPath")).length);
+        assertNotNull(server.store().readMedia("backup-cloud", backup.getString("thumbnail")));
     }
 }
