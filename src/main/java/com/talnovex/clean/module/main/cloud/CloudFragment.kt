@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.talnovex.CleanSpirit.R
+import com.talnovex.CleanSpirit.wxapi.bean.WeChatLoginEvent as LoginEvent
 import com.talnovex.clean.module.base.ApiState
 import com.talnovex.clean.module.backup.list.UploadListActivity
 import com.talnovex.clean.module.base.BaseFragment
@@ -29,13 +30,17 @@ import com.talnovex.clean.utils.ToastUtils
 import com.talnovex.clean.utils.UserUtils
 import com.talnovex.clean.widget.Dialog.CustomDialog
 import com.tencent.mmkv.MMKV
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The Cloud tab: signed out it offers the sign-in; signed in it lists the days that hold backed-up
  * images or videos ([CloudViewModel.fetchFolders]) and the chosen day's files, a page at a time
  * ([CloudViewModel.fetchFiles]). A tap opens the file in [CloudViewerFragment]; a long press
  * starts a selection that the delete button removes from the cloud. The quality button sets how
- * the backup queue uploads (MMKV `backup_quality`: 0 compressed, 1 original).
+ * the backup queue uploads (MMKV `backup_quality`: 0 compressed, 1 original). A sign-in elsewhere
+ * and the tab shown again load it anew.
  */
 class CloudFragment : BaseFragment(), DateAdapter.OnDateClickListener {
     private val viewModel: CloudViewModel by viewModels()
@@ -123,6 +128,25 @@ class CloudFragment : BaseFragment(), DateAdapter.OnDateClickListener {
         }
         view.findViewById<View>(R.id.upload_list)!!.setOnClickListener { UploadListActivity.launch(requireContext()) }
         load(state, login, lists)
+        EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
+    }
+
+    private fun reload() {
+        val view = view ?: return
+        load(view.findViewById(R.id.cloud_state)!!, view.findViewById(R.id.login)!!, view.findViewById(R.id.lists)!!)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LoginEvent) = reload()
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) reload()
     }
 
     private fun load(state: TextView, login: View, lists: View) {

@@ -20,9 +20,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnovex.CleanSpirit.R;
+import com.talnovex.CleanSpirit.wxapi.WXEntryActivity;
+import com.talnovex.CleanSpirit.wxapi.WXEntryActivityTest;
 import com.talnovex.clean.module.main.MainActivity;
 import com.talnovex.clean.module.setting.SignedIn;
 import com.talnovex.clean.module.splash.SplashActivity;
+import com.talnovex.clean.sqlite.SqLiteProxy;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
@@ -137,5 +141,34 @@ public class CloudTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(SignedIn.await(() -> backups("wx-tab") == 59 && files.getAdapter().getItemCount() == 59));
         assertEquals(View.GONE, main.findViewById(R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void signingInOnTheMyTabAndShowingTheTabAgainReloadIt() throws Exception {
+        server = BackendServer.start(0).useInThisProcess();
+        WXEntryActivityTest.installWeChat();
+        SqLiteProxy.instance().execSql("app_setting.db", "create table if not exists app_setting(key text primary key, value text)");
+        MainActivity main = openCloudTab();
+        TextView state = main.findViewById(R.id.cloud_state);
+        assertEquals(main.getString(R.string.cloud_login_tip), state.getText().toString());
+
+        // Signed in on the My tab (WeChat's answer): the Cloud tab, hidden, reloads.
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_nav);
+        tabs.setSelectedItemId(R.id.tab_my);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) main.findViewById(R.id.user_name).getParent()).findViewById(R.id.login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        SendAuth.Resp auth = new SendAuth.Resp();
+        auth.code = (String) server.store().wechatAuthorize(JSONObject.parseObject("{openid:'wx-cloud-tab', nickname:'Ci'}")).get("data");
+        auth.state = "login";
+        Robolectric.buildActivity(WXEntryActivity.class, WXEntryActivityTest.answerFromWeChat(auth, WXEntryActivity.class)).setup();
+        assertTrue(SignedIn.await(() -> main.getString(R.string.cloud_empty).equals(state.getText().toString())));
+        assertEquals(View.GONE, ((View) state.getParent()).findViewById(R.id.login).getVisibility());
+
+        // A backup made meanwhile shows once the tab is shown again.
+        JSONObject record = JSONObject.parseObject("{openId:'wx-cloud-tab', localPath:'/sdcard/DCIM/Camera/a.jpg', cloudPath:'ca', thumbnail:'ta', type:1, size:1000}");
+        server.store().backup(record);
+        tabs.setSelectedItemId(R.id.tab_cloud);
+        assertTrue(SignedIn.await(() -> main.getString(R.string.cloud_days, 1).equals(state.getText().toString())));
     }
 }
