@@ -1266,7 +1266,7 @@ public final class BackendStore {
         public List<IntegralProduct> products = new ArrayList<>(List.of(
                 new IntegralProduct(1, "VIP 7 days", "custom clean for 7 days", 100, 0, 7),
                 new IntegralProduct(2, "1 GB cloud space", "1 GB more cloud space", 50, 1L << 30, 0),
-                new IntegralProduct(3, "One custom clean", "one custom clean", 20, 0, 0)));
+                new IntegralProduct(3, "VIP 1 day", "custom clean for 1 day", 20, 0, 1)));
         /** Exchanges made: "userId:productId:time". */
         public List<String> exchanges = new ArrayList<>();
         /** Task rewards received: "userId:type" to the day. */

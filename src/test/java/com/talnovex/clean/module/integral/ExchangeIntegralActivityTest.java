@@ -68,20 +68,24 @@ public class ExchangeIntegralActivityTest extends MomentsCase {
     @Test
     public void anExchangeGivesWhatItNamesAndOneBeyondTheBalanceOffersTasks() throws Exception {
         int me = user("wx-me", true);
-        server.store().user(me).integral = 160;
+        server.store().user(me).integral = 180;
         ExchangeIntegralActivity screen = points(tab(R.id.tab_my));
         RecyclerView products = screen.findViewById(R.id.product_list);
         TextView balance = screen.findViewById(R.id.integral_text);
-        await(screen, () -> balance.getText().toString().equals("我的积分: 160"));
+        await(screen, () -> balance.getText().toString().equals("我的积分: 180"));
         assertEquals("50积分", ((TextView) products.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.score)).getText().toString());
 
-        // VIP 7 days, then 1 GB cloud space: the stand-in's sign-in answers both, the My tab shows the space
+        // VIP 7 days, 1 GB cloud space, VIP 1 day: the stand-in's sign-in answers them, the My tab shows the space
+        long start = System.currentTimeMillis();
         products.findViewHolderForAdapterPosition(0).itemView.performClick();
-        await(screen, () -> balance.getText().toString().equals("我的积分: 60"));
+        await(screen, () -> balance.getText().toString().equals("我的积分: 80"));
         products.findViewHolderForAdapterPosition(1).itemView.performClick();
+        await(screen, () -> balance.getText().toString().equals("我的积分: 30"));
+        products.findViewHolderForAdapterPosition(2).itemView.performClick();
         await(screen, () -> balance.getText().toString().equals("我的积分: 10"));
         assertEquals(10, server.store().user(me).integral);
         assertEquals(1, server.store().userType(me).get("data"));
+        assertTrue(server.store().user(me).vipUntil >= start + 8 * 86_400_000L);
         TextView space = tab(R.id.tab_my).findViewById(R.id.user_name);
         String total = Formatter.format(BackendStore.DEFAULT_TOTAL_SIZE + (1L << 30));
         assertTrue(SignedIn.await(() -> space.getText().toString().endsWith(" of " + total)));
