@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -22,6 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.wxapi.WXEntryActivity;
 import com.talnovex.CleanSpirit.wxapi.WXEntryActivityTest;
+import com.talnovex.clean.module.cloud.mv.CloudViewModel;
 import com.talnovex.clean.module.main.MainActivity;
 import com.talnovex.clean.module.setting.SignedIn;
 import com.talnovex.clean.module.splash.SplashActivity;
@@ -119,6 +122,8 @@ public class CloudTabTest {
         RecyclerView dates = main.findViewById(R.id.date_list);
         RecyclerView files = main.findViewById(R.id.file_list);
         assertTrue(SignedIn.await(() -> files.getAdapter().getItemCount() == 60));
+        LiveData<?> pages = new ViewModelProvider(main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CloudFragment).findFirst().get()).get(CloudViewModel.class).getFilesLiveData();
         assertEquals(1, dates.getAdapter().getItemCount());
         assertEquals(main.getString(R.string.cloud_days, 1), ((TextView) main.findViewById(R.id.cloud_state)).getText().toString());
 
@@ -128,14 +133,15 @@ public class CloudTabTest {
         ViewPager2 pager = ((ViewGroup) main.findViewById(R.id.viewer_container)).getChildAt(0).findViewById(R.id.view_pager);
         pager.setCurrentItem(59, false);
         assertTrue(SignedIn.await(() -> pager.getAdapter().getItemCount() == 61));
+        Object shown = pages.getValue();
         ((ViewGroup) pager.getParent()).findViewById(R.id.delete).performClick();
         assertTrue(SignedIn.await(() -> pager.getAdapter().getItemCount() == 60 && backups("wx-tab") == 60));
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.viewer_container)).getChildCount());
 
-        // A long press selects a file; delete removes the selection from the cloud (cloud/delete2).
-        assertTrue(SignedIn.await(() -> files.getAdapter().getItemCount() == 60));
+        // The tab's list is read again: a long press selects a file; delete removes the selection from the cloud (cloud/delete2).
+        assertTrue(SignedIn.await(() -> pages.getValue() != shown && files.getAdapter().getItemCount() == 60));
         files.getChildAt(0).performLongClick();
         main.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
