@@ -232,7 +232,7 @@ public class CloudListsTest {
         assertArrayEquals(new byte[]{4, 5, 6, 7}, read(url));
 
         player.findViewById(R.id.reset).performClick();
-        ScannedTree.await(() -> new File(newer).exists());
+        ScannedTree.await(() -> new File(newer).length() == 4);
         assertArrayEquals(new byte[]{4, 5, 6, 7}, Files.readAllBytes(new File(newer).toPath()));
         player.findViewById(R.id.delete).performClick();
         confirm();

@@ -32,8 +32,9 @@ public class LocalMediaPlayerActivityTest {
         String[] paths = LocalActivityTest.files("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg");
         DatabaseHelper.getInstance().execSql("image_delete_record.db", "delete from image_delete_record", null);
         LocalActivity images = LocalActivityTest.openImages(paths);
+        assertTrue(SignedIn.await(() -> images.findViewById(R.id.content_recycler) != null));
         RecyclerView list = images.findViewById(R.id.content_recycler);
-        assertTrue(SignedIn.await(() -> list != null && list.getChildCount() == 3));
+        assertTrue(SignedIn.await(() -> list.getChildCount() == 3));
         list.getChildAt(1).performClick();
         Intent intent = shadowOf(images).getNextStartedActivity();
         assertEquals(LocalMediaPlayerActivity.class.getName(), intent.getComponent().getClassName());

@@ -96,8 +96,9 @@ public class LocalActivityTest {
         assertEquals(0L, (long) DatabaseHelper.getInstance().queryCount("media.db",
                 "select count(1) from media where path = ?", new String[]{paths[0] + ".gone.jpg"}));
         // the Camera tab: one day header, then both files, newest first
+        assertTrue(SignedIn.await(() -> screen.findViewById(R.id.content_recycler) != null));
         RecyclerView list = screen.findViewById(R.id.content_recycler);
-        assertTrue(SignedIn.await(() -> list != null && list.getAdapter().getItemCount() == 3));
+        assertTrue(SignedIn.await(() -> list.getAdapter().getItemCount() == 3));
         assertEquals("b.jpg", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
 
         // signed out, backing up asks for the sign-in and queues nothing
