@@ -180,7 +180,7 @@ public class HomeActivityTest {
 
         HomeActivity home = open();
         String found = home.getString(R.string.discover) + Formatter.formatFileSize(4096);
-        assertTrue(await(() -> found.equals(text(cleanCard(home), R.id.title1))));
+        assertTrue(await(() -> found.equals(text(cleanCard(home), R.id.title1)) && cleanCard(home).findViewById(R.id.clean_btn).isShown()));
         cleanCard(home).findViewById(R.id.clean_btn).performClick();
         String freed = home.getString(R.string.free) + Formatter.formatFileSize(4096);
         assertTrue(await(() -> freed.equals(ShadowToast.getTextOfLatestToast())));
@@ -227,8 +227,9 @@ public class HomeActivityTest {
         SqLiteProxy.instance().execSql("app_setting.db", "create table if not exists app_setting(key text primary key, value text)");
         try {
             HomeActivity home = open();
-            // the one-key clean first: then the card offers the VIP custom clean
+            // the one-key clean first, once the scan has ended: then the card offers the VIP custom clean
             assertTrue(await(() -> home.getString(R.string.one_key_clean).equals(text(cleanCard(home), R.id.clean_btn))
+                    && text(cleanCard(home), R.id.title1).startsWith(home.getString(R.string.discover))
                     && cleanCard(home).findViewById(R.id.clean_btn).isShown()));
             cleanCard(home).findViewById(R.id.clean_btn).performClick();
             String vip = home.getString(R.string.vip_custom_clean);
@@ -249,7 +250,7 @@ public class HomeActivityTest {
             // Paid: VIP; the server names the files, the card shows their size, its clean deletes them.
             pay(server, toWeChat[0].getStringExtra("_wxapi_payreq_prepayid"));
             String found = home.getString(R.string.discover) + Formatter.formatFileSize(5000);
-            assertTrue(await(() -> found.equals(text(cleanCard(home), R.id.title1))));
+            assertTrue(await(() -> found.equals(text(cleanCard(home), R.id.title1)) && cleanCard(home).findViewById(R.id.clean_btn).isShown()));
             cleanCard(home).findViewById(R.id.clean_btn).performClick();
             assertTrue(await(() -> !temp.exists() && !folder.exists()));
             assertTrue(other.exists());
