@@ -68,12 +68,12 @@ public class LocalDocActivityTest {
         assertEquals("application/pdf", view.getType());
         assertTrue(view.getData().toString().endsWith("b.pdf"));
 
-        // a long press selects a.pdf; backing up asks the stand-in for space and queues it
+        // a long press selects a.pdf; backing up asks the stand-in for space, queues it and the service uploads it
         list.getChildAt(2).performLongClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_bar).getVisibility());
         screen.findViewById(R.id.backup_button).performClick();
-        assertTrue(SignedIn.await(() -> count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", paths[0])
-                + count("backuped.db", "select count(1) from backuped where localPath = ?", paths[0]) == 1));
+        assertTrue(SignedIn.await(() -> count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", paths[0]) == 0
+                && count("backuped.db", "select count(1) from backuped where localPath = ?", paths[0]) == 1));
         assertEquals(0, count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", paths[1])
                 + count("backuped.db", "select count(1) from backuped where localPath = ?", paths[1]));
     }
