@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.CleanSpirit.wxapi.WXEntryActivity;
 import com.talnovex.clean.cache.AppStatusInfo;
+import com.talnovex.clean.cache.bean.ScanStatus;
 import com.google.android.material.tabs.TabLayout;
 import com.talnovex.clean.module.appPath.PathApp;
 import com.talnovex.clean.module.image.ImageGroupActivity;
@@ -100,6 +101,8 @@ public class HomeActivityTest {
 
     /** Main screen, Clean tab, "scan and clean". */
     private HomeActivity open() {
+        // as in a new process: the home's own root scan, not an earlier test's, starts the junk scan
+        AppStatusInfo.instance().setScanStatus(ScanStatus.SCANNING);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.home_entry).performClick();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -104,8 +104,11 @@ public class CleanPresenter {
     }
 
     public void clean() {
+        // What was found when the clean is asked: a scan that ends before the task runs keeps its finds.
+        List<String> junk = new ArrayList<>(junkList);
+        List<String> custom = new ArrayList<>(customList);
         ThreadPoolUtils.getThread().execute(() -> {
-            Cleaner.instance().deleteFolder(new ArrayList<>(junkList), new OnCleanFolderListener() {
+            Cleaner.instance().deleteFolder(junk, new OnCleanFolderListener() {
                 @Override
                 public void onProgress(int progress) {
                     main.post(() -> view.onProgress(progress));
@@ -115,10 +118,10 @@ public class CleanPresenter {
                 public void onFinish(long cleanSize, List<String> cleaned) {
                 }
             });
-            junkList.clear();
-            if (!customList.isEmpty()) {
-                Cleaner.instance().deletePath(new ArrayList<>(customList), null, true);
-                customList.clear();
+            junkList.removeAll(junk);
+            if (!custom.isEmpty()) {
+                Cleaner.instance().deletePath(custom, null, true);
+                customList.removeAll(custom);
             }
             main.post(view::onCleanFinish);
         });
