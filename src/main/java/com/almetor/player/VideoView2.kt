@@ -76,9 +76,8 @@ open class VideoView2 constructor(context: Context, attributeSet: AttributeSet) 
             // Passing true also clears state, targetState and playWhenReady, so a later texture
             // does not resume playback on its own.
             releasePlayer(true)
-            // Returning false means this view does not release the SurfaceTexture itself;
-            // TextureView does.
-            return false
+            // Returning true lets TextureView release the SurfaceTexture itself.
+            return true
         }
 
         override fun onSurfaceTextureUpdated(surfaceTexture: SurfaceTexture) {}
@@ -137,6 +136,8 @@ open class VideoView2 constructor(context: Context, attributeSet: AttributeSet) 
     }
     private val errorListener = MediaPlayer.OnErrorListener { mp, what, extra ->
         log("what: $what  extra: $extra")
+        state = STATE_ERROR
+        targetState = STATE_ERROR
         onErrorListener?.onError(mp, what, extra)
         // Returning true marks the error as handled, so the player does not also call the
         // completion listener.
@@ -380,7 +381,11 @@ open class VideoView2 constructor(context: Context, attributeSet: AttributeSet) 
     }
 
     fun releasePlayer(clearInfo: Boolean) {
-        mediaPlayer?.stop()
+        try {
+            mediaPlayer?.stop()
+        } catch (ex: IllegalStateException) {
+            LogHelper.error("VideoView2", "releasePlayer", ex)
+        }
         mediaPlayer?.release()
         mediaPlayer = null
         if (clearInfo) {
