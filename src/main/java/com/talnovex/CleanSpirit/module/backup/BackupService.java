@@ -292,6 +292,13 @@ public class BackupService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MyLog.d(TAG, "onDestroy");
+        destroyed = true;
+        synchronized (queue) {
+            queue.notifyAll();
+        }
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     @Override
@@ -311,6 +318,7 @@ public class BackupService extends Service {
 
     private final Object lock = new Object();
     private final AtomicBoolean uploadSuccess = new AtomicBoolean(false);
+    private volatile boolean destroyed = false;
 
     public void startUploadFile() {
         MyLog.d(TAG, "startUploadFile");
@@ -328,8 +336,8 @@ public class BackupService extends Service {
                 }
                 updateLastNum();
             }
-            // The loop never exits, so the pool thread stays busy for the service's lifetime.
-            while (true) {
+            // The loop runs until onDestroy, so the pool thread stays busy for the service's lifetime.
+            while (!destroyed) {
                 if (queue.isEmpty()) {
                     MyLog.d(TAG, "queue.isEmpty()");
                     try {
@@ -347,7 +355,9 @@ public class BackupService extends Service {
                             uploadFailNum = 0;
                         }
                         synchronized (queue) {
-                            queue.wait();
+                            if (queue.isEmpty() && !destroyed) {
+                                queue.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -416,17 +426,18 @@ public class BackupService extends Service {
     }
 
     private void updateLastNum() {
-        if (callbackUI == null) {
+        ICallbackUI ui = callbackUI;
+        if (ui == null) {
             MyLog.d(TAG, "updateLastNum iCallbackUI == null");
             return;
         }
         try {
             MyLog.d(TAG, "onLastNum");
-            callbackUI.onLastNum(queue.size());
+            ui.onLastNum(queue.size());
             // onUploadOver fires every time the count reaches zero, including at the start when
             // nothing is queued.
             if (queue.size() == 0) {
-                callbackUI.onUploadOver();
+                ui.onUploadOver();
             }
         } catch (RemoteException e) {
             MyLog.d(TAG, MyLog.getStackTrace(e));
@@ -453,8 +464,11 @@ public class BackupService extends Service {
             return;
         }
         String path = FileUtils.getThumbPath(localPath, thumbnailPrefix);
-        String thumbnail = uploadThumbnail(path);
-        new File(path).delete();
+        String thumbnail = "";
+        if (!StringUtils.isEmpty(path)) {
+            thumbnail = uploadThumbnail(path);
+            new File(path).delete();
+        }
         commitFile(thumbnail, localPath, backupFile.getType());
     }
 
@@ -468,13 +482,14 @@ public class BackupService extends Service {
     }
 
     private String checkFile(String localPath) {
+        String originalPath = localPath;
         localPath = localPath.replace("file://", "");
 
         // A missing file is dropped from the pending table and counted as a failure. The flag is
         // set so the loop does not wait for a callback that will never come.
         if (!new File(localPath).exists()) {
             MyLog.d(TAG, "Upload fail: file no exists !");
-            SqLiteProxy.instance().execSql("wait_backup.db", "delete from wait_backup where path = ?", new String[]{localPath});
+            SqLiteProxy.instance().execSql("wait_backup.db", "delete from wait_backup where path = ?", new String[]{originalPath});
             SqLiteProxy.instance().commit("wait_backup.db");
             uploadFailNum++;
             // nothing will be uploaded, so let the upload loop move on
@@ -507,17 +522,11 @@ public class BackupService extends Service {
         MyLog.d(TAG, "cloudName: " + cloudName + "  " + new File(localPath).length());
         try {
             multipartUploadHelper.start(localPath, cloudName, (progressSize, totalSize) -> {
-                // Completion is detected when progress equals total. The upload is then recorded,
-                // images and videos may be deleted locally (documents are kept), and the waiting
-                // loop is woken last.
+                // Completion is detected when progress equals total. The upload is then recorded
+                // and the waiting loop is woken last.
                 if (totalSize == progressSize) {
                     MyLog.d(TAG, "upload success  file: " + localPath);
                     uploadInfo(localPath, cloudName, thumbnail, type);
-                    if (deleteFile()) {
-                        if (type == 1 || type == 2) {
-                            Cleaner.instance().deletePath(Collections.singletonList(localPath), null, false);
-                        }
-                    }
                     synchronized (lock) {
                         MyLog.d(TAG, "");
                         uploadSuccess.set(true);
@@ -540,6 +549,10 @@ public class BackupService extends Service {
             });
         } catch (Exception e) {
             MyLog.d(TAG, MyLog.getStackTrace(e));
+            synchronized (lock) {
+                uploadSuccess.set(true);
+                lock.notifyAll();
+            }
         }
     }
 
@@ -548,7 +561,7 @@ public class BackupService extends Service {
                 "select value from app_setting where key = ?", new String[]{"open_id"});
         // Without an open_id nothing is posted. The row is dropped and counted as a failure.
         if (StringUtils.isEmpty(openId)) {
-            SqLiteProxy.instance().execSql("wait_backup.db", "delete from wait_backup where path = ?", new String[]{localPath});
+            SqLiteProxy.instance().execSql("wait_backup.db", "delete from wait_backup where path = ? or path = ?", new String[]{localPath, "file://" + localPath});
             SqLiteProxy.instance().commit("wait_backup.db");
             uploadFailNum++;
             return;
@@ -560,15 +573,20 @@ public class BackupService extends Service {
         map.put("cloudPath", cloudPath);
         map.put("type", type);
         map.put("size", new File(localPath).length());
-        // The post runs asynchronously, and its result is only logged.
+        // The post runs asynchronously. Once the server has answered, the file is marked as backed
+        // up and images and videos may be deleted locally (documents are kept).
         Observable observable = RsaNetworkUtils.rsaPost("http://www.cleaner-backend.example/cleaner-app/cloud/backup",
                 JSON.toJSONString(map), BaseRet.class);
-        compositeDisposable.add(observable.subscribe((Consumer<BaseRet>) ret -> MyLog.d(TAG, "baseRet: " + ret.getCode()),
+        compositeDisposable.add(observable.subscribe((Consumer<BaseRet>) ret -> {
+                    MyLog.d(TAG, "baseRet: " + ret.getCode());
+                    SqLiteProxy.instance().execSql("backuped.db", "insert into backuped(localPath) values(?)", new Object[]{localPath});
+                    if (deleteFile() && (type == 1 || type == 2)) {
+                        Cleaner.instance().deletePath(Collections.singletonList(localPath), null, false);
+                    }
+                },
                 (Consumer<Throwable>) throwable -> MyLog.d(TAG, MyLog.getStackTrace(throwable))));
-        // Marked as backed up and removed from pending right away, without waiting for the
-        // server's reply.
-        SqLiteProxy.instance().execSql("backuped.db", "insert into backuped(localPath) values(?)", new Object[]{localPath});
-        SqLiteProxy.instance().execSql("wait_backup.db", "delete from wait_backup where path = ?", new String[]{localPath});
+        // Removed from pending right away, without waiting for the server's reply.
+        SqLiteProxy.instance().execSql("wait_backup.db", "delete from wait_backup where path = ? or path = ?", new String[]{localPath, "file://" + localPath});
         SqLiteProxy.instance().commit("wait_backup.db");
     }
 
