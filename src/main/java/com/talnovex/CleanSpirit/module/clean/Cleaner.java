@@ -364,15 +364,15 @@ public class Cleaner {
     }
 
     /**
-     * Removes the row and every descendant whose parent starts with path, then commits. The LIKE
-     * prefix also matches siblings sharing the prefix, e.g. /a/b matches parent /a/bc.
+     * Removes the row and every descendant whose parent is path or lies under path + "/", then
+     * commits.
      */
     public void removeFileModel(String path) {
         SqLiteProxy.instance().execSql("file_model.db",
                 "delete from file_model where path = ?", new String[]{path});
         SqLiteProxy.instance().execSql("file_model.db",
                 "delete from file_model where " +
-                        "parent like ?", new String[]{path + "%"});
+                        "parent = ? or parent like ?", new String[]{path, path + "/%"});
 
         SqLiteProxy.instance().commit("file_model.db");
     }
@@ -385,7 +385,7 @@ public class Cleaner {
                 "delete from file_model where path = ?", new String[]{path});
         SqLiteProxy.instance().execSql("file_model.db",
                 "delete from file_model where " +
-                        "parent like ?", new String[]{path + "%"});
+                        "parent = ? or parent like ?", new String[]{path, path + "/%"});
     }
 
     /**
@@ -507,7 +507,7 @@ public class Cleaner {
      */
     List<String> dealWithMediaFile(String folderPath, List<String> whiteList) {
         List<MediaFile> mediaFiles = SqLiteProxy.instance().query("media.db",
-                "select * from media where path like ?", new String[] {folderPath + "/%"}, MediaFile.class);
+                "select * from media where path like ? escape '\\'", new String[] {folderPath.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"}, MediaFile.class);
 
         List<String> scanPathList = new ArrayList<>();
 
