@@ -62,10 +62,12 @@ public class CleanerHelper {
      */
     FileModel getFileModel(String path) {
         FileModel lastModel = null;
-        for (FileModel model : modelList) {
-            if (model.getPath().equals(path)) {
-                lastModel = model;
-                break;
+        synchronized (this) {
+            for (FileModel model : modelList) {
+                if (model.getPath().equals(path)) {
+                    lastModel = model;
+                    break;
+                }
             }
         }
 
@@ -84,7 +86,7 @@ public class CleanerHelper {
      * Adds mSize to the buffered model equal to newModel, or buffers newModel with the size added.
      * Negative mSize shrinks it.
      */
-    void mergeFileModel(FileModel newModel, long mSize) {
+    synchronized void mergeFileModel(FileModel newModel, long mSize) {
         boolean merged = false;
 
         for (FileModel model : modelList) {
