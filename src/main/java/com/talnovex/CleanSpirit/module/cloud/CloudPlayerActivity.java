@@ -267,7 +267,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                     if (baseRet.getCode() != 0) {
                         Toasty.error(MyApplication.getContext(), getString(R.string.delete_fail),
                                 Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (currentItem < localList.size()) {
                         onPageSelected(currentItem);
                         MyLog.d(TAG, "delete item: " + currentItem);
                     }
@@ -293,7 +293,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
         Observable<String> observable = Observable.create(emitter -> {
             String s = cloudPath;
             try {
-                s = URLEncoder.encode(s, "utf-8");
+                s = URLEncoder.encode(s, "utf-8").replace("+", "%20").replace("%2F", "/");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -309,6 +309,8 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
                     EventBus.getDefault().post(new RecoverVideoEvent(path));  //恢复视频成功
                 }, throwable -> {
+                    MyLog.d(TAG, "reset fail: " + throwable.getMessage());
+                    loadingOver(String.valueOf(throwable.getMessage()));
                 }));
     }
 
