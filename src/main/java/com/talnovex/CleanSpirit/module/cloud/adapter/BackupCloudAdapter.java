@@ -43,14 +43,15 @@ public class BackupCloudAdapter extends BaseListAdapter<BackupInfo> {
     public View bindView(int position, View convertView, ViewGroup parent) {
 
         BackupInfo backupInfo = getList().get(position);
-        if (convertView == null) {
-            // The layout is picked only when convertView is new; a recycled view keeps whatever
-            // layout it was inflated with.
+        if (convertView == null || !Boolean.valueOf(isDoc(backupInfo)).equals(convertView.getTag(R.id.tag_image_group))) {
+            // The layout is picked when convertView is new or was inflated for the other kind of
+            // group.
             if (!isDoc(backupInfo)) {
                 convertView = mInflater.inflate(R.layout.image_group_item, null);
             } else {
                 convertView = mInflater.inflate(R.layout.backup_cloud_item, null);
             }
+            convertView.setTag(R.id.tag_image_group, isDoc(backupInfo));
         }
 
         TextView source = ViewHolder.get(convertView, R.id.source);
@@ -68,9 +69,9 @@ public class BackupCloudAdapter extends BaseListAdapter<BackupInfo> {
         int pos = Math.abs((backgroundIndex + position) % 4);
         headLayout.setBackgroundResource(backgroundList.get(pos));
 
-        // Position 2 is rendered as the document group whatever its name, and it returns before
-        // the image slots are touched.
-        if (position == 2) {
+        // The document group is rendered with titles, and it returns before the image slots are
+        // touched.
+        if (isDoc(backupInfo)) {
             initDoc(convertView, backupInfo);
             return convertView;
         }
