@@ -38,9 +38,10 @@ public class BackupCloudAdapter extends BaseListAdapter<BackupInfo> {
 
     @Override
     public View bindView(int position, View convertView, ViewGroup parent) {
-        // A recycled view is reused whatever layout it came from. Position 2 only works if the
-        // base adapter keeps separate views per type, otherwise the id lookups below can miss.
-        if (convertView == null) {
+        // A recycled view is only reused when it came from the layout this position needs,
+        // so the id lookups below find their views.
+        if (convertView == null
+                || (convertView.findViewById(R.id.title1) == null) == (position == 2)) {
             // position 2 is the document backup, shown as a list of titles
             if (position == 2) {
                 convertView = mInflater.inflate(R.layout.backup_cloud_item, null);
