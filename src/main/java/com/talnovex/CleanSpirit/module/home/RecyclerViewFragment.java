@@ -117,7 +117,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         mRecyclerView = view.findViewById(R.id.recyclerView);
@@ -152,6 +154,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        items.clear();
         items.add(new TitleItem(ContentType.TITLE1, getString(R.string.free_space)));
         items.add(new CleanItem(R.mipmap.ic_app_cache, getString(R.string.checkup), getString(R.string.one_key_clean)));
         FeatureItem featureItem = new FeatureItem(ContentType.BACKUP, R.drawable.ic_collect, getString(R.string.bacup_cloud), getString(R.string.cloud_tip));
@@ -407,6 +410,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     // 快速扫描进度
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScanSimplyProgressEvent event) {
+        if (!containType(ContentType.CLEAN)) {
+            return;
+        }
         ((CleanItem) getItem(ContentType.CLEAN)).setProgress(event.getProgress() / 2);
         adapter.notifyItemChanged(getPos(ContentType.CLEAN), ItemUI.PROGRESS);
     }
@@ -639,7 +645,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     @Override
     public void onScanSize(long size) {
         Context context = getContext();
-        if (context == null) {
+        if (context == null || !containType(ContentType.CLEAN)) {
             return;
         }
         SimplifySpanBuild simplifySpan = getSimplifySpanBuild(size, context, R.string.discover);
@@ -652,7 +658,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     public void onScanFinish(long size) {
         totalSize = size;
         Context context = getContext();
-        if (context == null) {
+        if (context == null || !containType(ContentType.CLEAN)) {
             return;
         }
         SimplifySpanBuild simplifySpan = getSimplifySpanBuild(size, context, R.string.discover);
