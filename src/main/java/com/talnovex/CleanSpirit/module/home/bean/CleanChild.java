@@ -18,6 +18,9 @@ public class CleanChild implements Parcelable {
 
     protected CleanChild(Parcel in) {
         path = in.readString();
+        size = in.readLong();
+        isCheck = in.readByte() != 0;
+        isFolder = in.readByte() != 0;
     }
 
     public static final Creator<CleanChild> CREATOR = new Creator<CleanChild>() {
@@ -68,6 +71,9 @@ public class CleanChild implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
+        dest.writeLong(size);
+        dest.writeByte((byte) (isCheck ? 1 : 0));
+        dest.writeByte((byte) (isFolder ? 1 : 0));
     }
 
     @Override
