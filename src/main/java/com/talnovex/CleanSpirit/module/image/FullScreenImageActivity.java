@@ -161,6 +161,7 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        compositeDisposable.clear();
         removeListeners();
     }
 
@@ -403,11 +404,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
 
     //删除图片
     private void deleteImage() {
+        // The entry is removed on the main thread once the file delete has run on the worker
+        // thread; refreshPageView then clamps currentPosition to the shorter list.
+        final String path = images.get(currentPosition);
         Observable<String> task = Observable.create(emitter -> {
-            // The entry is removed before the file delete runs on the worker thread;
-            // refreshPageView then clamps currentPosition to the shorter list.
-            String path = images.get(currentPosition);
-            images.remove(currentPosition);
             String fullPath = path.replace("file://", "");
             List<String> list = new ArrayList<>();
             list.add(fullPath);
@@ -432,7 +432,10 @@ public class FullScreenImageActivity extends BaseActivity implements View.OnClic
         compositeDisposable.add(
             task.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(s -> refreshPageView(), throwable -> {
+            .subscribe(s -> {
+                images.remove(path);
+                refreshPageView();
+            }, throwable -> {
 
             }));
     }
