@@ -215,21 +215,25 @@ public class ImageGridPresenter {
                                 }
                                 MyLog.d(TAG, "upload check size ok");
                                 List<String> pathSet = uploadList;
-                                for (String path : pathSet) {
-                                    try {
-                                        // Each path is marked locally as in backup before the
-                                        // backup service is asked to upload it.
-                                        AppStatusInfo.instance().addBackup(path);
-                                        ServiceProxy.instance().backupControl().backupFile(path, 1);
-                                        Thread.sleep(20L);
-                                    } catch (RemoteException | InterruptedException e) {
-                                        e.printStackTrace();
+                                ThreadPoolUtils.getThread().execute(() -> {
+                                    for (String path : pathSet) {
+                                        try {
+                                            // Each path is marked locally as in backup before the
+                                            // backup service is asked to upload it.
+                                            AppStatusInfo.instance().addBackup(path);
+                                            ServiceProxy.instance().backupControl().backupFile(path, 1);
+                                            Thread.sleep(20L);
+                                        } catch (RemoteException | InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
-                                }
-                                if (imageGridView != null) {
-                                    imageGridView.onUploadFinish(uploadList.size());
-                                }
-                                EventBus.getDefault().post(new UploadListEvent(uploadList));
+                                    AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                                        if (imageGridView != null) {
+                                            imageGridView.onUploadFinish(uploadList.size());
+                                        }
+                                        EventBus.getDefault().post(new UploadListEvent(uploadList));
+                                    });
+                                });
                             } else {
                                 if (imageGridView != null) {
                                     imageGridView.showNoSpaceTip();
