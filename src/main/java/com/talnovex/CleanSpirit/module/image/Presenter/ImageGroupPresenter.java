@@ -54,7 +54,7 @@ public class ImageGroupPresenter {
 
     /**
      * Keyed by source name; each list holds every image for that source. It is only filled by
-     * getImages and never cleared, so a second getImages call appends duplicates.
+     * getImages and is cleared before each refill.
      */
     private final Map<String, List<ImageBean>> imageMap = new HashMap<>(8);
     WeakReference<ImageGroupView> view;
@@ -95,6 +95,7 @@ public class ImageGroupPresenter {
                 return;
             }
 
+            imageMap.clear();
             int index = 0;
             for (MediaFile bean : mediaList) {
                 File f = new File(bean.getPath());
