@@ -522,6 +522,7 @@ public class OtherActivity extends BaseActivity implements OtherActivityView, Ba
             }
 
             mPresenter.updateAllSelectStatus(otherDataList, false);
+            mSelectNum = 0;
             mAdapter.setSelectStatus(false);
 
         } else {
