@@ -24,6 +24,7 @@ import com.talnovex.CleanSpirit.widget.BaseActivity.BaseActivity;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Full-screen VideoView player with a seek bar, play/pause button and auto-hiding controls;
@@ -320,11 +321,15 @@ public class BasePlayerActivity extends BaseActivity implements MediaPlayer.OnPr
 
     private String formatPlayTime(long seconds)
     {
-        // Positions are milliseconds from the player, treated as a Date; mm:ss drops hours, so
-        // 3,725,000 ms shows as 02:05, and the default time zone can shift minutes in zones with a
-        // non-whole-hour offset.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
-        String bar = simpleDateFormat.format(new Date(seconds));
+        // Positions are milliseconds from the player; hours are shown only when present, so
+        // 3,725,000 ms shows as 1:02:05.
+        long totalSeconds = seconds / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds / 60) % 60;
+        long secs = totalSeconds % 60;
+        String bar = hours > 0
+                ? String.format(Locale.US, "%d:%02d:%02d", hours, minutes, secs)
+                : String.format(Locale.US, "%02d:%02d", minutes, secs);
         return bar;
     }
 
