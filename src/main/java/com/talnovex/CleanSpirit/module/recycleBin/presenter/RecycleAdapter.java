@@ -60,6 +60,8 @@ public class RecycleAdapter extends BaseListAdapter<RecycleBean> {
                         .apply(requestOptions).into(imageView);
             }
         } else {
+            selectBox.setTag(null);
+            Glide.with(context.getApplicationContext()).clear(imageView);
             switch (bean.getType()) {
                 case PDF:
                     imageView.setImageResource(R.mipmap.pdf_icon);
