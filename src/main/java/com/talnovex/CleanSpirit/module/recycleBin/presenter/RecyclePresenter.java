@@ -15,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -62,11 +63,12 @@ public class RecyclePresenter {
      * 恢复
      */
     public void restore(List<RecycleBean> data) {
-        // Runs on a pool thread; it removes beans from the list the activity shows, so the adapter
-        // must not be refreshed while this runs.
-        Observable<Integer> observable = Observable.create(
+        // Runs on a pool thread over a copy of the list; restored beans are removed from the list
+        // the activity shows on the main thread.
+        List<RecycleBean> snapshot = new ArrayList<>(data);
+        Observable<RecycleBean> observable = Observable.create(
                 e -> {
-                    Iterator<RecycleBean> iterator = data.iterator();
+                    Iterator<RecycleBean> iterator = snapshot.iterator();
                     while (iterator.hasNext()) {
                         RecycleBean bean = iterator.next();
                         if (!bean.isSelect()) {
@@ -106,7 +108,7 @@ public class RecyclePresenter {
                         iterator.remove();
 
                         // One event per restored file drives the progress count in onRecoverOne.
-                        e.onNext(1);
+                        e.onNext(bean);
                     }
 
                     e.onComplete();
@@ -115,7 +117,8 @@ public class RecyclePresenter {
         compositeDisposable.add(observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .subscribe(
-                        integer -> {
+                        bean -> {
+                            data.remove(bean);
                             if (recyclerView != null) {
                                 recyclerView.onRecoverOne();
                             }
@@ -133,8 +136,9 @@ public class RecyclePresenter {
      * 清理回收站
      */
     public void cleanDelete(List<RecycleBean> data) {
-        Observable<Integer> observable = Observable.create(e -> {
-            Iterator<RecycleBean> iterator = data.iterator();
+        List<RecycleBean> snapshot = new ArrayList<>(data);
+        Observable<List<RecycleBean>> observable = Observable.create(e -> {
+            Iterator<RecycleBean> iterator = snapshot.iterator();
             while (iterator.hasNext()) {
                 RecycleBean bean = iterator.next();
                 if (!bean.isSelect()) {
@@ -153,13 +157,14 @@ public class RecyclePresenter {
 
             // A single event is sent after the whole loop and no onComplete follows; the
             // subscriber treats this event as the end.
-            e.onNext(0);
+            e.onNext(snapshot);
         });
 
         compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        integer -> {
+                        remaining -> {
+                            data.retainAll(remaining);
                             if (recyclerView != null) {
                                 recyclerView.onDeleteFinish();
                             }
