@@ -256,27 +256,29 @@ public class ScanHelper {
 
 
     /**
-     * Polling path that can also fire the finish event if hasDuLess4 has not; it runs outside the
-     * lock, so both paths may post.
+     * Polling path that can also fire the finish event if hasDuLess4 has not; the check and post
+     * run under the same lock, so only one path posts.
      */
     public String getSimplyScanPer() {
         String per="0%";
         if (totalLess4DuNum > 0) {
             per=(int) (((float) hasLess4DuNum / (float) totalLess4DuNum) * 100) + "%";
-            if (totalLess4DuNum.equals(hasLess4DuNum)&&!hasSendScanSimplyFinishEvent) {
-                long coastTime=System.currentTimeMillis()-startScanTime;
-                MyLog.d(TAG, "simply scan coast: " + coastTime);
-                SqLiteProxy.instance().commit("file_model.db");
-                if(coastTime<2000){
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
+            synchronized (this) {
+                if (totalLess4DuNum.equals(hasLess4DuNum)&&!hasSendScanSimplyFinishEvent) {
+                    long coastTime=System.currentTimeMillis()-startScanTime;
+                    MyLog.d(TAG, "simply scan coast: " + coastTime);
+                    SqLiteProxy.instance().commit("file_model.db");
+                    if(coastTime<2000){
+                        try {
+                            Thread.sleep(2000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                     }
+                    ScanSimplyFinishEvent finishEvent=new ScanSimplyFinishEvent(coastTime/1000);
+                    EventBus.getDefault().postSticky(finishEvent);
+                    hasSendScanSimplyFinishEvent=true;
                 }
-                ScanSimplyFinishEvent finishEvent=new ScanSimplyFinishEvent(coastTime/1000);
-                EventBus.getDefault().postSticky(finishEvent);
-                hasSendScanSimplyFinishEvent=true;
             }
         }
         return per;
