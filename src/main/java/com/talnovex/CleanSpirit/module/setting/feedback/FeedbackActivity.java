@@ -2,7 +2,6 @@ package com.talnovex.CleanSpirit.module.setting.feedback;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -98,14 +97,13 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         compositeDisposable.add(observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .subscribe(result -> {
+                    Toasty.success(FeedbackActivity.this, "您反馈的问题已发送成功").show();
+                    finish();
                 }, throwable -> {
                     sendBtn.setText(R.string.sure);
                     sendBtn.setEnabled(true);
                     MyLog.d(TAG, MyLog.getStackTrace(throwable));
                 }));
-        new Handler().postDelayed(() -> {
-            Toasty.success(FeedbackActivity.this, "您反馈的问题已发送成功").show();
-            finish();
-        }, 300);
+
     }
 }
