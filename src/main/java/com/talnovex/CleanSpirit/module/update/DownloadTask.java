@@ -130,7 +130,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
             sub += i;
             // 时间间隔判定
             if (tres > UPDATE_INTERVAL) {
-                int load = t * 100 / fileSize;
+                int load = (int) (t * 100L / fileSize);
                 long speed = sub / tres;
                 if (stopWhenFinish) {
                     updateProgress(t, load, speed);
@@ -173,7 +173,7 @@ public class DownloadTask extends AsyncTask<Object, Integer, Object> {
     protected void onProgressUpdate(Integer... values) {
         super.onProgressUpdate(values);
 
-        EventBus.getDefault().post(new DownloadProgressEvent(values[0]));
+        EventBus.getDefault().post(new DownloadProgressEvent(values[1]));
     }
 
     /**
