@@ -75,8 +75,8 @@ public class VideoGroupPresenter {
         final Observable<List<VideoGroupBean>> observable = Observable.create(e -> {
             final List<MediaFile> mediaFiles = SqLiteProxy.instance()
                     .query("media.db", "select * from media where type = 2 order by path desc", null, MediaFile.class);
-            // videoMap is never cleared here, so calling getVideos again appends duplicates to the
-            // existing groups.
+            // videoMap is cleared first, so calling getVideos again rebuilds the groups from scratch.
+            videoMap.clear();
             int index = 0;
             for (MediaFile file : mediaFiles) {
                 final File f = new File(file.getPath());
