@@ -263,9 +263,9 @@ public class PlayerActivity extends AppCompatActivity implements PageSelectCallB
         String path = ((VideoBean) urlList.get(viewPager.getCurrentItem())).getPath();
         Uri uri = Uri.fromFile(new File(path));
         try {
-            // On API 26 and above, a FileProvider content URI with a read grant is used. If the
+            // On API 24 and above, a FileProvider content URI with a read grant is used. If the
             // provider throws, the plain file URI from the line above is used instead.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "com.talnovex.CleanSpirit.fileprovider", new File(path));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
