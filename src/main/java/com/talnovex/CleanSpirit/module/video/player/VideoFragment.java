@@ -170,6 +170,7 @@ public class VideoFragment extends Fragment implements TextureView.SurfaceTextur
         if (myHandler != null) {
             myHandler.removeCallbacksAndMessages(null);
         }
+        compositeDisposable.clear();
         MyLog.d(TAG, "onDestroyView");
     }
 
