@@ -787,9 +787,9 @@ public class NativePlayer extends BaseMediaPlayer implements MediaPlayer.OnPrepa
         } catch (RejectedExecutionException e) {
             MyLog.d(TAG, "RejectedExecutionException");
         }
-        // Returning false lets MediaPlayer go on to call onCompletion as well, so listeners may
-        // see PlaybackCompleted after Error.
-        return false;
+        // Returning true marks the error as handled, so MediaPlayer does not go on to call
+        // onCompletion and listeners do not see PlaybackCompleted after Error.
+        return true;
     }
 
     private void updateCurrentPos() {
