@@ -76,6 +76,9 @@ public abstract class BaseSectionAdapter<G, E> extends SectionedBaseAdapter {
 
     public void removeGroup(int position) {
         mGroupList.remove(position);
+        if (position < mChildList.size()) {
+            mChildList.remove(position);
+        }
         this.notifyDataSetChanged();
     }
 
