@@ -198,7 +198,8 @@ public class PathApp {
         List<AppPath> pathList = new ArrayList<>();
         for (AppPath appPath : sdAppPathList) {
             // Entries whose names start with "com." are left out of this lookup.
-            if (path.startsWith(appPath.getPath()) && !appPath.getNames().startsWith("com.")) {
+            if ((path.equals(appPath.getPath()) || path.startsWith(appPath.getPath() + "/"))
+                    && !appPath.getNames().startsWith("com.")) {
                 pathList.add(appPath);
             }
         }
@@ -308,7 +309,7 @@ public class PathApp {
      */
     public String getPathSource(String path) {
         String parentPath = getParentPath(StringUtils.getParent(path));
-        if (!StringUtils.isEmpty(lastParentPath) && parentPath.startsWith(lastParentPath)) {
+        if (!StringUtils.isEmpty(lastParentPath) && parentPath.equals(lastParentPath)) {
             // 和上次路径相同，则复用上次结果
             return lastSource;
         }
