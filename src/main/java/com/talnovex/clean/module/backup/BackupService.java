@@ -57,6 +57,7 @@ public class BackupService extends Service {
 
     private final Object lock = new Object();
     private final AtomicBoolean isFinshUploadCurrentFile = new AtomicBoolean(false);
+    private volatile boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -121,6 +122,10 @@ public class BackupService extends Service {
     public void onDestroy() {
         super.onDestroy();
         MyLog.log(TAG, "onDestroy");
+        destroyed = true;
+        synchronized (lock) {
+            lock.notifyAll();
+        }
     }
 
     private boolean isQueued(WaitBackupFile waitBackupFile) {
@@ -139,12 +144,14 @@ public class BackupService extends Service {
         }
         ThreadPoolUtils.get().execute(() -> {
 
-            while (true) {
+            while (!destroyed) {
                 if (taskQueue.isEmpty()) {
                     MyLog.log(TAG, "queue.isEmpty()");
                     try {
                         synchronized (lock) {
-                            lock.wait();
+                            if (taskQueue.isEmpty() && !destroyed) {
+                                lock.wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -211,6 +218,7 @@ public class BackupService extends Service {
             MyLog.log(TAG, "Upload fail: file no exists !");
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{localPath});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+            finishCurrentFile();
             return;
         }
 
@@ -225,6 +233,7 @@ public class BackupService extends Service {
             MyLog.log(TAG, "Upload fail: file no exists !");
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{localPath});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+            finishCurrentFile();
             return;
         }
 
@@ -232,6 +241,8 @@ public class BackupService extends Service {
         String thumbnailPath = FileUtils.imageThumbPath(localPath, openId, encryptKey);
         if (!StringUtils.isEmpty(thumbnailPath)) {
             createThumbnailAndUpload(thumbnailPath, localPath, backupTask.getType(), encryptKey);
+        } else {
+            finishCurrentFile();
         }
     }
 
@@ -281,6 +292,7 @@ public class BackupService extends Service {
                     MyLog.log(TAG, MyLog.getStackTrace(ex));
                 }
             }
+            finishCurrentFile();
         }
     }
 
@@ -325,6 +337,7 @@ public class BackupService extends Service {
             MyLog.log(TAG, "Upload fail: file no exists !");
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{fileName});
             DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
+            finishCurrentFile();
             return;
         }
         int encryptKey = randomEncryptKey();
@@ -334,6 +347,7 @@ public class BackupService extends Service {
             createThumbnailAndUpload(thumbnailPath, fileName, backupTask.getType(), encryptKey);
         } else {
             MyLog.log(TAG, "Upload video error, thumbnail create fail !");
+            finishCurrentFile();
         }
     }
 
@@ -355,6 +369,7 @@ public class BackupService extends Service {
 
         } catch (Exception e) {
             e.printStackTrace();
+            finishCurrentFile();
         }
     }
 
@@ -408,6 +423,8 @@ public class BackupService extends Service {
 
 
     private void updateLastNum() {
+        ICallbackUI callbackUI = this.callbackUI;
+        BackupCallback uiCallback = this.uiCallback;
         if (callbackUI != null) {
             try {
                 callbackUI.onLastNum(taskQueue.size());
@@ -479,6 +496,13 @@ public class BackupService extends Service {
         return random.nextInt(254) + 1;
     }
 
+    private void finishCurrentFile() {
+        synchronized (lock) {
+            isFinshUploadCurrentFile.set(true);
+            lock.notifyAll();
+        }
+    }
+
     private void onThumbnailProgress(String originPath, String thumbPath, long curr, long total) {
         MyLog.log(TAG, "uploadThumbnail curr: " + curr + " total: " + total);
         if (total == curr) {
@@ -537,13 +561,6 @@ public class BackupService extends Service {
             if (uiCallback != null) {
                 uiCallback.onUploadSuccess(originPath);
             }
-            if (isUploadSettingOpen()) {
-                // Delete the local image or video after a successful upload.
-                if (type == 1 || type == 2) {
-                    CloudFileManager.getInstance().deleteFiles(Collections.singletonList(originPath), null, false);
-                }
-            }
-
             clearFile.delete();
             if (compressPath != null) {
                 new File(compressPath).delete();
@@ -596,11 +613,17 @@ public class BackupService extends Service {
             Observable<BaseRet> observable = ApiClient.post(url, content, BaseRet.class);
             compositeDisposable.add(observable.observeOn(Schedulers.from(ThreadPoolUtils.get())).subscribe(baseRet -> {
                 uploadInfo(originPath, baseRet);
+                DatabaseHelper.getInstance().execUpdate("backuped.db", "insert into backuped(localPath) values(?)", new Object[]{originPath});
+                if (isUploadSettingOpen()) {
+                    // Delete the local image or video once its record is saved.
+                    if (type == 1 || type == 2) {
+                        CloudFileManager.getInstance().deleteFiles(Collections.singletonList(originPath), null, false);
+                    }
+                }
             }, e -> {
                 failure(e);
             }));
 
-            DatabaseHelper.getInstance().execUpdate("backuped.db", "insert into backuped(localPath) values(?)", new Object[]{originPath});
             DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{originPath});
         }
 

@@ -61,7 +61,7 @@ import standin.BackendServer;
 
 /**
  * The backup queue, the upload list and the cloud overview against the stand-in backend. The
- * tests run in name order: the failed upload (c) stops the queue until it cancels the file.
+ * tests run in name order: the failed upload (c) stays queued until it cancels the file.
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -300,5 +300,17 @@ public class BackupTest {
         assertEquals(2, backup.getIntValue("type"));
         assertEquals(new File(video).length(), server.store().readMedia("backup-cloud", backup.getString("cloudPath")).length);
         assertNotNull(server.store().readMedia("backup-cloud", backup.getString("thumbnail")));
+    }
+
+    @Test
+    public void f_aFileGoneBeforeItsUploadHoldsUpNoneAfterIt() throws Exception {
+        signIn("wx-gone");
+        registerService();
+        String gone = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.jpg").getPath();
+        String path = newFile("after.jpg", 5000).getPath();
+        ServiceProxy.instance().backupControl().backupFile(gone, 1);
+        ServiceProxy.instance().backupControl().backupFile(path, 1);
+        waitFor(() -> count("backuped.db", "select count(1) from backuped where localPath = ?", path) == 1);
+        assertEquals(0, count("wait_backup2.db", "select count(1) from wait_backup2 where path = ?", gone));
     }
 }
