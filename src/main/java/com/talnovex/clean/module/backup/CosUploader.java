@@ -53,6 +53,7 @@ public class CosUploader {
                 running = false;
                 cancelled = this.cancelled ? cancelListener : null;
                 cancelListener = null;
+                this.cancelled = false;
             }
             if (cancelled != null) {
                 cancelled.onSuccess(null, new CosXmlResult());
