@@ -164,6 +164,7 @@ class CameraFragment : BaseFragment()  {
                 pressStartTime = 0
             }
         }
+        if (System.currentTimeMillis() - pressStartTime < 500) pressStartTime = 0
         // Runs for every type, so a long press that started recording stops it on release, and the
         // progress bar stops with it.
         if (binding.camera.isTakingVideo()) {
