@@ -99,8 +99,8 @@ class PermissionFragment : BaseFragment() {
             }
             if (requestCode == 10) {
                 // Only the first result is read because request 10 asks for the camera alone; an
-                // empty result array, as when the request is cancelled, would throw here.
-                if (PackageManager.PERMISSION_GRANTED == grantResults[0]) {
+                // empty result array, as when the request is cancelled, is treated as a denial.
+                if (PackageManager.PERMISSION_GRANTED == grantResults.getOrNull(0)) {
                     controller = Navigation.findNavController(requireActivity(), R.id.fragment_container_view)
                 } else {
                     Toast.makeText(
