@@ -338,15 +338,14 @@ public class Cleaner {
     }
 
     /**
-     * Removes the path and every row whose parent starts with it, then commits. The LIKE prefix
-     * also matches siblings sharing that prefix, e.g. "/a/b" matches "/a/bc".
+     * Removes the path and every row whose parent is the path or lies under it, then commits.
      */
     public void removeFileModel(String path) {
         SqLiteProxy.instance().execSql("file_model.db", "delete from file_model where path = ?", new String[]{path});
         SqLiteProxy.instance().execSql(
                 "file_model.db",
-                "delete from file_model where parent like ?",
-                new String[]{path + "%"});
+                "delete from file_model where parent = ? or parent like ? escape '\\'",
+                new String[]{path, escapeLike(path) + "/%"});
 
         SqLiteProxy.instance().commit("file_model.db");
     }
@@ -358,8 +357,8 @@ public class Cleaner {
         SqLiteProxy.instance().execSql("file_model.db", "delete from file_model where path = ?", new String[]{path});
         SqLiteProxy.instance().execSql(
                 "file_model.db",
-                "delete from file_model where parent like ?",
-                new String[]{path + "%"});
+                "delete from file_model where parent = ? or parent like ? escape '\\'",
+                new String[]{path, escapeLike(path) + "/%"});
     }
 
     private long getSkipSize(List<String> whiteList, String db) {
@@ -461,6 +460,13 @@ public class Cleaner {
     }
 
     /**
+     * Escapes LIKE wildcards with a backslash so the text matches literally.
+     */
+    private static String escapeLike(String s) {
+        return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+    }
+
+    /**
      * Walks file_model one level at a time: entries free of whitelisted items are removed with rm
      * -rf, ancestors of whitelisted items are descended into, and exact whitelist entries are left
      * alone.
@@ -494,7 +500,7 @@ public class Cleaner {
         int picNum = 0;
         int videoNum = 0;
         List<MediaFile> allFiles = SqLiteProxy.instance()
-                .query("media.db", "select * from media where path like ?", new String[]{path + "/%"}, MediaFile.class);
+                .query("media.db", "select * from media where path like ? escape '\\'", new String[]{escapeLike(path) + "/%"}, MediaFile.class);
         for (MediaFile file : allFiles) {
             if (inWhiteList(whiteList, file)) {
                 continue;

@@ -74,4 +74,22 @@ public class CleanerTest {
         assertEquals(0, t.count("media", "path = ?", image));
         assertFalse(new File(gone).exists());
     }
+
+    @Test
+    public void aFolderLeavesSiblingsWithLikeNamesAlone() throws Exception {
+        ScannedTree t = new ScannedTree();
+        String folder = t.folder("a_b", 2);
+        t.file("a_b/x.log", 2, 0);
+        t.folder("axb", 4);
+        String photo = t.file("axb/photo.jpg", 4, 1);
+        t.folder("a_b2", 4);
+        String log = t.file("a_b2/y.log", 4, 0);
+
+        Cleaner.instance().deleteFolder(List.of(folder), listener);
+
+        ScannedTree.await(() -> !new File(folder).exists() && t.count("file_model", "path = ?", folder) == 0);
+        assertTrue(new File(photo).exists());
+        assertEquals(1, t.count("media", "path = ?", photo));
+        assertEquals(1, t.count("file_model", "path = ?", log));
+    }
 }
