@@ -63,10 +63,12 @@ public class CleanerHelper {
     FileModel getFileModel(String path) {
         FileModel r = null;
 
-        for (FileModel model : modelList) {
-            if (model.getPath().equals(path)) {
-                r = model;
-                break;
+        synchronized (this) {
+            for (FileModel model : modelList) {
+                if (model.getPath().equals(path)) {
+                    r = model;
+                    break;
+                }
             }
         }
 
@@ -86,24 +88,25 @@ public class CleanerHelper {
 
     /**
      * Adds addSize to the buffered model equal to newFile, or to newFile itself, which is then
-     * buffered. Not synchronized with endClean, so calls between sessions may be lost when the
-     * buffer is cleared.
+     * buffered.
      */
     void mergeFileModel(FileModel newFile, long addSize) {
         boolean merge = false;
 
-        for (FileModel oldFile : modelList) {
-            if (oldFile.equals(newFile)) {
-                merge = true;
-                oldFile.setSize(oldFile.getSize() + addSize);
-                MyLog.d(TAG, "merge file model " + oldFile.getPath());
-                break;
+        synchronized (this) {
+            for (FileModel oldFile : modelList) {
+                if (oldFile.equals(newFile)) {
+                    merge = true;
+                    oldFile.setSize(oldFile.getSize() + addSize);
+                    MyLog.d(TAG, "merge file model " + oldFile.getPath());
+                    break;
+                }
             }
-        }
 
-        if (!merge) {
-            newFile.setSize(newFile.getSize() + addSize);
-            modelList.add(newFile);
+            if (!merge) {
+                newFile.setSize(newFile.getSize() + addSize);
+                modelList.add(newFile);
+            }
         }
     }
 
