@@ -45,6 +45,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -242,18 +243,19 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
         String openId = proxy.queryString2("app_setting.db", "select value from app_setting where key = ?", new String[]{"open_id"});
         Map<String, String> params = new HashMap<>();
         params.put("openId", openId);
-        params.put("localPath", localPath.get(mCurrentPosition));
+        final int position = mCurrentPosition;
+        params.put("localPath", localPath.get(position));
         Observable<BaseRet> observable = RsaNetworkUtils.<BaseRet>rsaPost("https://www.cleaner-server.example/cleaner-app/cloud/delete", JSON.toJSONString(params), BaseRet.class);
         compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(ret -> {
                     if (ret.getCode() == 0) {
-                        EventBus.getDefault().post(new DeleteCloudImageEvent(localPath.get(mCurrentPosition)));
-                        if (cloudPath.size() > mCurrentPosition) {
-                            deleteCloud( cloudPath.get(mCurrentPosition));
-                            images.remove(mCurrentPosition);
-                            localPath.remove(mCurrentPosition);
-                            cloudPath.remove(mCurrentPosition);
-                            keys.remove(mCurrentPosition);
+                        EventBus.getDefault().post(new DeleteCloudImageEvent(localPath.get(position)));
+                        if (cloudPath.size() > position) {
+                            deleteCloud( cloudPath.get(position));
+                            images.remove(position);
+                            localPath.remove(position);
+                            cloudPath.remove(position);
+                            keys.remove(position);
                         }
                         if(images.size() != 0) {
                             refreshPageView();
@@ -303,10 +305,14 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
             Toasty.info(MyApplication.getContext(), getString(R.string.has_exist), Toast.LENGTH_SHORT).show();
         } else {
             beginLoading(getString(R.string.restoring), 100);
+            final int position = mCurrentPosition;
             Observable<String> observable = Observable.create(e -> {
-                String url = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + cloudPath.get(mCurrentPosition), keys.get(mCurrentPosition));
-                ResetFileUtils.download(url, localPath.get(mCurrentPosition), true);
-                e.onNext(localPath.get(mCurrentPosition));
+                String url = CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud-YOUR_APP_ID.file.myqcloud.com/" + cloudPath.get(position), keys.get(position));
+                if (!ResetFileUtils.download(url, localPath.get(position), true)) {
+                    e.onError(new IOException("restore failed: " + url));
+                    return;
+                }
+                e.onNext(localPath.get(position));
             });
             compositeDisposable.add(
                     observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
@@ -322,6 +328,7 @@ public class CloudFullScreenImageActivity extends BaseActivity implements View.O
                                     },
                                     throwable -> {
                                         MyLog.d(TAG, MyLog.getStackTrace(throwable));
+                                        closeProgressLoading();
                                     }));
         }
     }
