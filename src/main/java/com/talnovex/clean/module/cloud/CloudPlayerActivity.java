@@ -53,6 +53,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -276,7 +277,8 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 }, throwable -> {
-
+                    Toasty.error(MyApplication.getContext(),
+                            getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
                 }));
     }
 
@@ -296,11 +298,14 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
         Observable<String> observable = Observable.create((ObservableOnSubscribe<String>) emitter -> {
             String encodedStr = cloudPath;
             try {
-                encodedStr = URLEncoder.encode(encodedStr, "utf-8");
+                encodedStr = URLEncoder.encode(encodedStr, "utf-8").replace("+", "%20");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ResetFileUtils.download(CloudUrlHelper.getInstance().getDecryptUrl("http://media-bucket.example/" + encodedStr, key), localPath, true);
+            if (!ResetFileUtils.download(CloudUrlHelper.getInstance().getDecryptUrl("http://media-bucket.example/" + encodedStr, key), localPath, true)) {
+                emitter.onError(new IOException("restore failed: " + cloudPath));
+                return;
+            }
             emitter.onNext(localPath);
         });
         compositeDisposable.add(observable
@@ -312,8 +317,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                             }
                             EventBus.getDefault().post(new RecoverVideoEvent(path));
                         },
-                        throwable -> {
-                        }));
+                        throwable -> closeProgressLoading()));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -389,6 +393,7 @@ public class CloudPlayerActivity extends BaseActivity implements View.OnClickLis
                 }, throwable -> {
                     throwable.printStackTrace();
                     MyLog.d(TAG, "getBackupFile fail: " + throwable.getMessage() + "  " + throwable.getCause());
+                    isGettingMore = false;
                 }));
     }
 
