@@ -42,9 +42,10 @@ public class BackupCloudAdapter extends BaseListAdapter<BackupInfo> {
     public View bindView(int position, View convertView, ViewGroup parent) {
         BackupInfo backupInfo = getList().get(position);
 
-        // The layout is picked only when no recycled view is passed in, so a recycled row keeps
-        // the layout it was first inflated with.
-        if (convertView == null) {
+        // The layout is picked when no recycled view is passed in, or when the recycled row was
+        // inflated with the other layout.
+        if (convertView == null
+                || isDoc(backupInfo) != (convertView.findViewById(R.id.title1) != null)) {
             if (!isDoc(backupInfo)) {
                 convertView = mInflater.inflate(R.layout.image_group_item, null);
             } else {
