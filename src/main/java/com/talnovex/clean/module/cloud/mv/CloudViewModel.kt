@@ -77,9 +77,9 @@ class CloudViewModel(private val backupRepository: BackupRepository = BackupRepo
     fun fetchFiles(createDay: String, page: Int, pageSize: Int, type: Int) {
         val openId = DatabaseHelper.getInstance().queryString("app_setting.db",
             "select value from app_setting where key = ?", arrayOf("open_id"))
-        // Only type 0 marks a first page; the flag travels with each result so observers can tell
+        // Only page 0 marks a first page; the flag travels with each result so observers can tell
         // a fresh list from a page to append.
-        val isFirst = type == 0
+        val isFirst = page == 0
         launchOnIO {
             backupRepository.getBackupList(openId, page, pageSize, type, createDay).collect(FileListCollector(this@CloudViewModel, isFirst))
         }

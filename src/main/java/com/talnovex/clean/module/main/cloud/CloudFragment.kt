@@ -86,7 +86,7 @@ class CloudFragment : BaseFragment(), DateAdapter.OnDateClickListener {
         viewModel.getFilesLiveData().observe(viewLifecycleOwner) {
             loading = false
             val result = it.result ?: return@observe state.setText(getString(R.string.cloud_load_fail, it.error))
-            // fetchFiles marks only type 0 as a first page, so the page asked for tells a fresh list.
+            // The page asked for tells a fresh list.
             if (page == 0) files.clear()
             files.addAll(result.second)
             hasMore = result.second.size == PAGE_SIZE
