@@ -1,6 +1,9 @@
 package com.talnovex.clean.module.cloud.presenter;
 
+import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
+import com.talnovex.clean.R;
+import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.cache.AppStatusInfo;
 import com.talnovex.clean.module.cloud.bean.BackupFileRet;
 import com.talnovex.clean.module.cloud.bean.RecoverDocFileFinishEvent;
@@ -13,6 +16,7 @@ import com.talnovex.clean.utils.ResetFileUtils;
 import com.talnovex.clean.utils.RsaNetworkUtils;
 import com.talnovex.clean.utils.ThreadPoolUtils;
 
+import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -87,6 +91,7 @@ public class CloudDocPresenter {
                 }, throwable -> {
                     throwable.printStackTrace();
                     MyLog.d(TAG, "delete backup  fail: " + throwable.getMessage() + "  " + throwable.getCause());
+                    Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
                 }));
     }
 
@@ -129,6 +134,9 @@ public class CloudDocPresenter {
                 if (!file.exists()) {
                     restore(item.getCloudPath());
                     ResetFileUtils.download(CloudUrlHelper.getInstance().getDecryptUrl("http://backup-cloud.files.example/" + item.getCloudPath(), item.getEncryptKey()), item.getLocalPath(), false);
+                    if (!file.exists()) {
+                        continue;
+                    }
 
                     item.setRecover(true);
                 } else {
