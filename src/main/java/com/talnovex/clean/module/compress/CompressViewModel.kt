@@ -24,19 +24,20 @@ class CompressViewModel : BaseViewModel() {
 
 
     /**
-     * Each pass posts only the rows appended since the last posted list. The offset is the size of
-     * the last posted batch, not a running total, so a second batch is sized from that batch
-     * alone.
+     * Each pass posts only the rows appended since the last posted list. The offset is a running
+     * total of all rows posted so far, so a second batch starts after every earlier batch.
      */
     fun startVideoPolling() {
         launchOnIO {
+            var posted = 0
             while (true) {
-                var size: Int = videos.value?.size ?: 0
+                var size: Int = posted
                 var allList = DpDatabase.getInstance(MyApplication.getContext()).videoDao().getAll()
                 // subList throws if the table has fewer rows than the offset, for example when
                 // rows were deleted between polls.
                 var subList: List<VideoEntity> = allList.subList(size, allList.size)
                 if (subList.isNotEmpty()) videos.postValue(subList)
+                posted += subList.size
                 // The status check comes after the delay, so the final rows written before status
                 // 2 are read on one more pass before the loop exits.
                 delay(1000)
@@ -56,11 +57,13 @@ class CompressViewModel : BaseViewModel() {
      */
     fun startImagePolling() {
         launchOnIO {
+            var posted = 0
             while (true) {
-                var size: Int = images.value?.size ?: 0
+                var size: Int = posted
                 var allList = DpDatabase.getInstance(MyApplication.getContext()).imageDao().getAll()
                 var subList: List<ImageEntity> = allList.subList(size, allList.size)
                 if (subList.isNotEmpty()) images.postValue(subList)
+                posted += subList.size
                 delay(1000)
                 // 状态 2：图片任务结束，停止轮询
                 if (CompressTaskManager.getInstance().getImageStatus() == 2) {
