@@ -34,6 +34,7 @@ class CompressListActivity : BaseActivity(), CompressListener {
     private val viewModel: CompressListViewModel by viewModels()
     private lateinit var adapter: CompressAdapter
     private var compressBinder: CompressService.LocalBinder? = null
+    private var serviceBound = false
     /**
      * On connect the activity registers itself as a listener and syncs the first row's progress,
      * since compression may already be running.
@@ -125,9 +126,13 @@ class CompressListActivity : BaseActivity(), CompressListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The service is bound through the application context and is never unbound here, so only
-        // the listener is removed.
+        // The service is bound through the application context, so the listener is removed and the
+        // connection is unbound from that context.
         compressBinder?.removeListener(this@CompressListActivity)
+        if (serviceBound) {
+            MyApplication.getContext().unbindService(compressCountResolver)
+            serviceBound = false
+        }
     }
 
     /**
@@ -140,7 +145,7 @@ class CompressListActivity : BaseActivity(), CompressListener {
             dataBinding.recyclerView.setAdapter(adapter)
             try {
                 val bindServiceIntent = Intent(MyApplication.getContext(), CompressService::class.java)
-                MyApplication.getContext().bindService(bindServiceIntent, compressCountResolver, BIND_AUTO_CREATE)
+                if (MyApplication.getContext().bindService(bindServiceIntent, compressCountResolver, BIND_AUTO_CREATE)) serviceBound = true
             } catch (e: Exception) {
                 Logger.error("CompressListActivity", "bindService fail")
             }
