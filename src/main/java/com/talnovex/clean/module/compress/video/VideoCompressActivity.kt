@@ -98,13 +98,14 @@ class VideoCompressActivity : BaseActivity() {
     private fun setupListeners() {
         adapter.setListener(object : ImageSelectAdapter.Listener<VideoEntity> {
             override fun onSelectionUpdated() {
+                dataBinding.compressButton.isEnabled = adapter.getSelectedCount() > 0
                 updateSelectionInfo()
             }
 
             override fun onAllSelectedChanged(allSelected: Boolean) {
-                // The compress button is enabled only while every item is selected; the select-all
-                // checkbox handles partial changes.
-                dataBinding.compressButton.isEnabled = allSelected
+                // The compress button is enabled while any item is selected, full or partial
+                // selection alike.
+                dataBinding.compressButton.isEnabled = adapter.getSelectedCount() > 0
                 updateSelectionInfo()
             }
 
