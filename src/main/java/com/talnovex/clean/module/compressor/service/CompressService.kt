@@ -49,10 +49,15 @@ class CompressService : Service() {
     @Volatile
     private var control = 0
     /**
-     * This is a plain HashSet, so listeners are added and removed on binder callers' threads while
-     * the loop thread iterates it.
+     * This is a plain HashSet guarded by its own monitor; binder callers add and remove listeners
+     * under it while the loop thread iterates a copy.
      */
     private val listeners : HashSet<CompressListener> = HashSet(8)
+
+    @Volatile
+    private var destroyed = false
+
+    private fun listenerSnapshot(): List<CompressListener> = synchronized(listeners) { listeners.toList() }
 
     @Volatile
     private var currentPath = ""
@@ -60,7 +65,7 @@ class CompressService : Service() {
 
     inner class LocalBinder : Binder() {
         fun addListener(uploadListener: CompressListener) {
-            listeners.add(uploadListener)
+            synchronized(listeners) { listeners.add(uploadListener) }
         }
 
         fun getCurrentPath(): String {
@@ -80,28 +85,29 @@ class CompressService : Service() {
         }
 
         fun removeListener(uploadListener: CompressListener) {
-            listeners.remove(uploadListener)
+            synchronized(listeners) { listeners.remove(uploadListener) }
         }
 
     }
 
     private fun runCompressLoop() {
         Logger.i(TAG, "Begin compress")
-        while (true) {
+        while (!destroyed) {
             // If the queue is empty, the thread waits here. After a wake it reads the count again
-            // without re-checking, so nextPending is then reached even if nothing was added.
-            if (DpDatabase.getDatabase(MyApplication.context).compressDao().countPending() <= 0) {
+            // and keeps waiting while nothing is pending.
+            while (!destroyed && DpDatabase.getDatabase(MyApplication.context).compressDao().countPending() <= 0) {
                 running = false
-                listeners.forEach { it.onCompressFinished() }
+                listenerSnapshot().forEach { it.onCompressFinished() }
                 Logger.i(TAG, "Into wait")
                 synchronized(lock) {
                     try {
-                        lock.wait()
+                        if (!destroyed) lock.wait()
                     } catch (e: Exception) {
                         Logger.e(TAG, "lock fail", e)
                     }
                 }
             }
+            if (destroyed) break
             val pendingNumber = DpDatabase.getDatabase(MyApplication.context).compressDao().countPending()
             running = true
             pendingCount = pendingNumber
@@ -110,24 +116,25 @@ class CompressService : Service() {
             // The row's status becomes the control value, so a paused row keeps the loop parked
             // until a non-2 CompressControlEvent arrives.
             control = file.status
-            listeners.forEach { it.onCompressFile(file.path) }
-            listeners.forEach { it.onCompressCountChanged(pendingNumber.toInt()) }
+            listenerSnapshot().forEach { it.onCompressFile(file.path) }
+            listenerSnapshot().forEach { it.onCompressCountChanged(pendingNumber.toInt()) }
             // 有控制需要暂停
             if (control == 2) {
                 Logger.i(TAG, "Into pause")
-                listeners.forEach {
+                listenerSnapshot().forEach {
                     // Reports the last stored progress value so listeners can show where the
                     // paused item stopped.
                     it.onCompressProgress(currentPath, progress)
                 }
                 synchronized(lock) {
                     try {
-                        lock.wait()
+                        if (!destroyed) lock.wait()
                     } catch (e: Exception) {
                         Logger.e(TAG, "lock fail", e)
                     }
                 }
             }
+            if (destroyed) break
             if (file.type == MediaType.IMAGE.ordinal) {
                 Logger.i(TAG, "Begin compress image: ${file.path}")
                 // Quality 70 and the same input and output path mean the image is overwritten in
@@ -136,7 +143,7 @@ class CompressService : Service() {
                 // The row is marked done only after compression returns. If compress throws,
                 // nothing here catches it, and the loop thread ends.
                 DpDatabase.getDatabase(MyApplication.context).compressDao().updateFile(file)
-                listeners.forEach { it.onCompressFileEnd(file.path) }
+                listenerSnapshot().forEach { it.onCompressFileEnd(file.path) }
             } else {
                 Logger.i(TAG, "Begin compress video: ${file.path}")
                 // Every video uses one fixed temp path, so only one video can be in flight. The
@@ -163,7 +170,7 @@ class CompressService : Service() {
                         FileUtils.replace(output, file.path)
                         // 更新媒体库
                         MediaUtils.scanFile(MyApplication.context, file.path)
-                        listeners.forEach { it.onCompressFileEnd(file.path) }
+                        listenerSnapshot().forEach { it.onCompressFileEnd(file.path) }
                     } else {
                         Logger.w(TAG, "Compress video fail ")
                     }
@@ -177,7 +184,7 @@ class CompressService : Service() {
     }
 
     private fun notifyProgress(file: CompressFile, value: Int) {
-        listeners.forEach {
+        listenerSnapshot().forEach {
             it.onCompressProgress(file.path, value)
         }
         // Listeners are notified before the value is stored, so a getProgress call made inside the
@@ -202,6 +209,11 @@ class CompressService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        synchronized(lock) {
+            destroyed = true
+            lock.notifyAll()
+        }
+        videoTask?.cancel()
         if (EventHub.getDefault().isRegistered(this)) {
             EventHub.getDefault().unregister(this)
         }
