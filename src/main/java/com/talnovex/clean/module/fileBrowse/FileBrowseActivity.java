@@ -520,8 +520,8 @@ public class FileBrowseActivity extends AppCompatActivity implements IView, Base
         // not /a/bc or /a/b itself. Any such match means a child is already whitelisted, so the
         // user must confirm replacing it.
         long count = SqLiteProxy.instance().count("white_folder.db",
-                "select count(1) from white_folder where path like ?",
-                new String[]{mChooseModel.getPath() + "/%"});
+                "select count(1) from white_folder where path like ? escape '\\'",
+                new String[]{mChooseModel.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"});
 
         //表明还有路径名称以当前路径开始的白名单，提示
         if (count > 0) {
@@ -548,8 +548,8 @@ public class FileBrowseActivity extends AppCompatActivity implements IView, Base
 
             //获得以当前路径开头的数据，然后删除
             List<String> pathList = SqLiteProxy.instance().queryString("white_folder.db",
-                    "select path from white_folder where path like ?",
-                    new String[]{mChooseModel.getPath() + "/%"});
+                    "select path from white_folder where path like ? escape '\\'",
+                    new String[]{mChooseModel.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"});
             for (String path : pathList) {
                 SqLiteProxy.instance().execSql("white_folder.db", "delete from white_folder where path=?", new Object[]{path});
             }
@@ -753,6 +753,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView, Base
         spaceSize.setText(R.string.computing);
         mAdapter.setSelectStatus(false);
         refreshLayout.setAutoLoadMore(true);
+        refreshLayout.setEnableLoadmore(true);
         MyLog.d(TAG, "intoFolder: " + path);
         // Offset 0 loads the first page; later pages come from onLoadMore.
         fileBrowsePresenter.intoFolder(path, 0);//从第一项开始加载
@@ -875,6 +876,9 @@ public class FileBrowseActivity extends AppCompatActivity implements IView, Base
                 Collections.sort(lastPath);
                 mAdapter = new FolderAdapter(this);
                 mAdapter.setList(lastPath);
+                mAdapter.setOnInViewClickListener(R.id.root_layout, this);
+                mAdapter.setOnInViewClickListener(R.id.checkbox, this);
+                mAdapter.setOnInViewClickListener(R.id.more_check, this);
                 mListView.setAdapter(mAdapter);
                 isBackIntoFolder = true;
             }
