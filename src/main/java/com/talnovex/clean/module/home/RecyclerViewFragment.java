@@ -124,7 +124,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
         mRecyclerView =  view.findViewById(R.id.recyclerView);
 
@@ -152,6 +154,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
             }else {
                 SPUtils.put(getContext(), "first_into_main", false);
             }
+            if (!containType(ContentType.CLEAN)) {
+                return;
+            }
             CleanItem cleanItem = (CleanItem) getItem(ContentType.CLEAN);
             cleanItem.setTitle(getString(R.string.checkup));
             cleanItem.setButtonText(getString(R.string.one_key_clean));
@@ -172,6 +177,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        items.clear();
         items.add(new TitleItem(ContentType.TITLE1, getString(R.string.free_space)));
         if (AppStatusInfo.instance().isStoragePermission()) {
             items.add(new CleanItem(R.mipmap.ic_app_cache, getString(R.string.checkup),
@@ -453,6 +459,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ScanSimplyProgressEvent event) {
+        if (!containType(ContentType.CLEAN)) {
+            return;
+        }
         ((CleanItem) getItem(ContentType.CLEAN)).setProgress(event.getProgress() / 2);
         adapter.notifyItemChanged(getPos(ContentType.CLEAN), ItemUI.PROGRESS);
     }
@@ -686,7 +695,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     @Override
     public void onScanSize(long totalSize) {
         Context context = getContext();
-        if (context == null) {
+        if (context == null || !containType(ContentType.CLEAN)) {
             return;
         }
         SimplifySpanBuild build = getSimplifySpanBuild(totalSize, context, R.string.discover);
@@ -698,7 +707,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     public void onScanFinish(long totalSize) {
         this.totalSize = totalSize;
         Context context = getContext();
-        if (context == null) {
+        if (context == null || !containType(ContentType.CLEAN)) {
             return;
         }
         SimplifySpanBuild build = getSimplifySpanBuild(this.totalSize, context, R.string.discover);
