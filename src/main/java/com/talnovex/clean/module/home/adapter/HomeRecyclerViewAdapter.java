@@ -297,8 +297,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * This binds a FEATURE row. Titles are set as plain text here, and only the payload path
-     * renders them as HTML.
+     * This binds a FEATURE row. Titles are rendered as HTML here, as in the payload path.
      */
     private void initFeature(int position, View convertView) {
         View rootView = ViewHolder.get(convertView, R.id.root_layout);
@@ -312,9 +311,14 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         );
         FeatureItem item = (FeatureItem) contents.get(position);
         TextView title1 = ViewHolder.get(convertView, R.id.title1);
-        title1.setText(item.getTitle1());
         TextView title2 = ViewHolder.get(convertView, R.id.title2);
-        title2.setText(item.getTitle2());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            title1.setText(Html.fromHtml(item.getTitle1(), Html.FROM_HTML_MODE_LEGACY));
+            title2.setText(Html.fromHtml(item.getTitle2(), Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            title1.setText(Html.fromHtml(item.getTitle1()));
+            title2.setText(Html.fromHtml(item.getTitle2()));
+        }
         ImageView iconView = ViewHolder.get(convertView, R.id.icon);
         // The icon load uses the same Glide options as the partial update.
         Glide.with(context.getApplicationContext())
