@@ -37,6 +37,9 @@ public class CleanChild implements Parcelable {
 
     protected CleanChild(Parcel in) {
         path = in.readString();
+        size = in.readLong();
+        isCheck = in.readByte() != 0;
+        isFolder = in.readByte() != 0;
     }
 
     public String getPath() {
@@ -99,6 +102,9 @@ public class CleanChild implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(path);
+        dest.writeLong(size);
+        dest.writeByte((byte) (isCheck ? 1 : 0));
+        dest.writeByte((byte) (isFolder ? 1 : 0));
     }
 
     @Override
