@@ -255,7 +255,7 @@ public class FragmentPresenter {
 				if (fragmentView != null) {
 					fragmentView.onUpload(v);
 				}
-			}));
+			}, t -> MyLog.d(TAG, " upload error = " + t.getMessage())));
 	}
 
 	public long waitUploadSize() {
@@ -330,7 +330,7 @@ public class FragmentPresenter {
 				if (fragmentView != null && v > 0) {
 					fragmentView.onAddUploadTip(v);
 				}
-			}));
+			}, t -> MyLog.d(TAG, " checkStorage error = " + t.getMessage())));
 	}
 
 
