@@ -162,6 +162,7 @@ public class FullScreenImageActivity  extends BaseActivity implements View.OnCli
         // Unregisters the page listener so the pager stops calling back into this finished
         // activity.
         removeListeners();
+        compositeDisposable.dispose();
     }
 
 
