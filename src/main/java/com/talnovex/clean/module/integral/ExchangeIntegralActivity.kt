@@ -47,23 +47,23 @@ class ExchangeIntegralActivity : BaseActivity2() {
 
     private fun observeViewModel() {
         viewModel.getIntegralProducts().observe(this) { ret ->
-            if (ret.code == 0) {
+            if (ret != null && ret.code == 0) {
                 binding.content.productList.adapter =
                     ProductAdapter(ret.data) { viewModel.exchangeProduct(it) }
                 // Adds a decoration on every successful load, so repeated loads stack spacing.
                 binding.content.productList.addItemDecoration(SpaceItemDecoration(1))
             } else {
-                ToastUtils.error(this, "获取列表出错： ${ret.msg}").show()
+                ToastUtils.error(this, "获取列表出错： ${ret?.msg}").show()
             }
         }
         viewModel.getExchangeResult().observe(this) { ret ->
-            if (ret.code == 0 && ret.data) {
+            if (ret != null && ret.code == 0 && ret.data) {
                 ToastUtils.success(this, "兑换成功").show()
                 viewModel.cloudLogin()
-            } else if (ret.code == -10) {
+            } else if (ret?.code == -10) {
                 showTaskDialog()
             } else {
-                ToastUtils.error(this, "兑换出错： ${ret.msg}").show()
+                ToastUtils.error(this, "兑换出错： ${ret?.msg}").show()
             }
         }
         viewModel.getUserInfo().observe(this) {

@@ -125,4 +125,14 @@ public class ExchangeIntegralActivityTest extends MomentsCase {
         task(screen, 0);
         assertNull(started());
     }
+
+    @Test
+    public void withTheServerDownTheProductsFailWithAMessage() throws Exception {
+        user("wx-me", true);
+        MainActivity main = tab(R.id.tab_my);
+        System.setProperty("cleaner.server", "http://127.0.0.1:1");
+        main.findViewById(R.id.points).performClick();
+        ExchangeIntegralActivity screen = Robolectric.buildActivity(ExchangeIntegralActivity.class, started()).setup().get();
+        await(screen, () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取列表出错"));
+    }
 }
