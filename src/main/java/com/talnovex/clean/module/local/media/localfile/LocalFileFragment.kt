@@ -66,7 +66,7 @@ class LocalFileFragment : Fragment() {
         recycler.layoutManager = layoutManager
         recycler.adapter = adapter
         var day = ""
-        for (bean in viewModel.getFilesOf(source, "")) {
+        if (items.isEmpty()) for (bean in viewModel.getFilesOf(source, "")) {
             if (bean.createDay != day) {
                 items.add(LocalFileBean("", bean.time))
                 day = bean.createDay
