@@ -178,7 +178,7 @@ class MainViewModel(private val snsUserRepository: SnsUserRepository = SnsUserRe
                 "https://www.server.example/cleaner-app/user/customConsume/" + LoginUtils.getToken(),
                 BooleanRet::class.java
             )
-            Logger.debug("MainViewModel", "customConsume ${ret.data}")
+            Logger.debug("MainViewModel", "customConsume ${ret?.data}")
         }
     }
 
