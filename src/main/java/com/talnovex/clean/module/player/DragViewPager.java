@@ -87,9 +87,8 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
         float fraction = (curY - downY) / (fromY - downY);
         moveView(downX + (fromX - downX) * fraction, curY);
 
-        // Exact float equality holds on the final frame, because ValueAnimator ends on its end
-        // value; state resets only then.
-        if (curY == downY) {
+        // The final frame is recognised by an animated fraction of 1; state resets only then.
+        if (animation.getAnimatedFraction() >= 1f) {
             downX = downY = 0;
             dragState = NONE;
         }
@@ -104,7 +103,7 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
         float fraction = (curX - downX) / (fromX - downX);
         moveView(curX, downY + (fromY - downY) * fraction);
 
-        if (curX == downX) {
+        if (animation.getAnimatedFraction() >= 1f) {
             downX = downY = 0;
             dragState = NONE;
         }
@@ -158,6 +157,7 @@ public class DragViewPager extends ViewPager implements View.OnClickListener {
             a.addUpdateListener(anim -> onBackAnimUpdateX(currY, currX, anim));
 
         } else if (currX == downX) {
+            dragState = NONE;
             if (dragListener != null) {
                 dragListener.onTap();
             }
