@@ -68,9 +68,9 @@ open class VideoView2(context: Context, attributeSet: AttributeSet) :
                 override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                     this@VideoView2.surfaceTexture = null
                     // The player renders into this surface, so it cannot outlive it. Returning
-                    // false leaves releasing the SurfaceTexture to its owner.
+                    // true lets the TextureView release the SurfaceTexture.
                     releasePlayer(true)
-                    return false
+                    return true
                 }
 
                 override fun onSurfaceTextureAvailable(
@@ -180,6 +180,8 @@ open class VideoView2(context: Context, attributeSet: AttributeSet) :
 
     private val internalErrorListener = MediaPlayer.OnErrorListener { mp, what, extra ->
         logMessage("what: $what  extra: $extra")
+        currentState = -1
+        targetState = -1
         onErrorListener?.onError(mp, what, extra)
         // Returning true marks the error as handled, so MediaPlayer does not also call the
         // completion listener.
@@ -358,9 +360,11 @@ open class VideoView2(context: Context, attributeSet: AttributeSet) :
     }
 
     fun releasePlayer(clearState: Boolean) {
-        // stop() runs before release(), and the reference is cleared so isInPlaybackState() then
-        // fails.
-        mediaPlayer?.stop()
+        // stop() runs before release() only in a playback state, and the reference is cleared so
+        // isInPlaybackState() then fails.
+        if (isInPlaybackState()) {
+            mediaPlayer?.stop()
+        }
         mediaPlayer?.release()
         mediaPlayer = null
         if (clearState) {
