@@ -190,9 +190,9 @@ class FileRankViewModel : BaseViewModel() {
             for (data in uploadDataList) {
                 try {
                     CloudUploader.getInstance().add(data)
-                    // Every queued path takes the file type of the first list entry and sets that
-                    // entry's state to 0, not the state of the matching entry.
-                    val fileRank = fileBeanList.first()
+                    // Every queued path takes the file type of its matching list entry and sets
+                    // that entry's state to 0.
+                    val fileRank = fileBeanList.first { it.path == data }
                     fileRank.uploadState = 0
                     BackupManager.getInstance().getUploadQueue()
                         .addFile(data, fileRank.fileType.ordinal)
