@@ -60,6 +60,8 @@ public class RecycleAdapter extends BaseListAdapter<RecycleBean> {
                         .into(image);
             }
         } else {
+            checkbox.setTag(null);
+            Glide.with(context.getApplicationContext()).clear(image);
             switch (m.getType()) {
                 case PDF:
                     image.setImageResource(R.mipmap.pdf_icon);
