@@ -2,7 +2,6 @@ package com.talnovex.clean.module.setting.feedback;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,13 +67,14 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         params.put("openId", openId);
         params.put("wechatId", String.format(Locale.CHINA, "%s | %s | %s | %s", wechatIdInput.getText().toString(), problemDesc.getText().toString(), AppUtils.getVersionName(this), Build.VERSION.RELEASE));
         params.put("logUrl", logPath);
-        HttpClient.post("https://www.app-server.example/cleaner-app/user/uploadLog", JsonUtils.toJson(params), BaseRet.class);
-        // A value is emitted only after the post call returns. An exception thrown by the post
-        // goes to onSendError, which re-enables the button.
+        BaseRet ret = HttpClient.post("https://www.app-server.example/cleaner-app/user/uploadLog", JsonUtils.toJson(params), BaseRet.class);
+        // A value is emitted only once the server has taken the feedback. A failed post goes to
+        // onSendError, which re-enables the button.
+        if (ret == null || ret.getCode() != 0) {
+            emitter.onError(new IllegalStateException("feedback not sent"));
+            return;
+        }
         emitter.onNext(0);
-    }
-
-    private static void onSubmitResult(Integer bool) {
     }
 
     private void onSendError(Throwable throwable) {
@@ -101,10 +101,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         Observable<Integer> observable = Observable.create(this::uploadFeedback);
         disposables.add(observable.observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.from(ThreadPoolUtils.getExecutor()))
-                .subscribe(FeedbackActivity::onSubmitResult, this::onSendError));
-        // The success toast and finish run 300 ms after the tap, whatever the upload result. A
-        // slow upload can still be running after the screen has closed.
-        new Handler().postDelayed(this::onFeedbackSent, 300);
+                .subscribe(result -> onFeedbackSent(), this::onSendError));
+        // The success toast and finish run only after the upload has returned.
     }
 
     @Override

@@ -2,9 +2,7 @@ package com.talnovex.clean.module.setting.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
@@ -17,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import standin.BackendServer;
 
@@ -54,8 +50,8 @@ public class FeedbackActivityTest {
         assertEquals(userId, feedback.getJSONObject(0).getIntValue("userId"));
         assertEquals("wx-feedback", feedback.getJSONObject(0).getString("openId"));
         assertTrue(feedback.getJSONObject(0).getString("wechatId").startsWith("wx-contact | The scan stops at 50 % | 6.11.7900 | "));
-        // The screen thanks and closes 300 ms after the tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        // The screen thanks and closes once the server has taken the feedback.
+        assertTrue(SignedIn.await(activity::isFinishing));
         assertEquals("您反馈的问题已发送成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
