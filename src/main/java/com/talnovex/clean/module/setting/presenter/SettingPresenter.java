@@ -108,7 +108,7 @@ public class SettingPresenter {
                 // The avatar URL is cached locally only after the server answers with code 0.
                 SPUtils.put(MyApplication.getContext(), "HEAD_PATH", resultHelper.cosXmlResult.accessUrl);
             } else {
-                emitter.onNext(true);
+                emitter.onNext(false);
             }
         });
 
@@ -139,7 +139,7 @@ public class SettingPresenter {
             if (baseRet != null && baseRet.getCode() == 0) {
                 emitter.onNext(true);
             } else {
-                emitter.onNext(true);
+                emitter.onNext(false);
             }
         });
 
