@@ -88,9 +88,11 @@ class EditActivity : BaseActivity() {
         val selectionEnd = dataBinding.editInputEdit.getSelectionEnd()
 
         if (s.length > maxLength) {
-            // This removes the text from just before the cursor to the selection end. For example,
+            // This removes the characters over the limit from just before the cursor. For example,
             // typing an 11th character at the end removes that character again.
-            s.delete(selectionStart - 1, selectionEnd)
+            val excess = s.length - maxLength
+            val end = selectionEnd.coerceIn(excess, s.length)
+            s.delete(end - excess, end)
             dataBinding.editInputEdit.text = s
             dataBinding.editInputEdit.setSelection(s.length)
         }
