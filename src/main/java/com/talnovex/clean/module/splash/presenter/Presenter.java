@@ -241,7 +241,7 @@ public class Presenter {
 
         compositeDisposable.add(cloudUserRetObservable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
             .subscribe(cloudUserRet -> {
-                SPUtils.get(MyApplication.getContext(), "has_bind_we_chat", true);
+                SPUtils.put(MyApplication.getContext(), "has_bind_we_chat", true);
             }, e -> {
                 MyLog.d(TAG, "get cloud user info fail: " + MyLog.getStackTrace(e));
             }));
