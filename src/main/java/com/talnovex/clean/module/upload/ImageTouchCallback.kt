@@ -3,7 +3,6 @@ package com.talnovex.clean.module.upload
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.talnovex.clean.module.picker.bean.MediaFile as ImageItem
-import java.util.Collections
 
 /** Long-press drag of the grid's images to reorder them; the add button stays in place and last. */
 class ImageTouchCallback(
@@ -24,7 +23,7 @@ class ImageTouchCallback(
         val from = viewHolder.bindingAdapterPosition
         val to = target.bindingAdapterPosition
         if (isAddButton(from) || isAddButton(to)) return false
-        Collections.swap(items, from, to)
+        items.add(to, items.removeAt(from))
         adapter.notifyItemMoved(from, to)
         return true
     }
