@@ -238,6 +238,7 @@ class UploadActivity : UploadBaseActivity(),
                         showImageGrid(null)
                     }
                     videoPath = null
+                    uploadType = 1
                 }
             }
         }
@@ -337,12 +338,13 @@ class UploadActivity : UploadBaseActivity(),
     }
 
     val textWatcher: (s: Editable) -> Unit = {
-        val start = binding.publishEdit.selectionStart
         val end = binding.publishEdit.selectionEnd
         if (it.length > 140) {
-            // Text past 140 chars is trimmed by deleting the span before the cursor, then re-set
-            // and the cursor moved to the end.
-            it.delete(start - 1, end)
+            // The characters past 140 are removed from just before the cursor, then the text is
+            // re-set and the cursor moved to the end.
+            val excess = it.length - 140
+            val cut = end.coerceIn(excess, it.length)
+            it.delete(cut - excess, cut)
             binding.publishEdit.setText(it)
             binding.publishEdit.setSelection(it.length)
         }
