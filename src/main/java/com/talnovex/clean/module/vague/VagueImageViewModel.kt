@@ -20,7 +20,7 @@ import java.io.File
 /**
  * Blurry photos: each scanned photo (media.db) gets its Brenner gradient, the mean of
  * (g(x+2, y) - g(x, y))² over its grey levels at [WIDTH] pixels wide, kept in VagueImg until the
- * file changes; a photo under [BLURRY] is blurry and is handed on (newImage) as soon as found.
+ * file changes; a photo under [BLURRY] is blurry and is handed on (items) as soon as found.
  */
 class VagueImageViewModel : ViewModel() {
     companion object {
@@ -46,7 +46,8 @@ class VagueImageViewModel : ViewModel() {
             }
             for (photo in photos) {
                 if (withContext(Dispatchers.IO) { isBlurry(photo) }) {
-                    newImage.value = ImageInfo(photo)
+                    imageList.add(ImageInfo(photo))
+                    items.value = imageList
                 }
             }
             loading.value = true
