@@ -65,6 +65,7 @@ public class VideoGroupPresenter{
             List<MediaFile> files = SqLiteProxy.instance()
                     .query("media.db", "select * from media where type = 2 order by path desc", null, MediaFile.class);
             int i = 0;
+            videoMap.clear();
             for(MediaFile file : files){
                 File videoFile = new File(file.getPath());
                 // Rows whose file is gone are removed from the database and broadcast so the media
@@ -77,8 +78,8 @@ public class VideoGroupPresenter{
                 String source = getSource(file);
                 boolean backup = AppStatusInfo.instance().isBackup(videoFile.getPath());
                 VideoBean itemBean = new VideoBean(source, file.getPath(), videoFile.length(), videoFile.lastModified(), backup);
-                // videoMap is never cleared here, so calling this a second time adds the same
-                // videos to their groups again.
+                // videoMap is cleared before the scan, so calling this again rebuilds the groups
+                // instead of adding the same videos twice.
                 if(videoMap.containsKey(source)){
                     List<VideoBean> beans = videoMap.get(source);
                     if(beans != null){
