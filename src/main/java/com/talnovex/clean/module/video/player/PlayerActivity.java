@@ -272,7 +272,7 @@ public class PlayerActivity extends AppCompatActivity implements PageSelectCallB
     }
 
     /**
-     * The shared stream uses a FileProvider content URI with read permission from API 26; below
+     * The shared stream uses a FileProvider content URI with read permission from API 24; below
      * that, or if getUriForFile throws, it falls back to a file URI.
      */
     private void share() {
@@ -284,7 +284,7 @@ public class PlayerActivity extends AppCompatActivity implements PageSelectCallB
         Uri uri = Uri.fromFile(new File(path));
 
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(PlayerActivity.this, "com.talnovex.CleanSpirit.fileprovider", new File(path));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
