@@ -36,6 +36,7 @@ import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
@@ -58,6 +59,8 @@ public class VideoFragment extends Fragment implements
     private int key;
 
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable expiryDisposable;
+    private boolean expiryCheckPending;
 
     private TextureView textureView;
     private MKLoader loader;
@@ -96,12 +99,18 @@ public class VideoFragment extends Fragment implements
     public void onResume() {
         super.onResume();
         MyLog.d(TAG, "onResume");
+        if (expiryCheckPending) {
+            expiryCheckPending = false;
+            isExpired(cloudPath);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
         MyLog.d(TAG, "onPause");
+        expiryCheckPending = expiryDisposable != null && !expiryDisposable.isDisposed();
+        compositeDisposable.clear();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -206,6 +215,7 @@ public class VideoFragment extends Fragment implements
      * playback starts. If it has, a tip is shown and the check runs again after 5 s.
      */
     private void isExpired(final String path) {
+        compositeDisposable.clear();
         String openid = SqLiteProxy.instance().queryString2(
                 "app_setting.db",
                 "select value from app_setting where key = ?",
@@ -222,7 +232,7 @@ public class VideoFragment extends Fragment implements
         // The request runs on a pool thread and the result comes back on the main thread, because
         // the callback touches views and myHandler. Errors are ignored, so a failed request
         // neither plays nor retries.
-        compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
+        compositeDisposable.add(expiryDisposable = observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ret -> {
                             if (ret.getCode() == 0) {
@@ -273,7 +283,8 @@ public class VideoFragment extends Fragment implements
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
