@@ -268,10 +268,10 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         String sr = url.replace("file://", "");
         Uri uri = Uri.fromFile(new File(sr));
         try {
-            // From API 26 a content URI from the FileProvider is used, with temporary read
+            // From API 24 a content URI from the FileProvider is used, with temporary read
             // permission for the receiving app. If the provider throws, a file URI is used
             // instead.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, "com.talnovex.CleanSpirit.fileprovider", new File(sr));
                 // 给目标应用一个临时授权
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
