@@ -67,11 +67,13 @@ public abstract class BaseMediaPlayer {
         }
         executor.execute(() -> {
             // Removes only the first equal entry. Duplicates added twice need two calls.
-            Iterator<PlayerEventListener> iterator = eventListenerList.iterator();
-            while (iterator.hasNext()) {
-                if (iterator.next().equals(playerEventListener)) {
-                    iterator.remove();
-                    break;
+            synchronized (eventListenerList) {
+                Iterator<PlayerEventListener> iterator = eventListenerList.iterator();
+                while (iterator.hasNext()) {
+                    if (iterator.next().equals(playerEventListener)) {
+                        iterator.remove();
+                        break;
+                    }
                 }
             }
         });
