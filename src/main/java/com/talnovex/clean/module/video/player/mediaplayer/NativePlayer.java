@@ -795,6 +795,10 @@ public class NativePlayer extends BaseMediaPlayer
         if (!executor.isTerminated() && !executor.isShutdown()) {
             try {
                 executor.execute(() -> {
+                    if (isOverState()) {
+                        MyLog.d(TAG, "playerId: " + playerId + " onCompletion in over state");
+                        return;
+                    }
                     playerState = PlayerState.PlaybackCompleted;
                     for (PlayerEventListener listener : eventListenerList) {
                         listener.onPlayerState(playerState);
