@@ -40,8 +40,8 @@ class LinearLayoutManager2(
             snapPreference: Int
         ): Int {
             // Ignores viewEnd, boxEnd and snapPreference, so the view's start always lands offset
-            // pixels past the box start; e.g. boxStart 0, viewStart 300, offset 40 gives -340.
-            return boxStart - viewStart - offset
+            // pixels past the box start; e.g. boxStart 0, viewStart 300, offset 40 gives -260.
+            return boxStart - viewStart + offset
         }
 
         override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
