@@ -32,9 +32,11 @@ class VideoContainerViewModel(private val sysDynamicRepository: DynamicRepositor
           if (result.size < 20) {
             reachedEnd = true
           }
-          // Locally stored dynamics are placed ahead of the fetched page in every published list.
+          // Locally stored dynamics are placed ahead of the fetched page in the first page's list.
           val targetList = mutableListOf<DynamicBean>().apply {
-            LocalDynamicStore.getDynamics()?.let { addAll(it) }
+            if (page == 0) {
+              LocalDynamicStore.getDynamics()?.let { addAll(it) }
+            }
             state.result?.let { addAll(it) }
           }
           (page == 0) to UiState(state.state, targetList)
