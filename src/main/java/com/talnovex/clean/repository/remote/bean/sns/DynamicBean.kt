@@ -33,7 +33,7 @@ data class DynamicBean(
             if (cloudKey > -1) {
                 cover = CloudUrlHelper.getInstance().proxyUrl("http://sns.example/" + snsFileList[0].thumb, cloudKey)
             } else {
-                snsFileList[0].thumb
+                cover = snsFileList[0].thumb ?: ""
             }
         }
         return cover
