@@ -147,7 +147,11 @@ public class SqLiteConnection {
                 try {
                     sqLiteDatabase.execSQL(insertSql, param);
                 } catch (SQLiteConstraintException e) {
-                    sqLiteDatabase.execSQL(updateSql, param);
+                    try {
+                        sqLiteDatabase.execSQL(updateSql, param);
+                    } catch (Exception e2) {
+                        LogUtils.d(SqLiteConnection.TAG, "sql:+ " + updateSql + " execSQL error: \n" + LogUtils.getStackTrace(e2));
+                    }
                 } catch (SQLiteFullException e) {
 
                 } catch (SQLException e) {
