@@ -74,12 +74,14 @@ public class SqLiteProxy {
     }
 
     /**
-     * Flushes cached scan-database statements; push adds at the head, so they replay newest first.
+     * Flushes cached scan-database statements in the order they were cached.
      */
     public void setHasScanFinish() {
-        hasScanFinish = true;
-        for (CacheSql sql : sqlLink) {
-            execSql(sql.getDbName(), sql.getSql(), sql.getArg());
+        synchronized (sqlLink) {
+            hasScanFinish = true;
+            for (CacheSql sql : sqlLink) {
+                execSql(sql.getDbName(), sql.getSql(), sql.getArg());
+            }
         }
     }
 
@@ -123,9 +125,13 @@ public class SqLiteProxy {
     public void execSql(String dbName, String sql, Object[] arg) {
         // Statements for scan databases are cached until the scan has finished
         if (!hasScanFinish && isScanDb(dbName)) {
-            sqlLink.push(new CacheSql(dbName, sql, arg));
-            LogUtils.d(TAG, "skip: " + sql);
-            return;
+            synchronized (sqlLink) {
+                if (!hasScanFinish) {
+                    sqlLink.addLast(new CacheSql(dbName, sql, arg));
+                    LogUtils.d(TAG, "skip: " + sql);
+                    return;
+                }
+            }
         }
         SqLiteConnection connection = liteConnectionMap.get(dbName);
         if (connection != null) {
