@@ -1,5 +1,6 @@
 package com.talnovex.clean.utils
 
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -30,7 +31,15 @@ class CloudUrlHelper private constructor() {
             thread(isDaemon = true, name = "cloud-decrypt-proxy") {
                 while (true) {
                     val socket = server.accept()
-                    thread(isDaemon = true) { socket.use { serve(it) } }
+                    thread(isDaemon = true) {
+                        socket.use {
+                            try {
+                                serve(it)
+                            } catch (e: IOException) {
+                                // the remote host or the player went away; this connection just ends
+                            }
+                        }
+                    }
                 }
             }
         }
