@@ -89,7 +89,7 @@ public class SearchCreateDate {
     private String getDateTime2(String input2) {
         // Accepts "-" or "_" separators, which are both turned into "/", e.g. "x2019-05_06x" gives
         // "2019/05/06".
-        String pattern = "\\D20[1-2][2-9](-|_)\\d{2}(-|_)\\d{2}\\D";
+        String pattern = "\\D20[1-2]\\d(-|_)\\d{2}(-|_)\\d{2}\\D";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(input2);
         if (m.find()) {
