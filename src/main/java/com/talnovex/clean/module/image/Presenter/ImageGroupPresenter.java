@@ -99,6 +99,7 @@ public class ImageGroupPresenter {
             if (mediaFiles == null) {
                 return;
             }
+            imageMap.clear();
             int length = mediaFiles.size();
             int num = 0;
             for (MediaFile mediaFile : mediaFiles) {
