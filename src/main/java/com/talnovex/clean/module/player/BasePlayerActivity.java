@@ -240,7 +240,7 @@ public class BasePlayerActivity extends BaseActivity implements MediaPlayer.OnPr
     }
 
     private String formatPlayTime(long milliseconds) {
-        SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+        SimpleDateFormat format = new SimpleDateFormat(milliseconds >= 3600000 ? "H:mm:ss" : "mm:ss");
         // a duration, not a wall-clock time, so no zone offset may be applied
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(new Date(milliseconds));
