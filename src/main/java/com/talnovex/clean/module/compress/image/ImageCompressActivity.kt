@@ -267,11 +267,12 @@ class ImageCompressActivity : BaseActivity() {
     private fun setupListeners() {
         adapter.setListener(object : ImageSelectAdapter.Listener<ImageEntity> {
             override fun onSelectionUpdated() {
+                dataBinding.compressButton.isEnabled = adapter.getSelectedCount() > 0
                 refreshSelection()
             }
 
             override fun onAllSelectedChanged(allShoot: Boolean) {
-                dataBinding.compressButton.isEnabled = allShoot
+                dataBinding.compressButton.isEnabled = adapter.getSelectedCount() > 0
                 refreshSelection()
             }
 
