@@ -226,7 +226,7 @@ public class VideoPlayerActivity extends BasePlayerActivity {
         String filePath = videourl.replace("file://", "");
         Uri uri = Uri.fromFile(new File(filePath));
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(VideoPlayerActivity.this, "com.talnovex.CleanSpirit.fileprovider", new File(filePath));
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
