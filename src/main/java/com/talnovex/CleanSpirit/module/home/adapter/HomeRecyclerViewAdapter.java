@@ -283,10 +283,14 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
         FeatureItem item = (FeatureItem) contents.get(position);
         TextView tv1 = ViewHolder.get(convertView, R.id.title1);
-        tv1.setText(item.getTitle1());
-
         TextView tv2 = ViewHolder.get(convertView, R.id.title2);
-        tv2.setText(item.getTitle2());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            tv1.setText(Html.fromHtml(item.getTitle1(), Html.FROM_HTML_MODE_LEGACY));
+            tv2.setText(Html.fromHtml(item.getTitle2(), Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            tv1.setText(Html.fromHtml(item.getTitle1()));
+            tv2.setText(Html.fromHtml(item.getTitle2()));
+        }
 
         ImageView iv = ViewHolder.get(convertView, R.id.icon);
         Glide.with(context.getApplicationContext()).load(item.getIcon()).
