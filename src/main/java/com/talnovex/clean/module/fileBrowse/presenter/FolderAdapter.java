@@ -90,10 +90,10 @@ public class FolderAdapter extends BaseListAdapter<FolderModel> {
         FolderUtils.showImage(mFolder, info, context);
 
         List<ImageView> imgList = Arrays.asList(
-                (ImageView) ViewHolder.get(convertView, R.id.app_logo_v3),
-                (ImageView) ViewHolder.get(convertView, R.id.app_logo_v4),
-                (ImageView) ViewHolder.get(convertView, R.id.app_logo_v2),
-                (ImageView) ViewHolder.get(convertView, R.id.app_logo_v1));
+                ViewHolder.get(convertView, R.id.app_logo_v3),
+                ViewHolder.get(convertView, R.id.app_logo_v4),
+                ViewHolder.get(convertView, R.id.app_logo_v2),
+                ViewHolder.get(convertView, R.id.app_logo_v1));
         ImageView mLogo = ViewHolder.get(convertView, R.id.app_logo);
         // One icon uses the single logo view, several use the four small views; an empty non-null
         // list leaves both as the recycled view had them.

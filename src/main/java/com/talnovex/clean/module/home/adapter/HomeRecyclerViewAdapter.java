@@ -169,7 +169,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             case -1:
             case 6:
                 FrameLayout.LayoutParams lp0 = (FrameLayout.LayoutParams)
-                        ((TextView) ViewHolder.get(holder.itemView, R.id.title1)).getLayoutParams();
+                        ViewHolder.get(holder.itemView, R.id.title1).getLayoutParams();
                 // The margin is set on the existing LayoutParams object, not a new one.
                 lp0.topMargin = DensityUtils.dp2px(context, 30);
                 btn.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 4:
             case 5:
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)
-                        ((TextView) ViewHolder.get(holder.itemView, R.id.title1)).getLayoutParams();
+                        ViewHolder.get(holder.itemView, R.id.title1).getLayoutParams();
                 lp.topMargin = DensityUtils.dp2px(context, 18);
 
                 ViewHolder.get(holder.itemView, R.id.clean_btn).setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 1:
             case 7:
                 FrameLayout.LayoutParams lp1 = (FrameLayout.LayoutParams)
-                        ((TextView) ViewHolder.get(holder.itemView, R.id.title1)).getLayoutParams();
+                        ViewHolder.get(holder.itemView, R.id.title1).getLayoutParams();
                 lp1.topMargin = DensityUtils.dp2px(context, 30);
 
                 ViewHolder.get(holder.itemView, R.id.clean_btn).setVisibility(View.VISIBLE);
@@ -202,14 +202,14 @@ public class HomeRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.V
                 break;
             case 3:
                 FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams)
-                        ((TextView) ViewHolder.get(holder.itemView, R.id.title1)).getLayoutParams();
+                        ViewHolder.get(holder.itemView, R.id.title1).getLayoutParams();
                 lp2.topMargin = DensityUtils.dp2px(context, 30);
                 btn.setVisibility(View.VISIBLE);
                 ViewHolder.get(holder.itemView, R.id.progress).setVisibility(View.GONE);
                 break;
             case 8:
                 FrameLayout.LayoutParams lp4 = (FrameLayout.LayoutParams)
-                        ((TextView) ViewHolder.get(holder.itemView, R.id.title1)).getLayoutParams();
+                        ViewHolder.get(holder.itemView, R.id.title1).getLayoutParams();
                 lp4.topMargin = DensityUtils.dp2px(context, 30);
                 // In this state both the button and the progress bar are hidden.
                 btn.setVisibility(View.GONE);

@@ -39,8 +39,8 @@ public class RecycleAdapter extends BaseListAdapter<RecycleBean> {
             return convertView;
         }
         final RecycleBean m = mList.get(position);
-        final ImageView image = (ImageView) ViewHolder.get(convertView, R.id.image);
-        final CheckBox checkbox = (CheckBox) ViewHolder.get(convertView, R.id.checkbox);
+        final ImageView image = ViewHolder.get(convertView, R.id.image);
+        final CheckBox checkbox = ViewHolder.get(convertView, R.id.checkbox);
         if (m.getType().equals(FileType.IMAGE) || m.getType().equals(FileType.VIDEO)) {
             Object tag = checkbox.getTag();
             // The checkbox tag remembers which path this recycled row already loaded, so Glide is
@@ -81,9 +81,9 @@ public class RecycleAdapter extends BaseListAdapter<RecycleBean> {
                     break;
             }
         }
-        TextView formTv = (TextView) ViewHolder.get(convertView, R.id.form);
+        TextView formTv = ViewHolder.get(convertView, R.id.form);
         formTv.setText(m.getForm());
-        TextView typeTv = (TextView) ViewHolder.get(convertView, R.id.type);
+        TextView typeTv = ViewHolder.get(convertView, R.id.type);
 
         if (m.getType().equals(FileType.IMAGE)) {
             typeTv.setText(R.string.image);
@@ -96,7 +96,7 @@ public class RecycleAdapter extends BaseListAdapter<RecycleBean> {
             typeTv.setText("");
         }
 
-        TextView deleteTimeTv = (TextView) ViewHolder.get(convertView, R.id.delete_time);
+        TextView deleteTimeTv = ViewHolder.get(convertView, R.id.delete_time);
         deleteTimeTv.setText(String.format(Locale.CHINA, "%s : %s", context.getString(R.string.delete), m.getDeleteTime()));
         // The checkbox is shown only in selection mode; outside it the stored selection is kept
         // but hidden.

@@ -51,12 +51,12 @@ public class VideoGroupAdapter extends BaseListAdapter<VideoGroupBean> {
         spaceSize.setText(Formatter.formatFileSize(groupBean.getSize()));
 
         List<ImageView> imageViewList = new ArrayList<>(6);
-        imageViewList.add((ImageView) ViewHolder.get(v, R.id.image1));
-        imageViewList.add((ImageView) ViewHolder.get(v, R.id.image2));
-        imageViewList.add((ImageView) ViewHolder.get(v, R.id.image3));
-        imageViewList.add((ImageView) ViewHolder.get(v, R.id.image4));
-        imageViewList.add((ImageView) ViewHolder.get(v, R.id.image5));
-        imageViewList.add((ImageView) ViewHolder.get(v, R.id.image6));
+        imageViewList.add(ViewHolder.get(v, R.id.image1));
+        imageViewList.add(ViewHolder.get(v, R.id.image2));
+        imageViewList.add(ViewHolder.get(v, R.id.image3));
+        imageViewList.add(ViewHolder.get(v, R.id.image4));
+        imageViewList.add(ViewHolder.get(v, R.id.image5));
+        imageViewList.add(ViewHolder.get(v, R.id.image6));
 
         List<String> imagePath = groupBean.getVideoPath();
         for (int i = 0; i < imageViewList.size(); i++) {
