@@ -199,8 +199,8 @@ public class BasePlayerActivity extends BaseActivity implements MediaPlayer.OnPr
     }
 
     @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-        switch (i) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+        switch (what) {
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 MyLog.d(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
                 break;
@@ -230,7 +230,7 @@ public class BasePlayerActivity extends BaseActivity implements MediaPlayer.OnPr
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         MyLog.d(TAG, "onCompletion");
         videoView.stopPlayback();
         myHandler.removeCallbacksAndMessages(null);

@@ -35,12 +35,12 @@ public class WhiteListAdapter extends BaseListAdapter<WhiteModel> {
     }
 
     @Override
-    public Object getItem(int i) {
-        return mList.get(i);
+    public Object getItem(int position) {
+        return mList.get(position);
     }
 
     @Override
-    public View bindView(int i, View view, ViewGroup viewGroup) {
+    public View bindView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             // The row is inflated once and then reused by the list for later positions.
             view = mInflater.inflate(R.layout.white_item, null);
@@ -48,16 +48,16 @@ public class WhiteListAdapter extends BaseListAdapter<WhiteModel> {
 
         // Guards against positions beyond the list, which can happen if the list shrinks while a
         // redraw is pending; the row is returned unchanged.
-        if (mList.size() <= i) {
+        if (mList.size() <= position) {
             return view;
         }
 
-        WhiteModel whiteModel = mList.get(i);
+        WhiteModel whiteModel = mList.get(position);
 
-        TextView title = (TextView) ViewHolder.get(view, R.id.white_name);
+        TextView title = ViewHolder.get(view, R.id.white_name);
         title.setText(whiteModel.getName());
 
-        final TextView size = (TextView) ViewHolder.get(view, R.id.size);
+        final TextView size = ViewHolder.get(view, R.id.size);
         String txt = Formatter.formatFileSize(whiteModel.getSize());
         // containType is a bit mask tested against the SdCardUtils flags; it is narrowed to a
         // byte, so only the low eight bits count.
@@ -88,13 +88,13 @@ public class WhiteListAdapter extends BaseListAdapter<WhiteModel> {
             txt = txt + context.getString(R.string.contain) + containsSb.substring(1) + ")";
         }
         size.setText(txt);
-        TextView des = (TextView) ViewHolder.get(view, R.id.des);
+        TextView des = ViewHolder.get(view, R.id.des);
         if(!StringUtils.isEmpty(whiteModel.getAppName())){
             des.setText(whiteModel.getAppName());
         }else {
             des.setText("");
         }
-        TextView path = (TextView) ViewHolder.get(view, R.id.path);
+        TextView path = ViewHolder.get(view, R.id.path);
         path.setText(whiteModel.getPath());
         return view;
     }

@@ -743,10 +743,10 @@ public class NativePlayer extends BaseMediaPlayer
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer mp, int i) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         // Stored before queuing, so getBufferedPercentage is current even if the executor has been
         // shut down.
-        bufferedPercent = i;
+        bufferedPercent = percent;
         if (!executor.isTerminated() && !executor.isShutdown()) {
             try {
                 executor.execute(() -> {
