@@ -15,6 +15,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -50,12 +51,13 @@ public class RecyclePresenter {
     }
 
     /**
-     * Restores every selected entry and removes it from the given list on a pool thread; the list
-     * must not be read elsewhere until completion.
+     * Restores every selected entry on a pool thread, over a copy of the given list; the restored
+     * entries leave the given list on the main thread when all are done.
      */
     public void restore(List<RecycleBean> selectFileList) {
+        List<RecycleBean> snapshot = new ArrayList<>(selectFileList);
         Observable<Integer> observable = Observable.create(emitter -> {
-            Iterator<RecycleBean> iterator = selectFileList.iterator();
+            Iterator<RecycleBean> iterator = snapshot.iterator();
             while (iterator.hasNext()) {
                 RecycleBean m = iterator.next();
                 if (!m.isSelect()) {
@@ -105,18 +107,20 @@ public class RecyclePresenter {
                     if (recyclerView != null) recyclerView.onRecoverOne();
                 }, e -> MyLog.d(TAG, MyLog.getStackTrace(e)),
                         () -> {
+                            selectFileList.retainAll(snapshot);
                             if (recyclerView != null) recyclerView.onRecoverFinish();
                         }));
     }
 
     /**
-     * Permanently deletes selected entries and removes them from the list; exactly one value is
-     * emitted after the loop and no completion is sent.
+     * Permanently deletes selected entries on a pool thread, over a copy of the list, and removes
+     * them from the list on the main thread; exactly one value (the entries left) is emitted after
+     * the loop and no completion is sent.
      */
     public void cleanDelete(List<RecycleBean> selectFileList) {
-
-        Observable<Integer> observable = Observable.create(emitter -> {
-            Iterator<RecycleBean> iterator = selectFileList.iterator();
+        List<RecycleBean> snapshot = new ArrayList<>(selectFileList);
+        Observable<List<RecycleBean>> observable = Observable.create(emitter -> {
+            Iterator<RecycleBean> iterator = snapshot.iterator();
             while (iterator.hasNext()) {
                 RecycleBean m = iterator.next();
                 if (!m.isSelect()) {
@@ -129,14 +133,15 @@ public class RecyclePresenter {
                 SqLiteProxy.instance().commit("image_delete_record.db");
                 iterator.remove();
             }
-            emitter.onNext(0);
+            emitter.onNext(snapshot);
         });
 
         // Unlike restore, subscribeOn comes first here; the order does not change which thread
         // runs the work.
         compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> {
+                .subscribe(remaining -> {
+                            selectFileList.retainAll(remaining);
                             if (recyclerView != null) recyclerView.onDeleteFinish();
                         },
                         e -> MyLog.d(TAG, MyLog.getStackTrace(e))));
