@@ -214,24 +214,26 @@ public class ImageGridPresenter {
                                 }
 
                                 MyLog.d(TAG, "upload check size ok");
-                                for (String path : arrayList) {
-                                    try {
-                                        AppStatusInfo.instance().addBackup(path);
-                                        ServiceProxy.instance().backupControl().backupFile(path, 1);
-                                        // Each file is queued through a remote service, so
-                                        // RemoteException is caught per path and a failure does
-                                        // not stop the others.
-                                        Thread.sleep(20);
-                                    } catch (RemoteException | InterruptedException e) {
-                                        e.printStackTrace();
+                                ThreadPoolUtils.getThread().execute(() -> {
+                                    for (String path : arrayList) {
+                                        try {
+                                            AppStatusInfo.instance().addBackup(path);
+                                            ServiceProxy.instance().backupControl().backupFile(path, 1);
+                                            // Each file is queued through a remote service, so
+                                            // RemoteException is caught per path and a failure does
+                                            // not stop the others.
+                                            Thread.sleep(20);
+                                        } catch (RemoteException | InterruptedException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
-                                }
-
-                                if (imageGridView != null) {
-                                    imageGridView.onUploadFinish(arrayList.size());
-                                }
-
-                                EventBus.getDefault().post(new UploadListEvent(arrayList));
+                                    AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                                        if (imageGridView != null) {
+                                            imageGridView.onUploadFinish(arrayList.size());
+                                        }
+                                        EventBus.getDefault().post(new UploadListEvent(arrayList));
+                                    });
+                                });
                             } else {
                                 if (imageGridView != null) {
                                     imageGridView.showNoSpaceTip();
