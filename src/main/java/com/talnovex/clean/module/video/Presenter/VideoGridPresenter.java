@@ -196,22 +196,25 @@ public class VideoGridPresenter {
                                             for (GridBean gridBean : checkGridList) {
                                                 gridBean.setCloudTag(true);
                                             }
-                                            for (String path : willUploadList) {
-                                                try {
-                                                    AppStatusInfo.instance().addBackup(path);
-                                                    // Queues each file with the backup service; the 20
-                                                    // ms pause spaces out the calls, which run on the
-                                                    // main thread.
-                                                    ServiceProxy.instance().backupControl().backupFile(path, 2);
-                                                    Thread.sleep(20);
-                                                } catch (RemoteException | InterruptedException e) {
-                                                    e.printStackTrace();
+                                            ThreadPoolUtils.getThread().execute(() -> {
+                                                for (String path : willUploadList) {
+                                                    try {
+                                                        AppStatusInfo.instance().addBackup(path);
+                                                        // Queues each file with the backup service; the
+                                                        // 20 ms pause spaces out the calls, which run on
+                                                        // a pool thread.
+                                                        ServiceProxy.instance().backupControl().backupFile(path, 2);
+                                                        Thread.sleep(20);
+                                                    } catch (RemoteException | InterruptedException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
-                                            }
-
-                                            if (videoGridView != null) {
-                                                videoGridView.onUploadFinish(willUploadList.size());
-                                            }
+                                                AndroidSchedulers.mainThread().scheduleDirect(() -> {
+                                                    if (videoGridView != null) {
+                                                        videoGridView.onUploadFinish(willUploadList.size());
+                                                    }
+                                                });
+                                            });
                                         } else {
                                             if (videoGridView != null) {
                                                 videoGridView.showNoSpaceTip();
