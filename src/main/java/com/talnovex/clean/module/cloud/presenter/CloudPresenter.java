@@ -1,6 +1,9 @@
 package com.talnovex.clean.module.cloud.presenter;
 
+import android.widget.Toast;
+
 import com.alibaba.fastjson.JSON;
+import com.talnovex.clean.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.cloud.bean.BackupFileRet;
 import com.talnovex.clean.module.cloud.view.Cloud2View;
@@ -15,6 +18,7 @@ import com.talnovex.clean.utils.ResetFileUtils;
 import com.talnovex.clean.utils.RsaNetworkUtils;
 import com.talnovex.clean.utils.ThreadPoolUtils;
 
+import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -95,6 +99,7 @@ public class CloudPresenter {
                 }, throwable -> {
                     throwable.printStackTrace();
                     MyLog.d(TAG, "delete backup  fail: " + throwable.getMessage() + "  " + throwable.getCause());
+                    Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
                 }));
     }
 
