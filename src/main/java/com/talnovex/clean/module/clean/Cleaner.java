@@ -462,7 +462,7 @@ public class Cleaner {
     /**
      * Escapes LIKE wildcards with a backslash so the text matches literally.
      */
-    private static String escapeLike(String s) {
+    public static String escapeLike(String s) {
         return s.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     }
 

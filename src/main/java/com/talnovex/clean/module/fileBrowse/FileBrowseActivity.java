@@ -27,6 +27,7 @@ import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
 import com.talnovex.CleanSpirit.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.cache.AppStatusInfo;
+import com.talnovex.clean.module.clean.Cleaner;
 import com.talnovex.clean.module.fileBrowse.bean.FileType;
 import com.talnovex.clean.module.fileBrowse.bean.FolderModel;
 import com.talnovex.clean.module.fileBrowse.bean.FolderSizeEvent;
@@ -521,7 +522,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView, Base
         // user must confirm replacing it.
         long count = SqLiteProxy.instance().count("white_folder.db",
                 "select count(1) from white_folder where path like ? escape '\\'",
-                new String[]{mChooseModel.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"});
+                new String[]{Cleaner.escapeLike(mChooseModel.getPath()) + "/%"});
 
         //表明还有路径名称以当前路径开始的白名单，提示
         if (count > 0) {
@@ -549,7 +550,7 @@ public class FileBrowseActivity extends AppCompatActivity implements IView, Base
             //获得以当前路径开头的数据，然后删除
             List<String> pathList = SqLiteProxy.instance().queryString("white_folder.db",
                     "select path from white_folder where path like ? escape '\\'",
-                    new String[]{mChooseModel.getPath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_") + "/%"});
+                    new String[]{Cleaner.escapeLike(mChooseModel.getPath()) + "/%"});
             for (String path : pathList) {
                 SqLiteProxy.instance().execSql("white_folder.db", "delete from white_folder where path=?", new Object[]{path});
             }
