@@ -40,11 +40,6 @@ class ImageAdapter(var dataList: MutableList<ImageInfo>) : RecyclerView.Adapter<
         this.listener = listener
     }
 
-    fun addItem(imageInfo: ImageInfo) {
-        dataList.add(imageInfo)
-        notifyItemInserted(dataList.size - 1)
-    }
-
     fun getPosition(imageInfo: ImageInfo): Int = dataList.indexOf(imageInfo)
 
     fun selectAll() = select(true)

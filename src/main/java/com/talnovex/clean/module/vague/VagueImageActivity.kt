@@ -66,7 +66,6 @@ class VagueImageActivity : BaseActivity() {
             stateView.showContent()
             imageAdapter.data = it
         }
-        viewModel.newImage.observe(this) { imageAdapter.addItem(it) }
         viewModel.loading.observe(this) {
             if (imageAdapter.itemCount > 0) {
                 // The progress bar and the delete bar are driven in opposite directions by the

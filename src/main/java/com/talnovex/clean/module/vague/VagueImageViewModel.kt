@@ -30,7 +30,6 @@ class VagueImageViewModel : ViewModel() {
 
     val imageList = ArrayList<ImageInfo>()
     val items = MutableLiveData<MutableList<ImageInfo>>()
-    val newImage = MutableLiveData<ImageInfo>()
 
     /** false while looking, true when done. */
     val loading = MutableLiveData<Boolean>()
