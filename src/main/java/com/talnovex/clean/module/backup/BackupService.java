@@ -566,13 +566,8 @@ public class BackupService extends Service {
                 new File(compressPath).delete();
             }
 
-            synchronized (lock) {
-                MyLog.log(TAG, "");
-                // Mark the uploading task as completed, do not continue waiting.
-                isFinshUploadCurrentFile.set(true);
-                // Notify threads to wake up from waiting.
-                lock.notifyAll();
-            }
+            // Mark the uploading task as completed and wake the upload loop.
+            finishCurrentFile();
 
         } else {
             int uploadProgress = (int) ((float) curr / total * 100);
@@ -719,13 +714,8 @@ public class BackupService extends Service {
                         DatabaseHelper.getInstance().execUpdate("wait_backup2.db", "delete from wait_backup2 where path = ?", new String[]{path});
                         DatabaseHelper.getInstance().closeDatabase("wait_backup2.db");
 
-                        synchronized (lock) {
-                            MyLog.log(TAG, "");
-                            // Mark the uploading task as completed, do not continue waiting.
-                            isFinshUploadCurrentFile.set(true);
-                            // Notify threads to wake up from waiting.
-                            lock.notifyAll();
-                        }
+                        // Mark the uploading task as completed and wake the upload loop.
+                        finishCurrentFile();
                     }
 
                     @Override
