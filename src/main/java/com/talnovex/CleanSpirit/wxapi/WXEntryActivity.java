@@ -76,6 +76,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                     break;
                 default:
+                    // cancelled or refused in WeChat
+                    loginFailed();
                     break;
             }
         } else if (baseResp.getType() == 2) {
@@ -107,6 +109,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         },
                         e -> {
                             MyLog.d(TAG,"getToken fail ");
+                            loginFailed();
                         }
                 );
     }
@@ -126,6 +129,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 },
                 e -> {
                     MyLog.d(TAG,"getToken fail ");
+                    loginFailed();
                 }
         );
     }
@@ -154,7 +158,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             WXEntryActivity.this.finish();
         }, e -> {
             MyLog.d(TAG,"getToken fail ");
-            EventBus.getDefault().post(new WeChatLoginEvent(false));
+            loginFailed();
         });
+    }
+
+    /** The login ends signed out: whoever waits for it hears so, and this screen closes. */
+    private void loginFailed() {
+        EventBus.getDefault().post(new WeChatLoginEvent(false));
+        runOnUiThread(this::finish);
     }
 }

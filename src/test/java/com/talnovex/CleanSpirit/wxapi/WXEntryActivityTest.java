@@ -168,4 +168,23 @@ public class WXEntryActivityTest {
         assertEquals(main.getString(R.string.not_signed_in), userName.getText().toString());
         assertTrue(((View) userName.getParent()).findViewById(R.id.login).isShown());
     }
+
+    @Test
+    public void aCancelledOrUnansweredSignInEndsSignedOutAndClosesTheEntry() throws Exception {
+        MainActivity main = pressSignIn();
+        String failed = main.getString(R.string.bind_fail);
+        SendAuth.Resp cancelled = authResp(null);
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answerFromWeChat(cancelled, WXEntryActivity.class)).setup().get();
+        waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()) && entry.isFinishing());
+
+        // agreed in WeChat, but the token exchange gets no answer
+        ((View) main.findViewById(R.id.user_name).getParent()).findViewById(R.id.login).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        int toasts = ShadowToast.shownToastCount();
+        server.stop();
+        WXEntryActivity unanswered = Robolectric.buildActivity(WXEntryActivity.class, answerFromWeChat(authResp("any"), WXEntryActivity.class)).setup().get();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts && failed.equals(ShadowToast.getTextOfLatestToast()) && unanswered.isFinishing());
+        assertTrue(TextUtils.isEmpty(openId()));
+    }
 }
