@@ -110,8 +110,10 @@ public class CloudDocActivity extends BaseActivity implements Cloud2View, View.O
                     emptyLayout.setVisibility(View.GONE);
                 }
                 mLoadingLayout.setVisibility(View.VISIBLE);
-                // Any query change drops the rows already loaded, so results from search and from
-                // the plain list never mix.
+                // Any query change drops the rows already loaded, and the pages still on their way,
+                // so results from search and from the plain list never mix.
+                presenter.cancelBackupFile();
+                docPresenter.cancelSearch();
                 mList.clear();
                 mAdapter.notifyDataSetChanged();
                 // A non-empty query switches paging to search and records keyWord. An empty query
@@ -387,6 +389,8 @@ public class CloudDocActivity extends BaseActivity implements Cloud2View, View.O
             choose();
         } else if (searchView.isSearchOpen()) {
             searchView.closeSearch();
+            presenter.cancelBackupFile();
+            docPresenter.cancelSearch();
             mList.clear();
             refreshList();
             presenter.getBackupFile(3, PAGE_SIZE, 0, SortType.BY_LAST_MODIFIED_DES);

@@ -108,8 +108,11 @@ public class CloudDocActivity extends BaseActivity implements Cloud2View, View.O
                     emptyLayout.setVisibility(View.GONE);
                 }
                 mLoadingLayout.setVisibility(View.VISIBLE);
-                // The list is cleared before the new request so that paging restarts at offset 0.
-                // Old rows are not mixed with the new query's results.
+                // The list is cleared, and pages still on their way dropped, before the new request
+                // so that paging restarts at offset 0. Old rows are not mixed with the new query's
+                // results.
+                presenter.cancelBackupFile();
+                docPresenter.cancelSearch();
                 mList.clear();
                 mAdapter.notifyDataSetChanged();
                 if (!StringUtils.isEmpty(newText)){
@@ -396,7 +399,9 @@ public class CloudDocActivity extends BaseActivity implements Cloud2View, View.O
         } else if (searchView.isSearchOpen()){
             searchView.closeSearch();
             // Closing the search drops the filtered rows and reloads the full listing from offset
-            // 0.
+            // 0; pages still on their way are dropped.
+            presenter.cancelBackupFile();
+            docPresenter.cancelSearch();
             mList.clear();
             refreshList();
             presenter.getBackupFile(3, PAGE_SIZE, 0, SortType.BY_LAST_MODIFIED_DES);

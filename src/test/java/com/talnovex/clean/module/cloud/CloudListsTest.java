@@ -347,7 +347,10 @@ public class CloudListsTest {
         ListView list = docs.findViewById(R.id.doc_list_view);
         ScannedTree.await(() -> list.getAdapter().getCount() == 2);
 
+        // typed fast: the answer to "O", still on its way when "REPORT" is typed, is dropped
+        ((MaterialSearchView) docs.findViewById(R.id.search_view)).setQuery("O", false);
         ((MaterialSearchView) docs.findViewById(R.id.search_view)).setQuery("REPORT", false);
+        Thread.sleep(1000); // both answers are back before the list hears either
         ScannedTree.await(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("report-2023.pdf", ((TextView) row.findViewById(R.id.title)).getText().toString());

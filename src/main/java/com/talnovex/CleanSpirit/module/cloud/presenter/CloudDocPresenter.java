@@ -33,6 +33,7 @@ public class CloudDocPresenter {
     private final String TAG = CloudDocPresenter.class.toString();
 
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable searchRequest;
 
     public CloudDocPresenter(Cloud2View cloudView) {
         this.cloudView = cloudView;
@@ -210,7 +211,13 @@ public class CloudDocPresenter {
                     e.printStackTrace();
                     MyLog.d(TAG, "getBackupFile fail: " + e.getMessage() + "  " + e.getCause());
                 });
-        compositeDisposable.add(subscribe);
+        compositeDisposable.add(searchRequest = subscribe);
     }
 
+    /** Drops the search page still on its way, so that it reaches no list. */
+    public void cancelSearch() {
+        if (searchRequest != null) {
+            compositeDisposable.remove(searchRequest);
+        }
+    }
 }

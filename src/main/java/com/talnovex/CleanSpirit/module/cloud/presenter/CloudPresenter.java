@@ -31,6 +31,7 @@ public class CloudPresenter {
     private final String TAG = CloudPresenter.class.getSimpleName();
 
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable listRequest;
 
     public CloudPresenter(Cloud2View cloudView) {
         this.cloudView = cloudView;
@@ -61,7 +62,14 @@ public class CloudPresenter {
                     e.printStackTrace();
                     MyLog.d(TAG, "getBackupFile fail: " + e.getMessage() + "  " + e.getCause());
                 });
-        compositeDisposable.add(subscribe);
+        compositeDisposable.add(listRequest = subscribe);
+    }
+
+    /** Drops the page still on its way, so that it reaches no list. */
+    public void cancelBackupFile() {
+        if (listRequest != null) {
+            compositeDisposable.remove(listRequest);
+        }
     }
 
     public String getOrderType(SortType sortType) {

@@ -102,8 +102,8 @@ class CloudViewModel(private val backupRepository: BackupRepository = BackupRepo
             // An empty list still posts a request with an empty idList.
             params["idList"] = idList
             val data = HttpClient.post("https://www.cloud-service.example/cleaner-app/cloud/delete2", JsonUtils.toJson(params), BaseRet::class.java)
-            // 0 when the server answered, -1 otherwise
-            deleteState.postValue(if (data != null) 0 else -1)
+            // 0 when the server took the delete (code 0), -1 otherwise
+            deleteState.postValue(if (data?.code == 0) 0 else -1)
         }
     }
 }

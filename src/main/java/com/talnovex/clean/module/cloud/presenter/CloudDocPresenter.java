@@ -20,6 +20,7 @@ import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -36,6 +37,7 @@ public class CloudDocPresenter {
     private final String TAG = CloudDocPresenter.class.toString();
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
     private Cloud2View cloudView;
+    private Disposable searchRequest;
 
     public CloudDocPresenter(Cloud2View cloudView) {
         this.cloudView = cloudView;
@@ -85,6 +87,9 @@ public class CloudDocPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseRet -> {
                     MyLog.d(TAG, "delete backup : " + baseRet.getCode());
+                    if (baseRet.getCode() != 0) {
+                        Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    }
                     if (cloudView != null) {
                         cloudView.onDeleteFinish();
                     }
@@ -206,7 +211,7 @@ public class CloudDocPresenter {
         map.put("size", pageSize);
         map.put("keyword", "%" + key + "%");
         Observable<BackupFileRet> observable = RsaNetworkUtils.rsaPost("https://api.cleaner.example/cleaner-app/cloud/search", JSON.toJSONString(map), BackupFileRet.class);
-        compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
+        compositeDisposable.add(searchRequest = observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(backupFileRet -> {
                     MyLog.d(TAG, "backupFileRet: " + backupFileRet.getCode());
@@ -217,5 +222,12 @@ public class CloudDocPresenter {
                     throwable.printStackTrace();
                     MyLog.d(TAG, "getBackupFile fail: " + throwable.getMessage() + "  " + throwable.getCause());
                 }));
+    }
+
+    /** Drops the search page still on its way, so that it reaches no list. */
+    public void cancelSearch() {
+        if (searchRequest != null) {
+            compositeDisposable.remove(searchRequest);
+        }
     }
 }

@@ -22,6 +22,7 @@ import es.dmoral.toasty.Toasty;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -34,6 +35,7 @@ public class CloudPresenter {
     private final String TAG = "CloudPresenter";
     private final Cloud2View cloudView;
     protected CompositeDisposable compositeDisposable = new CompositeDisposable();
+    private Disposable listRequest;
 
     public CloudPresenter(Cloud2View cloudView) {
         this.cloudView = cloudView;
@@ -50,7 +52,7 @@ public class CloudPresenter {
         map.put("offset", offset);
         map.put("orderType", orderType);
         Observable<BackupFileRet> observable = RsaNetworkUtils.rsaPost("https://api.cleaner.example/cleaner-app/cloud/backupList3", JSON.toJSONString(map), BackupFileRet.class);
-        compositeDisposable.add(observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
+        compositeDisposable.add(listRequest = observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(backupFileRet -> {
                     MyLog.d(TAG, "backupFileRet: " + backupFileRet.getCode());
@@ -61,6 +63,13 @@ public class CloudPresenter {
                     throwable.printStackTrace();
                     MyLog.d(TAG, "getBackupFile fail: " + throwable.getMessage() + "  " + throwable.getCause());
                 }));
+    }
+
+    /** Drops the page still on its way, so that it reaches no list. */
+    public void cancelBackupFile() {
+        if (listRequest != null) {
+            compositeDisposable.remove(listRequest);
+        }
     }
 
     public String getOrderType(SortType sortType) {
@@ -93,6 +102,9 @@ public class CloudPresenter {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseRet -> {
                     MyLog.d(TAG, "delete backup : " + baseRet.getCode());
+                    if (baseRet.getCode() != 0) {
+                        Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    }
                     if (cloudView != null) {
                         cloudView.onDeleteFinish();
                     }

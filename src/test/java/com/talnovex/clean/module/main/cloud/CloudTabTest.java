@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -147,6 +148,14 @@ public class CloudTabTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(SignedIn.await(() -> backups("wx-tab") == 59 && files.getAdapter().getItemCount() == 59));
         assertEquals(View.GONE, main.findViewById(R.id.delete).getVisibility());
+
+        // A delete the server refuses (an account it does not know) is told, not taken for done.
+        SqLiteProxy.instance().execSql("app_setting.db", "update app_setting set value = ? where key = ?", new Object[]{"wx-unknown", "open_id"});
+        files.getChildAt(0).performLongClick();
+        main.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertTrue(SignedIn.await(() -> main.getString(R.string.error_tip).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(59, backups("wx-tab"));
     }
 
     @Test
