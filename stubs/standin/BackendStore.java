@@ -352,14 +352,14 @@ public final class BackendStore {
         return BackendServer.ok(null);
     }
 
-    /** user/delete {userId, openId}: removes the account (the open id must match when given). */
+    /** user/delete {userId, openId}: removes the account (the open id must be the account's). */
     public synchronized Map<String, Object> deleteUser(JSONObject body) {
         User user = state.users.get(body.getIntValue("userId"));
         String openId = body.getString("openId");
         if (user == null) {
             return BackendServer.fail(1, "no such user");
         }
-        if (openId != null && !openId.isEmpty() && user.openId != null && !openId.equals(user.openId)) {
+        if (user.openId != null && !user.openId.equals(openId)) {
             return BackendServer.fail(2, "openId does not match the user");
         }
         state.users.remove(user.userId);

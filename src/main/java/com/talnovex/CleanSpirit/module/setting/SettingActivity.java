@@ -45,6 +45,7 @@ import com.talnovex.clean.sqlite.SqLiteProxy;
 import es.dmoral.toasty.Toasty;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -346,13 +347,16 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         // The body is the JSON of {userId, openId}, sent through the RSA POST helper.
         Observable<BaseRet> observable = RsaNetworkUtils.rsaPost("http://api.cleaner.example/cleaner-app/user/delete", JSON.toJSONString(map), BaseRet.class);
 
-        // No observeOn, so the result callbacks run on the pool thread. They only log and must not
-        // touch views.
+        // A failed call (an error or a non-zero code) is told to the user on the main thread.
         Disposable disposable = observable.subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ret -> {
                     MyLog.d(TAG, "delete user ret: " + ret.getCode());
+                    if (ret.getCode() != 0) {
+                        Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    }
                 }, throwable -> {
-
+                    Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
                 });
 
         compositeDisposable.add(disposable);

@@ -48,6 +48,7 @@ import com.talnovex.clean.widget.Dialog.LoadingDialog;
 import es.dmoral.toasty.Toasty;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -456,8 +457,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Sends the delete request on a pool thread; the reply is only logged, and errors are ignored
-     * so a failed call is not shown to the user.
+     * Sends the delete request on a pool thread; a failed call (an error or a non-zero code) is
+     * told to the user, whose local sign-in is cleared already.
      */
     private void deleteUser(Integer userId, String openId) {
         Map<String, Object> map = new HashMap<>();
@@ -469,6 +470,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 JSON.toJSONString(map), BaseRet.class);
         compositeDisposable.add(observable
                 .subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
-                .subscribe(baseRet -> MyLog.d(TAG, "delete user ret: " + baseRet.getCode()), throwable -> { }));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseRet -> {
+                    MyLog.d(TAG, "delete user ret: " + baseRet.getCode());
+                    if (baseRet.getCode() != 0) {
+                        Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    }
+                }, throwable -> Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show()));
     }
 }

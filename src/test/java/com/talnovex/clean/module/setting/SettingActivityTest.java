@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.BackendServer;
 
@@ -96,6 +97,22 @@ public class SettingActivityTest {
     public void deleteAccountSignsOutAndRemovesTheUserFromTheStandIn() throws Exception {
         SettingActivity settings = settings();
         confirmAndCheckSignedOut(settings, R.id.delete_account);
+        assertTrue(SignedIn.await(() -> server.store().user(userId) == null));
+    }
+
+    @Test
+    public void aDeleteTheServerNeverGetsIsToldToTheUser() throws Exception {
+        SettingActivity settings = settings();
+        server.stop();
+        confirmAndCheckSignedOut(settings, R.id.delete_account);
+        assertTrue(SignedIn.await(() -> settings.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void deleteAccountInTheProfileRemovesTheUserFromTheStandIn() throws Exception {
+        UserActivity profile = Robolectric.buildActivity(UserActivity.class, pressOnMyTab(R.id.user_name)).setup().get();
+        profile.findViewById(R.id.delete_account).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
         assertTrue(SignedIn.await(() -> server.store().user(userId) == null));
     }
 

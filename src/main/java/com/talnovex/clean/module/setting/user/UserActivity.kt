@@ -128,6 +128,13 @@ class UserActivity: BaseActivity(), UserView {
         // Set up the buttons
         builder.setPositiveButton(getString(R.string.sure)) { dialog, _ ->
             dialog.dismiss()
+            // open_id is read before it is blanked below, because the server request needs it.
+            val userId = SharedPrefs.get(this, "user_id", -1) as Int
+            val openId = DatabaseHelper.getInstance().queryString(
+                "app_setting.db",
+                "select value from app_setting where key = ?",
+                arrayOf("open_id")
+            )
             //清除个人信息
             SharedPrefs.put(MyApplication.getContext(), "nick_name", "" )
             SharedPrefs.put(MyApplication.getContext(), "HEAD_PATH", "");
@@ -143,14 +150,6 @@ class UserActivity: BaseActivity(), UserView {
             // Runs after the stored nickname and avatar path are blanked, so the view shows the
             // default avatar and the app name.
             refreshUserInfo()
-            // Reads open_id after it has been set to "" above, so the value passed to logout comes
-            // from that update.
-            val userId = SharedPrefs.get(this, "user_id", -1) as Int
-            val openId = DatabaseHelper.getInstance().queryString(
-                "app_setting.db",
-                "select value from app_setting where key = ?",
-                arrayOf("open_id")
-            )
             service.logout(userId, openId)
         }
 

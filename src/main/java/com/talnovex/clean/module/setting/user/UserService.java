@@ -1,6 +1,9 @@
 package com.talnovex.clean.module.setting.user;
 
+import android.widget.Toast;
+
 import com.alibaba.fastjson.JSON;
+import com.talnovex.clean.R;
 import com.talnovex.clean.app.MyApplication;
 import com.talnovex.clean.module.setting.bean.BaseRet;
 import com.talnovex.clean.utils.MultipartUploadHelper;
@@ -10,6 +13,8 @@ import com.talnovex.clean.utils.RsaNetworkUtils;
 import com.talnovex.clean.utils.SPUtils;
 import com.talnovex.clean.utils.StringUtils;
 import com.talnovex.clean.utils.ThreadPoolUtils;
+
+import es.dmoral.toasty.Toasty;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +70,7 @@ public class UserService {
                 }));
     }
 
-    /** Deletes the account on the server (user/delete); the screen has cleared the local sign-in already. */
+    /** Deletes the account on the server (user/delete); the screen has cleared the local sign-in already, a failure is told. */
     public void logout(int userId, String openId) {
         Map<String, Object> map = new HashMap<>();
         map.put("userId", userId);
@@ -73,8 +78,16 @@ public class UserService {
         compositeDisposable.add(RsaNetworkUtils.rsaPost("https://api.example/cleaner-app/user/delete",
                         JSON.toJSONString(map), BaseRet.class)
                 .subscribeOn(Schedulers.from(ThreadPoolUtils.getThread()))
-                .subscribe(baseRet -> MyLog.d(TAG, "delete user ret: " + baseRet.getCode()),
-                        e -> MyLog.d(TAG, MyLog.getStackTrace(e))));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(baseRet -> {
+                    MyLog.d(TAG, "delete user ret: " + baseRet.getCode());
+                    if (baseRet.getCode() != 0) {
+                        Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    }
+                }, e -> {
+                    MyLog.d(TAG, MyLog.getStackTrace(e));
+                    Toasty.error(MyApplication.getContext(), R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                }));
     }
 
     /** Withdraws the personal data with the request SettingPresenter.rollbackUserInfo sends. */
