@@ -150,9 +150,11 @@ public abstract class BaseGridViewActivity extends BaseActivity implements View.
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         // Because the list is static, clearing it here also clears it for any other live instance
-        // of this activity.
-        synchronized (gridBeanList) {
-            gridBeanList.clear();
+        // of this activity. A recreated screen (rotation) keeps it.
+        if (!isChangingConfigurations()) {
+            synchronized (gridBeanList) {
+                gridBeanList.clear();
+            }
         }
     }
 

@@ -213,7 +213,10 @@ public class HomeActivity extends AppCompatActivity implements HomeView, View.On
         EventBus.getDefault().unregister(this);
         // Ends the whole process once this activity is destroyed, so nothing started from here
         // (scanner threads, the Netty client) outlives it; code placed after this line never runs.
-        System.exit(0);
+        // A screen recreated for a configuration change (rotation) goes on with them.
+        if (!isChangingConfigurations()) {
+            System.exit(0);
+        }
     }
 
 

@@ -72,9 +72,11 @@ class ImageActivity : BaseActivity2() {
         // A missing or malformed extra makes this fail, and the activity cannot build any pages.
         dynamicData = Gson().fromJson(json, DynamicBean::class.java)
         startPosition = intent.getIntExtra("EXTRA_START_POSITION", 0)
-        // Clears fragments restored by the manager so they are not shown beside the freshly built
+        // Removes fragments restored by the manager so they are not shown beside the freshly built
         // list.
-        supportFragmentManager.fragments.clear()
+        val restored = supportFragmentManager.beginTransaction()
+        supportFragmentManager.fragments.forEach { restored.remove(it) }
+        restored.commitNow()
         fragments.clear()
         if (!dynamicData.snsFileList.isNullOrEmpty()) {
             val size = dynamicData.snsFileList!!.size
@@ -102,11 +104,9 @@ class ImageActivity : BaseActivity2() {
                 } else{
                     dynamicData.snsFileList!![i].cloudPath
                 }
-                // Items with a null thumb are skipped, so page indexes can fall out of step with
-                // the file list while i still records the original index.
-                thumbUrl?.let {
-                    fragments.add(ImagePageFragment.newInstance(fullUrl,it,i,startPosition))
-                }
+                // Every file gets its page, a null thumb too, so page indexes stay those of the
+                // file list.
+                fragments.add(ImagePageFragment.newInstance(fullUrl,thumbUrl,i,startPosition))
             }
         }
         adapter = ImagePagerAdapter(supportFragmentManager, binding.pager)

@@ -19,7 +19,7 @@ import com.talnovex.clean.module.player.BasePlayerFragment
 class ImagePageFragment : BasePlayerFragment() {
 
     companion object {
-        fun newInstance(fullUrl: String?, thumbUrl: String, index: Int, startPosition: Int): ImagePageFragment =
+        fun newInstance(fullUrl: String?, thumbUrl: String?, index: Int, startPosition: Int): ImagePageFragment =
             ImagePageFragment().apply {
                 arguments = Bundle().apply {
                     putString("full_url", fullUrl)

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -294,5 +295,16 @@ public class HomeActivityTest {
         Intent[] forced = new Intent[1];
         assertTrue(await(() -> forced[0] != null || (forced[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         assertEquals("application/vnd.android.package-archive", forced[0].getType());
+    }
+
+    @Test
+    public void aRotatedScreenIsBuiltAgainAndTheProcessGoesOn() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.home_entry).performClick();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        opened.add(home.get());
+        home.recreate();
+        opened.add(home.get());
+        assertTrue(await(() -> cleanCard(home.get()) != null));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,5 +181,22 @@ public class ImageGroupActivityTest {
         ScannedTree.await(() -> cells(cells).size() == 1);
         assertEquals(0, t.count("media", "path = ?", middle));
         assertEquals("1/1", ((TextView) viewer.findViewById(R.id.position)).getText().toString()); // the next photo
+    }
+
+    @Test
+    public void aRotatedGridKeepsItsPhotos() throws Exception {
+        ScannedTree t = new ScannedTree();
+        media(t, "WeChat/r1.jpg", 30, 1, "WeChat", 1);
+        media(t, "WeChat/r2.jpg", 10, 1, "WeChat", 2);
+        ImageGroupActivity groups = Robolectric.buildActivity(ImageGroupActivity.class, new Intent()).setup().get();
+        ListView list = groups.findViewById(R.id.list);
+        ScannedTree.await(() -> list.getAdapter().getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.root_layout).performClick();
+        Intent[] intent = new Intent[1];
+        ScannedTree.await(() -> intent[0] != null || (intent[0] = shadowOf(groups).getNextStartedActivity()) != null);
+        ActivityController<ImageBaseGridActivity> grid = Robolectric.buildActivity(ImageBaseGridActivity.class, intent[0]).setup();
+        grid.recreate();
+        GridView cells = grid.get().findViewById(R.id.grid_view);
+        ScannedTree.await(() -> cells.getAdapter() != null && cells(cells).size() == 2);
     }
 }
