@@ -202,6 +202,24 @@ public class CompressActivityTest {
     }
 
     @Test
+    public void aVideoThatCannotBeReadLeavesTheQueueAndThePhotoAfterItIsCompressed() throws Exception {
+        File gone = new File(Environment.getExternalStorageDirectory(), "DCIM/gone.mp4");
+        File photo = photo("DCIM/p3.jpg");
+        db(() -> {
+            DpDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).compressDao().insert(new CompressFile(gone.getPath(), 1 << 20, MediaType.VIDEO.ordinal()));
+            DpDatabase.Companion.getInstance(RuntimeEnvironment.getApplication()).compressDao().insert(new CompressFile(photo.getPath(), photo.length(), MediaType.IMAGE.ordinal()));
+            return null;
+        });
+        ServiceController<CompressService> service = Robolectric.buildService(CompressService.class).create().startCommand(0, 1);
+        try {
+            assertTrue(await(() -> ImageCompressor.hasCompressed(photo.getPath())));
+            assertNull(row(gone));
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
     public void theQueueIsPausedResumedAndOneFileRemoved() throws Exception {
         File v1 = video("DCIM/q1.mp4", 2), v2 = video("DCIM/q2.mp4", 3);
         VideoCompressActivity screen = open(R.id.compress_video_entry, VideoCompressActivity.class, 2);

@@ -158,7 +158,8 @@ class CompressService : Service() {
                             notifyProgress(file, it)
                         }
                     // A null result means the task was never built, and it is treated like a
-                    // failed compress. On failure the row stays pending, so it is picked up again.
+                    // failed compress. A failed video leaves the queue, so the loop goes on to the
+                    // next; one stopped by the service's end stays queued.
                     val success = videoTask?.compress()
                     videoTask = null
                     if (success == true) {
@@ -173,9 +174,11 @@ class CompressService : Service() {
                         listenerSnapshot().forEach { it.onCompressFileEnd(file.path) }
                     } else {
                         Logger.w(TAG, "Compress video fail ")
+                        if (!destroyed) DpDatabase.getDatabase(MyApplication.context).compressDao().deleteByPath(file.path)
                     }
                 } catch (e: Exception) {
                     Logger.e(TAG, "Compress video error", e)
+                    if (!destroyed) DpDatabase.getDatabase(MyApplication.context).compressDao().deleteByPath(file.path)
                 }
 
             }
