@@ -635,7 +635,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     @Override
     public void onProgress(int i) {
         MyLog.d(TAG, "onProgress:" + i + " " + Thread.currentThread().getId());
-        if (i > 0) {
+        if (i > 0 && containType(ContentType.CLEAN)) {
             ((CleanItem) getItem(ContentType.CLEAN)).setProgress(i);
             adapter.notifyItemChanged(getPos(ContentType.CLEAN), ItemUI.PROGRESS);
         }
@@ -710,7 +710,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
         if (context == null) {
             return;
         }
-        cleanFinish(context, (CleanItem) getItem(ContentType.CLEAN));
+        if (containType(ContentType.CLEAN)) {
+            cleanFinish(context, (CleanItem) getItem(ContentType.CLEAN));
+        }
         EventBus.getDefault().post(new CleanFinishEvent());
     }
 
@@ -744,7 +746,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     @Override
     public void onCustomFinish(long size) {
         Context context = getContext();
-        if (context == null) {
+        if (context == null || !containType(ContentType.CLEAN)) {
             return;
         }
         totalSize = size;
@@ -853,6 +855,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     }
 
     private void customClean() {
+        if (!containType(ContentType.CLEAN)) {
+            return;
+        }
         CleanItem cleanItem = (CleanItem) getItem(ContentType.CLEAN);
         cleanItem.setState(4);
         cleanItem.setTitle(getString(R.string.customing));

@@ -766,7 +766,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
         if (context == null) {
             return;
         }
-        cleanFinish(context, (CleanItem) getItem(ContentType.CLEAN));
+        if (containType(ContentType.CLEAN)) {
+            cleanFinish(context, (CleanItem) getItem(ContentType.CLEAN));
+        }
         EventBus.getDefault().post(new CleanFinishEvent());
     }
 
@@ -804,7 +806,7 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
     @Override
     public void onCustomFinish(long pathListSize) {
         Context context = getContext();
-        if(context == null)  return;
+        if(context == null || !containType(ContentType.CLEAN))  return;
         totalSize = pathListSize;
         CleanItem cleanItem = ((CleanItem) getItem(ContentType.CLEAN));
         if (pathListSize > 0){
@@ -944,6 +946,9 @@ public class RecyclerViewFragment extends Fragment implements OnItemClickListene
      * 自定义清理
      */
     private void customClean() {
+        if (!containType(ContentType.CLEAN)) {
+            return;
+        }
         CleanItem cleanItem = ((CleanItem) getItem(ContentType.CLEAN));
         cleanItem.setState(4);
         cleanItem.setTitle(getString(R.string.customing));
