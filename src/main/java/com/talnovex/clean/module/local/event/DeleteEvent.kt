@@ -2,7 +2,7 @@ package com.talnovex.clean.module.local.event
 
 /**
  * Posted after local files were deleted (their copies kept for the cloud): how many, their total
- * size in bytes, and the folders that were left empty and removed.
+ * size in bytes, and the paths of the files removed (deleteFolder).
  */
 data class DeleteEvent(
     val count: Int,
