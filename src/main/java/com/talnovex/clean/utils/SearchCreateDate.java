@@ -73,9 +73,9 @@ public class SearchCreateDate {
 
     private String getDateTime(String input2) {
         // Needs a non-digit on each side, so a date at the very start or end of the text is
-        // missed. The year is limited to 2012 through 2029 with a last digit of 2 to 9; only the
-        // first 8 digits become yyyy/MM/dd.
-        String pattern = "\\D20[1-2][2-9]((\\d{4})|(\\d{10}))\\D";
+        // missed. The year is limited to 2010 through 2029; only the first 8 digits become
+        // yyyy/MM/dd.
+        String pattern = "\\D20[1-2]\\d((\\d{4})|(\\d{10}))\\D";
         Pattern p = Pattern.compile(pattern);
         Matcher m = p.matcher(input2);
         if (m.find()) {

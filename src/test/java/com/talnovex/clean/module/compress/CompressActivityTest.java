@@ -260,7 +260,10 @@ public class CompressActivityTest {
             CompressAdapter.ViewHolder first = (CompressAdapter.ViewHolder) rows.findViewHolderForAdapterPosition(0);
             assertTrue(await(() -> first.getBinding().controllerBtn.getVisibility() == View.VISIBLE));
             first.getBinding().controllerBtn.performClick();
-            ((CompressAdapter.ViewHolder) rows.findViewHolderForAdapterPosition(1)).getBinding().deleteBtn.performClick();
+            // the pause is shared by the queue: every row now offers to resume
+            CompressAdapter.ViewHolder second = (CompressAdapter.ViewHolder) rows.findViewHolderForAdapterPosition(1);
+            assertTrue(await(() -> second.getBinding().controllerBtn.getText().toString().equals(list.getString(R.string.compress_resume))));
+            second.getBinding().deleteBtn.performClick();
             assertTrue(await(() -> {
                 try {
                     return row(v2) == null;

@@ -39,7 +39,7 @@ public class RecycleActivityTest {
 
     @Test
     public void restoreBringsTheFileAndItsRowsBackAndDeleteForGoodEmptiesTheBin() throws Exception {
-        String[] paths = LocalActivityTest.files("DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg");
+        String[] paths = LocalActivityTest.files("DCIM/Camera/a.jpg", "DCIM/Camera/IMG_20210506_101010.jpg");
         DatabaseHelper.getInstance().execSql("image_delete_record.db", "delete from image_delete_record", null);
         Scanner.getInstance().start(RuntimeEnvironment.getApplication());
         CloudFileManager.getInstance().deleteFiles(Arrays.asList(paths), null, false);
@@ -55,6 +55,8 @@ public class RecycleActivityTest {
         assertEquals(2, adapter.getCount());
         RecycleBean first = adapter.getList().get(0);
         RecycleBean second = adapter.getList().get(1);
+        // the date in a file's name is its creation date
+        assertEquals("2021/05/06", (first.getOldPath().equals(paths[1]) ? first : second).getCreateTime());
 
         bin.findViewById(R.id.menu_layout).performClick();
         tapRow(list, 0);

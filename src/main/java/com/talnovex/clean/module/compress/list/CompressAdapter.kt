@@ -44,7 +44,8 @@ class CompressAdapter(private val list: ArrayList<CompressFile>) : RecyclerView.
         holder.binding.controllerBtn.setText(if (paused) R.string.compress_resume else R.string.compress_pause)
         holder.binding.controllerBtn.setOnClickListener {
             paused = !paused
-            holder.binding.controllerBtn.setText(if (paused) R.string.compress_resume else R.string.compress_pause)
+            // The pause holds the whole queue, so every bound row is relabelled (the payload keeps each row's holder).
+            notifyItemRangeChanged(0, itemCount, paused)
             EventBus.getDefault().post(CompressControlEvent(if (paused) 2 else 1))
         }
         holder.binding.deleteBtn.setOnClickListener {

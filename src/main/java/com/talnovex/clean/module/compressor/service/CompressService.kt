@@ -111,7 +111,8 @@ class CompressService : Service() {
             val pendingNumber = DpDatabase.getDatabase(MyApplication.context).compressDao().countPending()
             running = true
             pendingCount = pendingNumber
-            val file = DpDatabase.getDatabase(MyApplication.context).compressDao().nextPending()
+            // A file removed since the count leaves none; the loop waits again.
+            val file = DpDatabase.getDatabase(MyApplication.context).compressDao().nextPending() ?: continue
             currentPath = file.path
             // The row's status becomes the control value, so a paused row keeps the loop parked
             // until a non-2 CompressControlEvent arrives.

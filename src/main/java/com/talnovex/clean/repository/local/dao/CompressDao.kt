@@ -16,9 +16,9 @@ interface CompressDao {
     @Query("SELECT COUNT(*) FROM CompressFile WHERE status != :done")
     fun countPending(done: Int = CompressFile.DONE): Long
 
-    /** The first file queued of those not compressed yet. */
+    /** The first file queued of those not compressed yet, null when none is. */
     @Query("SELECT * FROM CompressFile WHERE status != :done ORDER BY rowid LIMIT 1")
-    fun nextPending(done: Int = CompressFile.DONE): CompressFile
+    fun nextPending(done: Int = CompressFile.DONE): CompressFile?
 
     /** The files not compressed yet, in queue order. */
     @Query("SELECT * FROM CompressFile WHERE status != :done ORDER BY rowid")

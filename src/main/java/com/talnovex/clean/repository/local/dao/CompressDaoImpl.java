@@ -89,6 +89,7 @@ public final class CompressDaoImpl implements CompressDao {
   }
 
   @Override
+  @Nullable
   public CompressFile nextPending(final int done) {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM CompressFile WHERE status != ? ORDER BY rowid LIMIT 1", 1);
     _statement.bindLong(1, done);
